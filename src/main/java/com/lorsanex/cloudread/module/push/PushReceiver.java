@@ -1,0 +1,133 @@
+package com.lorsanex.cloudread.module.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.common.picture.PictureActivity;
+import com.lorsanex.cloudread.module.news.LinkTextActivity;
+import com.lorsanex.cloudread.module.news.PushNewsContentActivity;
+import com.lorsanex.cloudread.module.news.TopicListActivity;
+import com.lorsanex.cloudread.module.news.VideoContentActivity;
+import com.lorsanex.cloudread.module.news.fragment.FirstNewsFragment;
+import com.lorsanex.cloudread.module.news.parser.VideoNewsInfo;
+import com.lorsanex.cloudread.util.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 自定义receiver
+ */
+public class PushReceiver extends BroadcastReceiver {
+
+	private static final String TAG = "PushReceiver";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Bundle bundle = intent.getExtras();
+		// Only the notification-received broadcast is handled; every other action is ignored. The
+		// notification the push library posted is cancelled and then posted again with an intent
+		// built here.
+		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent
+				.getAction())) {
+			/* 接收到的通知 ID ，用于清除Notification */
+			int mNotificationId = bundle
+					.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			LogUtils.d(TAG, "接收到推送下来的通知的ID: " + mNotificationId);
+			NotificationManager mNotificationManager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			// Cancelling here and notifying with the same id below replaces the library's
+			// notification instead of showing two.
+			mNotificationManager.cancel(mNotificationId);
+			
+
+			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA); // 自定义参数
+			String content = bundle.getString(JPushInterface.EXTRA_ALERT); // 消息内容
+
+			String id = null;
+			String type = null;
+			try {
+				JSONObject json = new JSONObject(extra);
+				// getString throws JSONException when "i" or "t" is missing, so the catch is
+				// reached and no replacement notification is posted.
+				id = json.getString("i");
+				type = json.getString("t");
+				
+				Intent mIntent = new Intent();
+				mIntent.putExtra("newsId", id);
+				mIntent.putExtra("typeId", type);
+				mIntent.putExtra("content",content);
+				mIntent.putExtra("isPush", true);
+				// NEW_TASK is required because the activity is started from a receiver context,
+				// not from an activity.
+				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				if (FirstNewsFragment.NEWS_TYPE_NEWS.equals(type)) {
+					mIntent.setClass(context, PushNewsContentActivity.class);
+				}else if (FirstNewsFragment.NEWS_TPYE_PIC.equals(type)) {
+					mIntent.setClass(context, PictureActivity.class);
+					mIntent.putExtra("from", true);
+				}else if (FirstNewsFragment.NEWS_TYPE_VIDEO.equals(type)) {
+					mIntent.setClass(context, VideoContentActivity.class);
+					VideoNewsInfo videoNewsInfo = new VideoNewsInfo();
+					mIntent.putExtra("data", videoNewsInfo);
+					mIntent.putExtra("messageType", type);
+				}else if (FirstNewsFragment.NEWS_TYPE_SUBJECT.equals(type)) {//专题
+					mIntent.setClass(context, TopicListActivity.class);
+					mIntent.putExtra("topicid", id);
+					mIntent.putExtra("from", true);
+				}else if (FirstNewsFragment.NEWS_TYPE_WEBURL.equals(type)||FirstNewsFragment.NEWS_TYPE_TOPIC_WEBURL.equals(type)) {
+					mIntent.putExtra("isFrom", 1002);
+					mIntent.setClass(context, LinkTextActivity.class);
+				}
+
+					// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates
+					// its extras to this message's values.
+					PendingIntent pendingIntent = PendingIntent.getActivity(context,
+							0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					
+					Notification notification = new NotificationCompat.Builder(context)
+					.setContentTitle(context.getString(R.string.cloudread_app_name))
+					.setContentIntent(pendingIntent).setSmallIcon(R.drawable.logo)
+					.setAutoCancel(true)
+					.setContentText(content)
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+					.build();
+		            
+		           
+		            // 发送通知
+		            mNotificationManager.notify(mNotificationId, notification);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			
+
+		}
+	}
+
+	/**
+	 * Lists every extra on its own line; the notification id is read with getInt, all other keys
+	 * with getString.
+	 */
+	private static String printBundle(Bundle bundle) {
+		StringBuilder sb = new StringBuilder();
+		for (String key : bundle.keySet()) {
+			if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
+				sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
+			} else {
+				sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
+			}
+		}
+		return sb.toString();
+	}
+}

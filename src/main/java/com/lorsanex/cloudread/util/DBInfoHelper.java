@@ -1,0 +1,71 @@
+package com.lorsanex.cloudread.util;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteException;
+
+import com.lorsanex.cloudread.db.NewsSectionHelper;
+import com.lorsanex.cloudread.db.QueueInfoHelper;
+import com.lorsanex.cloudread.model.Section;
+import com.lorsanex.cloudread.module.offline.service.Queue;
+
+import java.util.ArrayList;
+
+public class DBInfoHelper {
+
+	/**
+	 * 获得频道列表数据
+	 * @param mContext
+	 * @return
+	 */
+	public static ArrayList<Section> getNewsSectionList(Context mContext) {
+		ArrayList<Section> sectionList = null;
+		try {
+			NewsSectionHelper helper = new NewsSectionHelper(mContext);
+			helper.open();
+			try {
+				sectionList = helper.getSectionsListInfo(1);
+			} finally {
+				helper.close();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return ((sectionList == null || sectionList.size() == 0) ? null : sectionList);
+	}
+	
+	/**
+	 * 更新消息队列数据
+	 * @param mContext
+	 * @param info
+	 */
+	public static void updateQueueInfo(Context mContext, Queue info) {
+		try {
+			QueueInfoHelper helper = new QueueInfoHelper(mContext);
+			helper.open();
+			try {
+				helper.update(info);
+			} finally {
+				helper.close();
+			}
+		} catch (Exception e) {
+		}
+	}
+	
+	/**
+	 * 插入消息队列数据
+	 * @param mContext
+	 * @param info
+	 */
+	public static void addQueueInfo(Context mContext, Queue info) {
+		try {
+			QueueInfoHelper helper = new QueueInfoHelper(mContext);
+			helper.open();
+			try {
+				helper.insertQueueInfo(info);
+			} finally {
+				helper.close();
+			}
+		} catch (SQLiteException e) {
+		}
+	}
+}

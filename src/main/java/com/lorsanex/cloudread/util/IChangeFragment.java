@@ -1,0 +1,10 @@
+package com.lorsanex.cloudread.util;
+
+/**
+ * Callback to switch to the fragment at the given position.
+ */
+public interface IChangeFragment {
+	
+	public void changeFragment(int position);
+
+}
