@@ -112,18 +112,18 @@ public class CollectInfoColumn implements BaseColumns {
     /**
      * 评论总数
      */
-    public static final int COLLECT_COMM_AMOUNT_COLUMN = 13;
+    public static final int COLLECT_COMM_AMOUNT_COLUMN = 14;
     public static final String COLLECT_COMM_AMOUNT = "BANNER_COMM_AMOUNT";
     
     /**
      * 评论标识
      */
-    public static final int COLLECT_COMM_FLAG_COLUMN = 14;
+    public static final int COLLECT_COMM_FLAG_COLUMN = 15;
     public static final String COLLECT_COMM_FLAG = "BANNER_COMM_FLAG";
     
 	/**
 	 * 收藏新闻的TIMELINE
 	 */
-	public static final int COLLECT_TIMELINE_COLUMN = 15;
+	public static final int COLLECT_TIMELINE_COLUMN = 13;
 	public static final String COLLECT_TIMELINE = "COLLECT_TIMELINE";
 }

@@ -245,7 +245,7 @@ public class ReadNewsInfoHelper {
 		try {
 			cursor = mSqlDB.query("_read_news",
 					null, null, null, null, null,
-					null);
+					"_id DESC");
 		} catch (Exception e) {
 		}
 		ReadNewsInfo newsInfo = new ReadNewsInfo();

@@ -24,7 +24,7 @@ public class RoundTransformation implements Transformation {
 
     @Override
     public String key() {
-        return null;
+        return "round(" + mStrokeColor + "," + mStrokeWidth + "," + mIsCircle + ")";
     }
     
     /**

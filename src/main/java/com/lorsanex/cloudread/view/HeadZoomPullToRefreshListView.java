@@ -137,7 +137,7 @@ public class HeadZoomPullToRefreshListView extends PullToRefreshListView impleme
 			break;
 		case MotionEvent.ACTION_MOVE:
 			boolean isFirst = false;
-			if(getFirstVisiblePosition() <= 0){
+			if(getRefreshableView().getFirstVisiblePosition() <= 0){
 				if(mHeadView == null){
 					return true;
 				}

@@ -220,7 +220,7 @@ public class PublishVoteActivity extends BaseActivity implements View.OnClickLis
 				// its memory cache.
 				Picasso.with(PublishVoteActivity.this)
 				.load(new File(mTitleImgPath)).skipMemoryCache()
-				.resize(DisplayUtil.getScreenWidth(PublishVoteActivity.this))
+				.resize(DisplayUtil.getScreenWidth(PublishVoteActivity.this), 0)
 				.into(mImgVoteTitlePic);
 			}
 		}

@@ -161,14 +161,14 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			// none; with neither, the image is left unchanged.
 			if (!TextUtils.isEmpty(url)) {
 				if (mResId != 0) {
-					Picasso.with(this).load(url).error(mResId).resize(mWidth).into(mIvVoteTitle);
+					Picasso.with(this).load(url).error(mResId).resize(mWidth, 0).into(mIvVoteTitle);
 				}
 				else {
-					Picasso.with(this).load(url).resize(mWidth).into(mIvVoteTitle);
+					Picasso.with(this).load(url).resize(mWidth, 0).into(mIvVoteTitle);
 				}
 			} else {
 				if(mResId != 0){
-					Picasso.with(this).load(mResId).resize(mWidth).into(mIvVoteTitle);
+					Picasso.with(this).load(mResId).resize(mWidth, 0).into(mIvVoteTitle);
 				}
 			}
 			if ("0".equals(item.getVoteMode())) {

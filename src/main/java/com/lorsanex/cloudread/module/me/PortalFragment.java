@@ -296,8 +296,8 @@ public class PortalFragment extends Fragment implements
 		mListView.setHeadView(mListHeadBg, mPicHeight);
 		// Both headers are added as non-selectable rows ahead of every tab's adapter. Swapping
 		// adapters keeps them in place.
-		mListView.addHeaderView(mListHeader, null, false);
-		mListView.addHeaderView(mTabs,null,false);
+		mListView.getRefreshableView().addHeaderView(mListHeader, null, false);
+		mListView.getRefreshableView().addHeaderView(mTabs,null,false);
 		mListView.setAdapter(mZoneListView.getAdapter());
 		
 		mCurrentView = mZoneListView;
@@ -400,11 +400,11 @@ public class PortalFragment extends Fragment implements
 		// If the header is not pinned, the new tab opens at the same offset the old tab had, so
 		// the header does not jump.
 		if (!isTop) {
-			mListView.setSelectionFromTop(0, mFromTop);
+			mListView.getRefreshableView().setSelectionFromTop(0, mFromTop);
 		} else if(mPositionMap.get(index)<2){
-			mListView.setSelectionFromTop(0, mMinHeaderTranslation);
+			mListView.getRefreshableView().setSelectionFromTop(0, mMinHeaderTranslation);
 		}else{
-			mListView.setSelection(mPositionMap.get(index));
+			mListView.getRefreshableView().setSelection(mPositionMap.get(index));
 		}
 		
 		

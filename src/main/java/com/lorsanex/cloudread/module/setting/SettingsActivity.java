@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -592,7 +593,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								mPicasso.cleanFileCache();
+								try { HttpResponseCache.getInstalled().delete(); } catch (Exception e) { } // Picasso 2.5.2's disk cache
 								String userId = SharedPreferencesUtil.readString("userId", "");
 								// The per-user folder is LOCALPATH + userName + "/". With no
 								// stored name, it falls back to the "ReaderPro" folder.
@@ -652,7 +653,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private String calculateCacheFolder() {
-		long filesSize = mPicasso.getFileCacheSize();
+		long filesSize = HttpResponseCache.getInstalled() != null ? HttpResponseCache.getInstalled().size() : 0;
 		return GetFileSizeUtil.getInstance().FormetFileSize(filesSize);
 	}
 
@@ -766,8 +767,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				mPicasso.cleanMemoryCache();
-				mPicasso.cleanFileCache();
+				// Picasso 2.5.2 keeps its disk cache in the installed HttpResponseCache and has no memory-cache clear.
+				HttpResponseCache.getInstalled().delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

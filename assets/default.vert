@@ -1,0 +1,11 @@
+// Passes the quad through; textureCoordinate is where each fragment samples the input.
+attribute vec4 position;
+attribute vec4 inputTextureCoordinate;
+
+varying vec2 textureCoordinate;
+
+void main()
+{
+    gl_Position = position;
+    textureCoordinate = inputTextureCoordinate.xy;
+}

@@ -1,0 +1,3 @@
+package com.lorsanex.cloudread.module.offline.service;
+
+parcelable Queue;
