@@ -145,6 +145,7 @@ public class AppApplication extends Application {
         mQuareManager = new QuareManager(mVersion);
         // 绑定下载服务
         Intent intent = new Intent("com.lorsanex.cloudread.service.Transfer_Service");
+        intent.setPackage(getPackageName());
         // Binding is asynchronous: mTransferService stays null until onServiceConnected runs, so
         // getTransferService can return null shortly after startup.
         bindService(intent, sConnect, Context.BIND_AUTO_CREATE);

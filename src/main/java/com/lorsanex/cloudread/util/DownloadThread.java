@@ -30,7 +30,8 @@ public class DownloadThread extends Thread {
 	}
 
 	public void destroy() {
-		super.destroy();
+		// Thread.destroy() is gone from the platform; on Android it only ever threw this
+		throw new UnsupportedOperationException();
 	}
 
 	private boolean downloadApk() {

@@ -126,7 +126,9 @@ public class SignLocationActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mAMapLocationManager.destroy();
+		if (mAMapLocationManager != null) {
+			mAMapLocationManager.destroy();
+		}
 		mMapView.onDestroy();
 	}
 

@@ -25,4 +25,20 @@ public class Point {
 	public void setScoreBalance(String scoreBalance) {
 		this.scoreBalance = scoreBalance;
 	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public String getRuleName() {
+		return ruleName;
+	}
+
+	public String getRuleScore() {
+		return ruleScore;
+	}
+
+	public String getScoreBalance() {
+		return scoreBalance;
+	}
 }

@@ -343,7 +343,7 @@ public class MapNewsActivity extends BaseActivity implements View.OnClickListene
 				
 			}
 		});
-        mMarkerPopw.showAtLocation(findViewById(R.id.layout_map_news), Gravity.CENTER, 0, 0);
+        mMarkerPopw.showAtLocation((View) findViewById(R.id.layout_map_news), Gravity.CENTER, 0, 0);
     }
     
 	/**

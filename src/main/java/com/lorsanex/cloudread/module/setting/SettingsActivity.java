@@ -408,7 +408,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// This overrides the true set at creation on every show. Dismissal is left to the backdrop
 		// click handler and the OK button.
 		pop.setOutsideTouchable(false);
-		pop.showAtLocation(findViewById(R.id.layoutSettings), Gravity.CENTER,
+		pop.showAtLocation((View) findViewById(R.id.layoutSettings), Gravity.CENTER,
 				0, 0);
 	}
 
@@ -495,7 +495,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			});
 		}
 		popPushTime.setOutsideTouchable(false);
-		popPushTime.showAtLocation(findViewById(R.id.layoutSettings),
+		popPushTime.showAtLocation((View) findViewById(R.id.layoutSettings),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -580,7 +580,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			});
 		}
 		popOfflineTime.setOutsideTouchable(false);
-		popOfflineTime.showAtLocation(findViewById(R.id.layoutSettings),
+		popOfflineTime.showAtLocation((View) findViewById(R.id.layoutSettings),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -990,7 +990,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					SharedPreferencesUtil.saveBoolean("has_guide_setting_shown", true);
 					ClingSettingPopupWindow pop = new ClingSettingPopupWindow(SettingsActivity.this);
 					pop.setOutsideTouchable(true);
-					pop.showAtLocation(findViewById(R.id.layoutSettings), Gravity.TOP,
+					pop.showAtLocation((View) findViewById(R.id.layoutSettings), Gravity.TOP,
 							0, 0);
 				}
 			}, 100);

@@ -254,7 +254,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 			} catch (Exception e) {
 			}
 		}
-		mImgLoader.cleanMemoryCacheByKey(PICASSO_CACHE_KEY);
+		mImgLoader.cancelTag(PICASSO_CACHE_KEY);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 			if (file.exists()) {
 				mImgLoader
 				.load(file)
-				.setCacheKey(PICASSO_CACHE_KEY)
+				.tag(PICASSO_CACHE_KEY)
                 .config(Bitmap.Config.ARGB_4444)
 				.resize(120,120).into(catalogHolder.iconImageView);
 			} else {
@@ -461,7 +461,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 			if (imageFile.exists()) {
 			    	mImgLoader
                     .load(imageFile)
-                    .setCacheKey(PICASSO_CACHE_KEY)
+                    .tag(PICASSO_CACHE_KEY)
                     .resize(120,120)
                     .centerInside()
                     .into(picturesHolder.iconPictureHolder);

@@ -679,8 +679,8 @@ public class ChooseVideoActivity extends BaseActivity implements
 			}
 		}
 
-		// Removes only the Picasso memory entries stored under PICASSO_CACHE_KEY.
-		mImgLoader.cleanMemoryCacheByKey(PICASSO_CACHE_KEY);
+		// Cancels the Picasso requests tagged PICASSO_CACHE_KEY.
+		mImgLoader.cancelTag(PICASSO_CACHE_KEY);
 	}
 
 	// accepts only common image file extensions

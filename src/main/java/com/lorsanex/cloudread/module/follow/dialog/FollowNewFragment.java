@@ -335,8 +335,8 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
             }
             // Saves the first visible row and its pixel offset so the scroll position can be
             // restored after the list is replaced.
-            int index = m_listView.getFirstVisiblePosition();
-            View v = m_listView.getChildAt(0);
+            int index = m_listView.getRefreshableView().getFirstVisiblePosition();
+            View v = m_listView.getRefreshableView().getChildAt(0);
             int top = (v == null) ? 0 : v.getTop();
             dataFilter2(oldList);
             // The list, scroll position and m_pageNum are updated inside the delayed handler, not
@@ -373,9 +373,9 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
                 if (dataList != null) {
                     m_adapter.setItemList(dataList);
                     if (index > 1) {
-                        m_listView.setSelectionFromTop(index - 1, position);
+                        m_listView.getRefreshableView().setSelectionFromTop(index - 1, position);
                     } else {
-                        m_listView.setSelectionFromTop(0, 0);
+                        m_listView.getRefreshableView().setSelectionFromTop(0, 0);
                     }
                     m_pageNum++;
                 }

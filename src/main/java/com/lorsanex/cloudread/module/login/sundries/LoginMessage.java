@@ -72,4 +72,48 @@ public class LoginMessage implements BaseType {
 	public void setToken(String token) {
 		this.token = token;
 	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getNewsChannels() {
+		return newsChannels;
+	}
+
+	public String getFeedChannels() {
+		return feedChannels;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getOperPic() {
+		return operPic;
+	}
+
+	public String getGsid() {
+		return gsid;
+	}
+
+	public String getUserType() {
+		return userType;
+	}
+
+	public String getToken() {
+		return token;
+	}
 }

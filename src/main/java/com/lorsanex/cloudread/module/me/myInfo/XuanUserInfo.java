@@ -127,4 +127,32 @@ public class XuanUserInfo implements BaseType {
 	public void setBgImg(String bgImg) {
 		this.bgImg = bgImg;
 	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public String getPic100() {
+		return pic100;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getQq() {
+		return qq;
+	}
 }

@@ -283,7 +283,7 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 						doLoadNews(REQUEST_NEW_NEWS_LIST);
 					}
 				} else {
-					mListView.hideHeader();
+					mListView.onRefreshComplete();
 					dismissProgress();
 					if (mNewsInfos == null || mNewsInfos.size() > 0) {
 						return;
@@ -353,7 +353,7 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 				// Shows the header for cached data only when selection has not already started a
 				// load and the last load is over 30 s old.
 				if (!mHasStartLoadedFromSelect && AudioVisualFragment.this.shouldLoad()) {
-					mListView.showHeader();
+					mListView.setRefreshing();
 				}
 			} else {
 				mListView.setVisibility(View.GONE);

@@ -317,7 +317,7 @@ public class BlogNewsFragment extends BaseSectionFragment implements
 						doLoadNews(REQUEST_NEW_NEWS_LIST);
 					}
 				} else {
-					mNewsList.hideHeader();
+					mNewsList.onRefreshComplete();
 					if (mNewsInfos != null && mNewsInfos.size() <= 0) {
 						mNoContentButton.setVisibility(View.VISIBLE);
 					}
@@ -411,7 +411,7 @@ public class BlogNewsFragment extends BaseSectionFragment implements
 					// Shows the header once, but only if no selection-driven load has started and
 					// shouldLoad() allows it.
 					if(!mHasStartLoadedFromSelect && shouldLoad()){
-						mNewsList.showHeader();
+						mNewsList.setRefreshing();
 					}
 				}
 			}else{			

@@ -149,7 +149,7 @@ public class CustomNewsFragment extends BaseSectionFragment implements
 				mNoContentButton.setVisibility(View.GONE);
 				// The header is shown only if selecting the tab has not already started a load.
 				if (!mHasStartLoadedFromSelect && shouldLoad()) {
-					mNewsList.showHeader();
+					mNewsList.setRefreshing();
 				}
 			} else {
 				// An empty cache hides the list. The empty button is left to the network path.
@@ -331,7 +331,7 @@ public class CustomNewsFragment extends BaseSectionFragment implements
 					dismissProgress();
 					if (mNewsAdapter.getList() != null
 							&& mNewsAdapter.getList().size() > 0) {
-						mNewsList.hideHeader();
+						mNewsList.onRefreshComplete();
 					} else {
 						mNoContentButton.setVisibility(View.VISIBLE);
 					}

@@ -291,7 +291,7 @@ public class GuessNewsFragment extends BaseSectionFragment implements OnClickLis
                         doLoadNews(REQUEST_NEW_NEWS_LIST);
                     }
                 } else {
-                    mNewsList.hideHeader();
+                    mNewsList.onRefreshComplete();
                     if (mNewsInfos != null && mNewsInfos.size() <= 0) {
                         mNoContentButton.setVisibility(View.VISIBLE);
                     }
@@ -352,7 +352,7 @@ public class GuessNewsFragment extends BaseSectionFragment implements OnClickLis
                 // time.
                 if (!mHasStartLoadedFromSelect) {
                     if (shouldLoad()) {
-                        mNewsList.showHeader();
+                        mNewsList.setRefreshing();
                     }
                 }
             } else {

@@ -159,7 +159,7 @@ public class LocalFragment extends BaseSectionFragment implements
 
 		mWeatherHeaderView = new WeatherHeaderView(mContext);
 		mWeatherHeaderView.setOnCitySelectListener(this);
-		mListView.addHeaderView(mWeatherHeaderView);
+		mListView.getRefreshableView().addHeaderView(mWeatherHeaderView);
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mListView.setOnRefreshListener(this);
 		mReloadView.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class LocalFragment extends BaseSectionFragment implements
 		loadWeather(params);
 		if (mLocalAdapter.getCount() != 0) {
 			if (shouldLoad()) {
-				mListView.showHeader();
+				mListView.setRefreshing();
 			}
 		}
 		return contentView;

@@ -131,7 +131,7 @@ public class NewSpaceTimeFragment extends BaseSectionFragment implements View.On
 				// Shows the refresh header only when the page has not yet been selected and
 				// shouldLoad() reports that a reload is due.
 				if (!mHasStartLoadedFromSelect && shouldLoad()) {
-					mNewSpaceTimeNewsList.showHeader();
+					mNewSpaceTimeNewsList.setRefreshing();
 				}
 			} else {
 				// With no cached items the list stays hidden, and loadDataAfterSelected decides
@@ -326,7 +326,7 @@ public class NewSpaceTimeFragment extends BaseSectionFragment implements View.On
 						doLoadNews(REQUEST_NEW_NEWS_LIST);
 					}
 				} else {
-					mNewSpaceTimeNewsList.hideHeader();
+					mNewSpaceTimeNewsList.onRefreshComplete();
 					if (mNewsInfos != null && mNewsInfos.size() <= 0) {
 						mNoContentButton.setVisibility(View.VISIBLE);
 					}

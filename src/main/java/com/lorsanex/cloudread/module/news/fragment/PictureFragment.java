@@ -347,7 +347,7 @@ public class PictureFragment extends BaseSectionFragment implements
 						mPictureTask.execute(String.valueOf(page));
 					}
 				} else {
-					mListView.hideHeader();
+					mListView.onRefreshComplete();
 				}
 			}
 		}else{

@@ -285,7 +285,7 @@ public class PolicyNewsFragment extends BaseSectionFragment implements
 					// list.
 					if (mPolicyAdapter.getList() != null
 							&& mPolicyAdapter.getList().size() > 0) {
-						mPolicyNewsList.hideHeader();
+						mPolicyNewsList.onRefreshComplete();
 					}else{
 						mNoContentButton.setVisibility(View.VISIBLE);
 					}
@@ -344,7 +344,7 @@ public class PolicyNewsFragment extends BaseSectionFragment implements
 				// Shows the refresh header over cached items only if selection hasn't already
 				// started a load.
 				if (!mHasStartLoadedFromSelect && shouldLoad()) {
-					mPolicyNewsList.showHeader();
+					mPolicyNewsList.setRefreshing();
 				}
 			}else{
 				//不显示view

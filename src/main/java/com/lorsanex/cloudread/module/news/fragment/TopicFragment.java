@@ -179,7 +179,7 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
                         mTopicTask.execute();
                     }
                 } else {
-                    mListView.hideHeader();
+                    mListView.onRefreshComplete();
                 }
             }
         } else {

@@ -276,7 +276,7 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 						doLoadNews(REQUEST_NEW_NEWS_LIST);
 					}
 				} else {
-					mVideoNewsList.hideHeader();
+					mVideoNewsList.onRefreshComplete();
 					if (mNewsInfos != null && mNewsInfos.size() <= 0) {
 						mNoContentButton.setVisibility(View.VISIBLE);
 					}
@@ -345,7 +345,7 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 				// When a selection-driven load has already started, it owns the header. Otherwise
 				// the header is shown to signal that cached rows are due for a refresh.
 				if (!mHasStartLoadedFromSelect && shouldLoad()) {
-					mVideoNewsList.showHeader();
+					mVideoNewsList.setRefreshing();
 				}
 
 			} else {

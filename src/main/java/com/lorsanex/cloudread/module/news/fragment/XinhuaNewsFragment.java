@@ -307,7 +307,7 @@ public class XinhuaNewsFragment extends BaseSectionFragment implements OnClickLi
 						doLoadNews(REQUEST_NEW_NEWS_LIST);
 					}
 				} else {
-					mNewsList.hideHeader();
+					mNewsList.onRefreshComplete();
 					if(null != mNewsInfos && mNewsInfos.size() <= 0) { // 存在"重新加载"则显示
 						mNoContentButton.setVisibility(View.VISIBLE);
 					}
@@ -402,7 +402,7 @@ public class XinhuaNewsFragment extends BaseSectionFragment implements OnClickLi
 					// The header is shown only if no load has started from selection yet, so a
 					// running refresh is not restarted.
 					if(!mHasStartLoadedFromSelect && shouldLoad()){
-						mNewsList.showHeader();
+						mNewsList.setRefreshing();
 					}
 				}
 				

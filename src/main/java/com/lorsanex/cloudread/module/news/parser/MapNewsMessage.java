@@ -39,6 +39,10 @@ public class MapNewsMessage implements BaseType, Serializable {
 		this.weixinurl = weixinurl;
 	}
 
+	public List<MapNewsInfo> getInfoList() {
+		return infoList;
+	}
+
 	public void setInfoList(List<MapNewsInfo> infoList) {
 		this.infoList = infoList;
 	}

@@ -25,4 +25,8 @@ public class NewsRecommendMessage implements BaseType, Serializable {
 	public void setNewsList(ArrayList<NewsInfo> newsList) {
 		this.newsList = newsList;
 	}
+
+	public ArrayList<NewsInfo> getNewsList() {
+		return newsList;
+	}
 }

@@ -1068,7 +1068,7 @@ public class TransferService extends Service {
 			List<NameValuePair> mParams = new ArrayList<NameValuePair>();
 			mParams.add(new BasicNameValuePair("interface","1"));
 			mParams.add(new BasicNameValuePair("tk", tk));
-			Group<FileInfo> filelist = (Group<FileInfo>) qm.doHttpRequest(url,mParams, new GroupParser<FileInfo>(
+			Group<FileInfo> filelist = (Group<FileInfo>) qm.doHttpRequest(url,mParams, new GroupParser(
 					new FileInfoParser()), 2);	
 			Uri deleteUri = Uri.parse("content://com.lorsanex.cloudread.fileinfor.provider/_file_info/#");
 			resolver.delete(deleteUri, null, null);

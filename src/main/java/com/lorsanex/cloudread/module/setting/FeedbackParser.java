@@ -1,0 +1,29 @@
+package com.lorsanex.cloudread.module.setting;
+
+import com.lorsanex.cloudread.exception.BaseException;
+import com.lorsanex.cloudread.exception.ParseException;
+import com.lorsanex.cloudread.model.ReturnMessage;
+import com.lorsanex.cloudread.parser.AbstractParser;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reply of feedback.xhtm: code ("200" = sent) and message.
+ */
+public class FeedbackParser extends AbstractParser<ReturnMessage> {
+
+	@Override
+	protected ReturnMessage parseInner(String response) throws JSONException,
+			IOException, BaseException, ParseException {
+		ReturnMessage message = new ReturnMessage();
+		JSONObject json = new JSONObject(response);
+		message.setCode(getString(json, "code"));
+		message.setMessage(getString(json, "message"));
+		message.setContent(getString(json, "content"));
+		return message;
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.lorsanex.cloudread;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+
+import com.lorsanex.cloudread.module.offline.service.TransferService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/** Does the phone's part for the app under Robolectric: binds its services, starts its screens. */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Binds the service connections the app asked for to the real service classes, as Android would. */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            TransferService service = Robolectric.buildService(TransferService.class).create().get();
+            IBinder binder = service.onBind(new Intent(app, TransferService.class));
+            connection.onServiceConnected(new ComponentName(app, TransferService.class), binder);
+        }
+    }
+
+    /** Lets queued work on the main looper and background tasks run for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Starts the screen an intent names and brings it to the foreground. */
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next screen an activity started, started in turn. */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : launch(next);
+    }
+
+    /** Writes what the activity shows to target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}

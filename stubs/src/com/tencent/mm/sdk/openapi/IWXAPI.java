@@ -1,0 +1,13 @@
+/* Stand-in for the Tencent WeChat Open SDK (not served by any registry): only the members the app
+ * calls. WeChat is never installed here, so nothing is ever sent and the app shows its own message.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+
+    boolean isWXAppInstalled();
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+}
