@@ -13,13 +13,19 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import com.lorsanex.cloudread.db.DaoBase;
+import com.lorsanex.cloudread.module.interactive.InteractiveFragment;
+import com.lorsanex.cloudread.module.news.fragment.NewsFragment;
 import com.lorsanex.cloudread.module.offline.service.TransferService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Does the phone's part for the app under Robolectric: binds its services, starts its screens. */
@@ -52,12 +58,57 @@ public final class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Lets the app run until the condition holds (or the time is up, failing the test). */
+    public static void settleUntil(java.util.concurrent.Callable<Boolean> condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the app did not get there in " + maxMillis + " ms");
+                }
+                settle(100);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final List<ActivityController<? extends Activity>> STARTED =
+            new ArrayList<ActivityController<? extends Activity>>();
+
     /** Starts the screen an intent names and brings it to the foreground. */
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Closes every screen started, newest first, as leaving the app would; the next test starts afresh. */
+    public static void closeAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            try {
+                STARTED.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen that finished itself is already destroyed
+            }
+        }
+        STARTED.clear();
+        NewsFragment.newsFragment = null;
+        try {
+            for (java.lang.reflect.Field single : new java.lang.reflect.Field[] {
+                    DaoBase.class.getDeclaredField("sDaoBaseInstance"),
+                    InteractiveFragment.class.getDeclaredField("sDebatingFragment") }) {
+                single.setAccessible(true);
+                single.set(null, null);
+            }
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }

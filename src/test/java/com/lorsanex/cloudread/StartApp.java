@@ -10,8 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 /**
- * The start (not a test; surefire leaves it out): runs the app as a phone would, from the launcher
+ * The start (not a test; surefire leaves it out): starts the stub server in-process on a fresh copy of
+ * its shipped data, then runs the app as a phone would, from the launcher
  * (or the activity named by -Dstart.activity), through the guide's start button, and saves the
  * screen it ends on under target/screens/.
  */
@@ -21,6 +24,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer server = StubServer.startWithShippedData();
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         AppHost.bindServices();
         String name = System.getProperty("start.activity", ReaderProActivity.class.getName());
         Activity screen = AppHost.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));

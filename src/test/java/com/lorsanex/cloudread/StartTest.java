@@ -16,6 +16,7 @@ import com.lorsanex.cloudread.module.me.HomeFragment;
 import com.lorsanex.cloudread.module.news.fragment.NewsFragment;
 import com.lorsanex.cloudread.module.speech.SpeechActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The app starts from its launcher and its main screen opens each bottom tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void close() {
+        AppHost.closeAll();
+    }
 
     private Activity launcher() {
         return AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), ReaderProActivity.class));

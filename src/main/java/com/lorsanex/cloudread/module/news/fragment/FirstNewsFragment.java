@@ -564,9 +564,11 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
                 }
                 else {
 
-                    // An empty page asks for the next one at once. doLoadFirstNews increments
-                    // mPageCount again on each such call.
-                    doLoadFirstNews(REQUEST_FIRST_NEWS_NEXT_LIST);
+                    // A page whose items were all hidden as read asks for the next one at once
+                    // (doLoadFirstNews increments mPageCount); a page the server sent empty ends the list.
+                    if (firstNewsArray.length() > 0) {
+                        doLoadFirstNews(REQUEST_FIRST_NEWS_NEXT_LIST);
+                    }
                     mRecyclerView.toggleEmptyFooter(true);
                     mRecyclerView.toggleLoadFooter(false);
                 }

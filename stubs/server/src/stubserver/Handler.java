@@ -1,0 +1,6 @@
+package stubserver;
+
+/** Answers one request to a path of the route table. */
+public interface Handler {
+    Response handle(Request request) throws Exception;
+}
