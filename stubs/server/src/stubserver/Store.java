@@ -65,6 +65,29 @@ public final class Store {
         return rows;
     }
 
+    /** The user a request's token (tk) belongs to, or null when the token is unknown or missing. */
+    public synchronized JSONObject userByToken(String tk) {
+        if (tk == null || tk.length() == 0) {
+            return null;
+        }
+        for (JSONObject user : table("users")) {
+            if (tk.equals(user.optString("tk"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A user by id, or null. */
+    public synchronized JSONObject user(String userId) {
+        for (JSONObject user : table("users")) {
+            if (user.optString("userId").equals(userId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     public synchronized List<JSONObject> sections() {
         return new ArrayList<JSONObject>(table("sections"));
     }

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lorsanex.cloudread.db.DaoBase;
+import com.lorsanex.cloudread.module.login.dialog.LoginActivityNew2;
+import com.lorsanex.cloudread.module.login.sundries.LoginMessage;
 import com.lorsanex.cloudread.module.interactive.InteractiveFragment;
 import com.lorsanex.cloudread.module.news.fragment.NewsFragment;
 import com.lorsanex.cloudread.module.offline.service.TransferService;
@@ -42,6 +44,25 @@ public final class AppHost {
             IBinder binder = service.onBind(new Intent(app, TransferService.class));
             connection.onServiceConnected(new ComponentName(app, TransferService.class), binder);
         }
+    }
+
+    /**
+     * Signs in as a user of the stub server's users.json without the login screen: stores what a
+     * successful login stores (LoginActivityNew2.saveLoginInfo), with that user's token.
+     */
+    public static void loginAs(stubserver.StubServer server, String userId) {
+        org.json.JSONObject user = server.store().user(userId);
+        LoginMessage message = new LoginMessage();
+        message.setCode("200");
+        message.setUserId(userId);
+        message.setUserName(user.optString("userName"));
+        message.setNickName(user.optString("nickName"));
+        message.setUserType(user.optString("userType"));
+        message.setToken(user.optString("tk"));
+        message.setOperPic(user.optString("operPic"));
+        message.setNewsChannels("");
+        message.setFeedChannels("");
+        LoginActivityNew2.saveLoginInfo(message, user.optString("account"), false);
     }
 
     /** Lets queued work on the main looper and background tasks run for a while. */
