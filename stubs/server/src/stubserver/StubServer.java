@@ -58,7 +58,15 @@ public final class StubServer {
         this.store = store;
         // Each area of the backend adds its paths here.
         NewsEndpoints.install(routes, store);
+        InteractiveEndpoints.install(routes, store);
+        NewsMoreEndpoints.install(routes, store);
+        CommentEndpoints.install(routes, store); FavoriteEndpoints.install(routes, store); ShareEndpoints.install(routes, store);
+        MediaEndpoints.install(routes, store);
+        DiscoverEndpoints.install(routes, store);
+        DiskEndpoints.install(routes, store);
         ImageEndpoints.install(routes, store);
+        SocialEndpoints.install(routes, store);
+        AccountEndpoints.install(routes, store);
     }
 
     public static StubServer start(File dataDir) throws IOException {

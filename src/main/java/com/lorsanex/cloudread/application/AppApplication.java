@@ -325,6 +325,10 @@ public class AppApplication extends Application {
             LogUtils.i("TransferService", "onServiceConnected() called");
             // 取得服务的引用
             mTransferService = ITransferService.Stub.asInterface(service);
+            // the signed-in user's saved transfers and file list, after a restart
+            if (com.lorsanex.cloudread.util.UserUtil.isLogged()) {
+                new com.lorsanex.cloudread.vdisk.util.UserDataTask(AppApplication.this).refreshData();
+            }
         }
     };
 

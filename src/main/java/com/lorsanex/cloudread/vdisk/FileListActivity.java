@@ -900,7 +900,7 @@ public class FileListActivity extends ParentActivity {
 
 		resolver = this.getContentResolver();
 		uri = Uri
-				.parse("content://com.lorsanex.vdisk.fileinfo.provider/fileinfo");
+				.parse("content://com.lorsanex.cloudread.fileinfor.provider/_file_info");
 
 		mOb = new FileInfoObserver(new Handler());
 		resolver.registerContentObserver(uri, true, mOb);// 注册的时候为true

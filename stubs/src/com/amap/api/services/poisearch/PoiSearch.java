@@ -42,6 +42,11 @@ public class PoiSearch {
         this.query = query;
     }
 
+    /** The query searched; a page number set on it applies to the next search. */
+    public Query getQuery() {
+        return query;
+    }
+
     public void setBound(SearchBound bound) {
         this.bound = bound;
     }

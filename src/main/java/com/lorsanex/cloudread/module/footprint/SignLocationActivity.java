@@ -227,6 +227,7 @@ public class SignLocationActivity extends BaseActivity implements
 			// The search is issued again only when the first page has just arrived. Later pages
 			// push the counter past 1 and end the chain.
 			if (1 == mCurPage) {
+				mPoiSearch.getQuery().setPageNum(mCurPage);
 				mPoiSearch.searchPOIAsyn();
 			}
 		} else {

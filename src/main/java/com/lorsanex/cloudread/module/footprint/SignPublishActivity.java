@@ -108,7 +108,7 @@ public class SignPublishActivity extends Activity implements View.OnClickListene
 				return;
 			}
 		}
-		boolean isAccess = mAccessCheck.isChecked();
+		boolean isAccess = !mAccessCheck.isChecked(); // the checked box reads "私密"
 		new AbsSendSatutsTask(mPoiItemDetail, signContent, isAccess,
 				new RequestCallback<SignResponse>() {
 					@Override

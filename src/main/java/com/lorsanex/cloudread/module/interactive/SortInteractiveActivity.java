@@ -58,6 +58,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
 
     private boolean mHasMore;
 
+    private int mMoreFrom;
+
     private Toolbar mToolbar;
 
     /**
@@ -245,7 +247,9 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
         // Loads more only once at least a full page (MAX_COUNT items) is held and the last
         // position, which is the footer, is visible; for example, a first page of 7 items leaves
         // mCount at 7 and never triggers paging.
-        if (mCount >= MAX_COUNT && view.getLastVisiblePosition() == totalItemCount - 1) {
+        if (mCount >= MAX_COUNT && mCount != mMoreFrom && view.getLastVisiblePosition() == totalItemCount - 1) {
+            // Once per list length: not again while a page is loading or after an empty page.
+            mMoreFrom = mCount;
             loadMore();
 
         }

@@ -23,11 +23,13 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lorsanex.cloudread.BaseActivity;
+import com.lorsanex.cloudread.application.AppApplication;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.common.comments.NewsComments;
 import com.lorsanex.cloudread.common.comments.NewsCommentsParser;
 import com.lorsanex.cloudread.common.moreoptions.MoreOptionsPop;
 import com.lorsanex.cloudread.db.NewsInfoHelper;
+import com.lorsanex.cloudread.db.ReadNewsInfoHelper;
 import com.lorsanex.cloudread.module.news.parser.NewsContent;
 import com.lorsanex.cloudread.module.news.parser.NewsContentParser;
 import com.lorsanex.cloudread.module.news.parser.NewsInfo;
@@ -255,6 +257,22 @@ public abstract class BaseNewsContentActivity extends BaseActivity implements Vi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** Keeps the opened article in the read history (as PictureActivity does for a gallery). */
+	private void saveReadNews() {
+		if (TextUtils.isEmpty(mNewsId) || "true".equals(mFromOffLine)) {
+			return;
+		}
+		try {
+			ReadNewsInfoHelper helper = new ReadNewsInfoHelper(mContext).open();
+			helper.insertNewsInfo(mNewsInfo);
+			helper.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		AppApplication.getReadNewsHashSet().add(mNewsId);
+		SharedPreferencesUtil.saveString("read_news_id", mNewsId);
 	}
 
 	/** Shows the content kept with the cached news list; false when there is none. */
@@ -517,6 +535,7 @@ public abstract class BaseNewsContentActivity extends BaseActivity implements Vi
 			} else {
 				fillContent(content);
 				saveContent(content);
+				saveReadNews();
 			}
 			break;
 		case NEWS_COMMENTS_REQUEST_ID:

@@ -259,7 +259,7 @@ public class RegisterActivityNew2 extends BaseActivity
             case R.id.btn_captcha:
                 onGetCaptcha();
                 break;
-            case R.id.btn_back:
+            case R.id.left_top_button:
                 this.finish();
                 break;
             default:

@@ -121,9 +121,8 @@ public class XinhuaNewsAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The extra row is the banner when mBannerInfo is set, so rows 1..size are news. Without a
-		// banner, rows 0..size-1 are news and row size is an empty trailing row with no news
-		// behind it.
-		return mNewsInfolist.size() + 1;
+		// banner, rows 0..size-1 are news.
+		return mNewsInfolist.size() + (mBannerInfo != null ? 1 : 0);
 	}
 
 	/**

@@ -124,10 +124,9 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
 
         @Override
         protected void onPostExecute(String msg) {
-            // This tests the fragment's mNewsInfos, not the rows just read from the database. When
-            // it is empty, the cached rows are not shown and page 1 is requested from the network
-            // instead.
-            if(mNewsInfos.size() > 0) {
+            // Shows the rows just read from the database when there are any; with none, page 1 is
+            // requested from the network instead.
+            if(newsInfos.size() > 0) {
                 // Same thread check as in onSuccess. Cached rows are shown only on the thread
                 // recorded by onResume or setUserVisibleHint.
                 if (Thread.currentThread().getId() == mCurrentThreadId) {

@@ -590,6 +590,8 @@ public class LocalFragment extends BaseSectionFragment implements
 							SharedPreferencesUtil.saveString(KEY_CITYCODE, cityId);
 							SharedPreferencesUtil.saveString(KEY_CITYNAME, mCityName);
 							SharedPreferencesUtil.saveString(KEY_LOCATION, cityId);
+							// the weather shown was asked for before the fix (default city)
+							mWeatherHeaderView.loadWeather("", mCityCode);
 							mPage = 2;
 						} else {
 							if (!cityId.equals(mCityCode)) {

@@ -639,7 +639,7 @@ public class TransferService extends Service {
 			}			
 			try {
 				ContentValues values = new ContentValues();
-				Uri uri = Uri.parse("content://com.lorsanex.vdisk.fileinfo.provider/_file_info");
+				Uri uri = Uri.parse("content://com.lorsanex.cloudread.fileinfor.provider/_file_info");
 				values.put("TYPE", 0);
 				if(mMessage.getCreateTime() != null)
 					values.put("CREAGE_TIME", mMessage.getCreateTime());

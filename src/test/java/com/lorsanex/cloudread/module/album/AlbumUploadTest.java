@@ -1,0 +1,276 @@
+package com.lorsanex.cloudread.module.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.lorsanex.cloudread.AppHost;
+import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.module.album.uploadimage.AblumListActivity;
+import com.lorsanex.cloudread.module.album.uploadimage.ChoosePhotoActivity;
+import com.lorsanex.cloudread.module.avatar.OperateChooseActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+/** Creating an album and uploading pictures chosen on the device (Me tab, "upload pictures"). */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumUploadTest {
+
+    private StubServer server;
+    private static final List<String> DEVICE_PICTURES = new ArrayList<String>();
+
+    /** The device's picture gallery: the pictures this test made. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            for (String path : DEVICE_PICTURES) {
+                cursor.addRow(new Object[] {path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.startWithShippedData();
+        AppHost.loginAs(server, "1001");
+        File dir = Files.createTempDirectory("dcim").toFile();
+        DEVICE_PICTURES.clear();
+        DEVICE_PICTURES.add(makeJpeg(new File(dir, "sunrise.jpg"), Color.ORANGE).getPath());
+        DEVICE_PICTURES.add(makeJpeg(new File(dir, "sea.jpg"), Color.BLUE).getPath());
+        Robolectric.setupContentProvider(Gallery.class, "media");
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeAll();
+        server.stop();
+    }
+
+    static File makeJpeg(File file, Color color) throws Exception {
+        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 160, 120);
+        g.setColor(Color.WHITE);
+        g.fillOval(40, 20, 80, 80);
+        g.dispose();
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    private List<JSONObject> photosOf(String albumId) {
+        List<JSONObject> photos = new ArrayList<JSONObject>();
+        synchronized (server.store()) {
+            for (JSONObject photo : server.store().table("photos")) {
+                if (albumId.equals(photo.optString("albumId"))) {
+                    photos.add(photo);
+                }
+            }
+        }
+        return photos;
+    }
+
+    @Test
+    public void picturesChosenOnTheDeviceGoIntoANewAlbumAndComeBackFromTheServer() throws Exception {
+        // What HomeMidView's "upload pictures" starts.
+        Activity chooser = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(),
+                OperateChooseActivity.class).putExtra("fromAblum", true));
+        chooser.findViewById(R.id.album_operate_local).performClick();
+        final ChoosePhotoActivity picker = (ChoosePhotoActivity) AppHost.follow(chooser);
+        final GridView grid = (GridView) picker.findViewById(R.id.album_gridview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2;
+            }
+        }, 10000);
+        for (int i = 0; i < 2; i++) {
+            grid.getChildAt(i).findViewById(R.id.ic_choice).performClick();
+        }
+        picker.findViewById(R.id.right_button).performClick();
+        final AblumListActivity albums = (AblumListActivity) AppHost.follow(picker);
+        assertTrue(picker.isFinishing());
+
+        final ListView list = (ListView) albums.findViewById(R.id.albumgroup_listview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3; // reader1's albums
+            }
+        }, 10000);
+        ((EditText) albums.findViewById(R.id.albumgroup_add_albumname)).setText("海边");
+        albums.findViewById(R.id.albumgroup_add_btn).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 4 && list.getChildCount() == 4;
+            }
+        }, 10000);
+        assertEquals("海边", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.albumgroup_name))
+                .getText().toString());
+        String createdId = null;
+        synchronized (server.store()) {
+            for (JSONObject album : server.store().table("albums")) {
+                if ("海边".equals(album.optString("title")) && "1001".equals(album.optString("userId"))) {
+                    createdId = album.optString("id");
+                }
+            }
+        }
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        albums.findViewById(R.id.right_button).performClick();
+        final String albumId = createdId;
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return photosOf(albumId).size() == 2;
+            }
+        }, 20000);
+
+        // The album now lists both pictures, and each comes back as it was sent.
+        JSONObject page = new JSONObject(get("http://api.example/cloudapi/mbfront/album/strangerAlbumList.htm"
+                + "?strangerId=1001&pageNo=1&pageSize=1"));
+        JSONObject newest = page.getJSONObject("content").getJSONArray("itemList").getJSONObject(0);
+        assertEquals("海边", newest.getString("titleChecking"));
+        assertEquals(2, newest.getInt("imageCount"));
+        JSONObject images = new JSONObject(get("https://api.example/cloudapi/mbfront/album/imageList.xhtm"
+                + "?pageNo=1&pageSize=10&albumId=" + albumId));
+        List<byte[]> sent = new ArrayList<byte[]>();
+        for (String path : DEVICE_PICTURES) {
+            sent.add(Files.readAllBytes(new File(path).toPath()));
+        }
+        for (int i = 0; i < 2; i++) {
+            byte[] back = getBytes(images.getJSONObject("content").getJSONArray("itemList")
+                    .getJSONObject(i).getString("mpicUrl"));
+            assertTrue(java.util.Arrays.equals(back, sent.get(0)) || java.util.Arrays.equals(back, sent.get(1)));
+        }
+    }
+
+    @Test
+    public void uploadWithoutAChosenAlbumIsRefusedAndAnEmptyNameCreatesNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AblumListActivity.class)
+                .putStringArrayListExtra("PictureList", new ArrayList<String>(DEVICE_PICTURES));
+        final AblumListActivity albums = (AblumListActivity) AppHost.launch(intent);
+        final ListView list = (ListView) albums.findViewById(R.id.albumgroup_listview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3;
+            }
+        }, 10000);
+        albums.findViewById(R.id.albumgroup_add_btn).performClick();
+        albums.findViewById(R.id.right_button).performClick();
+        AppHost.settle(500);
+        assertTrue(!albums.isFinishing());
+        synchronized (server.store()) {
+            assertEquals(4, server.store().table("albums").size());
+            assertEquals(4, server.store().table("photos").size());
+        }
+    }
+
+    @Test
+    public void theServerRefusesWritesToAnotherUsersAlbum() throws Exception {
+        // Album 5004 belongs to reader2; reader1's token may not delete it.
+        String answer = post("http://api.example/cloudapi/mbfront/album/deleteAlbum.xhtm", "albumId=5004&tk=tk-1001");
+        assertEquals(403, new JSONObject(answer).getInt("code"));
+        answer = post("http://api.example/cloudapi/mbfront/album/createAlbum.xhtm", "title=x&tk=unknown");
+        assertEquals("403", new JSONObject(answer).getString("code"));
+        synchronized (server.store()) {
+            assertEquals(4, server.store().table("albums").size());
+        }
+    }
+
+    static String get(String url) throws Exception {
+        return new String(getBytes(url), "UTF-8");
+    }
+
+    static byte[] getBytes(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            java.io.InputStream in = connection.getInputStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try {
+            java.io.InputStream in = connection.getInputStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), "UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.lorsanex.cloudread.module.avatar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lorsanex.cloudread.AppHost;
+import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.model.imagefilter.CameraFilterTest;
+import com.lorsanex.cloudread.model.imagefilter.ImageFilterGridView;
+import com.lorsanex.cloudread.module.album.uploadimage.AblumListActivity;
+import com.lorsanex.cloudread.module.album.uploadimage.AlbumCropImageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Cropping and filtering a picture and handing it on: to the album upload (AlbumCropImageActivity,
+ * from the Me tab's "upload pictures") and to the profile background upload (ImageCorpActivity).
+ * GL is the pass-through stand-in of CameraFilterTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY) // the screens decode files by path, which native graphics can't here
+@Config(shadows = {CameraFilterTest.ShutterCamera.class, CameraFilterTest.PassThroughGLUtils.class,
+        CameraFilterTest.PassThroughGLES20.class})
+public class CropTest {
+
+    private StubServer server;
+    private File picture;
+
+    @Before
+    public void setUp() throws Exception {
+        CameraFilterTest.PassThroughGLUtils.UPLOADED.clear();
+        CameraFilterTest.PassThroughGLES20.SHADERS.clear();
+        server = StubServer.startWithShippedData();
+        AppHost.loginAs(server, "1001");
+        picture = new File(Files.createTempDirectory("shots").toFile(), "shot.jpg");
+        Files.write(picture.toPath(), CameraFilterTest.jpeg(new Color(200, 40, 40), 300, 200));
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.closeAll();
+        server.stop();
+    }
+
+    private static Intent camerasAnswer(String path) {
+        return new Intent().putExtra("img", path);
+    }
+
+    @Test
+    public void albumPhotoIsFilteredSavedAndHandedToTheAlbumUpload() throws Exception {
+        Activity chooser = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), OperateChooseActivity.class)
+                .putExtra("fromAblum", true));
+        chooser.findViewById(R.id.album_operate_takephoto).performClick();
+        Intent cameraIntent = shadowOf(chooser).getNextStartedActivity();
+        shadowOf(chooser).receiveResult(cameraIntent, Activity.RESULT_OK, camerasAnswer(picture.getPath()));
+        final AlbumCropImageActivity crop = (AlbumCropImageActivity) AppHost.follow(chooser);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded(crop);
+            }
+        }, 10000);
+        ImageFilterGridView filters = (ImageFilterGridView) crop.findViewById(R.id.horizontal_grid);
+        int sepia = CameraFilterTest.filterPosition("SepiaFilter", 1);
+        filters.performItemClick(null, sepia, sepia);
+        assertTrue(CameraFilterTest.compiled("sepia.frag"));
+
+        crop.findViewById(R.id.right_button).performClick();
+        Intent next = shadowOf(crop).getNextStartedActivity();
+        assertEquals(AblumListActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<String> handed = next.getStringArrayListExtra("PictureList");
+        assertEquals(1, handed.size());
+        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "icon.jpeg").getPath(), handed.get(0));
+        assertTrue(new File(handed.get(0)).length() > 0);
+        assertTrue(crop.isFinishing());
+    }
+
+    private static boolean loaded(AlbumCropImageActivity crop) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) crop.findViewById(R.id.corp_imageview)).getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable;
+    }
+
+    @Test
+    public void backgroundPictureIsCroppedUploadedAndItsAddressReturned() throws Exception {
+        // What the home page's background button starts: corp type 0, uploaded.
+        Activity chooser = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), OperateChooseActivity.class)
+                .putExtra("corp_type", 0));
+        chooser.findViewById(R.id.album_operate_local).performClick();
+        Intent gallery = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(IconChooseActivty.class.getName(), gallery.getComponent().getClassName());
+        shadowOf(chooser).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("image_path_loc", picture.getPath()));
+        final Intent cropIntent = shadowOf(chooser).getNextStartedActivity();
+        final ImageCorpActivity crop = (ImageCorpActivity) AppHost.launch(cropIntent);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                com.lorsanex.cloudread.view.CorpImageView view =
+                        (com.lorsanex.cloudread.view.CorpImageView) crop.findViewById(R.id.corp_imageview);
+                System.out.println("DBG corp " + view.getWidth() + "x" + view.getHeight() + " " + view.getDrawable());
+                return view.getWidth() > 0 && view.getHeight() > 0 && view.getBitmap() != null;
+            }
+        }, 10000);
+        crop.findViewById(R.id.confirm_tv).performClick(); // android:onClick="onUpload"
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        }, 20000);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Intent data = shadowOf(crop).getResultIntent();
+        String net = data.getStringExtra("image_path_net");
+        synchronized (server.store()) {
+            assertEquals(net, server.store().user("1001").optString("bgImg"));
+        }
+        assertTrue(new File(data.getStringExtra("image_path_loc")).isFile());
+        // The chooser hands the answer on to its caller.
+        shadowOf(chooser).receiveResult(cropIntent, Activity.RESULT_OK, data);
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertEquals(net, shadowOf(chooser).getResultIntent().getStringExtra("image_path_net"));
+    }
+}

@@ -1,0 +1,161 @@
+package com.lorsanex.cloudread.module.follow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorsanex.cloudread.AppHost;
+import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.module.Friend.adapter.AttentionMyAttentionNewAdapter;
+import com.lorsanex.cloudread.module.follow.dialog.FollowNewActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Job 1: following accounts (more follows with search, manage follows) and the followed users' feed. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.startWithShippedData();
+        forgetSingleton();
+        AppHost.loginAs(server, "1001");
+    }
+
+    @After
+    public void stop() {
+        AppHost.closeAll();
+        server.stop();
+    }
+
+    static Adapter adapterOf(Activity activity, int listId) {
+        ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private List<String> feedNames(Activity feed) {
+        List<String> names = new ArrayList<String>();
+        List<Map<String, Object>> items = ((AttentionMyAttentionNewAdapter) adapterOf(feed, R.id.listview_my_attention_list)).getItemList();
+        if (items != null) {
+            for (Map<String, Object> item : items) {
+                names.add(String.valueOf(item.get("nickName")));
+            }
+        }
+        return names;
+    }
+
+    private boolean follows(String userId, String targetUserId) {
+        for (JSONObject row : server.store().table("follows")) {
+            if (row.optString("userId").equals(userId) && row.optString("targetUserId").equals(targetUserId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Activity launch(Class<? extends Activity> type) {
+        return AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    @Test
+    public void searchAnAccountByNicknameFollowItAndSeeItsPostsInTheFeed() {
+        final Activity feed = launch(FollowNewActivity.class);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedNames(feed).contains("城市日报");
+            }
+        }, 20000);
+        assertFalse(feedNames(feed).contains("夜行客"));
+
+        // "加关注" opens more follows; search by nickname and tap the follow button of the hit
+        feed.findViewById(R.id.right_button).performClick();
+        final Activity more = AppHost.follow(feed);
+        assertEquals(MoreFollowActivity.class, more.getClass());
+        ((EditText) more.findViewById(R.id.search_follow_input)).setText("夜行");
+        more.findViewById(R.id.searchButton).performClick();
+        final FollowAdapter hits = (FollowAdapter) adapterOf(more, R.id.searched_followlist);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return hits.getCount() == 1;
+            }
+        }, 20000);
+        assertEquals("夜行客", ((FollowInfo) hits.getItem(0)).getNickName());
+        View row = hits.getView(0, null, null);
+        row.findViewById(R.id.follow).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return follows("1001", "1002");
+            }
+        }, 20000);
+        assertTrue(((FollowInfo) hits.getItem(0)).isFollowed());
+
+        // the followed user's posts now reach the feed
+        final Activity again = launch(FollowNewActivity.class);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedNames(again).contains("夜行客");
+            }
+        }, 20000);
+    }
+
+    @Test
+    public void manageFollowsListsMineAndUnfollowsOne() {
+        final Activity more = launch(MoreFollowActivity.class);
+        more.findViewById(R.id.right_button).performClick();
+        final Activity manage = AppHost.follow(more);
+        assertEquals(ManageFollowActivity.class, manage.getClass());
+        final FollowAdapter mine = (FollowAdapter) adapterOf(manage, R.id.followlist);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return mine.getCount() == 1;
+            }
+        }, 20000);
+        assertEquals("城市日报", ((FollowInfo) mine.getItem(0)).getNickName());
+        mine.getView(0, null, null).findViewById(R.id.follow).performClick();
+        // unfollowing asks first
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !follows("1001", "2001");
+            }
+        }, 20000);
+        assertFalse(((FollowInfo) mine.getItem(0)).isFollowed());
+    }
+
+    /** The app keeps this one across screens; a new test starts without it, as a new process would. */
+    static void forgetSingleton() {
+        try {
+            java.lang.reflect.Field single = com.lorsanex.cloudread.module.Friend.adapter.MyAttentionProcessor.class.getDeclaredField("m_instance");
+            single.setAccessible(true);
+            single.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

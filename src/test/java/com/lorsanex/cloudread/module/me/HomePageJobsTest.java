@@ -1,0 +1,142 @@
+package com.lorsanex.cloudread.module.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsanex.cloudread.AppHost;
+import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.module.follow.FollowInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Job 6: another user's home page: their posts, follow them, befriend them, put a friend in groups. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.startWithShippedData();
+        forgetSingleton();
+        AppHost.loginAs(server, "1001");
+    }
+
+    @After
+    public void stop() {
+        AppHost.closeAll();
+        server.stop();
+    }
+
+    /** The home page of user 1002, opened as a follow row opens it. */
+    private Activity openHomePageOf1002() {
+        FollowInfo info = new FollowInfo();
+        info.setUserId("1002");
+        info.setUserName("reader2");
+        info.setNickName("夜行客");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortalActivity.class);
+        intent.putExtra("followInfo", info);
+        final Activity page = AppHost.launch(intent);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView name = (TextView) page.findViewById(R.id.textview_homepage_info_name);
+                return name != null && "夜行客".equals(name.getText().toString())
+                        && page.findViewById(R.id.homepage_bottom_message).getVisibility() == View.VISIBLE;
+            }
+        }, 20000);
+        return page;
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) {
+        AppHost.settleUntil(condition, 20000);
+    }
+
+    private boolean has(String table, String key1, String value1, String key2, String value2) {
+        for (JSONObject row : server.store().table(table)) {
+            if (row.optString(key1).equals(value1) && row.optString(key2).equals(value2)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void showsTheirPostsAndFollowsAndBefriendsThem() {
+        final Activity page = openHomePageOf1002();
+        final ListView list = (ListView) page.findViewById(R.id.listview_homepage);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2;
+            }
+        });
+
+        page.findViewById(R.id.textview_homepage_follow).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return has("follows", "userId", "1001", "targetUserId", "1002");
+            }
+        });
+        page.findViewById(R.id.textview_homepage_friend).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return has("friendRequests", "fromUserId", "1001", "toUserId", "1002");
+            }
+        });
+    }
+
+    @Test
+    public void aFriendGoesIntoANewGroup() throws Exception {
+        server.store().table("friends").add(new JSONObject().put("userId", "1001").put("friendId", "1002").put("groups", ""));
+        server.store().table("friends").add(new JSONObject().put("userId", "1002").put("friendId", "1001").put("groups", ""));
+        Activity page = openHomePageOf1002();
+        page.findViewById(R.id.textview_homepage_friend).performClick();
+        final Dialog groups = ShadowDialog.getLatestDialog();
+        assertTrue(groups.isShowing());
+        ((EditText) groups.findViewById(R.id.input_add)).setText("同事");
+        groups.findViewById(R.id.btn_edit).performClick();
+        final ListView list = (ListView) groups.findViewById(R.id.list_content);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.group_select).performClick();
+        groups.findViewById(R.id.btn_return).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "同事".equals(server.store().table("friends").get(0).optString("groups"));
+            }
+        });
+        assertEquals("同事", server.store().table("friendGroups").get(0).optString("groupName"));
+    }
+
+    /** The app keeps this one across screens; a new test starts without it, as a new process would. */
+    static void forgetSingleton() {
+        try {
+            java.lang.reflect.Field single = com.lorsanex.cloudread.module.Friend.dialog.FriendGroupDialog.class.getDeclaredField("m_instance");
+            single.setAccessible(true);
+            single.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

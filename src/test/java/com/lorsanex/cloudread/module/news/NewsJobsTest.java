@@ -1,0 +1,529 @@
+package com.lorsanex.cloudread.module.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorsanex.cloudread.AppHost;
+import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.SlidingActivity;
+import com.lorsanex.cloudread.common.picture.PictureActivity;
+import com.lorsanex.cloudread.common.video.FullVideoActivity;
+import com.lorsanex.cloudread.model.Section;
+import com.lorsanex.cloudread.module.news.adapter.HomePagerFragmentAdapter;
+import com.lorsanex.cloudread.module.news.fragment.FirstNewsFragment;
+import com.lorsanex.cloudread.module.news.fragment.NewsFragment;
+import com.lorsanex.cloudread.module.news.view.MovableButton;
+import com.lorsanex.cloudread.module.news.view.RadioBar;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The news jobs, each from the main screen, on the stub server's data. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+
+    static final long WAIT = 20000;
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.startWithShippedData();
+        // the phone's media player: every stream is 10 s long
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(10000, 10);
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.closeAll();
+        server.stop();
+    }
+
+    // ---- helpers (a user's eyes and fingers) ----
+
+    static AppCompatActivity mainScreen() {
+        AppHost.bindServices();
+        return (AppCompatActivity) AppHost.launch(
+                new Intent(RuntimeEnvironment.getApplication(), SlidingActivity.class));
+    }
+
+    static NewsFragment newsTab(AppCompatActivity main) {
+        return (NewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_frame);
+    }
+
+    /** Shows the page of the pager and hands back its fragment. */
+    static Fragment page(AppCompatActivity main, int index) {
+        ViewPager pager = newsTab(main).getViewPage();
+        pager.setCurrentItem(index, false);
+        AppHost.settle(200);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, index);
+    }
+
+    static void collectTexts(View view, List<String> into) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), into);
+            }
+        }
+    }
+
+    static boolean shows(View root, String text) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(root, texts);
+        for (String shown : texts) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void waitFor(Callable<Boolean> condition) {
+        AppHost.settleUntil(condition, WAIT);
+    }
+
+    static void waitShown(final View root, final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(root, text);
+            }
+        });
+    }
+
+    /** The visible row (a view of the list/recycler) showing the title. */
+    static View rowShowing(ViewGroup list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shows(row, title)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The first channel's list, laid out with the item of that title in view. */
+    static View firstChannelRow(AppCompatActivity main, final String title) {
+        final FirstNewsFragment first = (FirstNewsFragment) page(main, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return first.getmRecyclerView().getListView().getAdapter().getItemCount() > 1;
+            }
+        });
+        final RecyclerView list = first.getmRecyclerView().getListView();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.settle(100);
+            View row = rowShowing(list, title);
+            if (row != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + title);
+    }
+
+    String titleOf(String newsId) {
+        for (JSONObject item : server.store().table("news")) {
+            if (newsId.equals(item.optString("id"))) {
+                return item.optString("title");
+            }
+        }
+        throw new AssertionError(newsId);
+    }
+
+    static String pageHtml(Activity activity) {
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? ""
+                : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Opens the article of the first channel's row as a user taps it; waits for its text. */
+    Activity openArticle(AppCompatActivity main, String newsId) {
+        final String title = titleOf(newsId);
+        firstChannelRow(main, title).findViewById(R.id.news_view).performClick();
+        final Activity article = AppHost.follow(main);
+        assertTrue(article instanceof NewsContentActivity);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pageHtml(article).contains(title);
+            }
+        });
+        return article;
+    }
+
+    // ---- job 1: every channel's feed ----
+
+    @Test
+    public void everySubscribedChannelShowsItsServersNewestItems() {
+        AppCompatActivity main = mainScreen();
+        HomePagerFragmentAdapter adapter = (HomePagerFragmentAdapter) newsTab(main).getViewPage().getAdapter();
+        List<String> missing = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Section section = sectionOf(adapter, i);
+            List<JSONObject> items = server.store().news(String.valueOf(section.getId()), false);
+            if (items.isEmpty()) {
+                continue;
+            }
+            final Fragment fragment = page(main, i);
+            final String title = items.get(0).optString("title");
+            try {
+                waitShown(fragment.getView(), title);
+            } catch (AssertionError e) {
+                missing.add(section.getName() + "(" + section.getTemplateId() + "): " + title);
+            }
+        }
+        assertTrue("not shown: " + missing, missing.isEmpty());
+    }
+
+    @Test
+    public void subscribedVideoAndTopicChannelsShowTheirItemsAndATopicListsItsArticles() {
+        AppCompatActivity main = mainScreen(); // not logged in: nothing is sent
+        NewsFragment news = newsTab(main);
+        news.getView().findViewById(R.id.head_layout_showRight).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult shuffleIntent =
+                shadowOf(main).getNextStartedActivityForResult();
+        ShuffleActivity shuffle = (ShuffleActivity) AppHost.launch(shuffleIntent.intent);
+        AppHost.settle(300);
+        tapButton(shuffle.scroller, "视频");
+        tapButton(shuffle.scroller, "专题");
+        shuffle.doneButton.performClick();
+        shadowOf(main).receiveResult(shuffleIntent.intent, Activity.RESULT_OK, null);
+        AppHost.settle(300);
+
+        HomePagerFragmentAdapter adapter = (HomePagerFragmentAdapter) news.getViewPage().getAdapter();
+        int topicPage = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Section section = sectionOf(adapter, i);
+            if (section.getId() == 340 || section.getId() == 514) {
+                Fragment fragment = page(main, i);
+                try {
+                    waitShown(fragment.getView(), server.store().news(String.valueOf(section.getId()), false)
+                            .get(0).optString("title"));
+                } catch (AssertionError e) {
+                    List<String> texts = new ArrayList<String>();
+                    collectTexts(fragment.getView(), texts);
+                    throw new AssertionError(section.getName() + " shows " + texts);
+                }
+                if (section.getId() == 514) {
+                    topicPage = i;
+                }
+            }
+        }
+        assertTrue(topicPage >= 0);
+        AppHost.settle(200);
+        assertTrue(server.store().table("channel_orders").isEmpty());
+
+        // tapping the first topic opens its articles
+        Fragment topics = page(main, topicPage);
+        ListView list = ((PullToRefreshListView) topics.getView().findViewById(R.id.listview_topic)).getRefreshableView();
+        String topicTitle = server.store().news("514", false).get(0).optString("title");
+        list.performItemClick(rowShowing(list, topicTitle), 1, 0);
+        Activity topic = AppHost.follow(main);
+        assertTrue(topic instanceof TopicListActivity);
+        String topicId = server.store().news("514", false).get(0).optString("id");
+        final ListView articles = ((PullToRefreshListView) topic.findViewById(R.id.listview_topic_list)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return resultCount(articles) > 0;
+            }
+        });
+        int listed = 0;
+        for (JSONObject row : server.store().table("topic_news")) {
+            if (topicId.equals(row.optString("topicId"))) {
+                assertTrue(titleOf(row.optString("newsId")), adapterShows(articles, titleOf(row.optString("newsId"))));
+                listed++;
+            }
+        }
+        assertEquals(listed, resultCount(articles));
+    }
+
+    static Section sectionOf(HomePagerFragmentAdapter adapter, int index) {
+        try {
+            java.lang.reflect.Field field = HomePagerFragmentAdapter.class.getDeclaredField("sections");
+            field.setAccessible(true);
+            return ((List<Section>) field.get(adapter)).get(index);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- job 2: an article with its tail ----
+
+    @Test
+    public void openingAnArticleShowsItsTextRelatedNewsAndCommentPreview() {
+        AppCompatActivity main = mainScreen();
+        final Activity article = openArticle(main, "10004");
+        String html = pageHtml(article);
+        assertTrue(html.contains("file:///android_asset/www/css/style.css"));
+        assertTrue(html.contains("记者从有关方面获悉：多地出台措施支持小微企业稳岗扩岗"));
+
+        // the page has been drawn: the tail loads
+        WebView web = (WebView) article.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        final AdapterView<?> related = (AdapterView<?>) article.findViewById(R.id.gv_content_recommend);
+        final AdapterView<?> comments = (AdapterView<?>) article.findViewById(R.id.lv_content_comments);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return related.getAdapter().getCount() > 0 && comments.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(4, related.getAdapter().getCount());
+        int shownComments = 0;
+        for (JSONObject comment : server.store().table("comments")) {
+            if ("news-10004".equals(comment.optString("newsId"))
+                    && adapterShows(comments, comment.optString("content"))) {
+                shownComments++;
+            }
+        }
+        // every preview row shows a comment of this article (a reply shows its parent too)
+        assertTrue(shownComments >= comments.getAdapter().getCount());
+    }
+
+    /** Whether a row the adapter makes shows the text (rows off screen included). */
+    static boolean adapterShows(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shows(list.getAdapter().getView(i, null, list), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- job 3: a video and a picture set ----
+
+    @Test
+    public void aVideoPlaysFullScreenAndAPictureSetShowsItsPictures() {
+        AppCompatActivity main = mainScreen();
+        firstChannelRow(main, titleOf("10009")).findViewById(R.id.news_view).performClick();
+        Activity video = AppHost.follow(main);
+        assertTrue(video instanceof VideoContentActivity);
+        AppHost.settle(300);
+        video.findViewById(R.id.image).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        if (confirm != null && confirm.isShowing()) { // not on wifi: the user confirms
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHost.settle(200);
+        }
+        Intent full = shadowOf(video).getNextStartedActivity();
+        assertNotNull("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog " + confirm, full);
+        assertEquals(FullVideoActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals("http://media.example/video/10009.mp4", full.getStringExtra("url"));
+        Activity player = AppHost.launch(full);
+        assertTrue(shows(player.getWindow().getDecorView(), titleOf("10009")));
+
+        firstChannelRow(main, titleOf("10007")).findViewById(R.id.news_view).performClick();
+        final Activity gallery = AppHost.follow(main);
+        assertTrue(gallery instanceof PictureActivity);
+        final ViewPager pictures = (ViewPager) gallery.findViewById(R.id.viewpager_picture);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pictures.getAdapter() != null && pictures.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(galleryPictures("10007"), pictures.getAdapter().getCount());
+    }
+
+    int galleryPictures(String newsId) {
+        for (JSONObject item : server.store().table("news")) {
+            if (newsId.equals(item.optString("id"))) {
+                return item.optJSONArray("imgArr").length();
+            }
+        }
+        return -1;
+    }
+
+    // ---- job 4: search, paged ----
+
+    @Test
+    public void searchingAKeywordShowsMatchesAndPullingUpLoadsTheNextPage() {
+        AppCompatActivity main = mainScreen();
+        newsTab(main).getView().findViewById(R.id.head_layout_showLeft).performClick();
+        Activity search = AppHost.follow(main);
+        assertTrue(search instanceof SearchNewsActivity);
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("记者");
+        search.findViewById(R.id.search_button).performClick();
+        final PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.listview_search_news);
+        final ListView list = results.getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return resultCount(list) > 0;
+            }
+        });
+        assertEquals(10, resultCount(list));
+
+        // the user pulls up at the end of the list: the list tells the screen
+        results.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
+        ((SearchNewsActivity) search).onRefresh(results);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return resultCount(list) > 10;
+            }
+        });
+        assertEquals(20, resultCount(list));
+    }
+
+    static int resultCount(ListView list) {
+        Adapter adapter = list.getAdapter();
+        if (adapter == null) {
+            return 0;
+        }
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter.getCount();
+    }
+
+    // ---- job 5: channels and keyword channels, sent when logged in ----
+
+    @Test
+    public void subscribingAChannelAndAddingAKeywordChannelIsKeptAndSentToTheServer() throws Exception {
+        AppHost.loginAs(server, "1001");
+        AppCompatActivity main = mainScreen();
+        final NewsFragment news = newsTab(main);
+        int before = news.getViewPage().getAdapter().getCount();
+        news.getView().findViewById(R.id.head_layout_showRight).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult shuffleIntent =
+                shadowOf(main).getNextStartedActivityForResult();
+        ShuffleActivity shuffle = (ShuffleActivity) AppHost.launch(shuffleIntent.intent);
+        AppHost.settle(300);
+        tapButton(shuffle.scroller, "视频");
+
+        shuffle.customButtom.performClick();
+        Activity custom = AppHost.follow(shuffle);
+        assertTrue(custom instanceof ShuffleCustomActivity);
+        AppHost.settle(300);
+        ((EditText) custom.findViewById(R.id.text_keyword)).setText("城市");
+        custom.findViewById(R.id.addButton).performClick();
+        custom.findViewById(R.id.left_top_button).performClick();
+        assertTrue(custom.isFinishing());
+
+        shuffle.doneButton.performClick();
+        assertTrue(shuffle.isFinishing());
+        shadowOf(main).receiveResult(shuffleIntent.intent, Activity.RESULT_OK, null);
+        AppHost.settle(300);
+
+        assertEquals(before + 2, news.getViewPage().getAdapter().getCount());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.store().table("channel_orders").size() == 1
+                        && server.store().table("feed_channels").size() == 1;
+            }
+        });
+        JSONObject order = server.store().table("channel_orders").get(0);
+        assertEquals("1001", order.optString("userId"));
+        assertTrue(order.optString("cs").endsWith(",340"));
+        assertEquals("城市", server.store().table("feed_channels").get(0).optString("cns"));
+
+        // the keyword channel is the last page and shows news on its keyword
+        HomePagerFragmentAdapter adapter = (HomePagerFragmentAdapter) news.getViewPage().getAdapter();
+        Fragment keywordPage = page(main, adapter.getCount() - 1);
+        waitShown(keywordPage.getView(), "城市");
+    }
+
+    /** Taps (touch down and up) the channel button with that name on a shuffle desk. */
+    static void tapButton(ViewGroup scroller, String name) {
+        ViewGroup desk = (ViewGroup) scroller.getChildAt(0);
+        for (int i = 0; i < desk.getChildCount(); i++) {
+            View child = desk.getChildAt(i);
+            if (child instanceof MovableButton && name.equals(((MovableButton) child).getSection().getName())) {
+                float x = (child.getLeft() + child.getRight()) / 2f;
+                float y = (child.getTop() + child.getBottom()) / 2f;
+                long now = SystemClock.uptimeMillis();
+                desk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                desk.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                AppHost.settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no channel button " + name);
+    }
+
+    // ---- job 6: read history ----
+
+    @Test
+    public void anOpenedArticleIsListedInTheReadHistory() {
+        AppCompatActivity main = mainScreen();
+        Activity article = openArticle(main, "10005");
+        article.finish();
+        main.findViewById(R.id.radio_personal).performClick();
+        AppHost.settle(500);
+        main.findViewById(R.id.layout_browsing_history).performClick();
+        Activity history = AppHost.follow(main);
+        assertTrue(history instanceof ReadNewsActivity);
+        waitShown(history.getWindow().getDecorView(), titleOf("10005"));
+    }
+
+    // ---- job 7: listening ----
+
+    @Test
+    public void listeningToAnItemPlaysTheServersAudioInTheRadioBar() throws Exception {
+        AppCompatActivity main = mainScreen();
+        String title = titleOf("10006");
+        firstChannelRow(main, title).findViewById(R.id.news_listen_button).performClick();
+        final RadioBar bar = (RadioBar) newsTab(main).getView().findViewById(R.id.radioBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        final MediaPlayer player = playerOf(bar);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(player).getDataSource() != null;
+            }
+        });
+        assertEquals(DataSource.toDataSource("http://media.example/audio/10006.mp3"),
+                shadowOf(player).getDataSource());
+        assertTrue(shows(bar, title));
+    }
+
+    static MediaPlayer playerOf(RadioBar bar) throws Exception {
+        java.lang.reflect.Field field = RadioBar.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(bar);
+    }
+}
