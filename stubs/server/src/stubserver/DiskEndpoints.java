@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
  * The cloud disk (vdiskapi/vdisk/control/*.do: the user's files and folders in table disk_files, file
  * bodies base64 in "data"; a root folder with parentId 0 per user), the disk's size, and the offline
  * channel packages (cloudnews/zipDownload/CHANNEL.zip: index.html {list:[news rows]} and NEWSID.html).
- * Also the crash-log upload (uploadMobileLogFile.xhtm). Disk answers: a file list as a JSON array (homeapi.do), {code, message[, name, createTime]} otherwise;
+ * Also the widgets' feed (cloudnews/URL/ or feed/URL/index_vThirdBanner.html) and the crash-log upload (uploadMobileLogFile.xhtm). Disk answers: a file list as a JSON array (homeapi.do), {code, message[, name, createTime]} otherwise;
  * {"code":10} for an unknown tk (the app then signs in again).
  */
 final class DiskEndpoints {
@@ -217,6 +217,18 @@ final class DiskEndpoints {
                 }
             }
         });
+        // The home-screen widgets' headlines: a channel's feed under its url (e.g. /wyxh/), first page.
+        for (final JSONObject section : store.sections()) {
+            if (section.optString("url").startsWith("/")) {
+                Handler headlines = new Handler() {
+                    public Response handle(Request request) throws Exception {
+                        return Response.json(NewsEndpoints.feedOf(store, section, request));
+                    }
+                };
+                routes.add("/cloudnews" + section.optString("url") + "index_vThirdBanner.html", headlines);
+                routes.add("/feed" + section.optString("url") + "index_vThirdBanner.html", headlines);
+            }
+        }
         // Crash logs uploaded at the app's start (multipart part uploadFile), kept in table crash_logs.
         routes.add("/cloudapi/front/delegate/uploadMobileLogFile.xhtm", new Handler() {
             public Response handle(Request request) throws Exception {

@@ -326,7 +326,7 @@ public class AppApplication extends Application {
             // 取得服务的引用
             mTransferService = ITransferService.Stub.asInterface(service);
             // the signed-in user's saved transfers and file list, after a restart
-            if (com.lorsanex.cloudread.util.UserUtil.isLogged()) {
+            if (mTransferService != null && com.lorsanex.cloudread.util.UserUtil.isLogged()) {
                 new com.lorsanex.cloudread.vdisk.util.UserDataTask(AppApplication.this).refreshData();
             }
         }

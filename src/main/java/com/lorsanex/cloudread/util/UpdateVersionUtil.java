@@ -128,7 +128,7 @@ public class UpdateVersionUtil {
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
-					((ReaderProActivity)context).finish();
+					if (context instanceof ReaderProActivity) ((ReaderProActivity) context).finish(); // elsewhere (settings) BACK only closes the dialog
 				}
 				return false;
 			}

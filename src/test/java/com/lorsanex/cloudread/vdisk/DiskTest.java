@@ -340,8 +340,10 @@ public class DiskTest {
         AppHost.bindServices(); // the service started afresh, as after a restart
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((com.lorsanex.cloudread.application.AppApplication) RuntimeEnvironment.getApplication())
-                        .getTransferService().getQDiskList().size() == 2;
+                List<com.lorsanex.cloudread.module.offline.service.Queue> saved =
+                        ((com.lorsanex.cloudread.application.AppApplication) RuntimeEnvironment.getApplication())
+                        .getTransferService().getQDiskList();
+                return saved != null && saved.size() == 2;
             }
         }, 10000);
 
@@ -356,5 +358,61 @@ public class DiskTest {
         AppHost.settle(200);
         assertEquals(1, queue.getAdapter().getCount());
         assertEquals(5, ((com.lorsanex.cloudread.module.offline.service.Queue) queue.getAdapter().getItem(0)).getStatus());
+    }
+
+    @Test
+    public void anUnknownTokenSendsTheUserToSignIn() {
+        com.lorsanex.cloudread.util.SharedPreferencesUtil.saveString("token", "tk-expired");
+        final FileListActivity disk = (FileListActivity) AppHost.launch(
+                new Intent(RuntimeEnvironment.getApplication(), FileListActivity.class));
+        pullDown((PullToRefreshListView) disk.findViewById(R.id.file_list));
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return disk.isFinishing();
+            }
+        });
+        assertEquals(com.lorsanex.cloudread.module.login.dialog.LoginActivity.class.getName(),
+                shadowOf(disk).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutWifiNothingIsUploaded() throws Exception {
+        FileListActivity disk = openDisk(); // the phone's default network is mobile data
+        File mine = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "note.txt");
+        mine.getParentFile().mkdirs();
+        java.nio.file.Files.write(mine.toPath(), "hello".getBytes("UTF-8"));
+        disk.findViewById(R.id.create_folder).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bt_picture).performClick();
+        Intent chooser = shadowOf(disk).getNextStartedActivity();
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(mine.getPath());
+        shadowOf(disk).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("PathList", chosen));
+        AppHost.settle(500);
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("WIFI未连接"));
+        assertEquals(null, serverRow("note.txt"));
+    }
+
+    @Test
+    public void theMeTabShowsTheDiskSpaceAndOpensTheDisk() {
+        long used = 0;
+        for (JSONObject row : server.store().table("disk_files")) {
+            used += row.optLong("fileSize");
+        }
+        long quota = 100L * 1024 * 1024;
+        final String expected = "云盘空间：" + com.lorsanex.cloudread.util.StringUtil.formatSize(quota - used) + "/"
+                + com.lorsanex.cloudread.util.StringUtil.formatSize(quota);
+        Activity main = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.lorsanex.cloudread.SlidingActivity.class));
+        main.findViewById(R.id.radio_personal).performClick();
+        AppHost.settle(200);
+        final TextView size = (TextView) main.findViewById(R.id.tv_my_vdisk);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(size.getText().toString());
+            }
+        });
+        main.findViewById(R.id.layout_disk).performClick();
+        assertEquals(FileListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

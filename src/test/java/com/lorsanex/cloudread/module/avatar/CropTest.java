@@ -114,7 +114,6 @@ public class CropTest {
             public Boolean call() {
                 com.lorsanex.cloudread.view.CorpImageView view =
                         (com.lorsanex.cloudread.view.CorpImageView) crop.findViewById(R.id.corp_imageview);
-                System.out.println("DBG corp " + view.getWidth() + "x" + view.getHeight() + " " + view.getDrawable());
                 return view.getWidth() > 0 && view.getHeight() > 0 && view.getBitmap() != null;
             }
         }, 10000);

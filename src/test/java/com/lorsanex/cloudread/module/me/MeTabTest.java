@@ -233,11 +233,11 @@ public class MeTabTest {
         // the way the screen's loader would on a device: shown, with the crop square over it.
         com.lorsanex.cloudread.view.CorpImageView shown =
                 (com.lorsanex.cloudread.view.CorpImageView) crop.findViewById(R.id.corp_imageview);
-        if (shown.getWidth() == 0) {
-            shown.layout(0, 0, 320, 400);
-        }
         shown.setImageBitmap(bitmap);
         shown.setRect(new android.graphics.Rect(60, 100, 260, 300));
+        if (shown.getWidth() < 300 || shown.getHeight() < 340) {
+            shown.layout(0, 0, 320, 400);
+        }
         crop.onUpload(crop.findViewById(R.id.button_layout));
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {

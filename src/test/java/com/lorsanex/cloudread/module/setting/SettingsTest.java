@@ -235,6 +235,23 @@ public class SettingsTest {
         assertArrayEquals(fetch(newest.optString("appUrl")), Files.readAllBytes(apk.toPath()));
     }
 
+    @Test
+    public void backOnTheOfferClosesItAndStaysInSettings() {
+        SettingsActivity settings = settings();
+        settings.findViewById(R.id.layout_settings_update).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+            }
+        }, 20000);
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        offer.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                android.view.KeyEvent.KEYCODE_BACK));
+        AppHost.settle(50);
+        assertFalse(offer.isShowing());
+        assertFalse(settings.isFinishing());
+    }
+
     private static byte[] fetch(String address) throws Exception {
         InputStream in = new java.net.URL(address).openStream();
         try {

@@ -1,0 +1,111 @@
+package com.lorsanex.cloudread.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorsanex.cloudread.AppHost;
+import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.module.news.parser.NewsInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The home-screen widgets (1, 2 and 4 headlines a page), driven as a launcher drives them. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.startWithShippedData();
+        com.lorsanex.cloudread.vdisk.DiskTest.onWifi();
+    }
+
+    @After
+    public void stopServer() {
+        AppHost.closeAll();
+        server.stop();
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<String>();
+        for (JSONObject item : server.store().news("265", false)) {
+            titles.add(item.optString("title"));
+        }
+        return titles;
+    }
+
+    /** Places the widget, sends it the update, then "next" and a tap on its first headline, as a launcher would. */
+    private void drive(Class<? extends AppWidgetProvider> provider, int layout, String suffix) {
+        final Application app = RuntimeEnvironment.getApplication();
+        final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        final int id = shadowOf(manager).createWidget(provider, layout);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(app, provider))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+        final List<String> titles = titles();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return titles.contains(title(manager, id));
+            }
+        }, 10000);
+        String first = title(manager, id);
+
+        app.sendBroadcast(new Intent("com.lorsanex.action.widget.newsnext" + suffix).setComponent(new ComponentName(app, provider)));
+        AppHost.settle(200);
+        String second = title(manager, id);
+        assertTrue(titles.contains(second));
+        assertNotEquals(first, second);
+
+        app.sendBroadcast(new Intent("com.lorsanex.action.widget.newsclick" + suffix)
+                .setComponent(new ComponentName(app, provider)).putExtra("NewsPosition", 0));
+        AppHost.settle(200);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(second, ((NewsInfo) opened.getSerializableExtra("newsInfo")).getTitle());
+    }
+
+    private static String title(AppWidgetManager manager, int id) {
+        View shown = shadowOf(manager).getViewFor(id);
+        TextView title = shown == null ? null : (TextView) shown.findViewById(R.id.WidgetNewsTitle1);
+        return title == null ? "" : title.getText().toString();
+    }
+
+    @Test
+    public void oneHeadlineWidget() {
+        drive(NewsWidgetProvider1.class, R.layout.widget_layout1, "1");
+    }
+
+    @Test
+    public void twoHeadlinesWidget() {
+        drive(NewsWidgetProvider2.class, R.layout.widget_layout2, "2");
+    }
+
+    @Test
+    public void fourHeadlinesWidget() {
+        drive(NewsWidgetProvider4.class, R.layout.widget_layout4, "4");
+    }
+}

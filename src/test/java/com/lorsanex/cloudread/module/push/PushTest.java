@@ -1,0 +1,85 @@
+package com.lorsanex.cloudread.module.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorsanex.cloudread.AppHost;
+import com.lorsanex.cloudread.module.news.LinkTextActivity;
+import com.lorsanex.cloudread.common.picture.PictureActivity;
+import com.lorsanex.cloudread.module.news.PushNewsContentActivity;
+import com.lorsanex.cloudread.module.news.VideoContentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** A pushed notification becomes the app's own notification, opening the screen its type names. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @After
+    public void close() {
+        AppHost.closeAll();
+    }
+
+    /** Delivers a notification as the JPush service does: the received broadcast to the app's receiver. */
+    static void push(int id, String alert, String extra) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+        intent.addCategory(app.getPackageName());
+        intent.setPackage(app.getPackageName());
+        intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, id);
+        intent.putExtra(JPushInterface.EXTRA_ALERT, alert);
+        intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+        app.sendBroadcast(intent);
+        AppHost.settle(100);
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    static Intent opens(int id) {
+        Notification shown = shadowOf(notifications()).getNotification(id);
+        assertNotNull("notification " + id, shown);
+        return shadowOf(shown.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void eachTypeOpensItsScreen() {
+        Object[][] cases = {
+                { "6", PushNewsContentActivity.class }, { "2", PictureActivity.class },
+                { "10", VideoContentActivity.class }, { "12", com.lorsanex.cloudread.module.news.TopicListActivity.class },
+                { "14", LinkTextActivity.class } };
+        int id = 100;
+        for (Object[] c : cases) {
+            id++;
+            push(id, "新一代城市轨道交通线路今日开通运营", "{\"i\":\"10001\",\"t\":\"" + c[0] + "\"}");
+            Intent open = opens(id);
+            assertEquals(((Class<?>) c[1]).getName(), open.getComponent().getClassName());
+            assertEquals("10001", open.getStringExtra("newsId"));
+            assertEquals(true, open.getBooleanExtra("isPush", false));
+            assertEquals("新一代城市轨道交通线路今日开通运营",
+                    shadowOf(notifications()).getNotification(id).extras.getString(Notification.EXTRA_TEXT));
+        }
+        assertEquals("10001", opens(105 - 1).getStringExtra("topicid"));
+    }
+
+    @Test
+    public void aPushWithoutItsIdAndTypeIsDropped() {
+        push(201, "无参数的推送", "{\"t\":\"6\"}");
+        assertNull(shadowOf(notifications()).getNotification(201));
+    }
+}
