@@ -83,6 +83,8 @@ final class DiscoverEndpoints {
                         .put("userName", shown.optString("userName")).put("nickName", shown.optString("nickName"))
                         .put("sign", shown.optString("sign")).put("pic50", shown.optString("operPic"))
                         .put("pic100", shown.optString("operPic")).put("pic120", shown.optString("operPic"))
+                        .put("bakEmail", shown.optString("bakEmail", shown.optString("email")))
+                        .put("qq", shown.optString("qq")).put("birthday", shown.optString("birthday"))
                         .put("groupName", "").put("location", new JSONObject())
                         .put("privacy", new JSONArray()));
             }

@@ -129,6 +129,15 @@ public final class AppHost {
                 single.setAccessible(true);
                 single.set(null, null);
             }
+            // the shared HTTP clients' kept-alive connections went to this test's server
+            com.lorsanex.cloudread.connect.QuareManager.mHttpClient.getConnectionManager()
+                    .closeIdleConnections(0, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Class<?> xh = Class.forName("com.lorsanex.cloudread.net.XHHttpClient");
+            java.lang.reflect.Field client = xh.getDeclaredField("sInstance");
+            java.lang.reflect.Constructor<?> fresh = xh.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            client.setAccessible(true);
+            client.set(null, fresh.newInstance());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -109,10 +109,9 @@ public class FollowJobsTest {
         row.findViewById(R.id.follow).performClick();
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return follows("1001", "1002");
+                return follows("1001", "1002") && ((FollowInfo) hits.getItem(0)).isFollowed();
             }
         }, 20000);
-        assertTrue(((FollowInfo) hits.getItem(0)).isFollowed());
 
         // the followed user's posts now reach the feed
         final Activity again = launch(FollowNewActivity.class);
