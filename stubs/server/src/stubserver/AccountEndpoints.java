@@ -432,7 +432,7 @@ final class AccountEndpoints {
 
     /** Saves the imgFile part as img/PREFIX_N.png (ImageEndpoints serves it); its address or null. */
     private static String savePicture(Store store, Request request, String prefix) throws Exception {
-        byte[] picture = multipartPart(request, "imgFile");
+        byte[] picture = Multipart.data(Multipart.parse(request), "imgFile");
         if (picture == null || picture.length == 0) {
             return null;
         }
@@ -451,37 +451,8 @@ final class AccountEndpoints {
 
     /** A text part of a multipart request (or the url-encoded parameter), "" when absent. */
     static String multipartText(Request request, String name) throws Exception {
-        byte[] part = multipartPart(request, name);
-        return part == null ? request.param(name) : new String(part, "UTF-8").trim();
-    }
-
-    /** The bytes of a multipart/form-data part by its name, or null. */
-    static byte[] multipartPart(Request request, String name) throws Exception {
-        String type = request.header("Content-Type");
-        int at = type.indexOf("boundary=");
-        if (!type.startsWith("multipart/") || at < 0) {
-            return null;
-        }
-        String boundary = type.substring(at + 9).split(";")[0].replace("\"", "").trim();
-        byte[] body = request.body();
-        // ISO-8859-1 keeps one char per byte, so indexes match the body's bytes.
-        String text = new String(body, "ISO-8859-1");
-        String delimiter = "--" + boundary;
-        int start = text.indexOf(delimiter);
-        while (start >= 0) {
-            int headersEnd = text.indexOf("\r\n\r\n", start);
-            int next = headersEnd < 0 ? -1 : text.indexOf("\r\n" + delimiter, headersEnd);
-            if (next < 0) {
-                return null;
-            }
-            if (text.substring(start, headersEnd).contains("name=\"" + name + "\"")) {
-                byte[] part = new byte[next - headersEnd - 4];
-                System.arraycopy(body, headersEnd + 4, part, 0, part.length);
-                return part;
-            }
-            start = next + 2;
-        }
-        return null;
+        Multipart.Part part = Multipart.parse(request).get(name);
+        return part == null ? request.param(name) : part.text().trim();
     }
 
     private static Response message(String code, String message) throws JSONException {

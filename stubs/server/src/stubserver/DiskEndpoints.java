@@ -173,7 +173,7 @@ final class DiskEndpoints {
                     if (parent == null || !"0".equals(parent.optString("type")) || name.length() == 0) {
                         return message("0", "目标文件夹不存在");
                     }
-                    byte[] data = filePart(request, "uploaded_file");
+                    byte[] data = Multipart.data(Multipart.parse(request), "uploaded_file");
                     if (data == null) {
                         JSONObject same = byMd5(store, request.param("fileMD5"));
                         if (same == null) {
@@ -232,7 +232,7 @@ final class DiskEndpoints {
         // Crash logs uploaded at the app's start (multipart part uploadFile), kept in table crash_logs.
         routes.add("/cloudapi/front/delegate/uploadMobileLogFile.xhtm", new Handler() {
             public Response handle(Request request) throws Exception {
-                byte[] log = filePart(request, "uploadFile");
+                byte[] log = Multipart.data(Multipart.parse(request), "uploadFile");
                 if (log == null) {
                     return message("1", "no file");
                 }
@@ -400,35 +400,5 @@ final class DiskEndpoints {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
-    }
-
-    /** The bytes of a multipart/form-data part by its name, or null. */
-    static byte[] filePart(Request request, String name) throws Exception {
-        String type = request.header("Content-Type");
-        int at = type.indexOf("boundary=");
-        if (!type.startsWith("multipart/") || at < 0) {
-            return null;
-        }
-        String boundary = type.substring(at + 9).replace("\"", "").split(";")[0].trim();
-        byte[] body = request.body();
-        // ISO-8859-1 keeps one char per byte, so indexes match the body's bytes.
-        String text = new String(body, "ISO-8859-1");
-        String delimiter = "--" + boundary;
-        int start = text.indexOf(delimiter);
-        while (start >= 0) {
-            int headersEnd = text.indexOf("\r\n\r\n", start);
-            int next = text.indexOf("\r\n" + delimiter, headersEnd < 0 ? start : headersEnd);
-            if (headersEnd < 0 || next < 0) {
-                return null;
-            }
-            String headers = text.substring(start, headersEnd);
-            if (headers.contains("name=\"" + name + "\"")) {
-                byte[] part = new byte[next - headersEnd - 4];
-                System.arraycopy(body, headersEnd + 4, part, 0, part.length);
-                return part;
-            }
-            start = next + 2;
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.ParseException;
@@ -266,26 +265,26 @@ final class InteractiveEndpoints {
      * isLogin, userLimitTime, options (JSON text [{content}]), file imgFile. Signed-in users only.
      */
     static JSONObject addPoll(Store store, Request request) throws Exception {
-        Map<String, Part> parts = multipart(request);
+        Map<String, Multipart.Part> parts = Multipart.parse(request);
         String tk = parts.containsKey("tk") ? parts.get("tk").text() : request.param("tk");
         synchronized (store) {
             JSONObject user = store.userByToken(tk);
             if (user == null) {
                 return message("401", "请先登录");
             }
-            String title = text(parts, "title").trim();
+            String title = Multipart.text(parts, "title").trim();
             if (title.isEmpty()) {
                 return message("400", "标题不能为空");
             }
             JSONArray given;
             try {
-                given = new JSONArray(text(parts, "options"));
+                given = new JSONArray(Multipart.text(parts, "options"));
             } catch (JSONException e) {
                 given = new JSONArray();
             }
-            String type = "1".equals(text(parts, "type")) ? "1" : "0";
-            long start = parseLong(text(parts, "startTime"), 0);
-            long end = parseLong(text(parts, "endTime"), 0);
+            String type = "1".equals(Multipart.text(parts, "type")) ? "1" : "0";
+            long start = parseLong(Multipart.text(parts, "startTime"), 0);
+            long end = parseLong(Multipart.text(parts, "endTime"), 0);
             if (given.length() < 2) {
                 return message("400", "至少需要两个选项");
             }
@@ -295,8 +294,8 @@ final class InteractiveEndpoints {
             int min = 1;
             int max = 1;
             if ("1".equals(type)) {
-                min = parseInt(text(parts, "minChoice"), 0);
-                max = parseInt(text(parts, "maxChoice"), 0);
+                min = parseInt(Multipart.text(parts, "minChoice"), 0);
+                max = parseInt(Multipart.text(parts, "maxChoice"), 0);
                 if (min < 1 || min > max || max > given.length()) {
                     return message("400", "可选项数量设置有误");
                 }
@@ -318,7 +317,7 @@ final class InteractiveEndpoints {
                 options.put(new JSONObject().put("id", String.valueOf(++optionId)).put("content", content).put("count", 0));
             }
             String pic = "";
-            Part image = parts.get("imgFile");
+            Multipart.Part image = parts.get("imgFile");
             if (image != null && image.data.length > 0) {
                 File dir = new File(store.dataDir(), "img");
                 dir.mkdirs();
@@ -335,8 +334,8 @@ final class InteractiveEndpoints {
                     .put("type", type)
                     .put("minChoice", String.valueOf(min))
                     .put("maxChoice", String.valueOf(max))
-                    .put("isLogin", "0".equals(text(parts, "isLogin")) ? "0" : "1")
-                    .put("userLimitTime", String.valueOf(parseLong(text(parts, "userLimitTime"), 0)))
+                    .put("isLogin", "0".equals(Multipart.text(parts, "isLogin")) ? "0" : "1")
+                    .put("userLimitTime", String.valueOf(parseLong(Multipart.text(parts, "userLimitTime"), 0)))
                     .put("status", "1")
                     .put("time", format(now, "yyyy-MM-dd HH:mm:ss"))
                     .put("start", String.valueOf(start))
@@ -783,58 +782,5 @@ final class InteractiveEndpoints {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    // ---- multipart/form-data (the app's uploads)
-
-    /** One part of a multipart body. */
-    static final class Part {
-        final byte[] data;
-
-        Part(byte[] data) {
-            this.data = data;
-        }
-
-        String text() {
-            return new String(data, UTF_8);
-        }
-    }
-
-    private static String text(Map<String, Part> parts, String name) {
-        Part part = parts.get(name);
-        return part == null ? "" : part.text();
-    }
-
-    /** The parts of a multipart/form-data body by name (empty for any other body). */
-    static Map<String, Part> multipart(Request request) throws UnsupportedEncodingException {
-        Map<String, Part> parts = new LinkedHashMap<String, Part>();
-        String type = request.header("Content-Type");
-        int at = type.indexOf("boundary=");
-        if (!type.startsWith("multipart/") || at < 0) {
-            return parts;
-        }
-        String boundary = type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
-        // ISO-8859-1 maps each byte to one char and back, so the split keeps binary parts intact.
-        String body = new String(request.body(), "ISO-8859-1");
-        for (String chunk : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
-            int headerEnd = chunk.indexOf("\r\n\r\n");
-            if (headerEnd < 0) {
-                continue;
-            }
-            String headers = chunk.substring(0, headerEnd);
-            int nameAt = headers.indexOf("name=\"");
-            if (nameAt < 0) {
-                continue;
-            }
-            String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
-            String content = chunk.substring(headerEnd + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            if (!parts.containsKey(name)) {
-                parts.put(name, new Part(content.getBytes("ISO-8859-1")));
-            }
-        }
-        return parts;
     }
 }

@@ -5,13 +5,11 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -183,7 +181,7 @@ final class MediaEndpoints {
 
     /** Multipart albumId + imageFile into the caller's album: {code, message}. */
     static JSONObject upload(Store store, Request request) throws Exception {
-        Map<String, Part> parts = Part.parse(request);
+        Map<String, Multipart.Part> parts = Multipart.parse(request);
         String tk = parts.containsKey("tk") ? parts.get("tk").text() : request.param("tk");
         JSONObject user = store.userByToken(tk);
         String albumId = parts.containsKey("albumId") ? parts.get("albumId").text() : "";
@@ -192,7 +190,7 @@ final class MediaEndpoints {
         if (refused != null) {
             return refused;
         }
-        Part image = parts.get("imageFile");
+        Multipart.Part image = parts.get("imageFile");
         if (image == null || image.data.length == 0) {
             return new JSONObject().put("code", 400).put("message", "没有图片");
         }
@@ -240,13 +238,13 @@ final class MediaEndpoints {
 
     /** Multipart imgFile as the caller's background (field bgImg) or avatar (operPic). */
     static JSONObject profileImage(Store store, Request request, String field) throws Exception {
-        Map<String, Part> parts = Part.parse(request);
+        Map<String, Multipart.Part> parts = Multipart.parse(request);
         String tk = parts.containsKey("tk") ? parts.get("tk").text() : request.param("tk");
         JSONObject user = store.userByToken(tk);
         if (user == null) {
             return new JSONObject().put("code", 403).put("message", "请先登录").put("content", "");
         }
-        Part image = parts.get("imgFile");
+        Multipart.Part image = parts.get("imgFile");
         if (image == null || image.data.length == 0) {
             return new JSONObject().put("code", 400).put("message", "没有图片").put("content", "");
         }
@@ -429,61 +427,4 @@ final class MediaEndpoints {
             return byTime != 0 ? byTime : Long.compare(b.optLong("id"), a.optLong("id"));
         }
     };
-
-    /** One part of a multipart/form-data body. */
-    static final class Part {
-        final String fileName;
-        final byte[] data;
-
-        Part(String fileName, byte[] data) {
-            this.fileName = fileName;
-            this.data = data;
-        }
-
-        String text() {
-            return new String(data, Charset.forName("UTF-8"));
-        }
-
-        /** The parts of a multipart/form-data request by name (empty for any other body). */
-        static Map<String, Part> parse(Request request) {
-            Map<String, Part> parts = new LinkedHashMap<String, Part>();
-            String type = request.header("Content-Type");
-            int at = type.indexOf("boundary=");
-            if (!type.startsWith("multipart/form-data") || at < 0) {
-                return parts;
-            }
-            String boundary = type.substring(at + "boundary=".length()).split(";")[0].replace("\"", "").trim();
-            Charset latin = Charset.forName("ISO-8859-1");
-            byte[] body = request.body();
-            String text = new String(body, latin); // one char per byte, so offsets match
-            String delimiter = "--" + boundary;
-            int pos = text.indexOf(delimiter);
-            while (pos >= 0) {
-                int start = pos + delimiter.length();
-                if (text.startsWith("--", start)) {
-                    break;
-                }
-                int headersEnd = text.indexOf("\r\n\r\n", start);
-                int next = text.indexOf("\r\n" + delimiter, headersEnd < 0 ? start : headersEnd);
-                if (headersEnd < 0 || next < 0) {
-                    break;
-                }
-                String headers = new String(body, start, headersEnd - start, Charset.forName("UTF-8"));
-                String name = attribute(headers, "name");
-                if (name != null) {
-                    byte[] data = new byte[next - headersEnd - 4];
-                    System.arraycopy(body, headersEnd + 4, data, 0, data.length);
-                    parts.put(name, new Part(attribute(headers, "filename"), data));
-                }
-                pos = next + 2;
-            }
-            return parts;
-        }
-
-        private static String attribute(String headers, String key) {
-            java.util.regex.Matcher m = java.util.regex.Pattern
-                    .compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
-            return m.find() ? m.group(1) : null;
-        }
-    }
 }

@@ -3,11 +3,8 @@ package stubserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Sharing from the more-options sheet: to the user's own page or an app friend (table shares:
@@ -15,9 +12,6 @@ import java.util.regex.Pattern;
  * vdisk_saves: userId, contentId, title, time).
  */
 final class ShareEndpoints {
-    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
-    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
-
     private ShareEndpoints() {
     }
 
@@ -37,28 +31,12 @@ final class ShareEndpoints {
     }
 
     /** The request's parameters, with the text parts of a multipart body (ShareXuanTask) added. */
-    static Map<String, String> form(Request request) throws UnsupportedEncodingException {
+    static Map<String, String> form(Request request) {
         Map<String, String> params = new LinkedHashMap<String, String>(request.params());
-        Matcher boundary = BOUNDARY.matcher(request.header("Content-Type"));
-        if (!request.header("Content-Type").startsWith("multipart/") || !boundary.find()) {
-            return params;
-        }
-        String body = new String(request.body(), "ISO-8859-1");
-        for (String part : body.split("--" + Pattern.quote(boundary.group(1)))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) {
-                continue;
+        for (Map.Entry<String, Multipart.Part> e : Multipart.parse(request).entrySet()) {
+            if (e.getValue().fileName == null) {
+                params.put(e.getKey(), e.getValue().text());
             }
-            String headers = part.substring(0, split);
-            Matcher name = NAME.matcher(headers);
-            if (!name.find() || headers.contains("filename=")) {
-                continue;
-            }
-            String value = part.substring(split + 4);
-            if (value.endsWith("\r\n")) {
-                value = value.substring(0, value.length() - 2);
-            }
-            params.put(name.group(1), new String(value.getBytes("ISO-8859-1"), "UTF-8"));
         }
         return params;
     }

@@ -414,14 +414,14 @@ final class SocialEndpoints {
         // --- micro-blog ---
         routes.add(mb + "weibo/createWeiBo.xhtm", new Handler() {
             public Response handle(Request r) throws Exception {
-                Map<String, byte[]> parts = Multipart.parse(r);
-                String tk = parts.containsKey("tk") ? new String(parts.get("tk"), "UTF-8") : r.param("tk");
+                Map<String, Multipart.Part> parts = Multipart.parse(r);
+                String tk = parts.containsKey("tk") ? parts.get("tk").text() : r.param("tk");
                 JSONObject me = store.userByToken(tk);
                 if (me == null) {
                     return Response.json(new JSONObject().put("code", 10).put("content", "").put("message", "请先登录"));
                 }
-                String content = parts.containsKey("content") ? new String(parts.get("content"), "UTF-8") : "";
-                byte[] picture = parts.get("imageFile");
+                String content = Multipart.text(parts, "content");
+                byte[] picture = Multipart.data(parts, "imageFile");
                 if (content.trim().isEmpty() && picture == null) {
                     return Response.json(new JSONObject().put("code", 400).put("content", "").put("message", "内容不能为空"));
                 }
@@ -610,11 +610,11 @@ final class SocialEndpoints {
 
     /** A new message in targetUserId's guestbook, or (reply) an answer to messageId. */
     static JSONObject leave(Store store, Request r, boolean reply) throws Exception {
-        Map<String, byte[]> parts = Multipart.parse(r);
+        Map<String, Multipart.Part> parts = Multipart.parse(r);
         Map<String, String> fields = new LinkedHashMap<String, String>(r.params());
-        for (Map.Entry<String, byte[]> e : parts.entrySet()) {
+        for (Map.Entry<String, Multipart.Part> e : parts.entrySet()) {
             if (!e.getKey().equals("audioFile")) {
-                fields.put(e.getKey(), new String(e.getValue(), "UTF-8"));
+                fields.put(e.getKey(), e.getValue().text());
             }
         }
         JSONObject me = store.userByToken(fields.containsKey("tk") ? fields.get("tk") : "");
@@ -623,7 +623,7 @@ final class SocialEndpoints {
         }
         String content = reply ? fields.get("answerContent") : fields.get("content");
         content = content == null ? "" : content.trim();
-        byte[] audio = parts.get("audioFile");
+        byte[] audio = Multipart.data(parts, "audioFile");
         if (content.isEmpty() && (audio == null || audio.length == 0)) {
             return new JSONObject().put("code", 400).put("message", "内容不能为空");
         }
@@ -972,43 +972,5 @@ final class SocialEndpoints {
         }
         Collections.sort(found, newestFirst("time"));
         return found;
-    }
-
-    /** multipart/form-data parts by name (text and files alike, as bytes). */
-    static final class Multipart {
-        static Map<String, byte[]> parse(Request r) throws Exception {
-            Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
-            String type = r.header("content-type");
-            int at = type.indexOf("boundary=");
-            if (at < 0) {
-                return parts;
-            }
-            String boundary = type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
-            byte[] body = r.body();
-            String text = new String(body, "ISO-8859-1");
-            String delimiter = "--" + boundary;
-            int pos = text.indexOf(delimiter);
-            while (pos >= 0) {
-                int start = pos + delimiter.length();
-                if (text.startsWith("--", start)) {
-                    break;
-                }
-                int headersEnd = text.indexOf("\r\n\r\n", start);
-                int next = text.indexOf("\r\n" + delimiter, headersEnd);
-                if (headersEnd < 0 || next < 0) {
-                    break;
-                }
-                String headers = text.substring(start, headersEnd);
-                int nameAt = headers.indexOf("name=\"");
-                if (nameAt >= 0) {
-                    String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
-                    byte[] value = new byte[next - headersEnd - 4];
-                    System.arraycopy(body, headersEnd + 4, value, 0, value.length);
-                    parts.put(name, value);
-                }
-                pos = next + 2;
-            }
-            return parts;
-        }
     }
 }
