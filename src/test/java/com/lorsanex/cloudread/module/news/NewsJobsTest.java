@@ -327,6 +327,50 @@ public class NewsJobsTest {
         assertTrue(shownComments >= comments.getAdapter().getCount());
     }
 
+    @Test
+    public void openingABlogRowLoadsTheBlogsPageFromTheServer() throws Exception {
+        AppCompatActivity main = mainScreen();
+        HomePagerFragmentAdapter adapter = (HomePagerFragmentAdapter) newsTab(main).getViewPage().getAdapter();
+        int blogPage = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (sectionOf(adapter, i).getId() == 884) {
+                blogPage = i;
+            }
+        }
+        assertTrue(blogPage >= 0);
+        Fragment blogs = page(main, blogPage);
+        final JSONObject blog = server.store().news("884", false).get(0);
+        final ListView list = ((PullToRefreshListView) blogs.getView().findViewById(R.id.first_news_list))
+                .getRefreshableView();
+        waitShown(list, blog.optString("title"));
+        rowShowing(list, blog.optString("title")).performClick();
+        Activity page = AppHost.follow(main);
+        // the blog channel's rows open the blog's page in the link screen
+        assertTrue(page instanceof LinkTextActivity);
+        WebView web = (WebView) page.findViewById(R.id.link_webview);
+        assertEquals(blog.optString("url"), shadowOf(web).getLastLoadedUrl());
+        String body = new String(fetch(blog.optString("url")), "UTF-8");
+        assertTrue(body.contains(blog.optString("title")));
+        assertTrue(body.contains(blog.optString("abstract")));
+    }
+
+    /** What the server answers for the url, as the phone's web view gets it. */
+    static byte[] fetch(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        try {
+            assertEquals(200, connection.getResponseCode());
+            java.io.InputStream in = connection.getInputStream();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
     /** Whether a row the adapter makes shows the text (rows off screen included). */
     static boolean adapterShows(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -369,6 +413,46 @@ public class NewsJobsTest {
             }
         });
         assertEquals(galleryPictures("10007"), pictures.getAdapter().getCount());
+    }
+
+    @Test
+    public void savingAPictureOfAGalleryWritesItsBytesToThePicturesFolder() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        AppCompatActivity main = mainScreen();
+        firstChannelRow(main, titleOf("10007")).findViewById(R.id.news_view).performClick();
+        final Activity gallery = AppHost.follow(main);
+        assertTrue(gallery instanceof PictureActivity);
+        final ViewPager pictures = (ViewPager) gallery.findViewById(R.id.viewpager_picture);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (pictures.getAdapter() == null || pictures.getAdapter().getCount() == 0) {
+                    return false;
+                }
+                com.lorsanex.cloudread.view.ZoomImageView shown =
+                        ((com.lorsanex.cloudread.module.news.adapter.PicturePagerAdapter) pictures.getAdapter())
+                                .getCurImageView();
+                return shown != null && shown.getImageFile() != null && shown.getImageFile().length() > 0;
+            }
+        });
+        JSONObject first = null;
+        for (JSONObject item : server.store().table("news")) {
+            if ("10007".equals(item.optString("id"))) {
+                first = item.optJSONArray("imgArr").getJSONObject(0);
+            }
+        }
+        byte[] picture = fetch(first.optString("origin"));
+
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.action_download));
+        String middle = first.optString("middle");
+        final java.io.File saved = new java.io.File(new java.io.File(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+                gallery.getPackageName()), middle.substring(middle.length() - 10));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return saved.isFile();
+            }
+        });
+        assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(saved.toPath())));
     }
 
     int galleryPictures(String newsId) {
