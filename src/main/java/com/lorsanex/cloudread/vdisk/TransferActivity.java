@@ -167,10 +167,12 @@ public class TransferActivity extends ParentActivity implements
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					// Missing extras default to id 0 and a transfer of 0.
-					int id = intent.getIntExtra("id", 0);
-					Long transfer = intent.getLongExtra("transfer", 0L);
-					mAdapter.changeProgress(id, transfer);
+					// Progress carries id and transfer; complete and fail carry fileid and name, and
+					// no transfer, so they keep the row's size and only redraw it.
+					int id = intent.getIntExtra("id", intent.getIntExtra("fileid", 0));
+					if (intent.hasExtra("transfer")) {
+						mAdapter.changeProgress(id, intent.getLongExtra("transfer", 0L));
+					}
 					Message msg = mHandler.obtainMessage();
 					msg.what = UPDATE_PROGRESS;
 					mHandler.handleMessage(msg);

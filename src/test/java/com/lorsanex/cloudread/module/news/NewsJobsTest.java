@@ -325,6 +325,14 @@ public class NewsJobsTest {
         }
         // every preview row shows a comment of this article (a reply shows its parent too)
         assertTrue(shownComments >= comments.getAdapter().getCount());
+
+        // more -> font size -> the largest: kept in the prefs and the page is redrawn with it
+        assertTrue(shadowOf(article).clickMenuItem(R.id.action_more));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.bt_fontsize).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("super", com.lorsanex.cloudread.util.SharedPreferencesUtil.readString("largemidlesmall", ""));
+        assertTrue(pageHtml(article).startsWith("<!DOCTYPE html><html class='day Pic super"));
     }
 
     @Test
