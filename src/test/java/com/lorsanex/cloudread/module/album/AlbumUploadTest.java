@@ -50,9 +50,9 @@ import stubserver.StubServer;
 public class AlbumUploadTest {
 
     private StubServer server;
-    private static final List<String> DEVICE_PICTURES = new ArrayList<String>();
+    static final List<String> DEVICE_FILES = new ArrayList<String>();
 
-    /** The device's picture gallery: the pictures this test made. */
+    /** The device's media store (pictures or videos alike): the files a test made. */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -62,7 +62,7 @@ public class AlbumUploadTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            for (String path : DEVICE_PICTURES) {
+            for (String path : DEVICE_FILES) {
                 cursor.addRow(new Object[] {path});
             }
             return cursor;
@@ -94,9 +94,9 @@ public class AlbumUploadTest {
         server = StubServer.startWithShippedData();
         AppHost.loginAs(server, "1001");
         File dir = Files.createTempDirectory("dcim").toFile();
-        DEVICE_PICTURES.clear();
-        DEVICE_PICTURES.add(makeJpeg(new File(dir, "sunrise.jpg"), Color.ORANGE).getPath());
-        DEVICE_PICTURES.add(makeJpeg(new File(dir, "sea.jpg"), Color.BLUE).getPath());
+        DEVICE_FILES.clear();
+        DEVICE_FILES.add(makeJpeg(new File(dir, "sunrise.jpg"), Color.ORANGE).getPath());
+        DEVICE_FILES.add(makeJpeg(new File(dir, "sea.jpg"), Color.BLUE).getPath());
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
@@ -192,7 +192,7 @@ public class AlbumUploadTest {
         JSONObject images = new JSONObject(get("https://api.example/cloudapi/mbfront/album/imageList.xhtm"
                 + "?pageNo=1&pageSize=10&albumId=" + albumId));
         List<byte[]> sent = new ArrayList<byte[]>();
-        for (String path : DEVICE_PICTURES) {
+        for (String path : DEVICE_FILES) {
             sent.add(Files.readAllBytes(new File(path).toPath()));
         }
         for (int i = 0; i < 2; i++) {
@@ -205,7 +205,7 @@ public class AlbumUploadTest {
     @Test
     public void uploadWithoutAChosenAlbumIsRefusedAndAnEmptyNameCreatesNothing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AblumListActivity.class)
-                .putStringArrayListExtra("PictureList", new ArrayList<String>(DEVICE_PICTURES));
+                .putStringArrayListExtra("PictureList", new ArrayList<String>(DEVICE_FILES));
         final AblumListActivity albums = (AblumListActivity) AppHost.launch(intent);
         final ListView list = (ListView) albums.findViewById(R.id.albumgroup_listview);
         AppHost.settleUntil(new Callable<Boolean>() {

@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -39,59 +33,20 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseVideoTest {
 
-    private static final List<String> DEVICE_VIDEOS = new ArrayList<String>();
-
-    /** The device's video gallery: the files this test made. */
-    public static class Videos extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Video.Media.DATA});
-            for (String path : DEVICE_VIDEOS) {
-                cursor.addRow(new Object[] {path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         File dir = Files.createTempDirectory("movies").toFile();
-        DEVICE_VIDEOS.clear();
+        AlbumUploadTest.DEVICE_FILES.clear();
         String[] names = {"harbour.mp4", "parade.mp4"};
         String[] durations = {"65000", "3725000"};
         for (int i = 0; i < names.length; i++) {
             File video = new File(dir, names[i]);
             Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-            DEVICE_VIDEOS.add(video.getPath());
+            AlbumUploadTest.DEVICE_FILES.add(video.getPath());
             ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, durations[i]);
         }
-        Robolectric.setupContentProvider(Videos.class, "media");
+        Robolectric.setupContentProvider(AlbumUploadTest.Gallery.class, "media");
     }
 
     @After
@@ -119,7 +74,7 @@ public class ChooseVideoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         List<String> chosen = new ArrayList<String>(shadowOf(picker).getResultIntent().getStringArrayListExtra("PathList"));
         Collections.sort(chosen);
-        List<String> expected = new ArrayList<String>(DEVICE_VIDEOS);
+        List<String> expected = new ArrayList<String>(AlbumUploadTest.DEVICE_FILES);
         Collections.sort(expected);
         assertEquals(expected, chosen);
         Collections.sort(durations);
