@@ -199,19 +199,19 @@ public class InteractiveTest {
         final SortInteractiveActivity debates = (SortInteractiveActivity) AppHost.follow(main);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return groupTitles(debates).size() == 10;
+                return groupTitles(debates).size() >= 10;
             }
         });
         assertEquals("地铁里能不能吃东西", groupTitles(debates).get(0));
-        // Scrolling to the end loads the next page after the last one shown.
+        // Scrolling to the end (or a screen tall enough to show the footer) loads the next page
+        // after the last one shown.
         ExpandableListView debateRows = groups(debates);
         debateRows.setSelection(debateRows.getCount() - 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return groupTitles(debates).size() > 10;
+                return groupTitles(debates).size() == 13;
             }
         });
-        assertEquals(13, groupTitles(debates).size());
         assertEquals("宠物犬应该统一登记吗", groupTitles(debates).get(12));
 
         for (int shortcut : new int[] {R.id.tv_vote, R.id.tv_survey, R.id.tv_topic, R.id.tv_faq}) {
