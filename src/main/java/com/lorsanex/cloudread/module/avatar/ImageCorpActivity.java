@@ -506,7 +506,12 @@ public class ImageCorpActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs on the main thread once per loaded bitmap, when the view already has its size.
+			// Runs on the main thread once per loaded bitmap, when the view already has its size:
+			// a bitmap loaded before the first layout waits for it, as the crop rect needs the size.
+			if (mImageView.getWidth() == 0) {
+				sendEmptyMessageDelayed(0, 50);
+				return;
+			}
 			mGPUImage.setImage(mBitmap);
 			// 不使用预设的缩放方式
 			mImageView.setScaleType(ImageView.ScaleType.MATRIX);

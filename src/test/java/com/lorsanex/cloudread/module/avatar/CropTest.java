@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,6 +46,7 @@ public class CropTest {
 
     private StubServer server;
     private File picture;
+    private ActivityController<ImageCorpActivity> cropScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +60,9 @@ public class CropTest {
 
     @After
     public void tearDown() {
+        if (cropScreen != null) {
+            cropScreen.pause().stop().destroy();
+        }
         AppHost.closeAll();
         server.stop();
     }
@@ -109,7 +115,10 @@ public class CropTest {
         shadowOf(chooser).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putExtra("image_path_loc", picture.getPath()));
         final Intent cropIntent = shadowOf(chooser).getNextStartedActivity();
-        final ImageCorpActivity crop = (ImageCorpActivity) AppHost.launch(cropIntent);
+        // The picture loads before the screen's first layout: the crop rectangle still gets the view's size.
+        cropScreen = Robolectric.buildActivity(ImageCorpActivity.class, cropIntent).create();
+        AppHost.settle(1000);
+        final ImageCorpActivity crop = cropScreen.start().resume().visible().get();
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 com.lorsanex.cloudread.view.CorpImageView view =
