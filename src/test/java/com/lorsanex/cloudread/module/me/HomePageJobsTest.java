@@ -58,8 +58,11 @@ public class HomePageJobsTest {
         final Activity page = AppHost.launch(intent);
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
+                // The name comes from the intent first; the signature only with the server's answer.
                 TextView name = (TextView) page.findViewById(R.id.textview_homepage_info_name);
+                TextView sign = (TextView) page.findViewById(R.id.textview_homepage_info_sign);
                 return name != null && "夜行客".equals(name.getText().toString())
+                        && sign.getText().toString().contains("关注科技与城市")
                         && page.findViewById(R.id.homepage_bottom_message).getVisibility() == View.VISIBLE;
             }
         }, 20000);
