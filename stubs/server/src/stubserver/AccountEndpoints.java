@@ -30,344 +30,312 @@ final class AccountEndpoints {
 
     static void install(Routes routes, final Store store) {
         // LoginActivityNew2: account (phone, e-mail or user name) and password; a LoginMessage.
-        routes.add("/cloudapi/login.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String account = request.param("account").trim();
-                synchronized (store) {
-                    JSONObject user = byAccount(store, account);
-                    if (user == null || !user.optString("password").equals(request.param("password"))) {
-                        return message("1", "账号或密码错误");
-                    }
-                    return Response.json(new JSONObject().put("code", "200").put("message", "登录成功")
-                            .put("userId", user.optString("userId")).put("userName", user.optString("userName"))
-                            .put("nickName", user.optString("nickName")).put("userType", user.optString("userType"))
-                            .put("email", user.optString("email")).put("operPic", user.optString("operPic"))
-                            .put("tk", user.optString("tk")).put("gsid", "").put("jsid", "")
-                            .put("newsChannels", user.optString("newsChannels"))
-                            .put("feedChannels", user.optString("feedChannels")));
+        routes.add("/cloudapi/login.xhtm", request -> {
+            String account = request.param("account").trim();
+            synchronized (store) {
+                JSONObject user = byAccount(store, account);
+                if (user == null || !user.optString("password").equals(request.param("password"))) {
+                    return message("1", "账号或密码错误");
                 }
+                return Response.json(new JSONObject().put("code", "200").put("message", "登录成功")
+                        .put("userId", user.optString("userId")).put("userName", user.optString("userName"))
+                        .put("nickName", user.optString("nickName")).put("userType", user.optString("userType"))
+                        .put("email", user.optString("email")).put("operPic", user.optString("operPic"))
+                        .put("tk", user.optString("tk")).put("gsid", "").put("jsid", "")
+                        .put("newsChannels", user.optString("newsChannels"))
+                        .put("feedChannels", user.optString("feedChannels")));
             }
         });
         // QQ web sign-in: QQ is not served here, so the authorize page refuses by sending the
         // browser back to the app's redirect address with an error and no token.
-        routes.add("/oauth2.0/authorize", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String back = request.param("redirect_uri");
-                if (back.isEmpty()) {
-                    return Response.text(400, "no redirect_uri");
-                }
-                return refusal(back + "#error=access_denied&error_description=unavailable");
+        routes.add("/oauth2.0/authorize", request -> {
+            String back = request.param("redirect_uri");
+            if (back.isEmpty()) {
+                return Response.text(400, "no redirect_uri");
             }
+            return refusal(back + "#error=access_denied&error_description=unavailable");
         });
-        routes.add("/cloudapi/oauthLogin.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                return message("1", "不支持第三方登录");
-            }
-        });
+        routes.add("/cloudapi/oauthLogin.xhtm", request -> message("1", "不支持第三方登录"));
 
         // Registration by phone: the code is "sent" (kept in table codes) and checked on register.
-        routes.add("/cloudapi/register/achieveMbCode.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String phone = request.param("mbphoneNum").trim();
-                if (!phone.matches("1\\d{10}")) {
-                    return message("1", "请正确填写手机号");
-                }
-                synchronized (store) {
-                    if (byAccount(store, phone) != null) {
-                        return message("1", "该手机号已注册");
-                    }
-                    String code = String.format("%06d", RANDOM.nextInt(1000000));
-                    List<JSONObject> codes = store.table("codes");
-                    for (int i = codes.size() - 1; i >= 0; i--) {
-                        if (phone.equals(codes.get(i).optString("phone"))) {
-                            codes.remove(i);
-                        }
-                    }
-                    codes.add(new JSONObject().put("phone", phone).put("code", code)
-                            .put("time", System.currentTimeMillis()));
-                }
-                return message("200", "验证码已发送");
+        routes.add("/cloudapi/register/achieveMbCode.xhtm", request -> {
+            String phone = request.param("mbphoneNum").trim();
+            if (!phone.matches("1\\d{10}")) {
+                return message("1", "请正确填写手机号");
             }
+            synchronized (store) {
+                if (byAccount(store, phone) != null) {
+                    return message("1", "该手机号已注册");
+                }
+                String code = String.format("%06d", RANDOM.nextInt(1000000));
+                List<JSONObject> codes = store.table("codes");
+                for (int i = codes.size() - 1; i >= 0; i--) {
+                    if (phone.equals(codes.get(i).optString("phone"))) {
+                        codes.remove(i);
+                    }
+                }
+                codes.add(new JSONObject().put("phone", phone).put("code", code)
+                        .put("time", System.currentTimeMillis()));
+            }
+            return message("200", "验证码已发送");
         });
-        routes.add("/cloudapi/register/registerUser.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String phone = request.param("mbphoneNum").trim();
-                String password = request.param("password");
-                if (password.trim().isEmpty()) {
-                    return message("1", "请输入密码");
-                }
-                synchronized (store) {
-                    if (byAccount(store, phone) != null) {
-                        return message("1", "该手机号已注册");
-                    }
-                    JSONObject sent = null;
-                    for (JSONObject row : store.table("codes")) {
-                        if (phone.equals(row.optString("phone"))) {
-                            sent = row;
-                        }
-                    }
-                    if (sent == null || !sent.optString("code").equals(request.param("verifyCode").trim())) {
-                        return message("1", "验证码错误");
-                    }
-                    store.table("codes").remove(sent);
-                    newUser(store, phone, "", password);
-                }
-                return message("200", "注册成功");
+        routes.add("/cloudapi/register/registerUser.xhtm", request -> {
+            String phone = request.param("mbphoneNum").trim();
+            String password = request.param("password");
+            if (password.trim().isEmpty()) {
+                return message("1", "请输入密码");
             }
+            synchronized (store) {
+                if (byAccount(store, phone) != null) {
+                    return message("1", "该手机号已注册");
+                }
+                JSONObject sent = null;
+                for (JSONObject row : store.table("codes")) {
+                    if (phone.equals(row.optString("phone"))) {
+                        sent = row;
+                    }
+                }
+                if (sent == null || !sent.optString("code").equals(request.param("verifyCode").trim())) {
+                    return message("1", "验证码错误");
+                }
+                store.table("codes").remove(sent);
+                newUser(store, phone, "", password);
+            }
+            return message("200", "注册成功");
         });
-        routes.add("/cloudapi/emailRegister.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String email = request.param("email").trim();
-                String password = request.param("password");
-                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                    return message("1", "请正确填写邮箱");
-                }
-                if (password.trim().isEmpty()) {
-                    return message("1", "请输入密码");
-                }
-                synchronized (store) {
-                    if (byAccount(store, email) != null) {
-                        return message("1", "该邮箱已注册");
-                    }
-                    newUser(store, email, email, password);
-                }
-                return message("200", "注册成功");
+        routes.add("/cloudapi/emailRegister.xhtm", request -> {
+            String email = request.param("email").trim();
+            String password = request.param("password");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return message("1", "请正确填写邮箱");
             }
+            if (password.trim().isEmpty()) {
+                return message("1", "请输入密码");
+            }
+            synchronized (store) {
+                if (byAccount(store, email) != null) {
+                    return message("1", "该邮箱已注册");
+                }
+                newUser(store, email, email, password);
+            }
+            return message("200", "注册成功");
         });
 
         // The Me tab (UserInfoTask): numeric code, content with the counts and points.
-        routes.add(MB + "homepage/userinfo.htm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                synchronized (store) {
-                    JSONObject me = store.userByToken(request.param("tk"));
-                    String target = request.param("targetUserId");
-                    JSONObject user = target.isEmpty() ? me : store.user(target);
-                    if (user == null) {
-                        return Response.json(new JSONObject().put("code", me == null ? 10 : 404)
-                                .put("message", me == null ? "需要重新登录" : "用户不存在"));
-                    }
-                    String id = user.optString("userId");
-                    String myId = me == null ? "" : me.optString("userId");
-                    int friends = 0;
-                    boolean isFriend = false;
-                    for (JSONObject row : store.table("friends")) {
-                        if (id.equals(row.optString("userId"))) {
-                            friends++;
-                            isFriend |= myId.equals(row.optString("friendId"));
-                        }
-                    }
-                    int following = 0;
-                    int followers = 0;
-                    boolean followed = false;
-                    for (JSONObject row : store.table("follows")) {
-                        if (id.equals(row.optString("userId"))) {
-                            following++;
-                        }
-                        if (id.equals(row.optString("targetUserId"))) {
-                            followers++;
-                            followed |= myId.equals(row.optString("userId"));
-                        }
-                    }
-                    JSONObject content = new JSONObject().put("bgImg", user.optString("bgImg"))
-                            .put("typecode", followed ? "1" : "0").put("abstract", user.optString("sign"))
-                            .put("operPic", user.optString("operPic")).put("userNick", user.optString("nickName"))
-                            .put("userName", user.optString("userName"))
-                            .put("userPoints", user.optString("points", "0"))
-                            .put("isFriend", String.valueOf(isFriend)).put("perFriendGroup", "")
-                            .put("allFriendGroups", "").put("friendCount", String.valueOf(friends))
-                            .put("userfollowCount", String.valueOf(following))
-                            .put("followUserCount", String.valueOf(followers)).put("unreadMsgCount", 0);
-                    return Response.json(new JSONObject().put("code", 200).put("message", "").put("content", content));
+        routes.add(MB + "homepage/userinfo.htm", request -> {
+            synchronized (store) {
+                JSONObject me = store.userByToken(request.param("tk"));
+                String target = request.param("targetUserId");
+                JSONObject user = target.isEmpty() ? me : store.user(target);
+                if (user == null) {
+                    return Response.json(new JSONObject().put("code", me == null ? 10 : 404)
+                            .put("message", me == null ? "需要重新登录" : "用户不存在"));
                 }
+                String id = user.optString("userId");
+                String myId = me == null ? "" : me.optString("userId");
+                int friends = 0;
+                boolean isFriend = false;
+                for (JSONObject row : store.table("friends")) {
+                    if (id.equals(row.optString("userId"))) {
+                        friends++;
+                        isFriend |= myId.equals(row.optString("friendId"));
+                    }
+                }
+                int following = 0;
+                int followers = 0;
+                boolean followed = false;
+                for (JSONObject row : store.table("follows")) {
+                    if (id.equals(row.optString("userId"))) {
+                        following++;
+                    }
+                    if (id.equals(row.optString("targetUserId"))) {
+                        followers++;
+                        followed |= myId.equals(row.optString("userId"));
+                    }
+                }
+                JSONObject content = new JSONObject().put("bgImg", user.optString("bgImg"))
+                        .put("typecode", followed ? "1" : "0").put("abstract", user.optString("sign"))
+                        .put("operPic", user.optString("operPic")).put("userNick", user.optString("nickName"))
+                        .put("userName", user.optString("userName"))
+                        .put("userPoints", user.optString("points", "0"))
+                        .put("isFriend", String.valueOf(isFriend)).put("perFriendGroup", "")
+                        .put("allFriendGroups", "").put("friendCount", String.valueOf(friends))
+                        .put("userfollowCount", String.valueOf(following))
+                        .put("followUserCount", String.valueOf(followers)).put("unreadMsgCount", 0);
+                return Response.json(new JSONObject().put("code", 200).put("message", "").put("content", content));
             }
         });
         // The users the target follows, newest follow first: their avatars and the newest time.
-        routes.add(MB + "topnumuser.htm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                synchronized (store) {
-                    String target = request.param("targetUserId");
-                    if (target.isEmpty()) {
-                        JSONObject me = store.userByToken(request.param("tk"));
-                        target = me == null ? "" : me.optString("userId");
-                    }
-                    List<JSONObject> rows = new ArrayList<JSONObject>();
-                    for (JSONObject row : store.table("follows")) {
-                        if (target.equals(row.optString("userId"))) {
-                            rows.add(row);
-                        }
-                    }
-                    Collections.sort(rows, new Comparator<JSONObject>() {
-                        public int compare(JSONObject a, JSONObject b) {
-                            return Long.compare(b.optLong("time"), a.optLong("time"));
-                        }
-                    });
-                    JSONArray content = new JSONArray();
-                    for (JSONObject row : rows) {
-                        JSONObject followed = store.user(row.optString("targetUserId"));
-                        content.put(new JSONObject()
-                                .put("avatar180", followed == null ? "" : followed.optString("operPic"))
-                                .put("newestTime", String.valueOf(row.optLong("time"))));
-                    }
-                    return Response.json(new JSONObject().put("code", 200).put("content", content));
+        routes.add(MB + "topnumuser.htm", request -> {
+            synchronized (store) {
+                String target = request.param("targetUserId");
+                if (target.isEmpty()) {
+                    JSONObject me = store.userByToken(request.param("tk"));
+                    target = me == null ? "" : me.optString("userId");
                 }
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject row : store.table("follows")) {
+                    if (target.equals(row.optString("userId"))) {
+                        rows.add(row);
+                    }
+                }
+                Collections.sort(rows, new Comparator<JSONObject>() {
+                    public int compare(JSONObject a, JSONObject b) {
+                        return Long.compare(b.optLong("time"), a.optLong("time"));
+                    }
+                });
+                JSONArray content = new JSONArray();
+                for (JSONObject row : rows) {
+                    JSONObject followed = store.user(row.optString("targetUserId"));
+                    content.put(new JSONObject()
+                            .put("avatar180", followed == null ? "" : followed.optString("operPic"))
+                            .put("newestTime", String.valueOf(row.optLong("time"))));
+                }
+                return Response.json(new JSONObject().put("code", 200).put("content", content));
             }
         });
         // PointsActivity: the signed-in user's points history, newest first.
-        routes.add(MB + "userPointsDetail.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                synchronized (store) {
-                    JSONObject me = store.userByToken(request.param("tk"));
-                    if (me == null) {
-                        return message("10", "需要重新登录");
-                    }
-                    int page = Math.max(1, request.intParam("pageNo", 1));
-                    int size = Math.max(1, request.intParam("pageSize", 10));
-                    List<JSONObject> rows = new ArrayList<JSONObject>();
-                    for (JSONObject row : store.table("points")) {
-                        if (me.optString("userId").equals(row.optString("userId"))) {
-                            rows.add(row);
-                        }
-                    }
-                    Collections.sort(rows, new Comparator<JSONObject>() {
-                        public int compare(JSONObject a, JSONObject b) {
-                            return Long.compare(b.optLong("time"), a.optLong("time"));
-                        }
-                    });
-                    JSONArray items = new JSONArray();
-                    int from = Math.min(rows.size(), (page - 1) * size);
-                    for (JSONObject row : rows.subList(from, Math.min(rows.size(), from + size))) {
-                        items.put(new JSONObject().put("time", String.valueOf(row.optLong("time")))
-                                .put("ruleName", row.optString("ruleName"))
-                                .put("ruleScore", row.optString("ruleScore"))
-                                .put("scoreBalance", row.optString("scoreBalance")));
-                    }
-                    JSONObject content = new JSONObject().put("pageNo", String.valueOf(page))
-                            .put("pageSize", String.valueOf(size))
-                            .put("earnPoints", "http://portal.example/points/earn.html").put("itemList", items);
-                    return Response.json(new JSONObject().put("code", "200").put("message", "").put("content", content));
+        routes.add(MB + "userPointsDetail.xhtm", request -> {
+            synchronized (store) {
+                JSONObject me = store.userByToken(request.param("tk"));
+                if (me == null) {
+                    return message("10", "需要重新登录");
                 }
+                int page = Math.max(1, request.intParam("pageNo", 1));
+                int size = Math.max(1, request.intParam("pageSize", 10));
+                List<JSONObject> rows = new ArrayList<JSONObject>();
+                for (JSONObject row : store.table("points")) {
+                    if (me.optString("userId").equals(row.optString("userId"))) {
+                        rows.add(row);
+                    }
+                }
+                Collections.sort(rows, new Comparator<JSONObject>() {
+                    public int compare(JSONObject a, JSONObject b) {
+                        return Long.compare(b.optLong("time"), a.optLong("time"));
+                    }
+                });
+                JSONArray items = new JSONArray();
+                int from = Math.min(rows.size(), (page - 1) * size);
+                for (JSONObject row : rows.subList(from, Math.min(rows.size(), from + size))) {
+                    items.put(new JSONObject().put("time", String.valueOf(row.optLong("time")))
+                            .put("ruleName", row.optString("ruleName"))
+                            .put("ruleScore", row.optString("ruleScore"))
+                            .put("scoreBalance", row.optString("scoreBalance")));
+                }
+                JSONObject content = new JSONObject().put("pageNo", String.valueOf(page))
+                        .put("pageSize", String.valueOf(size))
+                        .put("earnPoints", "http://portal.example/points/earn.html").put("itemList", items);
+                return Response.json(new JSONObject().put("code", "200").put("message", "").put("content", content));
             }
         });
 
         // XuanMyInfoActivity: one field a request (nickName, sign, bakEmail or qq).
-        routes.add(MB + "updateUserInfo.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                synchronized (store) {
-                    JSONObject me = store.userByToken(request.param("tk"));
-                    if (me == null) {
-                        return message("10", "需要重新登录");
-                    }
-                    String[] fields = {"nickName", "sign", "bakEmail", "qq"};
-                    String field = null;
-                    for (String name : fields) {
-                        if (request.params().containsKey(name)) {
-                            field = name;
-                        }
-                    }
-                    if (field == null) {
-                        return message("1", "没有要修改的内容");
-                    }
-                    String value = request.param(field).trim();
-                    if ("nickName".equals(field) && value.isEmpty()) {
-                        return message("1", "昵称不能为空");
-                    }
-                    if ("bakEmail".equals(field) && !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-                        return message("1", "请正确填写邮箱");
-                    }
-                    if ("qq".equals(field) && !value.matches("\\d*")) {
-                        return message("1", "请正确填写QQ号");
-                    }
-                    me.put(field, value);
+        routes.add(MB + "updateUserInfo.xhtm", request -> {
+            synchronized (store) {
+                JSONObject me = store.userByToken(request.param("tk"));
+                if (me == null) {
+                    return message("10", "需要重新登录");
                 }
-                return message("200", "修改成功");
+                String[] fields = {"nickName", "sign", "bakEmail", "qq"};
+                String field = null;
+                for (String name : fields) {
+                    if (request.params().containsKey(name)) {
+                        field = name;
+                    }
+                }
+                if (field == null) {
+                    return message("1", "没有要修改的内容");
+                }
+                String value = request.param(field).trim();
+                if ("nickName".equals(field) && value.isEmpty()) {
+                    return message("1", "昵称不能为空");
+                }
+                if ("bakEmail".equals(field) && !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    return message("1", "请正确填写邮箱");
+                }
+                if ("qq".equals(field) && !value.matches("\\d*")) {
+                    return message("1", "请正确填写QQ号");
+                }
+                me.put(field, value);
             }
+            return message("200", "修改成功");
         });
         // ImageCorpActivity uploads (multipart, file part imgFile): the picture is kept under img/.
-        routes.add(MB + "updateUserAvatar.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject me = store.userByToken(multipartText(request, "tk"));
-                if (me == null) {
-                    return Response.json(new JSONObject().put("code", 10).put("message", "需要重新登录"));
-                }
-                String url = savePicture(store, request, "avatar" + me.optString("userId"));
-                if (url == null) {
-                    return Response.json(new JSONObject().put("code", 1).put("message", "没有收到图片"));
-                }
-                synchronized (store) {
-                    me.put("operPic", url);
-                }
-                return Response.json(new JSONObject().put("code", 200).put("message", "")
-                        .put("content", new JSONObject().put("avatar100", url)));
+        routes.add(MB + "updateUserAvatar.xhtm", request -> {
+            JSONObject me = store.userByToken(multipartText(request, "tk"));
+            if (me == null) {
+                return Response.json(new JSONObject().put("code", 10).put("message", "需要重新登录"));
             }
+            String url = savePicture(store, request, "avatar" + me.optString("userId"));
+            if (url == null) {
+                return Response.json(new JSONObject().put("code", 1).put("message", "没有收到图片"));
+            }
+            synchronized (store) {
+                me.put("operPic", url);
+            }
+            return Response.json(new JSONObject().put("code", 200).put("message", "")
+                    .put("content", new JSONObject().put("avatar100", url)));
         });
-        routes.add(MB + "uploadBackGroundImg.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject me = store.userByToken(multipartText(request, "tk"));
-                if (me == null) {
-                    return Response.json(new JSONObject().put("code", 10).put("content", "需要重新登录"));
-                }
-                String url = savePicture(store, request, "bg" + me.optString("userId"));
-                if (url == null) {
-                    return Response.json(new JSONObject().put("code", 1).put("content", "没有收到图片"));
-                }
-                synchronized (store) {
-                    me.put("bgImg", url);
-                }
-                return Response.json(new JSONObject().put("code", 200).put("content", url));
+        routes.add(MB + "uploadBackGroundImg.xhtm", request -> {
+            JSONObject me = store.userByToken(multipartText(request, "tk"));
+            if (me == null) {
+                return Response.json(new JSONObject().put("code", 10).put("content", "需要重新登录"));
             }
+            String url = savePicture(store, request, "bg" + me.optString("userId"));
+            if (url == null) {
+                return Response.json(new JSONObject().put("code", 1).put("content", "没有收到图片"));
+            }
+            synchronized (store) {
+                me.put("bgImg", url);
+            }
+            return Response.json(new JSONObject().put("code", 200).put("content", url));
         });
 
         // FeedbackActivity: kept in table feedback.
-        routes.add(MB + "feedback.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String content = request.param("content");
-                if (content.trim().isEmpty()) {
-                    return message("1", "反馈内容不能为空");
-                }
-                if (content.length() > 500) {
-                    return message("1", "字数超出限制");
-                }
-                synchronized (store) {
-                    JSONObject me = store.userByToken(request.param("tk"));
-                    store.table("feedback").add(new JSONObject()
-                            .put("userId", me == null ? "" : me.optString("userId"))
-                            .put("replyType", request.param("replyType")).put("content", content)
-                            .put("time", System.currentTimeMillis()));
-                }
-                return message("200", "反馈成功");
+        routes.add(MB + "feedback.xhtm", request -> {
+            String content = request.param("content");
+            if (content.trim().isEmpty()) {
+                return message("1", "反馈内容不能为空");
             }
+            if (content.length() > 500) {
+                return message("1", "字数超出限制");
+            }
+            synchronized (store) {
+                JSONObject me = store.userByToken(request.param("tk"));
+                store.table("feedback").add(new JSONObject()
+                        .put("userId", me == null ? "" : me.optString("userId"))
+                        .put("replyType", request.param("replyType")).put("content", content)
+                        .put("time", System.currentTimeMillis()));
+            }
+            return message("200", "反馈成功");
         });
 
         // The update check: the newest row of table versions, in UpdateMessageParser's shape.
-        routes.add("/conf/version.json", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject newest = newestVersion(store);
-                if (newest == null) {
-                    return Response.notFound();
-                }
-                JSONObject answer = new JSONObject();
-                for (String key : new String[] {"verCode", "verName", "appUrl", "description",
-                        "channelVersionRemindUpdate", "forceUpdate", "lastForceUpdateVercode", "cjVersion"}) {
-                    answer.put(key, newest.optString(key));
-                }
-                answer.put("cjUrls", newest.has("cjUrls") ? newest.get("cjUrls") : new JSONArray());
-                answer.put("advertisement", newest.has("advertisement") ? newest.get("advertisement") : new JSONObject());
-                return Response.json(answer);
+        routes.add("/conf/version.json", request -> {
+            JSONObject newest = newestVersion(store);
+            if (newest == null) {
+                return Response.notFound();
             }
+            JSONObject answer = new JSONObject();
+            for (String key : new String[] {"verCode", "verName", "appUrl", "description",
+                    "channelVersionRemindUpdate", "forceUpdate", "lastForceUpdateVercode", "cjVersion"}) {
+                answer.put(key, newest.optString(key));
+            }
+            answer.put("cjUrls", newest.has("cjUrls") ? newest.get("cjUrls") : new JSONArray());
+            answer.put("advertisement", newest.has("advertisement") ? newest.get("advertisement") : new JSONObject());
+            return Response.json(answer);
         });
         // The APK files the versions name (appUrl path /download/NAME.apk): "size" bytes made
         // from the version, so a download can be checked byte for byte.
-        routes.addPrefix("/download/", new Handler() {
-            public Response handle(Request request) throws Exception {
-                synchronized (store) {
-                    for (JSONObject row : store.table("versions")) {
-                        if (row.optString("appUrl").endsWith(request.path())) {
-                            return new Response(200, "application/vnd.android.package-archive", apkBytes(row));
-                        }
+        routes.addPrefix("/download/", request -> {
+            synchronized (store) {
+                for (JSONObject row : store.table("versions")) {
+                    if (row.optString("appUrl").endsWith(request.path())) {
+                        return new Response(200, "application/vnd.android.package-archive", apkBytes(row));
                     }
                 }
-                return Response.notFound();
             }
+            return Response.notFound();
         });
     }
 

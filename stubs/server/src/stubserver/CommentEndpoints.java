@@ -30,36 +30,12 @@ final class CommentEndpoints {
     }
 
     static void install(Routes routes, final Store store) {
-        routes.add("/cloudapi/mbfront/commentsHot.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(hot(store, request));
-            }
-        });
-        routes.add("/cloudapi/mbfront/newsCommAll.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(latest(store, request));
-            }
-        });
-        routes.add("/cloudapi/mbfront/adComment.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(post(store, request));
-            }
-        });
-        routes.add("/cloudapi/mbfront/commentUp.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(up(store, request));
-            }
-        });
-        routes.add("/cloudapi/mbfront/comment/like.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(new JSONArray().put(like(store, request)));
-            }
-        });
+        routes.add("/cloudapi/mbfront/commentsHot.htm", request -> Response.json(hot(store, request)));
+        routes.add("/cloudapi/mbfront/newsCommAll.htm", request -> Response.json(latest(store, request)));
+        routes.add("/cloudapi/mbfront/adComment.xhtm", request -> Response.json(post(store, request)));
+        routes.add("/cloudapi/mbfront/commentUp.xhtm", request -> Response.json(up(store, request)));
+        routes.add("/cloudapi/mbfront/comment/like.htm",
+                request -> Response.json(new JSONArray().put(like(store, request))));
     }
 
     /** The signed-in user of a request (its tk), or null. */

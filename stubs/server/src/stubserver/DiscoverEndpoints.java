@@ -24,165 +24,124 @@ final class DiscoverEndpoints {
     }
 
     static void install(Routes routes, final Store store) {
-        routes.add("/cloudapi/mbfront/userPoints.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject user = userOf(store, request);
-                if (user == null) {
-                    return Response.json(message("1302", "请先登录", "-1"));
-                }
-                return Response.json(message("200", "", user.optString("points", "0")));
+        routes.add("/cloudapi/mbfront/userPoints.xhtm", request -> {
+            JSONObject user = userOf(store, request);
+            if (user == null) {
+                return Response.json(message("1302", "请先登录", "-1"));
             }
+            return Response.json(message("200", "", user.optString("points", "0")));
         });
-        routes.add("/cloudapi/mbfront/getFriendSharedArticle.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject user = userOf(store, request);
-                if (user == null) {
-                    return Response.json(page("1302", "请先登录", new ArrayList<JSONObject>(), request));
-                }
-                String groupName = request.param("groupName");
-                List<String> friends = new ArrayList<String>();
-                for (JSONObject friend : friendsOf(store, user)) {
-                    if (groupName.isEmpty() || groupName.equals(friend.optString("groups"))) {
-                        friends.add(friend.optString("friendId"));
-                    }
-                }
-                if (groupName.isEmpty()) {
-                    friends.add(user.optString("userId"));
-                }
-                return Response.json(page("200", "", sharedBy(store, friends), request));
+        routes.add("/cloudapi/mbfront/getFriendSharedArticle.xhtm", request -> {
+            JSONObject user = userOf(store, request);
+            if (user == null) {
+                return Response.json(page("1302", "请先登录", new ArrayList<JSONObject>(), request));
             }
+            String groupName = request.param("groupName");
+            List<String> friends = new ArrayList<String>();
+            for (JSONObject friend : friendsOf(store, user)) {
+                if (groupName.isEmpty() || groupName.equals(friend.optString("groups"))) {
+                    friends.add(friend.optString("friendId"));
+                }
+            }
+            if (groupName.isEmpty()) {
+                friends.add(user.optString("userId"));
+            }
+            return Response.json(page("200", "", sharedBy(store, friends), request));
         });
-        routes.add("/cloudapi/mbfront/getSelfArticle.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject user = userOf(store, request);
-                if (user == null) {
-                    return Response.json(page("1302", "请先登录", new ArrayList<JSONObject>(), request));
-                }
-                return Response.json(page("200", "", sharedBy(store,
-                        Collections.singletonList(user.optString("userId"))), request));
+        routes.add("/cloudapi/mbfront/getSelfArticle.xhtm", request -> {
+            JSONObject user = userOf(store, request);
+            if (user == null) {
+                return Response.json(page("1302", "请先登录", new ArrayList<JSONObject>(), request));
             }
+            return Response.json(page("200", "", sharedBy(store,
+                    Collections.singletonList(user.optString("userId"))), request));
         });
-        routes.add("/cloudapi/mbfront/getSharedArticleByFriend.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject user = userOf(store, request);
-                String friendId = request.param("friendId");
-                if (user == null || !isFriend(store, user, friendId)) {
-                    return Response.json(page("405", "没有权限查看", new ArrayList<JSONObject>(), request));
-                }
-                return Response.json(page("200", "", sharedBy(store, Collections.singletonList(friendId)), request));
+        routes.add("/cloudapi/mbfront/getSharedArticleByFriend.xhtm", request -> {
+            JSONObject user = userOf(store, request);
+            String friendId = request.param("friendId");
+            if (user == null || !isFriend(store, user, friendId)) {
+                return Response.json(page("405", "没有权限查看", new ArrayList<JSONObject>(), request));
             }
+            return Response.json(page("200", "", sharedBy(store, Collections.singletonList(friendId)), request));
         });
-        routes.add("/cloudapi/mbfront/getUserInfo.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject shown = userOf(store, request);
-                if (shown == null) {
-                    return Response.json(new JSONObject().put("code", "1302").put("message", "请先登录"));
-                }
-                return Response.json(new JSONObject().put("code", "200").put("message", "")
-                        .put("userType", shown.optString("userType")).put("userId", shown.optString("userId"))
-                        .put("userName", shown.optString("userName")).put("nickName", shown.optString("nickName"))
-                        .put("sign", shown.optString("sign")).put("pic50", shown.optString("operPic"))
-                        .put("pic100", shown.optString("operPic")).put("pic120", shown.optString("operPic"))
-                        .put("bakEmail", shown.optString("bakEmail", shown.optString("email")))
-                        .put("qq", shown.optString("qq")).put("birthday", shown.optString("birthday"))
-                        .put("groupName", "").put("location", new JSONObject())
-                        .put("privacy", new JSONArray()));
+        routes.add("/cloudapi/mbfront/getUserInfo.xhtm", request -> {
+            JSONObject shown = userOf(store, request);
+            if (shown == null) {
+                return Response.json(new JSONObject().put("code", "1302").put("message", "请先登录"));
             }
+            return Response.json(new JSONObject().put("code", "200").put("message", "")
+                    .put("userType", shown.optString("userType")).put("userId", shown.optString("userId"))
+                    .put("userName", shown.optString("userName")).put("nickName", shown.optString("nickName"))
+                    .put("sign", shown.optString("sign")).put("pic50", shown.optString("operPic"))
+                    .put("pic100", shown.optString("operPic")).put("pic120", shown.optString("operPic"))
+                    .put("bakEmail", shown.optString("bakEmail", shown.optString("email")))
+                    .put("qq", shown.optString("qq")).put("birthday", shown.optString("birthday"))
+                    .put("groupName", "").put("location", new JSONObject())
+                    .put("privacy", new JSONArray()));
         });
 
-        routes.add("/cloudnews/client/appDown/appStore_2345.json", new Handler() {
-            public Response handle(Request request) throws Exception {
-                return Response.json(new JSONArray(copy(store, "apps")));
+        routes.add("/cloudnews/client/appDown/appStore_2345.json",
+                request -> Response.json(new JSONArray(copy(store, "apps"))));
+        routes.add("/cloudnews/cloudapi/mbfront/appush/calculate.htm", request -> {
+            synchronized (store) {
+                store.table("appdownloads").add(new JSONObject().put("appId", request.param("appId"))
+                        .put("androidUrl", request.param("androidUrl")));
             }
+            return Response.json(message("200", "", ""));
         });
-        routes.add("/cloudnews/cloudapi/mbfront/appush/calculate.htm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                synchronized (store) {
-                    store.table("appdownloads").add(new JSONObject().put("appId", request.param("appId"))
-                            .put("androidUrl", request.param("androidUrl")));
-                }
-                return Response.json(message("200", "", ""));
-            }
-        });
-        routes.add("/cloudnews/client/game.html", new Handler() {
-            public Response handle(Request request) throws Exception {
-                return Response.json(new JSONObject().put("code", "200").put("message", "")
-                        .put("data", new JSONArray(copy(store, "games"))));
-            }
+        routes.add("/cloudnews/client/game.html", request -> {
+            return Response.json(new JSONObject().put("code", "200").put("message", "")
+                    .put("data", new JSONArray(copy(store, "games"))));
         });
 
-        routes.add("/cloudapi/mbfront/activityList.htm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONArray list = new JSONArray(copy(store, "lotteries"));
-                return Response.json(message("200", "",
-                        new JSONObject().put("itemlist", list).toString()));
-            }
+        routes.add("/cloudapi/mbfront/activityList.htm", request -> {
+            JSONArray list = new JSONArray(copy(store, "lotteries"));
+            return Response.json(message("200", "",
+                    new JSONObject().put("itemlist", list).toString()));
         });
-        routes.add("/cloudapi/mbfront/luckDraw.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                return Response.json(draw(store, request));
-            }
-        });
-        routes.add("/cloudapi/mbfront/winningRecord.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject user = userOf(store, request);
-                JSONArray list = new JSONArray();
-                if (user != null) {
-                    List<JSONObject> wins = new ArrayList<JSONObject>();
-                    for (JSONObject win : copy(store, "wins")) {
-                        if (user.optString("userId").equals(win.optString("userId"))) {
-                            wins.add(win);
-                        }
-                    }
-                    Collections.reverse(wins);
-                    for (JSONObject win : wins) {
-                        JSONObject item = new JSONObject(win.toString());
-                        item.remove("userId");
-                        item.put("userName", user.optString("nickName"));
-                        list.put(item);
+        routes.add("/cloudapi/mbfront/luckDraw.xhtm", request -> Response.json(draw(store, request)));
+        routes.add("/cloudapi/mbfront/winningRecord.xhtm", request -> {
+            JSONObject user = userOf(store, request);
+            JSONArray list = new JSONArray();
+            if (user != null) {
+                List<JSONObject> wins = new ArrayList<JSONObject>();
+                for (JSONObject win : copy(store, "wins")) {
+                    if (user.optString("userId").equals(win.optString("userId"))) {
+                        wins.add(win);
                     }
                 }
-                return Response.json(message(user == null ? "1302" : "200", "",
-                        new JSONObject().put("itemlist", list).toString()));
-            }
-        });
-        routes.add("/cloudapi/mbfront/userAddress.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject user = userOf(store, request);
-                if (user == null) {
-                    return Response.json(message("1302", "请先登录", ""));
+                Collections.reverse(wins);
+                for (JSONObject win : wins) {
+                    JSONObject item = new JSONObject(win.toString());
+                    item.remove("userId");
+                    item.put("userName", user.optString("nickName"));
+                    list.put(item);
                 }
-                JSONObject address = addressOf(store, user.optString("userId"));
-                return Response.json(message("200", "", address == null ? "" : address.toString()));
             }
+            return Response.json(message(user == null ? "1302" : "200", "",
+                    new JSONObject().put("itemlist", list).toString()));
         });
-        routes.add("/cloudapi/mbfront/saveAddress.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                return Response.json(saveAddress(store, request));
+        routes.add("/cloudapi/mbfront/userAddress.xhtm", request -> {
+            JSONObject user = userOf(store, request);
+            if (user == null) {
+                return Response.json(message("1302", "请先登录", ""));
             }
+            JSONObject address = addressOf(store, user.optString("userId"));
+            return Response.json(message("200", "", address == null ? "" : address.toString()));
         });
-        routes.add("/cloudapi/mbfront/activity/exchange.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                return Response.json(exchange(store, request));
-            }
-        });
+        routes.add("/cloudapi/mbfront/saveAddress.xhtm", request -> Response.json(saveAddress(store, request)));
+        routes.add("/cloudapi/mbfront/activity/exchange.xhtm", request -> Response.json(exchange(store, request)));
 
-        Handler weather = new Handler() {
-            public Response handle(Request request) throws Exception {
-                JSONObject city = cityOf(store, request.param("city"), request.param("region"));
-                if (city == null) {
-                    return Response.json(message("404", "暂无该城市的天气", ""));
-                }
-                return Response.json(message("200", "", weatherOf(city).toString()));
+        Handler weather = request -> {
+            JSONObject city = cityOf(store, request.param("city"), request.param("region"));
+            if (city == null) {
+                return Response.json(message("404", "暂无该城市的天气", ""));
             }
+            return Response.json(message("200", "", weatherOf(city).toString()));
         };
         routes.add("/cloudapi//web/getWeather.htm", weather);
         routes.add("/cloudapi/web/getWeather.htm", weather);
-        routes.add(LOCAL_PATH, new Handler() {
-            public Response handle(Request request) throws Exception {
-                return Response.json(localNews(store, request));
-            }
-        });
+        routes.add(LOCAL_PATH, request -> Response.json(localNews(store, request)));
     }
 
     // ---- users, friends, shared articles

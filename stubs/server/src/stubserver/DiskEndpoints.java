@@ -32,229 +32,203 @@ final class DiskEndpoints {
     }
 
     static void install(Routes routes, final Store store) {
-        routes.add(BASE + "homeapi.do", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String owner = owner(store, request);
-                if (owner == null) {
-                    return relogin();
-                }
-                JSONArray list = new JSONArray();
-                synchronized (store) {
-                    root(store, owner);
-                    for (JSONObject row : store.table("disk_files")) {
-                        if (owner.equals(row.optString("ownerId"))) {
-                            list.put(listed(row));
-                        }
+        routes.add(BASE + "homeapi.do", request -> {
+            String owner = owner(store, request);
+            if (owner == null) {
+                return relogin();
+            }
+            JSONArray list = new JSONArray();
+            synchronized (store) {
+                root(store, owner);
+                for (JSONObject row : store.table("disk_files")) {
+                    if (owner.equals(row.optString("ownerId"))) {
+                        list.put(listed(row));
                     }
                 }
-                return Response.json(list);
+            }
+            return Response.json(list);
+        });
+        routes.add(BASE + "folderCreate.do", request -> {
+            String owner = owner(store, request);
+            if (owner == null) {
+                return relogin();
+            }
+            String name = request.param("fileName").trim();
+            synchronized (store) {
+                JSONObject parent = find(store, owner, request.param("parentId"));
+                if (parent == null || !"0".equals(parent.optString("type"))) {
+                    return message("0", "目标文件夹不存在");
+                }
+                if (name.length() == 0 || child(store, owner, parent.optString("id"), name) != null) {
+                    return message("0", "文件夹已存在");
+                }
+                JSONObject row = add(store, owner, "0", parent.optString("id"), name, "", null);
+                return Response.json(new JSONObject().put("code", "1").put("message", row.optString("id"))
+                        .put("name", name).put("createTime", row.optString("createTime")));
             }
         });
-        routes.add(BASE + "folderCreate.do", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String owner = owner(store, request);
-                if (owner == null) {
-                    return relogin();
+        routes.add(BASE + "fileEdit.do", request -> {
+            String owner = owner(store, request);
+            if (owner == null) {
+                return relogin();
+            }
+            String name = request.param("fileName").trim();
+            synchronized (store) {
+                JSONObject row = find(store, owner, request.param("fid"));
+                if (row == null || name.length() == 0) {
+                    return message("0", "文件不存在");
                 }
-                String name = request.param("fileName").trim();
-                synchronized (store) {
-                    JSONObject parent = find(store, owner, request.param("parentId"));
-                    if (parent == null || !"0".equals(parent.optString("type"))) {
-                        return message("0", "目标文件夹不存在");
-                    }
-                    if (name.length() == 0 || child(store, owner, parent.optString("id"), name) != null) {
-                        return message("0", "文件夹已存在");
-                    }
-                    JSONObject row = add(store, owner, "0", parent.optString("id"), name, "", null);
-                    return Response.json(new JSONObject().put("code", "1").put("message", row.optString("id"))
-                            .put("name", name).put("createTime", row.optString("createTime")));
-                }
+                row.put("fileName", name);
+                return message("1", "修改成功");
             }
         });
-        routes.add(BASE + "fileEdit.do", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String owner = owner(store, request);
-                if (owner == null) {
-                    return relogin();
+        routes.add(BASE + "fileMove.do", request -> {
+            String owner = owner(store, request);
+            if (owner == null) {
+                return relogin();
+            }
+            synchronized (store) {
+                JSONObject row = find(store, owner, request.param("folderid"));
+                JSONObject target = find(store, owner, request.param("parentIdForMove"));
+                if (row == null || target == null || !"0".equals(target.optString("type"))
+                        || "0".equals(row.optString("parentId")) || within(store, owner, target, row)) {
+                    return message("0", "无法移动到该文件夹");
                 }
-                String name = request.param("fileName").trim();
-                synchronized (store) {
-                    JSONObject row = find(store, owner, request.param("fid"));
-                    if (row == null || name.length() == 0) {
-                        return message("0", "文件不存在");
-                    }
-                    row.put("fileName", name);
-                    return message("1", "修改成功");
-                }
+                row.put("parentId", target.optString("id"));
+                return message("1", "移动成功");
             }
         });
-        routes.add(BASE + "fileMove.do", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String owner = owner(store, request);
-                if (owner == null) {
-                    return relogin();
+        routes.add(BASE + "fileDelete.do", request -> {
+            String owner = owner(store, request);
+            if (owner == null) {
+                return relogin();
+            }
+            synchronized (store) {
+                JSONObject row = find(store, owner, request.param("fid"));
+                if (row == null || "0".equals(row.optString("parentId"))) {
+                    return message("0", "文件不存在");
                 }
-                synchronized (store) {
-                    JSONObject row = find(store, owner, request.param("folderid"));
-                    JSONObject target = find(store, owner, request.param("parentIdForMove"));
-                    if (row == null || target == null || !"0".equals(target.optString("type"))
-                            || "0".equals(row.optString("parentId")) || within(store, owner, target, row)) {
-                        return message("0", "无法移动到该文件夹");
-                    }
-                    row.put("parentId", target.optString("id"));
-                    return message("1", "移动成功");
-                }
+                delete(store, owner, row);
+                return message("1", "删除成功");
             }
         });
-        routes.add(BASE + "fileDelete.do", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String owner = owner(store, request);
-                if (owner == null) {
-                    return relogin();
-                }
-                synchronized (store) {
-                    JSONObject row = find(store, owner, request.param("fid"));
-                    if (row == null || "0".equals(row.optString("parentId"))) {
-                        return message("0", "文件不存在");
-                    }
-                    delete(store, owner, row);
-                    return message("1", "删除成功");
-                }
+        Handler download = request -> {
+            String owner = owner(store, request);
+            if (owner == null) {
+                return relogin();
             }
-        });
-        Handler download = new Handler() {
-            public Response handle(Request request) throws Exception {
-                String owner = owner(store, request);
-                if (owner == null) {
-                    return relogin();
+            byte[] data;
+            synchronized (store) {
+                JSONObject row = find(store, owner, request.param("fid"));
+                if (row == null || "0".equals(row.optString("type"))) {
+                    return Response.notFound();
                 }
-                byte[] data;
-                synchronized (store) {
-                    JSONObject row = find(store, owner, request.param("fid"));
-                    if (row == null || "0".equals(row.optString("type"))) {
-                        return Response.notFound();
-                    }
-                    data = Base64.getDecoder().decode(row.optString("data"));
-                }
-                // Range: bytes=N- (a resumed download) answers the rest from N.
-                String range = request.header("Range");
-                if (range.startsWith("bytes=") && range.endsWith("-")) {
-                    int from = Math.min(data.length, Integer.parseInt(range.substring(6, range.length() - 1)));
-                    byte[] rest = new byte[data.length - from];
-                    System.arraycopy(data, from, rest, 0, rest.length);
-                    return new Response(206, "application/octet-stream", rest);
-                }
-                return new Response(200, "application/octet-stream", data);
+                data = Base64.getDecoder().decode(row.optString("data"));
             }
+            // Range: bytes=N- (a resumed download) answers the rest from N.
+            String range = request.header("Range");
+            if (range.startsWith("bytes=") && range.endsWith("-")) {
+                int from = Math.min(data.length, Integer.parseInt(range.substring(6, range.length() - 1)));
+                byte[] rest = new byte[data.length - from];
+                System.arraycopy(data, from, rest, 0, rest.length);
+                return new Response(206, "application/octet-stream", rest);
+            }
+            return new Response(200, "application/octet-stream", data);
         };
         routes.add(BASE + "download.do", download);
         routes.add(BASE + "view.do", download);
-        routes.add(BASE + "filemobilecheck.do", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String owner = owner(store, request);
-                if (owner == null) {
-                    return relogin();
-                }
-                // "0": the server lacks a file with this MD5, so the body has to come too.
-                synchronized (store) {
-                    return message(byMd5(store, request.param("fileMD5")) == null ? "0" : "1", "");
-                }
+        routes.add(BASE + "filemobilecheck.do", request -> {
+            String owner = owner(store, request);
+            if (owner == null) {
+                return relogin();
+            }
+            // "0": the server lacks a file with this MD5, so the body has to come too.
+            synchronized (store) {
+                return message(byMd5(store, request.param("fileMD5")) == null ? "0" : "1", "");
             }
         });
-        routes.add(BASE + "fileMd5Operator.do", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String owner = owner(store, request);
-                if (owner == null) {
-                    return relogin();
+        routes.add(BASE + "fileMd5Operator.do", request -> {
+            String owner = owner(store, request);
+            if (owner == null) {
+                return relogin();
+            }
+            String name = request.param("uploadFileName");
+            synchronized (store) {
+                JSONObject parent = find(store, owner, request.param("VD2C393F90A6871M9K5"));
+                if (parent == null || !"0".equals(parent.optString("type")) || name.length() == 0) {
+                    return message("0", "目标文件夹不存在");
                 }
-                String name = request.param("uploadFileName");
-                synchronized (store) {
-                    JSONObject parent = find(store, owner, request.param("VD2C393F90A6871M9K5"));
-                    if (parent == null || !"0".equals(parent.optString("type")) || name.length() == 0) {
-                        return message("0", "目标文件夹不存在");
+                byte[] data = Multipart.data(Multipart.parse(request), "uploaded_file");
+                if (data == null) {
+                    JSONObject same = byMd5(store, request.param("fileMD5"));
+                    if (same == null) {
+                        return message("0", "文件内容缺失");
                     }
-                    byte[] data = Multipart.data(Multipart.parse(request), "uploaded_file");
-                    if (data == null) {
-                        JSONObject same = byMd5(store, request.param("fileMD5"));
-                        if (same == null) {
-                            return message("0", "文件内容缺失");
-                        }
-                        data = Base64.getDecoder().decode(same.optString("data"));
-                    }
-                    if (used(store, owner) + data.length > QUOTA) {
-                        return message("0", "网盘空间不足");
-                    }
-                    JSONObject old = child(store, owner, parent.optString("id"), name);
-                    if (old != null) {
-                        delete(store, owner, old);
-                    }
-                    int dot = name.lastIndexOf('.');
-                    JSONObject row = add(store, owner, "1", parent.optString("id"), name,
-                            dot < 0 ? "" : name.substring(dot + 1).toLowerCase(), data);
-                    return Response.json(new JSONObject().put("code", "1").put("message", row.optString("id"))
-                            .put("name", name).put("createTime", row.optString("createTime")));
+                    data = Base64.getDecoder().decode(same.optString("data"));
                 }
+                if (used(store, owner) + data.length > QUOTA) {
+                    return message("0", "网盘空间不足");
+                }
+                JSONObject old = child(store, owner, parent.optString("id"), name);
+                if (old != null) {
+                    delete(store, owner, old);
+                }
+                int dot = name.lastIndexOf('.');
+                JSONObject row = add(store, owner, "1", parent.optString("id"), name,
+                        dot < 0 ? "" : name.substring(dot + 1).toLowerCase(), data);
+                return Response.json(new JSONObject().put("code", "1").put("message", row.optString("id"))
+                        .put("name", name).put("createTime", row.optString("createTime")));
             }
         });
-        routes.add(BASE + "userDiskInfo.do", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String owner = owner(store, request);
-                if (owner == null) {
-                    return relogin();
-                }
-                synchronized (store) {
-                    long used = used(store, owner);
-                    int files = 0;
-                    for (JSONObject row : store.table("disk_files")) {
-                        if (owner.equals(row.optString("ownerId")) && !"0".equals(row.optString("type"))) {
-                            files++;
-                        }
+        routes.add(BASE + "userDiskInfo.do", request -> {
+            String owner = owner(store, request);
+            if (owner == null) {
+                return relogin();
+            }
+            synchronized (store) {
+                long used = used(store, owner);
+                int files = 0;
+                for (JSONObject row : store.table("disk_files")) {
+                    if (owner.equals(row.optString("ownerId")) && !"0".equals(row.optString("type"))) {
+                        files++;
                     }
-                    // pSpace is the space left; the app shows left/(left + used).
-                    return Response.json(new JSONObject().put("code", 0).put("pSpace", String.valueOf(QUOTA - used))
-                            .put("usedPSpace", String.valueOf(used)).put("fCount", String.valueOf(files))
-                            .put("tCount", String.valueOf(files)));
                 }
+                // pSpace is the space left; the app shows left/(left + used).
+                return Response.json(new JSONObject().put("code", 0).put("pSpace", String.valueOf(QUOTA - used))
+                        .put("usedPSpace", String.valueOf(used)).put("fCount", String.valueOf(files))
+                        .put("tCount", String.valueOf(files)));
             }
         });
         // The home-screen widgets' headlines: a channel's feed under its url (e.g. /wyxh/), first page.
         for (final JSONObject section : store.sections()) {
             if (section.optString("url").startsWith("/")) {
-                Handler headlines = new Handler() {
-                    public Response handle(Request request) throws Exception {
-                        return Response.json(NewsEndpoints.feedOf(store, section, request));
-                    }
-                };
+                Handler headlines = request -> Response.json(NewsEndpoints.feedOf(store, section, request));
                 routes.add("/cloudnews" + section.optString("url") + "index_vThirdBanner.html", headlines);
                 routes.add("/feed" + section.optString("url") + "index_vThirdBanner.html", headlines);
             }
         }
         // Crash logs uploaded at the app's start (multipart part uploadFile), kept in table crash_logs.
-        routes.add("/cloudapi/front/delegate/uploadMobileLogFile.xhtm", new Handler() {
-            public Response handle(Request request) throws Exception {
-                byte[] log = Multipart.data(Multipart.parse(request), "uploadFile");
-                if (log == null) {
-                    return message("1", "no file");
-                }
-                synchronized (store) {
-                    store.table("crash_logs").add(new JSONObject().put("log", new String(log, UTF_8))
-                            .put("userAgent", request.header("User-Agent")));
-                }
-                return message("0", "ok");
+        routes.add("/cloudapi/front/delegate/uploadMobileLogFile.xhtm", request -> {
+            byte[] log = Multipart.data(Multipart.parse(request), "uploadFile");
+            if (log == null) {
+                return message("1", "no file");
             }
+            synchronized (store) {
+                store.table("crash_logs").add(new JSONObject().put("log", new String(log, UTF_8))
+                        .put("userAgent", request.header("User-Agent")));
+            }
+            return message("0", "ok");
         });
-        routes.addPrefix("/cloudnews/zipDownload/", new Handler() {
-            public Response handle(Request request) throws Exception {
-                String name = request.path().substring("/cloudnews/zipDownload/".length());
-                if (!name.matches("\\d+\\.zip")) {
-                    return Response.notFound();
-                }
-                String channel = name.substring(0, name.length() - 4);
-                if (store.section(channel) == null) {
-                    return Response.notFound();
-                }
-                return new Response(200, "application/zip", offlinePackage(store.news(channel, false)));
+        routes.addPrefix("/cloudnews/zipDownload/", request -> {
+            String name = request.path().substring("/cloudnews/zipDownload/".length());
+            if (!name.matches("\\d+\\.zip")) {
+                return Response.notFound();
             }
+            String channel = name.substring(0, name.length() - 4);
+            if (store.section(channel) == null) {
+                return Response.notFound();
+            }
+            return new Response(200, "application/zip", offlinePackage(store.news(channel, false)));
         });
     }
 

@@ -24,24 +24,9 @@ final class FavoriteEndpoints {
     }
 
     static void install(Routes routes, final Store store) {
-        routes.add("/cloudapi/mbfront/favorite/createFavorite.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(create(store, request));
-            }
-        });
-        routes.add("/cloudapi/mbfront/favorite/getFavorContent.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(list(store, request));
-            }
-        });
-        routes.add("/cloudapi/mbfront/favorite/delFavorContent.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(delete(store, request));
-            }
-        });
+        routes.add("/cloudapi/mbfront/favorite/createFavorite.xhtm", request -> Response.json(create(store, request)));
+        routes.add("/cloudapi/mbfront/favorite/getFavorContent.xhtm", request -> Response.json(list(store, request)));
+        routes.add("/cloudapi/mbfront/favorite/delFavorContent.xhtm", request -> Response.json(delete(store, request)));
     }
 
     private static JSONObject reply(int code, String message) throws JSONException {

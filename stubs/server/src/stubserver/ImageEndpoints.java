@@ -12,21 +12,18 @@ final class ImageEndpoints {
     }
 
     static void install(Routes routes, final Store store) {
-        routes.addPrefix("/img/", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                String name = request.path().substring("/img/".length());
-                if (!name.matches("[A-Za-z0-9_-]+\\.png")) {
-                    return Response.notFound();
-                }
-                File file = new File(new File(store.dataDir(), "img"), name);
-                if (file.isFile()) {
-                    return Response.png(Files.readAllBytes(file.toPath()));
-                }
-                int width = Math.max(1, Math.min(2000, request.intParam("w", 360)));
-                int height = Math.max(1, Math.min(2000, request.intParam("h", 240)));
-                return Response.png(Png.solid(width, height, Png.colourFor(name)));
+        routes.addPrefix("/img/", request -> {
+            String name = request.path().substring("/img/".length());
+            if (!name.matches("[A-Za-z0-9_-]+\\.png")) {
+                return Response.notFound();
             }
+            File file = new File(new File(store.dataDir(), "img"), name);
+            if (file.isFile()) {
+                return Response.png(Files.readAllBytes(file.toPath()));
+            }
+            int width = Math.max(1, Math.min(2000, request.intParam("w", 360)));
+            int height = Math.max(1, Math.min(2000, request.intParam("h", 240)));
+            return Response.png(Png.solid(width, height, Png.colourFor(name)));
         });
     }
 }

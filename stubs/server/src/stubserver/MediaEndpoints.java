@@ -28,82 +28,24 @@ final class MediaEndpoints {
     }
 
     static void install(Routes routes, final Store store) {
-        routes.add(A + "album/strangerAlbumList.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(albumList(store, request));
+        routes.add(A + "album/strangerAlbumList.htm", request -> Response.json(albumList(store, request)));
+        routes.add(A + "album/createAlbum.xhtm", request -> Response.json(createAlbum(store, request)));
+        routes.add(A + "album/deleteAlbum.xhtm", request -> Response.json(deleteAlbum(store, request)));
+        routes.add(A + "album/upload.xhtm", request -> Response.json(upload(store, request)));
+        routes.add(A + "album/imageList.xhtm", request -> Response.json(imageList(store, request)));
+        routes.add(A + "album/deletePhoto.xhtm", request -> Response.json(deletePhoto(store, request)));
+        routes.add(A + "uploadBackGroundImg.xhtm", request -> Response.json(profileImage(store, request, "bgImg")));
+        routes.add(A + "updateUserAvatar.xhtm", request -> Response.json(profileImage(store, request, "operPic")));
+        routes.add(A + "getFootMarkList.xhtm", request -> Response.json(footMarkList(store, request)));
+        routes.add(A + "deleteFootMark.xhtm", request -> Response.json(deleteFootMark(store, request)));
+        routes.add(A + "sign.xhtm", request -> Response.json(sign(store, request)));
+        routes.addPrefix("/photos/", request -> {
+            String name = request.path().substring("/photos/".length());
+            File file = new File(new File(store.dataDir(), "photos"), name);
+            if (!name.matches("[A-Za-z0-9_-]+\\.jpg") || !file.isFile()) {
+                return Response.notFound();
             }
-        });
-        routes.add(A + "album/createAlbum.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(createAlbum(store, request));
-            }
-        });
-        routes.add(A + "album/deleteAlbum.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(deleteAlbum(store, request));
-            }
-        });
-        routes.add(A + "album/upload.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(upload(store, request));
-            }
-        });
-        routes.add(A + "album/imageList.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(imageList(store, request));
-            }
-        });
-        routes.add(A + "album/deletePhoto.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(deletePhoto(store, request));
-            }
-        });
-        routes.add(A + "uploadBackGroundImg.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(profileImage(store, request, "bgImg"));
-            }
-        });
-        routes.add(A + "updateUserAvatar.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(profileImage(store, request, "operPic"));
-            }
-        });
-        routes.add(A + "getFootMarkList.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(footMarkList(store, request));
-            }
-        });
-        routes.add(A + "deleteFootMark.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(deleteFootMark(store, request));
-            }
-        });
-        routes.add(A + "sign.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(sign(store, request));
-            }
-        });
-        routes.addPrefix("/photos/", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                String name = request.path().substring("/photos/".length());
-                File file = new File(new File(store.dataDir(), "photos"), name);
-                if (!name.matches("[A-Za-z0-9_-]+\\.jpg") || !file.isFile()) {
-                    return Response.notFound();
-                }
-                return new Response(200, "image/jpeg", Files.readAllBytes(file.toPath()));
-            }
+            return new Response(200, "image/jpeg", Files.readAllBytes(file.toPath()));
         });
     }
 

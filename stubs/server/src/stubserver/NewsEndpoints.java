@@ -25,20 +25,13 @@ final class NewsEndpoints {
             routes.add(URI.create(section.optString("staticUrl")).getPath(), feed);
             routes.add(URI.create(section.optString("dynamicUrl")).getPath(), feed);
         }
-        routes.add("/cloudapi/offline/v_newsid.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(newestIds(store, request.param("channelIds")));
-            }
-        });
-        routes.add("/cloudapi/mbfront/newestts.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                JSONObject content = new JSONObject();
-                content.put("attennst", String.valueOf(store.newestTime("news")));
-                content.put("xwqnst", String.valueOf(store.newestTime("xuan")));
-                return Response.json(new JSONObject().put("content", content));
-            }
+        routes.add("/cloudapi/offline/v_newsid.htm",
+                request -> Response.json(newestIds(store, request.param("channelIds"))));
+        routes.add("/cloudapi/mbfront/newestts.xhtm", request -> {
+            JSONObject content = new JSONObject();
+            content.put("attennst", String.valueOf(store.newestTime("news")));
+            content.put("xwqnst", String.valueOf(store.newestTime("xuan")));
+            return Response.json(new JSONObject().put("content", content));
         });
     }
 
@@ -65,12 +58,9 @@ final class NewsEndpoints {
     }
 
     private static Handler feed(final Store store, final String channelId) {
-        return new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                JSONObject section = store.section(channelId);
-                return Response.json(feedOf(store, section, request));
-            }
+        return request -> {
+            JSONObject section = store.section(channelId);
+            return Response.json(feedOf(store, section, request));
         };
     }
 

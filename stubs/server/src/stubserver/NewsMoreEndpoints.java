@@ -23,75 +23,40 @@ final class NewsMoreEndpoints {
 
     static void install(Routes routes, final Store store) {
         // article bodies: http://api.example/cloudnews/content/<id>.htm
-        routes.addPrefix("/cloudnews/content/", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                JSONObject item = newsById(store, idOf(request.path()));
-                if (item == null) {
-                    return Response.notFound();
-                }
-                return new Response(200, "text/html;charset=UTF-8", articleHtml(item).getBytes("UTF-8"));
+        routes.addPrefix("/cloudnews/content/", request -> {
+            JSONObject item = newsById(store, idOf(request.path()));
+            if (item == null) {
+                return Response.notFound();
             }
+            return new Response(200, "text/html;charset=UTF-8", articleHtml(item).getBytes("UTF-8"));
         });
         // a picture set: its url (http://pictures.example/gallery/<id>.htm), or PictureAdapter's
         // "http://media.example/portal" + clientUrl
-        Handler gallery = new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                JSONObject item = newsById(store, idOf(request.path()));
-                if (item == null) {
-                    return Response.json(new JSONObject().put("code", "404").put("content", "{\"itemlist\":[]}"));
-                }
-                JSONArray list = new JSONArray().put(pictureItem(item));
-                return Response.json(new JSONObject().put("code", "200")
-                        .put("content", new JSONObject().put("itemlist", list).toString()));
+        Handler gallery = request -> {
+            JSONObject item = newsById(store, idOf(request.path()));
+            if (item == null) {
+                return Response.json(new JSONObject().put("code", "404").put("content", "{\"itemlist\":[]}"));
             }
+            JSONArray list = new JSONArray().put(pictureItem(item));
+            return Response.json(new JSONObject().put("code", "200")
+                    .put("content", new JSONObject().put("itemlist", list).toString()));
         };
         routes.addPrefix("/gallery/", gallery);
         routes.addPrefix("/portal/gallery/", gallery);
 
-        routes.add("/cloudapi/solrsearch/searchNewsMore.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(search(store, request.param("keyword"), request.intParam("pageNum", 1)));
-            }
-        });
-        routes.add("/cloudapi/solrsearch/searchFeedChannelNews.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(search(store, request.param("cns"), request.intParam("pageNum", 1)));
-            }
-        });
-        routes.add("/cloudapi/mbfront/recommend/relative.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(related(store, request.param("contentId"), request.intParam("count", 4)));
-            }
-        });
-        routes.add("/cloudapi/mbfront/front/getAudioUrlInTime.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(audio(store, request.param("contentId")));
-            }
-        });
-        routes.add("/cloudapi/cloudread/cmstopic_paging_id.htm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(topic(store, request));
-            }
-        });
-        routes.add("/cloudapi/mbfront/createOrder.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(keep(store, request, "channel_orders", "cs"));
-            }
-        });
-        routes.add("/cloudapi/mbfront/updateFeedChannels.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(keep(store, request, "feed_channels", "cns"));
-            }
-        });
+        routes.add("/cloudapi/solrsearch/searchNewsMore.htm",
+                request -> Response.json(search(store, request.param("keyword"), request.intParam("pageNum", 1))));
+        routes.add("/cloudapi/solrsearch/searchFeedChannelNews.htm",
+                request -> Response.json(search(store, request.param("cns"), request.intParam("pageNum", 1))));
+        routes.add("/cloudapi/mbfront/recommend/relative.htm",
+                request -> Response.json(related(store, request.param("contentId"), request.intParam("count", 4))));
+        routes.add("/cloudapi/mbfront/front/getAudioUrlInTime.htm",
+                request -> Response.json(audio(store, request.param("contentId"))));
+        routes.add("/cloudapi/cloudread/cmstopic_paging_id.htm", request -> Response.json(topic(store, request)));
+        routes.add("/cloudapi/mbfront/createOrder.xhtm",
+                request -> Response.json(keep(store, request, "channel_orders", "cs")));
+        routes.add("/cloudapi/mbfront/updateFeedChannels.xhtm",
+                request -> Response.json(keep(store, request, "feed_channels", "cns")));
     }
 
     /** A picture set: the item with its imgArr, made from titleImg when the data has none. */

@@ -16,18 +16,9 @@ final class ShareEndpoints {
     }
 
     static void install(Routes routes, final Store store) {
-        routes.add("/cloudapi/mbfront/shareFriend.xhtm", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(shareFriend(store, request, form(request)));
-            }
-        });
-        routes.add("/vdiskapi/vdisk/control/saveVdisk.do", new Handler() {
-            @Override
-            public Response handle(Request request) throws Exception {
-                return Response.json(saveVdisk(store, request));
-            }
-        });
+        routes.add("/cloudapi/mbfront/shareFriend.xhtm",
+                request -> Response.json(shareFriend(store, request, form(request))));
+        routes.add("/vdiskapi/vdisk/control/saveVdisk.do", request -> Response.json(saveVdisk(store, request)));
     }
 
     /** The request's parameters, with the text parts of a multipart body (ShareXuanTask) added. */

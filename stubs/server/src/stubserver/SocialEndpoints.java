@@ -35,565 +35,487 @@ final class SocialEndpoints {
         installGuestbook(routes, store);
         final String mb = "/cloudapi/mbfront/";
         // --- follows ---
-        routes.add(mb + "top100dynamic.htm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                return Response.json(postPage(store, r, allPosts(store, null)));
+        routes.add(mb + "top100dynamic.htm", r -> Response.json(postPage(store, r, allPosts(store, null))));
+        routes.add(mb + "userfollows.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
             }
+            return Response.json(postPage(store, r, allPosts(store, followed(store, id(me)))));
         });
-        routes.add(mb + "userfollows.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
+        routes.add(mb + "feedaccounts.xhtm", r -> {
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            for (JSONObject a : accounts(store)) {
+                if (a.optString("typecode", "0").equals(r.param("typecode"))) {
+                    found.add(a);
                 }
-                return Response.json(postPage(store, r, allPosts(store, followed(store, id(me)))));
             }
+            return Response.json(accountPage(store, r, found, "pageNo"));
         });
-        routes.add(mb + "feedaccounts.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                List<JSONObject> found = new ArrayList<JSONObject>();
-                for (JSONObject a : accounts(store)) {
-                    if (a.optString("typecode", "0").equals(r.param("typecode"))) {
-                        found.add(a);
+        routes.add(mb + "feedaccounts/search.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            String type = r.param("typecode");
+            List<String> among = null;
+            if ("50".equals(type) && me != null) {
+                among = followed(store, id(me));
+            } else if ("60".equals(type) && me != null) {
+                among = followers(store, id(me));
+            }
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            for (JSONObject a : accounts(store)) {
+                boolean typeOk = among != null ? among.contains(id(a)) : a.optString("typecode", "0").equals(type);
+                if (typeOk && a.optString("nickName").contains(r.param("nickName"))) {
+                    found.add(a);
+                }
+            }
+            return Response.json(accountPage(store, r, found, "pageNo"));
+        });
+        routes.add(mb + "feedaccounts/nodefollows2.htm",
+                r -> Response.json(accountPage(store, r, byIds(store, followed(store, target(store, r))), "pageNo")));
+        routes.add(mb + "feedaccounts/getFollowsToNode2.htm",
+                r -> Response.json(accountPage(store, r, byIds(store, followers(store, target(store, r))), "pageNo")));
+        routes.add(mb + "createfollow.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            String target = r.param("targetuid");
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            if (account(store, target) == null || target.equals(id(me))) {
+                return Response.json(answer("400", "无法关注"));
+            }
+            synchronized (store) {
+                if (!followed(store, id(me)).contains(target)) {
+                    store.table("follows").add(new JSONObject().put("userId", id(me))
+                            .put("targetUserId", target).put("time", System.currentTimeMillis()));
+                }
+            }
+            return Response.json(answer("200", "关注成功"));
+        });
+        routes.add(mb + "deletefollow.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            synchronized (store) {
+                Iterator<JSONObject> it = store.table("follows").iterator();
+                while (it.hasNext()) {
+                    JSONObject f = it.next();
+                    if (f.optString("userId").equals(id(me)) && f.optString("targetUserId").equals(r.param("targetuid"))) {
+                        it.remove();
                     }
                 }
-                return Response.json(accountPage(store, r, found, "pageNo"));
             }
-        });
-        routes.add(mb + "feedaccounts/search.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                String type = r.param("typecode");
-                List<String> among = null;
-                if ("50".equals(type) && me != null) {
-                    among = followed(store, id(me));
-                } else if ("60".equals(type) && me != null) {
-                    among = followers(store, id(me));
-                }
-                List<JSONObject> found = new ArrayList<JSONObject>();
-                for (JSONObject a : accounts(store)) {
-                    boolean typeOk = among != null ? among.contains(id(a)) : a.optString("typecode", "0").equals(type);
-                    if (typeOk && a.optString("nickName").contains(r.param("nickName"))) {
-                        found.add(a);
-                    }
-                }
-                return Response.json(accountPage(store, r, found, "pageNo"));
-            }
-        });
-        routes.add(mb + "feedaccounts/nodefollows2.htm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                return Response.json(accountPage(store, r, byIds(store, followed(store, target(store, r))), "pageNo"));
-            }
-        });
-        routes.add(mb + "feedaccounts/getFollowsToNode2.htm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                return Response.json(accountPage(store, r, byIds(store, followers(store, target(store, r))), "pageNo"));
-            }
-        });
-        routes.add(mb + "createfollow.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                String target = r.param("targetuid");
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                if (account(store, target) == null || target.equals(id(me))) {
-                    return Response.json(answer("400", "无法关注"));
-                }
-                synchronized (store) {
-                    if (!followed(store, id(me)).contains(target)) {
-                        store.table("follows").add(new JSONObject().put("userId", id(me))
-                                .put("targetUserId", target).put("time", System.currentTimeMillis()));
-                    }
-                }
-                return Response.json(answer("200", "关注成功"));
-            }
-        });
-        routes.add(mb + "deletefollow.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                synchronized (store) {
-                    Iterator<JSONObject> it = store.table("follows").iterator();
-                    while (it.hasNext()) {
-                        JSONObject f = it.next();
-                        if (f.optString("userId").equals(id(me)) && f.optString("targetUserId").equals(r.param("targetuid"))) {
-                            it.remove();
-                        }
-                    }
-                }
-                return Response.json(answer("200", "已取消关注"));
-            }
+            return Response.json(answer("200", "已取消关注"));
         });
         // the followed users' activity: {code, content:{newTime, itemList}}; or one user's posts
-        routes.add(mb + "userfollowsVdaa.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                List<JSONObject> posts;
-                if (!r.param("targetUserId").isEmpty()) {
-                    posts = allPosts(store, Collections.singletonList(r.param("targetUserId")));
-                    posts = posts.subList(0, Math.min(posts.size(), r.intParam("pageSize", 10)));
-                } else if (me == null) {
-                    return Response.json(notLoggedIn());
-                } else {
-                    posts = new ArrayList<JSONObject>();
-                    long after = parseLong(r.param("lastTime"));
-                    for (JSONObject p : allPosts(store, followed(store, id(me)))) {
-                        if (p.optLong("time") > after) {
-                            posts.add(p);
-                        }
+        routes.add(mb + "userfollowsVdaa.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            List<JSONObject> posts;
+            if (!r.param("targetUserId").isEmpty()) {
+                posts = allPosts(store, Collections.singletonList(r.param("targetUserId")));
+                posts = posts.subList(0, Math.min(posts.size(), r.intParam("pageSize", 10)));
+            } else if (me == null) {
+                return Response.json(notLoggedIn());
+            } else {
+                posts = new ArrayList<JSONObject>();
+                long after = parseLong(r.param("lastTime"));
+                for (JSONObject p : allPosts(store, followed(store, id(me)))) {
+                    if (p.optLong("time") > after) {
+                        posts.add(p);
                     }
                 }
-                long newest = 0;
-                JSONArray list = new JSONArray();
-                for (JSONObject p : posts) {
-                    newest = Math.max(newest, p.optLong("time"));
-                    list.put(postItem(store, p, me));
-                }
-                return Response.json(new JSONObject().put("code", "200").put("message", "")
-                        .put("content", new JSONObject().put("newTime", String.valueOf(newest)).put("itemList", list)));
             }
+            long newest = 0;
+            JSONArray list = new JSONArray();
+            for (JSONObject p : posts) {
+                newest = Math.max(newest, p.optLong("time"));
+                list.put(postItem(store, p, me));
+            }
+            return Response.json(new JSONObject().put("code", "200").put("message", "")
+                    .put("content", new JSONObject().put("newTime", String.valueOf(newest)).put("itemList", list)));
         });
         // --- friends ---
-        routes.add(mb + "userFriends.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                return Response.json(accountPage(store, r, byIds(store, friends(store, id(me))), "pageNo"));
+        routes.add(mb + "userFriends.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
             }
+            return Response.json(accountPage(store, r, byIds(store, friends(store, id(me))), "pageNo"));
         });
-        routes.add(mb + "seachFriend.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                List<JSONObject> found = new ArrayList<JSONObject>();
-                for (JSONObject u : store.table("users")) {
-                    if (!id(u).equals(id(me)) && u.optString("nickName").contains(r.param("nickName"))) {
-                        found.add(u);
-                    }
-                }
-                return Response.json(accountPage(store, r, found, "currentPage"));
+        routes.add(mb + "seachFriend.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
             }
-        });
-        routes.add(mb + "makeFriend.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                String target = r.param("targetUserId");
-                if (me == null) {
-                    return Response.json(notLoggedIn());
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            for (JSONObject u : store.table("users")) {
+                if (!id(u).equals(id(me)) && u.optString("nickName").contains(r.param("nickName"))) {
+                    found.add(u);
                 }
-                if (store.user(target) == null || target.equals(id(me))) {
-                    return Response.json(answer("400", "用户不存在"));
-                }
-                synchronized (store) {
-                    if (!friends(store, id(me)).contains(target) && openRequest(store, id(me), target) == null) {
-                        store.table("friendRequests").add(new JSONObject().put("id", nextId(store, "friendRequests", "id"))
-                                .put("fromUserId", id(me)).put("toUserId", target)
-                                .put("time", System.currentTimeMillis()).put("state", 0));
-                    }
-                }
-                return Response.json(answer("200", "好友请求已发送"));
             }
+            return Response.json(accountPage(store, r, found, "currentPage"));
         });
-        routes.add(mb + "removeFriend.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                unfriend(store, id(me), r.param("targetUserId"));
-                return Response.json(answer("200", "已删除好友"));
+        routes.add(mb + "makeFriend.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            String target = r.param("targetUserId");
+            if (me == null) {
+                return Response.json(notLoggedIn());
             }
-        });
-        routes.add(mb + "getFriendInfo.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                JSONObject friend = byName(store, r.param("friendName"));
-                JSONObject row = friend == null ? null : friendRow(store, id(me), id(friend));
-                if (row == null) {
-                    return Response.json(answer("400", "不是好友"));
-                }
-                return Response.json(new JSONObject().put("code", "200").put("userId", id(friend))
-                        .put("nickName", friend.optString("nickName")).put("groupName", row.optString("groups")));
+            if (store.user(target) == null || target.equals(id(me))) {
+                return Response.json(answer("400", "用户不存在"));
             }
-        });
-        routes.add(mb + "getFriendGroups.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
+            synchronized (store) {
+                if (!friends(store, id(me)).contains(target) && openRequest(store, id(me), target) == null) {
+                    store.table("friendRequests").add(new JSONObject().put("id", nextId(store, "friendRequests", "id"))
+                            .put("fromUserId", id(me)).put("toUserId", target)
+                            .put("time", System.currentTimeMillis()).put("state", 0));
                 }
-                JSONArray groups = new JSONArray();
+            }
+            return Response.json(answer("200", "好友请求已发送"));
+        });
+        routes.add(mb + "removeFriend.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            unfriend(store, id(me), r.param("targetUserId"));
+            return Response.json(answer("200", "已删除好友"));
+        });
+        routes.add(mb + "getFriendInfo.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            JSONObject friend = byName(store, r.param("friendName"));
+            JSONObject row = friend == null ? null : friendRow(store, id(me), id(friend));
+            if (row == null) {
+                return Response.json(answer("400", "不是好友"));
+            }
+            return Response.json(new JSONObject().put("code", "200").put("userId", id(friend))
+                    .put("nickName", friend.optString("nickName")).put("groupName", row.optString("groups")));
+        });
+        routes.add(mb + "getFriendGroups.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            JSONArray groups = new JSONArray();
+            for (JSONObject g : rows(store, "friendGroups", "userId", id(me))) {
+                groups.put(new JSONObject().put("groupName", g.optString("groupName")).put("groupFlag", "1"));
+            }
+            return Response.json(new JSONObject().put("code", "200").put("content", groups));
+        });
+        routes.add(mb + "saveGroup.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            String name = r.param("groupName").trim();
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            if (name.isEmpty()) {
+                return Response.json(answer("400", "分组名不能为空"));
+            }
+            synchronized (store) {
                 for (JSONObject g : rows(store, "friendGroups", "userId", id(me))) {
-                    groups.put(new JSONObject().put("groupName", g.optString("groupName")).put("groupFlag", "1"));
-                }
-                return Response.json(new JSONObject().put("code", "200").put("content", groups));
-            }
-        });
-        routes.add(mb + "saveGroup.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                String name = r.param("groupName").trim();
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                if (name.isEmpty()) {
-                    return Response.json(answer("400", "分组名不能为空"));
-                }
-                synchronized (store) {
-                    for (JSONObject g : rows(store, "friendGroups", "userId", id(me))) {
-                        if (g.optString("groupName").equals(name)) {
-                            return Response.json(answer("400", "分组已存在"));
-                        }
+                    if (g.optString("groupName").equals(name)) {
+                        return Response.json(answer("400", "分组已存在"));
                     }
-                    store.table("friendGroups").add(new JSONObject().put("userId", id(me)).put("groupName", name));
                 }
-                return Response.json(answer("200", "保存成功"));
+                store.table("friendGroups").add(new JSONObject().put("userId", id(me)).put("groupName", name));
             }
+            return Response.json(answer("200", "保存成功"));
         });
-        routes.add(mb + "updateFriendToGroup.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                JSONObject friend = byName(store, r.param("friendName"));
-                JSONObject row = friend == null ? null : friendRow(store, id(me), id(friend));
-                if (row == null) {
-                    return Response.json(answer("400", "不是好友"));
-                }
-                synchronized (store) {
-                    row.put("groups", r.param("groupName"));
-                }
-                return Response.json(answer("200", "保存成功"));
+        routes.add(mb + "updateFriendToGroup.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
             }
+            JSONObject friend = byName(store, r.param("friendName"));
+            JSONObject row = friend == null ? null : friendRow(store, id(me), id(friend));
+            if (row == null) {
+                return Response.json(answer("400", "不是好友"));
+            }
+            synchronized (store) {
+                row.put("groups", r.param("groupName"));
+            }
+            return Response.json(answer("200", "保存成功"));
         });
         // --- friend requests (my messages) ---
-        routes.add(mb + "msgList.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                List<JSONObject> mine = rows(store, "friendRequests", "toUserId", id(me));
-                Collections.sort(mine, newestFirst("time"));
-                JSONArray list = new JSONArray();
-                for (JSONObject m : page(mine, r.intParam("pageNo", 1), r.intParam("pageSize", 10))) {
-                    JSONObject from = account(store, m.optString("fromUserId"));
-                    int state = m.optInt("state");
-                    list.put(new JSONObject().put("timestamp", m.optString("id"))
-                            .put("timelineStr", time(m.optLong("time")))
-                            .put("operUserId", m.optString("fromUserId"))
-                            .put("operUserNickName", from == null ? "" : from.optString("nickName"))
-                            .put("operUserAvatar", from == null ? "" : from.optString("operPic"))
-                            .put("messageType", String.valueOf(state + 1))
-                            .put("prompt2", state == 0 ? "请求加你为好友" : state == 1 ? "已同意加为好友" : "已拒绝好友请求"));
-                }
-                return Response.json(new JSONObject().put("code", "200").put("content", new JSONObject().put("itemList", list)));
+        routes.add(mb + "msgList.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
             }
+            List<JSONObject> mine = rows(store, "friendRequests", "toUserId", id(me));
+            Collections.sort(mine, newestFirst("time"));
+            JSONArray list = new JSONArray();
+            for (JSONObject m : page(mine, r.intParam("pageNo", 1), r.intParam("pageSize", 10))) {
+                JSONObject from = account(store, m.optString("fromUserId"));
+                int state = m.optInt("state");
+                list.put(new JSONObject().put("timestamp", m.optString("id"))
+                        .put("timelineStr", time(m.optLong("time")))
+                        .put("operUserId", m.optString("fromUserId"))
+                        .put("operUserNickName", from == null ? "" : from.optString("nickName"))
+                        .put("operUserAvatar", from == null ? "" : from.optString("operPic"))
+                        .put("messageType", String.valueOf(state + 1))
+                        .put("prompt2", state == 0 ? "请求加你为好友" : state == 1 ? "已同意加为好友" : "已拒绝好友请求"));
+            }
+            return Response.json(new JSONObject().put("code", "200").put("content", new JSONObject().put("itemList", list)));
         });
-        routes.add(mb + "oprMsg.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                synchronized (store) {
-                    for (JSONObject m : rows(store, "friendRequests", "toUserId", id(me))) {
-                        if (m.optString("id").equals(r.param("timestamp")) && m.optInt("state") == 0) {
-                            boolean confirm = "1".equals(r.param("operMod"));
-                            m.put("state", confirm ? 1 : 2);
-                            if (confirm) {
-                                befriend(store, id(me), m.optString("fromUserId"));
-                            }
-                            return Response.json(answer("200", confirm ? "已添加好友" : "已拒绝"));
+        routes.add(mb + "oprMsg.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            synchronized (store) {
+                for (JSONObject m : rows(store, "friendRequests", "toUserId", id(me))) {
+                    if (m.optString("id").equals(r.param("timestamp")) && m.optInt("state") == 0) {
+                        boolean confirm = "1".equals(r.param("operMod"));
+                        m.put("state", confirm ? 1 : 2);
+                        if (confirm) {
+                            befriend(store, id(me), m.optString("fromUserId"));
                         }
+                        return Response.json(answer("200", confirm ? "已添加好友" : "已拒绝"));
                     }
                 }
-                return Response.json(answer("400", "消息不存在或已处理"));
             }
+            return Response.json(answer("400", "消息不存在或已处理"));
         });
         // --- private letters ---
-        routes.add(mb + "chat/recentContact.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
+        routes.add(mb + "chat/recentContact.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            Map<String, JSONObject> last = new LinkedHashMap<String, JSONObject>();
+            List<JSONObject> letters = visibleLetters(store, id(me), null);
+            for (JSONObject l : letters) {
+                String other = l.optString("fromUserId").equals(id(me)) ? l.optString("toUserId") : l.optString("fromUserId");
+                if (!last.containsKey(other)) {
+                    last.put(other, l);
                 }
-                Map<String, JSONObject> last = new LinkedHashMap<String, JSONObject>();
-                List<JSONObject> letters = visibleLetters(store, id(me), null);
+            }
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, JSONObject> e : last.entrySet()) {
+                JSONObject other = account(store, e.getKey());
+                int unread = 0;
                 for (JSONObject l : letters) {
-                    String other = l.optString("fromUserId").equals(id(me)) ? l.optString("toUserId") : l.optString("fromUserId");
-                    if (!last.containsKey(other)) {
-                        last.put(other, l);
+                    if (l.optString("fromUserId").equals(e.getKey()) && !l.optBoolean("read")) {
+                        unread++;
                     }
                 }
-                JSONArray list = new JSONArray();
-                for (Map.Entry<String, JSONObject> e : last.entrySet()) {
-                    JSONObject other = account(store, e.getKey());
-                    int unread = 0;
-                    for (JSONObject l : letters) {
-                        if (l.optString("fromUserId").equals(e.getKey()) && !l.optBoolean("read")) {
-                            unread++;
+                list.put(new JSONObject().put("userId", e.getKey())
+                        .put("nickName", other == null ? "" : other.optString("nickName"))
+                        .put("context", e.getValue().optString("content"))
+                        .put("time", time(e.getValue().optLong("time")))
+                        .put("unReadCnt", String.valueOf(unread))
+                        .put("contactIcon", other == null ? "" : other.optString("operPic"))
+                        .put("userIcon", me.optString("operPic")));
+            }
+            return Response.json(new JSONObject().put("code", "200").put("content", new JSONObject().put("itemList", list)));
+        });
+        routes.add(mb + "chat/getChat.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            long before = r.param("c_time").isEmpty() ? Long.MAX_VALUE : parseLong(r.param("c_time"));
+            JSONArray list = new JSONArray();
+            synchronized (store) {
+                for (JSONObject l : visibleLetters(store, id(me), r.param("contactsId"))) {
+                    if (l.optLong("time") <= before && list.length() < 20) {
+                        if (l.optString("toUserId").equals(id(me))) {
+                            l.put("read", true);
                         }
-                    }
-                    list.put(new JSONObject().put("userId", e.getKey())
-                            .put("nickName", other == null ? "" : other.optString("nickName"))
-                            .put("context", e.getValue().optString("content"))
-                            .put("time", time(e.getValue().optLong("time")))
-                            .put("unReadCnt", String.valueOf(unread))
-                            .put("contactIcon", other == null ? "" : other.optString("operPic"))
-                            .put("userIcon", me.optString("operPic")));
-                }
-                return Response.json(new JSONObject().put("code", "200").put("content", new JSONObject().put("itemList", list)));
-            }
-        });
-        routes.add(mb + "chat/getChat.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                long before = r.param("c_time").isEmpty() ? Long.MAX_VALUE : parseLong(r.param("c_time"));
-                JSONArray list = new JSONArray();
-                synchronized (store) {
-                    for (JSONObject l : visibleLetters(store, id(me), r.param("contactsId"))) {
-                        if (l.optLong("time") <= before && list.length() < 20) {
-                            if (l.optString("toUserId").equals(id(me))) {
-                                l.put("read", true);
-                            }
-                            list.put(new JSONObject().put("f_id", l.optString("fromUserId"))
-                                    .put("context", l.optString("content")).put("time", time(l.optLong("time")))
-                                    .put("c_time", String.valueOf(l.optLong("time"))));
-                        }
+                        list.put(new JSONObject().put("f_id", l.optString("fromUserId"))
+                                .put("context", l.optString("content")).put("time", time(l.optLong("time")))
+                                .put("c_time", String.valueOf(l.optLong("time"))));
                     }
                 }
-                return Response.json(new JSONObject().put("code", "200").put("content", new JSONObject().put("itemList", list)));
             }
+            return Response.json(new JSONObject().put("code", "200").put("content", new JSONObject().put("itemList", list)));
         });
-        routes.add(mb + "chat/sendChatMessage.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                if (r.param("content").trim().isEmpty() || account(store, r.param("t_id")) == null) {
-                    return Response.json(answer("400", "发送失败"));
-                }
-                synchronized (store) {
-                    store.table("letters").add(new JSONObject().put("id", nextId(store, "letters", "id"))
-                            .put("fromUserId", id(me)).put("toUserId", r.param("t_id"))
-                            .put("content", r.param("content")).put("time", uniqueTime(store, "letters")));
-                }
-                return Response.json(answer("200", "发送成功"));
+        routes.add(mb + "chat/sendChatMessage.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
             }
+            if (r.param("content").trim().isEmpty() || account(store, r.param("t_id")) == null) {
+                return Response.json(answer("400", "发送失败"));
+            }
+            synchronized (store) {
+                store.table("letters").add(new JSONObject().put("id", nextId(store, "letters", "id"))
+                        .put("fromUserId", id(me)).put("toUserId", r.param("t_id"))
+                        .put("content", r.param("content")).put("time", uniqueTime(store, "letters")));
+            }
+            return Response.json(answer("200", "发送成功"));
         });
-        routes.add(mb + "chat/clearChatHistory.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                synchronized (store) {
-                    for (JSONObject l : visibleLetters(store, id(me), r.param("targetUserId"))) {
-                        l.put("clearedBy", l.optString("clearedBy") + "," + id(me));
-                    }
-                }
-                return Response.json(answer("200", "已清空"));
+        routes.add(mb + "chat/clearChatHistory.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
             }
+            synchronized (store) {
+                for (JSONObject l : visibleLetters(store, id(me), r.param("targetUserId"))) {
+                    l.put("clearedBy", l.optString("clearedBy") + "," + id(me));
+                }
+            }
+            return Response.json(answer("200", "已清空"));
         });
         // --- micro-blog ---
-        routes.add(mb + "weibo/createWeiBo.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                Map<String, Multipart.Part> parts = Multipart.parse(r);
-                String tk = parts.containsKey("tk") ? parts.get("tk").text() : r.param("tk");
-                JSONObject me = store.userByToken(tk);
-                if (me == null) {
-                    return Response.json(new JSONObject().put("code", 10).put("content", "").put("message", "请先登录"));
-                }
-                String content = Multipart.text(parts, "content");
-                byte[] picture = Multipart.data(parts, "imageFile");
-                if (content.trim().isEmpty() && picture == null) {
-                    return Response.json(new JSONObject().put("code", 400).put("content", "").put("message", "内容不能为空"));
-                }
-                String mid;
-                synchronized (store) {
-                    mid = nextId(store, "posts", "mid");
-                    JSONObject post = new JSONObject().put("mid", mid).put("userId", id(me))
-                            .put("content", content).put("time", uniqueTime(store, "posts"));
-                    if (picture != null && picture.length > 0) {
-                        File dir = new File(store.dataDir(), "img");
-                        dir.mkdirs();
-                        Files.write(new File(dir, "wb" + mid + ".png").toPath(), picture);
-                        post.put("picUrl", "http://pictures.example/img/wb" + mid + ".png");
-                    }
-                    store.table("posts").add(post);
-                }
-                return Response.json(new JSONObject().put("code", 200).put("content", mid).put("message", "发布成功"));
+        routes.add(mb + "weibo/createWeiBo.xhtm", r -> {
+            Map<String, Multipart.Part> parts = Multipart.parse(r);
+            String tk = parts.containsKey("tk") ? parts.get("tk").text() : r.param("tk");
+            JSONObject me = store.userByToken(tk);
+            if (me == null) {
+                return Response.json(new JSONObject().put("code", 10).put("content", "").put("message", "请先登录"));
             }
+            String content = Multipart.text(parts, "content");
+            byte[] picture = Multipart.data(parts, "imageFile");
+            if (content.trim().isEmpty() && picture == null) {
+                return Response.json(new JSONObject().put("code", 400).put("content", "").put("message", "内容不能为空"));
+            }
+            String mid;
+            synchronized (store) {
+                mid = nextId(store, "posts", "mid");
+                JSONObject post = new JSONObject().put("mid", mid).put("userId", id(me))
+                        .put("content", content).put("time", uniqueTime(store, "posts"));
+                if (picture != null && picture.length > 0) {
+                    File dir = new File(store.dataDir(), "img");
+                    dir.mkdirs();
+                    Files.write(new File(dir, "wb" + mid + ".png").toPath(), picture);
+                    post.put("picUrl", "http://pictures.example/img/wb" + mid + ".png");
+                }
+                store.table("posts").add(post);
+            }
+            return Response.json(new JSONObject().put("code", 200).put("content", mid).put("message", "发布成功"));
         });
-        routes.add(mb + "weibo/delWeiBo.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(notLoggedIn());
-                }
-                synchronized (store) {
-                    Iterator<JSONObject> it = store.table("posts").iterator();
-                    while (it.hasNext()) {
-                        JSONObject p = it.next();
-                        if (p.optString("mid").equals(r.param("mid"))) {
-                            if (!p.optString("userId").equals(id(me))) {
-                                return Response.json(answer("403", "只能删除自己的微博"));
-                            }
-                            it.remove();
-                            return Response.json(answer("200", "删除成功"));
+        routes.add(mb + "weibo/delWeiBo.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(notLoggedIn());
+            }
+            synchronized (store) {
+                Iterator<JSONObject> it = store.table("posts").iterator();
+                while (it.hasNext()) {
+                    JSONObject p = it.next();
+                    if (p.optString("mid").equals(r.param("mid"))) {
+                        if (!p.optString("userId").equals(id(me))) {
+                            return Response.json(answer("403", "只能删除自己的微博"));
                         }
+                        it.remove();
+                        return Response.json(answer("200", "删除成功"));
                     }
                 }
-                return Response.json(answer("404", "微博不存在"));
             }
+            return Response.json(answer("404", "微博不存在"));
         });
         // a user's home page: their posts, older than lastTime, pageSize a page
-        routes.add(mb + "selfdynamicsVcja.htm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                return Response.json(postPage(store, r, allPosts(store, Collections.singletonList(target(store, r)))));
+        routes.add(mb + "selfdynamicsVcja.htm",
+                r -> Response.json(postPage(store, r, allPosts(store, Collections.singletonList(target(store, r))))));
+        routes.add(mb + "weibo/pageWeiBo.htm",
+                r -> Response.json(postPageByNo(store, r, allPosts(store, Collections.singletonList(r.param("targetUserId"))))));
+        routes.add(mb + "weibo/pageWeiBoByTopic.htm", r -> {
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            for (JSONObject p : allPosts(store, null)) {
+                if (p.optString("content").contains("#" + r.param("talkName") + "#")) {
+                    found.add(p);
+                }
             }
+            return Response.json(postPageByNo(store, r, found));
         });
-        routes.add(mb + "weibo/pageWeiBo.htm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                return Response.json(postPageByNo(store, r, allPosts(store, Collections.singletonList(r.param("targetUserId")))));
+        routes.add(mb + "weibo/pageWeiBoByAt.htm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            JSONObject who = store.user(r.param("userId"));
+            if (who == null) {
+                who = me;
             }
-        });
-        routes.add(mb + "weibo/pageWeiBoByTopic.htm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                List<JSONObject> found = new ArrayList<JSONObject>();
-                for (JSONObject p : allPosts(store, null)) {
-                    if (p.optString("content").contains("#" + r.param("talkName") + "#")) {
-                        found.add(p);
-                    }
-                }
-                return Response.json(postPageByNo(store, r, found));
+            if (who == null) {
+                return Response.json(notLoggedIn());
             }
-        });
-        routes.add(mb + "weibo/pageWeiBoByAt.htm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                JSONObject who = store.user(r.param("userId"));
-                if (who == null) {
-                    who = me;
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            for (JSONObject p : allPosts(store, null)) {
+                if (p.optString("content").contains("@" + who.optString("nickName"))) {
+                    found.add(p);
                 }
-                if (who == null) {
-                    return Response.json(notLoggedIn());
-                }
-                List<JSONObject> found = new ArrayList<JSONObject>();
-                for (JSONObject p : allPosts(store, null)) {
-                    if (p.optString("content").contains("@" + who.optString("nickName"))) {
-                        found.add(p);
-                    }
-                }
-                return Response.json(postPageByNo(store, r, found));
             }
+            return Response.json(postPageByNo(store, r, found));
         });
     }
 
     /** Guestbooks: a user's messages with their replies; text and/or recorded voice (multipart audioFile). */
     static void installGuestbook(Routes routes, final Store store) {
         final String msg = "/cloudapi/mbfront/message/";
-        routes.add(msg + "pageMessageVcia.htm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                String owner = target(store, r);
-                List<JSONObject> rows = rows(store, "guestbook", "ownerId", owner);
-                List<JSONObject> shown = new ArrayList<JSONObject>();
-                for (JSONObject m : rows) {
-                    // a private (secure) message is shown to the guestbook's owner and its writer only
-                    boolean mine = me != null && (id(me).equals(owner) || id(me).equals(m.optString("senderId")));
-                    if (m.optInt("secure") == 0 || mine) {
-                        shown.add(m);
+        routes.add(msg + "pageMessageVcia.htm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            String owner = target(store, r);
+            List<JSONObject> rows = rows(store, "guestbook", "ownerId", owner);
+            List<JSONObject> shown = new ArrayList<JSONObject>();
+            for (JSONObject m : rows) {
+                // a private (secure) message is shown to the guestbook's owner and its writer only
+                boolean mine = me != null && (id(me).equals(owner) || id(me).equals(m.optString("senderId")));
+                if (m.optInt("secure") == 0 || mine) {
+                    shown.add(m);
+                }
+            }
+            Collections.sort(shown, newestFirst("time"));
+            JSONObject ownerRow = account(store, owner);
+            JSONArray list = new JSONArray();
+            for (JSONObject m : page(shown, r.intParam("pageNo", 1), 10)) {
+                JSONArray answers = new JSONArray();
+                JSONArray stored = m.optJSONArray("answer");
+                for (int i = 0; stored != null && i < stored.length(); i++) {
+                    answers.put(guestbookItem(store, stored.getJSONObject(i)));
+                }
+                list.put(guestbookItem(store, m).put("userId", owner)
+                        .put("userName", ownerRow == null ? "" : ownerRow.optString("userName"))
+                        .put("userNickName", ownerRow == null ? "" : ownerRow.optString("nickName"))
+                        .put("secure", m.optInt("secure")).put("answer", answers));
+            }
+            return Response.json(new JSONObject().put("code", 200).put("message", "")
+                    .put("content", new JSONObject().put("itemList", list)));
+        });
+        routes.add(msg + "createMessageCheckVcia.xhtm", r -> Response.json(leave(store, r, false)));
+        routes.add(msg + "replyMessageVcia.xhtm", r -> Response.json(leave(store, r, true)));
+        routes.add(msg + "removeMessageVcia.xhtm", r -> {
+            JSONObject me = store.userByToken(r.param("tk"));
+            if (me == null) {
+                return Response.json(new JSONObject().put("code", 10).put("message", "请先登录"));
+            }
+            String messageId = r.param("messageId");
+            synchronized (store) {
+                Iterator<JSONObject> it = store.table("guestbook").iterator();
+                while (it.hasNext()) {
+                    JSONObject m = it.next();
+                    boolean owner = m.optString("ownerId").equals(id(me));
+                    if (m.optString("id").equals(messageId)) {
+                        if (!owner && !m.optString("senderId").equals(id(me))) {
+                            return Response.json(new JSONObject().put("code", 403).put("message", "无权删除"));
+                        }
+                        it.remove();
+                        return Response.json(new JSONObject().put("code", 200).put("message", "删除成功"));
                     }
-                }
-                Collections.sort(shown, newestFirst("time"));
-                JSONObject ownerRow = account(store, owner);
-                JSONArray list = new JSONArray();
-                for (JSONObject m : page(shown, r.intParam("pageNo", 1), 10)) {
-                    JSONArray answers = new JSONArray();
-                    JSONArray stored = m.optJSONArray("answer");
-                    for (int i = 0; stored != null && i < stored.length(); i++) {
-                        answers.put(guestbookItem(store, stored.getJSONObject(i)));
-                    }
-                    list.put(guestbookItem(store, m).put("userId", owner)
-                            .put("userName", ownerRow == null ? "" : ownerRow.optString("userName"))
-                            .put("userNickName", ownerRow == null ? "" : ownerRow.optString("nickName"))
-                            .put("secure", m.optInt("secure")).put("answer", answers));
-                }
-                return Response.json(new JSONObject().put("code", 200).put("message", "")
-                        .put("content", new JSONObject().put("itemList", list)));
-            }
-        });
-        routes.add(msg + "createMessageCheckVcia.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                return Response.json(leave(store, r, false));
-            }
-        });
-        routes.add(msg + "replyMessageVcia.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                return Response.json(leave(store, r, true));
-            }
-        });
-        routes.add(msg + "removeMessageVcia.xhtm", new Handler() {
-            public Response handle(Request r) throws Exception {
-                JSONObject me = store.userByToken(r.param("tk"));
-                if (me == null) {
-                    return Response.json(new JSONObject().put("code", 10).put("message", "请先登录"));
-                }
-                String messageId = r.param("messageId");
-                synchronized (store) {
-                    Iterator<JSONObject> it = store.table("guestbook").iterator();
-                    while (it.hasNext()) {
-                        JSONObject m = it.next();
-                        boolean owner = m.optString("ownerId").equals(id(me));
-                        if (m.optString("id").equals(messageId)) {
-                            if (!owner && !m.optString("senderId").equals(id(me))) {
+                    JSONArray answers = m.optJSONArray("answer");
+                    for (int i = 0; answers != null && i < answers.length(); i++) {
+                        JSONObject a = answers.getJSONObject(i);
+                        if (a.optString("id").equals(messageId)) {
+                            if (!owner && !a.optString("senderId").equals(id(me))) {
                                 return Response.json(new JSONObject().put("code", 403).put("message", "无权删除"));
                             }
-                            it.remove();
+                            answers.remove(i);
                             return Response.json(new JSONObject().put("code", 200).put("message", "删除成功"));
-                        }
-                        JSONArray answers = m.optJSONArray("answer");
-                        for (int i = 0; answers != null && i < answers.length(); i++) {
-                            JSONObject a = answers.getJSONObject(i);
-                            if (a.optString("id").equals(messageId)) {
-                                if (!owner && !a.optString("senderId").equals(id(me))) {
-                                    return Response.json(new JSONObject().put("code", 403).put("message", "无权删除"));
-                                }
-                                answers.remove(i);
-                                return Response.json(new JSONObject().put("code", 200).put("message", "删除成功"));
-                            }
                         }
                     }
                 }
-                return Response.json(new JSONObject().put("code", 404).put("message", "留言不存在"));
             }
+            return Response.json(new JSONObject().put("code", 404).put("message", "留言不存在"));
         });
         // the recorded voices, as stored by leave()
-        routes.addPrefix("/guestbook/audio/", new Handler() {
-            public Response handle(Request r) throws Exception {
-                File file = new File(new File(store.dataDir(), "audio"), new File(r.path()).getName());
-                if (!file.isFile()) {
-                    return Response.notFound();
-                }
-                return new Response(200, "audio/amr", Files.readAllBytes(file.toPath()));
+        routes.addPrefix("/guestbook/audio/", r -> {
+            File file = new File(new File(store.dataDir(), "audio"), new File(r.path()).getName());
+            if (!file.isFile()) {
+                return Response.notFound();
             }
+            return new Response(200, "audio/amr", Files.readAllBytes(file.toPath()));
         });
     }
 
