@@ -8,7 +8,7 @@ import com.amap.api.location.core.AMapLocException;
 /** A position fix: a Location with the AMap error state and the city code of the place. */
 public class AMapLocation extends Location {
 
-    private AMapLocException exception = new AMapLocException();
+    private final AMapLocException exception = new AMapLocException();
     private String cityCode = "";
 
     public AMapLocation(String provider) {
@@ -17,10 +17,6 @@ public class AMapLocation extends Location {
 
     public AMapLocException getAMapException() {
         return exception;
-    }
-
-    public void setAMapException(AMapLocException exception) {
-        this.exception = exception;
     }
 
     public String getCityCode() {
