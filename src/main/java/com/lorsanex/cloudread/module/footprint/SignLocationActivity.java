@@ -126,9 +126,7 @@ public class SignLocationActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mAMapLocationManager != null) {
-			mAMapLocationManager.destroy();
-		}
+		mAMapLocationManager.destroy();
 		mMapView.onDestroy();
 	}
 

@@ -234,10 +234,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	 * and only then the selection count.
 	 */
 	private void commitVote(String voteId) {
-		if (mVote == null) {
-			// Opened by id and the vote never arrived: there is nothing to vote on.
-			showToast("获取投票详情失败");
-		} else if("1".equals(mVote.getIsLogin()) && !SharedPreferencesUtil.readBoolean("loginFlag", false)) {
+		if("1".equals(mVote.getIsLogin()) && !SharedPreferencesUtil.readBoolean("loginFlag", false)) {
 			showLogin(this, R.string.vote_no_login, 0);
 		} else if ("1".equals(mVote.getIsVote())) {
 			showToast(R.string.voted_prompt);
