@@ -35,6 +35,8 @@ import com.lorsanex.cloudread.util.FileUtils;
 import com.lorsanex.cloudread.util.LogUtils;
 import com.lorsanex.cloudread.util.SharedPreferencesUtil;
 import com.lorsanex.cloudread.util.SignatureUtil;
+import com.lorsanex.cloudread.util.UserUtil;
+import com.lorsanex.cloudread.vdisk.util.UserDataTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -326,8 +328,8 @@ public class AppApplication extends Application {
             // 取得服务的引用
             mTransferService = ITransferService.Stub.asInterface(service);
             // the signed-in user's saved transfers and file list, after a restart
-            if (mTransferService != null && com.lorsanex.cloudread.util.UserUtil.isLogged()) {
-                new com.lorsanex.cloudread.vdisk.util.UserDataTask(AppApplication.this).refreshData();
+            if (UserUtil.isLogged()) {
+                new UserDataTask(AppApplication.this).refreshData();
             }
         }
     };
