@@ -12,7 +12,11 @@ import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsanex.cloudread.db.DaoBase;
 import com.lorsanex.cloudread.module.login.dialog.LoginActivityNew2;
 import com.lorsanex.cloudread.module.login.sundries.LoginMessage;
@@ -63,6 +67,17 @@ public final class AppHost {
         message.setNewsChannels("");
         message.setFeedChannels("");
         LoginActivityNew2.saveLoginInfo(message, user.optString("account"), false);
+    }
+
+    /** The adapter of a screen's pull-to-refresh list, without the wrapper its header and footer add. */
+    public static Adapter adapterOf(Activity activity, int listId) {
+        return adapterOf(activity.getWindow().getDecorView(), listId);
+    }
+
+    public static Adapter adapterOf(View root, int listId) {
+        ListView list = ((PullToRefreshListView) root.findViewById(listId)).getRefreshableView();
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** Lets queued work on the main looper and background tasks run for a while. */

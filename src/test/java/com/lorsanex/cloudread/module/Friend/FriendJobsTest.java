@@ -11,10 +11,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.module.Friend.dialog.AttentionAttendMeActivity;
@@ -53,12 +50,6 @@ public class FriendJobsTest {
         server.stop();
     }
 
-    static Adapter adapterOf(Activity activity, int listId) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-        Adapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
     static void waitFor(final Adapter adapter, final int count) {
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -92,11 +83,11 @@ public class FriendJobsTest {
     @Test
     public void searchByNicknameAndAskToBefriend() {
         Activity friends = launch(FriendFriendsListActivity.class);
-        Adapter list = adapterOf(friends, R.id.listview_friends_list);
+        Adapter list = AppHost.adapterOf(friends, R.id.listview_friends_list);
         waitFor(list, 0);
         ((EditText) friends.findViewById(R.id.search_follow_input)).setText("夜行");
         friends.findViewById(R.id.searchButton).performClick();
-        Adapter hits = adapterOf(friends, R.id.search_list);
+        Adapter hits = AppHost.adapterOf(friends, R.id.search_list);
         waitFor(hits, 1);
         assertEquals("夜行客", field(hits, 0, "nickName"));
         View row = ((BaseAdapter) hits).getView(0, null, null);
@@ -115,7 +106,7 @@ public class FriendJobsTest {
         server.store().table("friends").add(new JSONObject().put("userId", "1001").put("friendId", "1002").put("groups", ""));
         server.store().table("friends").add(new JSONObject().put("userId", "1002").put("friendId", "1001").put("groups", ""));
         Activity friends = launch(FriendFriendsListActivity.class);
-        final BaseAdapter list = (BaseAdapter) adapterOf(friends, R.id.listview_friends_list);
+        final BaseAdapter list = (BaseAdapter) AppHost.adapterOf(friends, R.id.listview_friends_list);
         waitFor(list, 1);
         assertEquals("夜行客", field(list, 0, "nickName"));
 
@@ -135,12 +126,12 @@ public class FriendJobsTest {
     @Test
     public void whoIFollowAndWhoFollowsMeWithFollowBack() {
         Activity mine = launch(AttentionMyAttentionActivity.class);
-        Adapter followed = adapterOf(mine, R.id.listview_my_attention_list);
+        Adapter followed = AppHost.adapterOf(mine, R.id.listview_my_attention_list);
         waitFor(followed, 1);
         assertEquals("城市日报", field(followed, 0, "nickName"));
 
         Activity me = launch(AttentionAttendMeActivity.class);
-        BaseAdapter followers = (BaseAdapter) adapterOf(me, R.id.listview_attend_me_list);
+        BaseAdapter followers = (BaseAdapter) AppHost.adapterOf(me, R.id.listview_attend_me_list);
         waitFor(followers, 1);
         assertEquals("夜行客", field(followers, 0, "nickName"));
         View row = followers.getView(0, null, null);

@@ -10,10 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.module.Message.dialog.FriendMessageActivity;
@@ -53,9 +50,7 @@ public class FriendMessageJobsTest {
     private static Adapter listOf(Activity messages, int tab) {
         ViewPager pager = (ViewPager) messages.findViewById(R.id.viewpager_message);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
-        ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.listview_message_list)).getRefreshableView();
-        Adapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+        return AppHost.adapterOf(page.getView(), R.id.listview_message_list);
     }
 
     private static void waitUntil(Callable<Boolean> condition) {

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.module.Friend.adapter.AttentionMyAttentionNewAdapter;
@@ -52,15 +48,9 @@ public class FollowJobsTest {
         server.stop();
     }
 
-    static Adapter adapterOf(Activity activity, int listId) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-        Adapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
     private List<String> feedNames(Activity feed) {
         List<String> names = new ArrayList<String>();
-        List<Map<String, Object>> items = ((AttentionMyAttentionNewAdapter) adapterOf(feed, R.id.listview_my_attention_list)).getItemList();
+        List<Map<String, Object>> items = ((AttentionMyAttentionNewAdapter) AppHost.adapterOf(feed, R.id.listview_my_attention_list)).getItemList();
         if (items != null) {
             for (Map<String, Object> item : items) {
                 names.add(String.valueOf(item.get("nickName")));
@@ -98,7 +88,7 @@ public class FollowJobsTest {
         assertEquals(MoreFollowActivity.class, more.getClass());
         ((EditText) more.findViewById(R.id.search_follow_input)).setText("夜行");
         more.findViewById(R.id.searchButton).performClick();
-        final FollowAdapter hits = (FollowAdapter) adapterOf(more, R.id.searched_followlist);
+        final FollowAdapter hits = (FollowAdapter) AppHost.adapterOf(more, R.id.searched_followlist);
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return hits.getCount() == 1;
@@ -128,7 +118,7 @@ public class FollowJobsTest {
         more.findViewById(R.id.right_button).performClick();
         final Activity manage = AppHost.follow(more);
         assertEquals(ManageFollowActivity.class, manage.getClass());
-        final FollowAdapter mine = (FollowAdapter) adapterOf(manage, R.id.followlist);
+        final FollowAdapter mine = (FollowAdapter) AppHost.adapterOf(manage, R.id.followlist);
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return mine.getCount() == 1;

@@ -8,10 +8,7 @@ import android.content.Intent;
 import android.widget.Adapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.module.privateLetter.dialog.PLetterLettersListActivity;
@@ -48,12 +45,6 @@ public class PrivateLetterJobsTest {
         server.stop();
     }
 
-    private static Adapter adapterOf(Activity activity, int listId) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-        Adapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
     private static void waitFor(final Adapter adapter, final int count) {
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -69,14 +60,14 @@ public class PrivateLetterJobsTest {
     @Test
     public void contactsOpenAThreadThatSendsAndClears() {
         Activity contacts = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PLetterLettersListActivity.class));
-        BaseAdapter recent = (BaseAdapter) adapterOf(contacts, R.id.listview_letters_list);
+        BaseAdapter recent = (BaseAdapter) AppHost.adapterOf(contacts, R.id.listview_letters_list);
         waitFor(recent, 1);
         assertEquals("夜行客", field(recent, 0, "nickName"));
         assertEquals("1", field(recent, 0, "unReadCnt"));
         recent.getView(0, null, null).findViewById(R.id.layout_content).performClick();
         Activity thread = AppHost.follow(contacts);
         assertEquals(PLetterPersonalActivity.class, thread.getClass());
-        final Adapter letters = adapterOf(thread, R.id.listview_letters);
+        final Adapter letters = AppHost.adapterOf(thread, R.id.listview_letters);
         waitFor(letters, 1);
         assertEquals("1002", field(letters, 0, "f_id"));
 

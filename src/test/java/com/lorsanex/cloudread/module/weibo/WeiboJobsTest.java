@@ -14,15 +14,11 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.constant.SysConstants;
@@ -62,12 +58,6 @@ public class WeiboJobsTest {
     public void stop() {
         AppHost.closeAll();
         server.stop();
-    }
-
-    private static Adapter adapterOf(Activity activity, int listId) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(listId)).getRefreshableView();
-        Adapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     private List<JSONObject> posts() {
@@ -128,7 +118,7 @@ public class WeiboJobsTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(topicLink("城市夜景")));
         link.setClass(RuntimeEnvironment.getApplication(), WeiboTopicActivity.class);
         Activity topic = AppHost.launch(link);
-        final BaseAdapter list = (BaseAdapter) adapterOf(topic, R.id.listview_topic_list);
+        final BaseAdapter list = (BaseAdapter) AppHost.adapterOf(topic, R.id.listview_topic_list);
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getCount() == 3;
