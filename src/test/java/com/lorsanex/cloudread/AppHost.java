@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsanex.cloudread.db.DaoBase;
+import com.lorsanex.cloudread.module.Friend.adapter.MyAttentionProcessor;
+import com.lorsanex.cloudread.module.Friend.dialog.FriendGroupDialog;
 import com.lorsanex.cloudread.module.login.dialog.LoginActivityNew2;
 import com.lorsanex.cloudread.module.login.sundries.LoginMessage;
 import com.lorsanex.cloudread.module.interactive.InteractiveFragment;
@@ -30,8 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Does the phone's part for the app under Robolectric: binds its services, starts its screens. */
@@ -78,6 +83,25 @@ public final class AppHost {
         ListView list = ((PullToRefreshListView) root.findViewById(listId)).getRefreshableView();
         Adapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** A field of the object, declared by its class or a superclass, whatever its access. */
+    public static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner.getClass();
+            while (type != null) {
+                try {
+                    Field field = type.getDeclaredField(name);
+                    field.setAccessible(true);
+                    return field.get(owner);
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                }
+            }
+            throw new IllegalArgumentException(name);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets queued work on the main looper and background tasks run for a while. */
@@ -138,17 +162,28 @@ public final class AppHost {
         STARTED.clear();
         NewsFragment.newsFragment = null;
         try {
-            for (java.lang.reflect.Field single : new java.lang.reflect.Field[] {
+            // the app's queued background tasks run one after another in one process-wide queue:
+            // let this test's end while its server still answers, so they don't hold up the next test
+            final CountDownLatch drained = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                public void run() {
+                    drained.countDown();
+                }
+            });
+            drained.await(10, TimeUnit.SECONDS);
+            for (Field single : new Field[] {
                     DaoBase.class.getDeclaredField("sDaoBaseInstance"),
-                    InteractiveFragment.class.getDeclaredField("sDebatingFragment") }) {
+                    InteractiveFragment.class.getDeclaredField("sDebatingFragment"),
+                    MyAttentionProcessor.class.getDeclaredField("m_instance"),
+                    FriendGroupDialog.class.getDeclaredField("m_instance") }) {
                 single.setAccessible(true);
                 single.set(null, null);
             }
             // the shared HTTP clients' kept-alive connections went to this test's server
             com.lorsanex.cloudread.connect.QuareManager.mHttpClient.getConnectionManager()
-                    .closeIdleConnections(0, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    .closeIdleConnections(0, TimeUnit.MILLISECONDS);
             Class<?> xh = Class.forName("com.lorsanex.cloudread.net.XHHttpClient");
-            java.lang.reflect.Field client = xh.getDeclaredField("sInstance");
+            Field client = xh.getDeclaredField("sInstance");
             java.lang.reflect.Constructor<?> fresh = xh.getDeclaredConstructor();
             fresh.setAccessible(true);
             client.setAccessible(true);

@@ -85,15 +85,8 @@ public class DiskTest {
     /** A pull released past the header: the library hands the list to its refresh listener. */
     @SuppressWarnings("unchecked")
     static void pullDown(PullToRefreshListView list) {
-        try {
-            java.lang.reflect.Field field = com.handmark.pulltorefresh.library.PullToRefreshBase.class
-                    .getDeclaredField("mOnRefreshListener");
-            field.setAccessible(true);
-            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>) field.get(list))
-                    .onRefresh(list);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>)
+                AppHost.field(list, "mOnRefreshListener")).onRefresh(list);
     }
 
     /** The index of a named item in the list's adapter (header rows count), or -1. */

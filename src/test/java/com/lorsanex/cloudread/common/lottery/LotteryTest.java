@@ -35,7 +35,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -57,22 +56,6 @@ public class LotteryTest {
     public void stopServer() {
         AppHost.closeAll();
         server.stop();
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (true) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-                if (type == null) {
-                    throw e;
-                }
-            }
-        }
     }
 
     static void until(Callable<Boolean> condition) {
@@ -206,13 +189,13 @@ public class LotteryTest {
                 .put("spend", "0").put("datetime", "2026-12-16 20:00:00").put("grantState", "0"));
         AppHost.loginAs(server, "1001");
         final Activity lucky = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), LuckyActivity.class));
-        final ListView list = (ListView) field(lucky, "mListLucky");
+        final ListView list = (ListView) AppHost.field(lucky, "mListLucky");
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((List<?>) field(lucky, "mList")).size() == 2;
+                return ((List<?>) AppHost.field(lucky, "mList")).size() == 2;
             }
         });
-        Prize newest = (Prize) ((List<?>) field(lucky, "mList")).get(0);
+        Prize newest = (Prize) ((List<?>) AppHost.field(lucky, "mList")).get(0);
         assertEquals("保温杯", newest.getPrizeName());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent form = shadowOf(lucky).getNextStartedActivity();
@@ -221,10 +204,10 @@ public class LotteryTest {
 
         final Activity address = AppHost.launch(form);
         AppHost.settle(500);
-        ((TextView) field(address, "mTvName")).setText("晨读者");
-        ((TextView) field(address, "mTvPhone")).setText("13800000001");
-        ((TextView) field(address, "mTvContent")).setText("北京市东城区长安街1号");
-        ((TextView) field(address, "mTvCode")).setText("100010");
+        ((TextView) AppHost.field(address, "mTvName")).setText("晨读者");
+        ((TextView) AppHost.field(address, "mTvPhone")).setText("13800000001");
+        ((TextView) AppHost.field(address, "mTvContent")).setText("北京市东城区长安街1号");
+        ((TextView) AppHost.field(address, "mTvCode")).setText("100010");
         shadowOf(address).clickMenuItem(R.id.action_done);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.bt_commit_ok).performClick();
@@ -247,17 +230,17 @@ public class LotteryTest {
     public void anAddressWithAWrongPhoneNumberIsRefusedByTheServer() throws Exception {
         AppHost.loginAs(server, "1002");
         final Activity address = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class));
-        final TextView name = (TextView) field(address, "mTvName");
+        final TextView name = (TextView) AppHost.field(address, "mTvName");
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return "夜行客".equals(name.getText().toString());
             }
         });
-        ((TextView) field(address, "mTvPhone")).setText("12");
+        ((TextView) AppHost.field(address, "mTvPhone")).setText("12");
         shadowOf(address).clickMenuItem(R.id.action_done);
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                TextView message = (TextView) field(address, "mTvMessage");
+                TextView message = (TextView) AppHost.field(address, "mTvMessage");
                 return message != null && message.getText().toString().contains("手机号");
             }
         });

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -57,22 +56,6 @@ public class LocalWeatherTest {
         System.clearProperty("amap.lon");
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (true) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                type = type.getSuperclass();
-                if (type == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     static void until(Callable<Boolean> condition) {
         AppHost.settleUntil(condition, 20000);
     }
@@ -96,7 +79,7 @@ public class LocalWeatherTest {
 
     private static List<String> titles(LocalFragment local) throws Exception {
         List<String> titles = new ArrayList<String>();
-        LocalAdapter adapter = (LocalAdapter) field(local, "mLocalAdapter");
+        LocalAdapter adapter = (LocalAdapter) AppHost.field(local, "mLocalAdapter");
         if (adapter != null && adapter.getList() != null) {
             for (NewsInfo info : adapter.getList()) {
                 titles.add(info.getTitle());
@@ -116,10 +99,10 @@ public class LocalWeatherTest {
             }
         });
         assertEquals("上海外滩跨年灯光秀方案公布", titles(local).get(0));
-        final WeatherHeaderView header = (WeatherHeaderView) field(local, "mWeatherHeaderView");
+        final WeatherHeaderView header = (WeatherHeaderView) AppHost.field(local, "mWeatherHeaderView");
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((TextView) field(header, "tvTemper")).getText().toString().contains("11 ~ 5");
+                return ((TextView) AppHost.field(header, "tvTemper")).getText().toString().contains("11 ~ 5");
             }
         });
         assertEquals("上海", header.getTvCity().getText().toString());
@@ -130,13 +113,13 @@ public class LocalWeatherTest {
         Intent detail = shadowOf(local.getActivity()).getNextStartedActivity();
         assertNotNull(detail);
         final Activity weather = AppHost.launch(detail);
-        final ListView forecast = (ListView) field(weather, "mLvWeather");
+        final ListView forecast = (ListView) AppHost.field(weather, "mLvWeather");
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return forecast.getAdapter() != null && forecast.getAdapter().getCount() == 4;
             }
         });
-        assertEquals("上海", ((TextView) field(weather, "mTvCity")).getText().toString());
+        assertEquals("上海", ((TextView) AppHost.field(weather, "mTvCity")).getText().toString());
     }
 
     @Test
@@ -147,11 +130,11 @@ public class LocalWeatherTest {
                 return titles(local).size() > 0;
             }
         });
-        final WeatherHeaderView header = (WeatherHeaderView) field(local, "mWeatherHeaderView");
+        final WeatherHeaderView header = (WeatherHeaderView) AppHost.field(local, "mWeatherHeaderView");
         header.findViewById(R.id.bt_change_city).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         WheelView parents = (WheelView) picker.findViewById(R.id.wheel_select_parent);
-        WheelView.WheelAdapter names = (WheelView.WheelAdapter) field(parents, "mAdapter");
+        WheelView.WheelAdapter names = (WheelView.WheelAdapter) AppHost.field(parents, "mAdapter");
         int guangdong = -1;
         for (int i = 0; i < names.getItemsCount(); i++) {
             if (names.getItem(i).contains("广东")) {
@@ -170,7 +153,7 @@ public class LocalWeatherTest {
         assertEquals("广州花城广场迎来年宵花市", titles(local).get(0));
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((TextView) field(header, "tvTemper")).getText().toString().contains("22 ~ 15");
+                return ((TextView) AppHost.field(header, "tvTemper")).getText().toString().contains("22 ~ 15");
             }
         });
         assertEquals("4401", SharedPreferencesUtil.readString("cityCode", ""));

@@ -39,7 +39,6 @@ public class SocialRulesTest {
     @Before
     public void start() throws Exception {
         server = StubServer.startWithShippedData();
-        forgetSingleton();
     }
 
     @After
@@ -116,16 +115,5 @@ public class SocialRulesTest {
 
     private static JSONArray items(JSONObject page) throws Exception {
         return page.getJSONObject("content").getJSONArray("itemList");
-    }
-
-    /** The app keeps this one across screens; a new test starts without it, as a new process would. */
-    static void forgetSingleton() {
-        try {
-            java.lang.reflect.Field single = com.lorsanex.cloudread.module.Friend.adapter.MyAttentionProcessor.class.getDeclaredField("m_instance");
-            single.setAccessible(true);
-            single.set(null, null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,24 +61,6 @@ public class DiscoverTest {
     public void stopServer() {
         AppHost.closeAll();
         server.stop();
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Class<?> type = owner.getClass();
-            while (type != null) {
-                try {
-                    Field field = type.getDeclaredField(name);
-                    field.setAccessible(true);
-                    return field.get(owner);
-                } catch (NoSuchFieldException e) {
-                    type = type.getSuperclass();
-                }
-            }
-            throw new IllegalArgumentException(name);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static Activity start(Class<? extends Activity> type) {
@@ -157,7 +138,7 @@ public class DiscoverTest {
     @SuppressWarnings("unchecked")
     private static List<String> xuanTitles(Activity xuan) {
         List<String> titles = new ArrayList<String>();
-        for (XuanInfo info : (List<XuanInfo>) field(xuan, "mXuanList")) {
+        for (XuanInfo info : (List<XuanInfo>) AppHost.field(xuan, "mXuanList")) {
             titles.add(info.getTitle());
         }
         return titles;
@@ -182,7 +163,7 @@ public class DiscoverTest {
         assertEquals(Arrays.asList("城市夜跑路线推荐", "新款折叠屏手机评测", "晨间新闻速览"), xuanTitles(xuan));
 
         // the title opens the group picker: 全部, 同事 (reader2), 同学 (nobody)
-        ((TextView) field(xuan, "mTvTitle")).performClick();
+        ((TextView) AppHost.field(xuan, "mTvTitle")).performClick();
         Dialog groups = ShadowDialog.getLatestDialog();
         ListView list = (ListView) groups.findViewById(R.id.lv_group);
         assertEquals(3, list.getAdapter().getCount());
@@ -193,7 +174,7 @@ public class DiscoverTest {
             }
         });
         assertEquals(Arrays.asList("城市夜跑路线推荐", "新款折叠屏手机评测"), xuanTitles(xuan));
-        assertEquals("同事", ((TextView) field(xuan, "mTvTitle")).getText().toString());
+        assertEquals("同事", ((TextView) AppHost.field(xuan, "mTvTitle")).getText().toString());
     }
 
     /** A camera preview frame (luminance plane first) with a QR code in its middle. */
@@ -221,8 +202,8 @@ public class DiscoverTest {
         }
         com.lorsanex.cloudread.module.discover.qrcode.camera.CameraManager camera =
                 com.lorsanex.cloudread.module.discover.qrcode.camera.CameraManager.getInstance();
-        final android.hardware.Camera device = (android.hardware.Camera) field(camera, "mCamera");
-        android.graphics.Point size = (android.graphics.Point) field(camera, "mCameraResolution");
+        final android.hardware.Camera device = (android.hardware.Camera) AppHost.field(camera, "mCamera");
+        android.graphics.Point size = (android.graphics.Point) AppHost.field(camera, "mCameraResolution");
         final byte[] frame = frameWithCode(text, size.x, size.y);
         until(new Callable<Boolean>() {
             public Boolean call() {
@@ -256,18 +237,18 @@ public class DiscoverTest {
         final Activity apps = start(RecommendActivity.class);
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return ((List<?>) field(apps, "mAppInfoList")).size() == 2;
+                return ((List<?>) AppHost.field(apps, "mAppInfoList")).size() == 2;
             }
         });
-        assertEquals("晴天日历", ((AppInfo) ((List<?>) field(apps, "mAppInfoList")).get(0)).getName());
+        assertEquals("晴天日历", ((AppInfo) ((List<?>) AppHost.field(apps, "mAppInfoList")).get(0)).getName());
 
         final Activity games = start(GameActivity.class);
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return ((List<?>) field(games, "mGameList")).size() == 2;
+                return ((List<?>) AppHost.field(games, "mGameList")).size() == 2;
             }
         });
-        assertEquals("方块消消乐", ((Game) ((List<?>) field(games, "mGameList")).get(0)).getTitle());
+        assertEquals("方块消消乐", ((Game) ((List<?>) AppHost.field(games, "mGameList")).get(0)).getTitle());
         RecyclerView rv = (RecyclerView) games.findViewById(R.id.rv_game);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

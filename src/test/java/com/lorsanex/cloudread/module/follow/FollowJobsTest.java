@@ -38,7 +38,6 @@ public class FollowJobsTest {
     @Before
     public void start() throws Exception {
         server = StubServer.startWithShippedData();
-        forgetSingleton();
         AppHost.loginAs(server, "1001");
     }
 
@@ -135,16 +134,5 @@ public class FollowJobsTest {
             }
         }, 20000);
         assertFalse(((FollowInfo) mine.getItem(0)).isFollowed());
-    }
-
-    /** The app keeps this one across screens; a new test starts without it, as a new process would. */
-    static void forgetSingleton() {
-        try {
-            java.lang.reflect.Field single = com.lorsanex.cloudread.module.Friend.adapter.MyAttentionProcessor.class.getDeclaredField("m_instance");
-            single.setAccessible(true);
-            single.set(null, null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -86,9 +86,7 @@ public class FootprintListTest {
             }
         }, 10000);
         // A pull from the end: PortalFragment.loadMore passes it to the tab.
-        java.lang.reflect.Field tab = PortalFragment.class.getDeclaredField("mFootprintPortalView");
-        tab.setAccessible(true);
-        ((FootprintPortalView) tab.get(portal)).onRefresh(PullToRefreshBase.Mode.PULL_FROM_END);
+        ((FootprintPortalView) AppHost.field(portal, "mFootprintPortalView")).onRefresh(PullToRefreshBase.Mode.PULL_FROM_END);
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return records(list) == 25;

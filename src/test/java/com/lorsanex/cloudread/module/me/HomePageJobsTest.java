@@ -37,7 +37,6 @@ public class HomePageJobsTest {
     @Before
     public void start() throws Exception {
         server = StubServer.startWithShippedData();
-        forgetSingleton();
         AppHost.loginAs(server, "1001");
     }
 
@@ -130,16 +129,5 @@ public class HomePageJobsTest {
             }
         });
         assertEquals("同事", server.store().table("friendGroups").get(0).optString("groupName"));
-    }
-
-    /** The app keeps this one across screens; a new test starts without it, as a new process would. */
-    static void forgetSingleton() {
-        try {
-            java.lang.reflect.Field single = com.lorsanex.cloudread.module.Friend.dialog.FriendGroupDialog.class.getDeclaredField("m_instance");
-            single.setAccessible(true);
-            single.set(null, null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

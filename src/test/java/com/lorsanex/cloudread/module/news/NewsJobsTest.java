@@ -286,13 +286,7 @@ public class NewsJobsTest {
     }
 
     static Section sectionOf(HomePagerFragmentAdapter adapter, int index) {
-        try {
-            java.lang.reflect.Field field = HomePagerFragmentAdapter.class.getDeclaredField("sections");
-            field.setAccessible(true);
-            return ((List<Section>) field.get(adapter)).get(index);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return ((List<Section>) AppHost.field(adapter, "sections")).get(index);
     }
 
     // ---- job 2: an article with its tail ----
@@ -613,9 +607,7 @@ public class NewsJobsTest {
         assertTrue(shows(bar, title));
     }
 
-    static MediaPlayer playerOf(RadioBar bar) throws Exception {
-        java.lang.reflect.Field field = RadioBar.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(bar);
+    static MediaPlayer playerOf(RadioBar bar) {
+        return (MediaPlayer) AppHost.field(bar, "mediaPlayer");
     }
 }

@@ -133,9 +133,7 @@ public class GuestbookJobsTest {
         long down = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         // the microphone's part: the recorder writes the file the button names
-        java.lang.reflect.Field name = RecordButton.class.getDeclaredField("mFileName");
-        name.setAccessible(true);
-        FileOutputStream out = new FileOutputStream(new File((String) name.get(record)));
+        FileOutputStream out = new FileOutputStream(new File((String) AppHost.field(record, "mFileName")));
         out.write("#!AMR\n voice".getBytes("UTF-8"));
         out.close();
         AppHost.settle(1300);
