@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +35,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Does the phone's part for the app under Robolectric: binds its services, starts its screens. */
@@ -162,15 +160,6 @@ public final class AppHost {
         STARTED.clear();
         NewsFragment.newsFragment = null;
         try {
-            // the app's queued background tasks run one after another in one process-wide queue:
-            // let this test's end while its server still answers, so they don't hold up the next test
-            final CountDownLatch drained = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-                public void run() {
-                    drained.countDown();
-                }
-            });
-            drained.await(10, TimeUnit.SECONDS);
             for (Field single : new Field[] {
                     DaoBase.class.getDeclaredField("sDaoBaseInstance"),
                     InteractiveFragment.class.getDeclaredField("sDebatingFragment"),

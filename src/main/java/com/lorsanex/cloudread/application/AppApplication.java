@@ -328,7 +328,7 @@ public class AppApplication extends Application {
             // 取得服务的引用
             mTransferService = ITransferService.Stub.asInterface(service);
             // the signed-in user's saved transfers and file list, after a restart
-            if (UserUtil.isLogged()) {
+            if (mTransferService != null && UserUtil.isLogged()) {
                 new UserDataTask(AppApplication.this).refreshData();
             }
         }
