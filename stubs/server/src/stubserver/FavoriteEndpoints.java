@@ -1,3 +1,4 @@
+/* Part of the stub backend, the stand-in for the app's own server (see StubServer). */
 package stubserver;
 
 import org.json.JSONArray;
