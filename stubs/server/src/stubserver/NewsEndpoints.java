@@ -182,9 +182,16 @@ final class NewsEndpoints {
         return copy;
     }
 
-    /** A picture group: the item with its imgArr, made from titleImg when the data has none. */
-    private static JSONObject pictureItem(JSONObject item) throws JSONException {
+    /**
+     * A picture group: the item with its imgArr, made from titleImg when the data has none, and
+     * its clientUrl (the 图集 rows open "http://media.example/portal" + clientUrl), its gallery
+     * path when the data names none.
+     */
+    static JSONObject pictureItem(JSONObject item) throws JSONException {
         JSONObject group = publicItem(item);
+        if (!group.has("clientUrl")) {
+            group.put("clientUrl", "/gallery/" + item.optString("id") + ".htm");
+        }
         if (!(group.opt("imgArr") instanceof JSONArray)) {
             String img = item.optString("titleImg");
             group.put("imgArr", new JSONArray().put(new JSONObject()

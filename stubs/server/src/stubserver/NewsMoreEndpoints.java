@@ -11,9 +11,10 @@ import java.util.List;
 
 /**
  * The news beyond the channel feeds: article pages (the HTML body the content urls name), picture
- * sets, keyword search and keyword channels, related news, the audio of an article, topics, and
- * the channel order and keyword channels a signed-in user sends (kept in the tables
- * channel_orders and feed_channels).
+ * sets, pushed items (push info, details, a video's data), the items' share pages, keyword search
+ * and keyword channels, related news, the audio of an article, topics, and the channel order and
+ * keyword channels a signed-in user sends (kept in the tables channel_orders and feed_channels;
+ * login hands them back).
  */
 final class NewsMoreEndpoints {
     /** Search results a page (searchNewsMore.htm, searchFeedChannelNews.htm). */
@@ -38,12 +39,54 @@ final class NewsMoreEndpoints {
             if (item == null) {
                 return Response.json(new JSONObject().put("code", "404").put("content", "{\"itemlist\":[]}"));
             }
-            JSONArray list = new JSONArray().put(pictureItem(item));
+            JSONArray list = new JSONArray().put(NewsEndpoints.pictureItem(item));
             return Response.json(new JSONObject().put("code", "200")
                     .put("content", new JSONObject().put("itemlist", list).toString()));
         };
         routes.addPrefix("/gallery/", gallery);
         routes.addPrefix("/portal/gallery/", gallery);
+        routes.addPrefix("/cloudnews/gallery/", gallery);
+
+        // a pushed item (the push's i): {u: its path under ".../cloudnews" for the screen of its
+        // type, d, t, i}, read by PushInfoParser
+        routes.addPrefix("/cloudnews/push/", request -> {
+            JSONObject item = newsById(store, idOf(request.path()));
+            if (item == null) {
+                return Response.notFound();
+            }
+            String id = item.optString("id");
+            String type = item.optString("typeId");
+            String path = "2".equals(type) ? "/gallery/" : "10".equals(type) ? "/video/" : "/content/";
+            return Response.json(new JSONObject().put("u", path + id + ".htm").put("d", item.optString("title"))
+                    .put("t", type).put("i", id));
+        });
+        // the details of a pushed or scanned article (NewsInfoParser): the item itself
+        routes.add("/cloudapi/mbfront/front/getPushInfo.htm", request -> {
+            JSONObject item = newsById(store, request.param("contentId"));
+            return item == null ? Response.notFound() : Response.json(NewsEndpoints.publicItem(item));
+        });
+        // a pushed video, as VideoContentActivity reads it
+        routes.addPrefix("/cloudnews/video/", request -> {
+            JSONObject item = newsById(store, idOf(request.path()));
+            if (item == null) {
+                return Response.notFound();
+            }
+            return Response.json(new JSONObject().put("id", item.optString("id")).put("name", item.optString("title"))
+                    .put("description", item.optString("abstract"))
+                    .put("coverPath", item.optString("coverPath", item.optString("titleImg")))
+                    .put("mp4Path", item.optString("mp4Path")).put("commAmount", item.optString("commAmount"))
+                    .put("commentFlag", item.optString("commentFlag")).put("fileUuid", item.optString("fileUuid"))
+                    .put("showTime", item.optString("time")).put("origin", item.optString("origin"))
+                    .put("shareUrl", item.optString("shareUrl")).put("weixinUrl", item.optString("weixinUrl")));
+        });
+        // an item's own web page: its share url, also what link rows (typeId 14) open
+        routes.addPrefix("/cloudnews/share/", request -> {
+            JSONObject item = newsById(store, idOf(request.path()));
+            if (item == null) {
+                return Response.notFound();
+            }
+            return new Response(200, "text/html;charset=UTF-8", sharePage(item).getBytes("UTF-8"));
+        });
 
         routes.add("/cloudapi/solrsearch/searchNewsMore.htm",
                 request -> Response.json(search(store, request.param("keyword"), request.intParam("pageNum", 1))));
@@ -58,19 +101,6 @@ final class NewsMoreEndpoints {
                 request -> Response.json(keep(store, request, "channel_orders", "cs")));
         routes.add("/cloudapi/mbfront/updateFeedChannels.xhtm",
                 request -> Response.json(keep(store, request, "feed_channels", "cns")));
-    }
-
-    /** A picture set: the item with its imgArr, made from titleImg when the data has none. */
-    private static JSONObject pictureItem(JSONObject item) throws JSONException {
-        JSONObject group = NewsEndpoints.publicItem(item);
-        if (!(group.opt("imgArr") instanceof JSONArray)) {
-            String img = item.optString("titleImg");
-            group.put("imgArr", new JSONArray().put(new JSONObject()
-                    .put("picId", item.optString("id") + "1").put("small", img).put("middle", img)
-                    .put("origin", img).put("description", item.optString("abstract"))
-                    .put("picCommAmount", "0")));
-        }
-        return group;
     }
 
     /** "…/10001.htm" -> "10001". */
@@ -113,6 +143,22 @@ final class NewsMoreEndpoints {
             }
         }
         return html.toString();
+    }
+
+    /** A whole page for a browser: the article body, then a picture set's pictures or the video. */
+    static String sharePage(JSONObject item) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset='utf-8'><title>")
+                .append(escape(item.optString("title"))).append("</title></head><body>").append(articleHtml(item));
+        JSONArray pictures = item.optJSONArray("imgArr");
+        for (int i = 0; pictures != null && i < pictures.length(); i++) {
+            JSONObject picture = pictures.optJSONObject(i);
+            html.append("<p><img src='").append(escape(picture.optString("origin"))).append("'/><br/>")
+                    .append(escape(picture.optString("description"))).append("</p>");
+        }
+        if (item.optString("mp4Path").length() > 0) {
+            html.append("<video controls src='").append(escape(item.optString("mp4Path"))).append("'></video>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     private static String escape(String text) {

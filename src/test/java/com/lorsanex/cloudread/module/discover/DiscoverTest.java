@@ -216,12 +216,20 @@ public class DiscoverTest {
     @Test
     public void scanningAnArticleCodeOpensThatArticle() throws Exception {
         Activity qr = start(QRCodeActivity.class);
-        scan(qr, "http://reader.example/cloudnews/content/20701.htm");
+        // the code of the article's share page
+        scan(qr, "http://portal.example/cloudnews/share/20701.htm");
         Intent article = shadowOf(qr).getNextStartedActivity();
         assertEquals(com.lorsanex.cloudread.module.news.QrNewsContentActivity.class, classOf(article));
         assertEquals("20701", ((com.lorsanex.cloudread.module.news.parser.NewsInfo)
                 article.getSerializableExtra("newsInfo")).getNewsId());
-        assertNotNull(AppHost.launch(article));
+        final android.webkit.WebView page = (android.webkit.WebView) AppHost.launch(article).findViewById(R.id.webView);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL shown = shadowOf(page).getLastLoadDataWithBaseURL();
+                return shown != null && shown.data.contains("本地：地铁新线沿线公交同步调整")
+                        && shown.data.contains("记者从有关方面获悉：地铁新线沿线公交同步调整。");
+            }
+        });
     }
 
     @Test

@@ -405,7 +405,17 @@ public class NewsJobsTest {
         Activity player = AppHost.launch(full);
         assertTrue(shows(player.getWindow().getDecorView(), titleOf("10009")));
 
-        firstChannelRow(main, titleOf("10007")).findViewById(R.id.news_view).performClick();
+        // the newest set of the 图集 channel
+        HomePagerFragmentAdapter adapter = (HomePagerFragmentAdapter) newsTab(main).getViewPage().getAdapter();
+        int setsPage = 0;
+        while (sectionOf(adapter, setsPage).getId() != 325) {
+            setsPage++;
+        }
+        JSONObject set = server.store().news("325", false).get(0);
+        ListView sets = ((PullToRefreshListView) page(main, setsPage).getView().findViewById(R.id.listview_picture))
+                .getRefreshableView();
+        waitShown(sets, set.optString("title"));
+        rowShowing(sets, set.optString("title")).performClick();
         final Activity gallery = AppHost.follow(main);
         assertTrue(gallery instanceof PictureActivity);
         final ViewPager pictures = (ViewPager) gallery.findViewById(R.id.viewpager_picture);
@@ -414,7 +424,7 @@ public class NewsJobsTest {
                 return pictures.getAdapter() != null && pictures.getAdapter().getCount() > 0;
             }
         });
-        assertEquals(galleryPictures("10007"), pictures.getAdapter().getCount());
+        assertEquals(galleryPictures(set.optString("id")), pictures.getAdapter().getCount());
     }
 
     @Test

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lorsanex.cloudread.AppHost;
+import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.module.news.LinkTextActivity;
 import com.lorsanex.cloudread.common.picture.PictureActivity;
 import com.lorsanex.cloudread.module.news.PushNewsContentActivity;
@@ -22,16 +26,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** A pushed notification becomes the app's own notification, opening the screen its type names. */
+import stubserver.StubServer;
+
+/**
+ * A pushed notification becomes the app's own notification, opening the screen its type names,
+ * which shows the pushed item.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    private StubServer server;
 
     @After
     public void close() {
         AppHost.closeAll();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Delivers a notification as the JPush service does: the received broadcast to the app's receiver. */
@@ -75,6 +92,29 @@ public class PushTest {
                     shadowOf(notifications()).getNotification(id).extras.getString(Notification.EXTRA_TEXT));
         }
         assertEquals("10001", opens(105 - 1).getStringExtra("topicid"));
+    }
+
+    @Test
+    public void aPushedArticleAndVideoOpenWithTheServersItem() throws Exception {
+        server = StubServer.startWithShippedData();
+        push(301, "新一代城市轨道交通线路今日开通运营", "{\"i\":\"10001\",\"t\":\"6\"}");
+        final WebView page = (WebView) AppHost.launch(opens(301)).findViewById(R.id.webView);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowWebView.LoadDataWithBaseURL shown = shadowOf(page).getLastLoadDataWithBaseURL();
+                return shown != null && shown.data.contains("新一代城市轨道交通线路今日开通运营")
+                        && shown.data.contains("记者从有关方面获悉：新一代城市轨道交通线路今日开通运营。");
+            }
+        }, 20000);
+
+        push(302, "视频：航拍千年古镇的清晨", "{\"i\":\"10009\",\"t\":\"10\"}");
+        final Activity video = AppHost.launch(opens(302));
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "视频：航拍千年古镇的清晨".equals(((TextView) video.findViewById(R.id.title)).getText().toString());
+            }
+        }, 20000);
+        assertEquals("记者从有关方面获悉：航拍千年古镇的清晨。", ((TextView) video.findViewById(R.id.content)).getText().toString());
     }
 
     @Test
