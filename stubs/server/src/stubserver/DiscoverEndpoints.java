@@ -15,8 +15,9 @@ import java.util.TimeZone;
 /**
  * The discover tab and the local channel: the user's points, friends' shared articles (xuan; the
  * friends and their groups are the social area's friends table), recommended apps and games, the lottery (lotteries, prizes; draws, wins and
- * addresses kept in wins and addresses), the weather (cities) and the local news of a city
- * (localnews, plus the local channel's items of news.json for its own city).
+ * addresses kept in wins and addresses), the weather (cities: code, name, codes, lat, lon, aqi,
+ * pm, and for each of the days climate, temps [day, night] and winds [direction, force]) and the
+ * local news of a city (localnews, plus the local channel's items of news.json for its own city).
  */
 final class DiscoverEndpoints {
     static final String LOCAL_PATH = "/cloudapi/web/getLocationNewsForClient.htm";
@@ -391,16 +392,19 @@ final class DiscoverEndpoints {
     static JSONObject weatherOf(JSONObject city) throws JSONException {
         JSONArray climates = city.optJSONArray("climate");
         JSONArray temps = city.optJSONArray("temps");
+        JSONArray winds = city.optJSONArray("winds");
         JSONArray days = new JSONArray();
         for (int i = 0; i < climates.length(); i++) {
             JSONArray t = temps.getJSONArray(i);
+            JSONArray w = winds.getJSONArray(i);
             days.put(new JSONObject().put("climate", climates.getString(i)).put("temperatureDay", t.getString(0))
-                    .put("temperatureNight", t.getString(1)).put("windDirection", "北风").put("wind", "3级"));
+                    .put("temperatureNight", t.getString(1)).put("windDirection", w.getString(0)).put("wind", w.getString(1)));
         }
         JSONArray today = temps.getJSONArray(0);
         int current = (Integer.parseInt(today.getString(0)) + Integer.parseInt(today.getString(1))) / 2;
         JSONObject live = new JSONObject().put("currentTemperature", String.valueOf(current))
-                .put("currentWind", "3级").put("currentWindDirection", "北风");
+                .put("currentWind", winds.getJSONArray(0).getString(1))
+                .put("currentWindDirection", winds.getJSONArray(0).getString(0));
         return new JSONObject().put("cityId", city.optString("code")).put("cityName", city.optString("name"))
                 .put("weatherinfo", new JSONObject().put("live", live).put("weather", days))
                 .put("pm2.5", new JSONObject().put("aqi", city.optString("aqi")).put("desc", city.optString("pm")))
