@@ -23,7 +23,8 @@ import java.util.Map;
  * (one row per direction; groups comma-joined); friendGroups {userId, groupName}; friendRequests
  * {id, fromUserId, toUserId, time, state 0 open / 1 confirmed / 2 refused}; letters {id,
  * fromUserId, toUserId, content, time, clearedBy}; posts {mid, userId, content, picUrl, time};
- * guestbook {id, ownerId, senderId, content, secure, audioPath, audioDuration, time, answer: [replies]}. Accounts are the users table plus
+ * guestbook {id, ownerId, senderId, content, secure, audioPath, audioDuration, time, answer: [replies]};
+ * a home page also lists the user's check-ins (footmarks, see MediaEndpoints). Accounts are the users table plus
  * feedaccounts (accounts that only publish, with a typecode: 1 sike, 30 media, 10 company, 20
  * organisation; users are 0). Times are epoch ms. attentionType: 1 the caller follows the account, 3 not,
  * 0 the caller's own; relationFlag/relationType: 3 friends, 2 request sent, 1 neither, -1 self.
@@ -125,6 +126,8 @@ final class SocialEndpoints {
                         posts.add(p);
                     }
                 }
+                // oldest first: the feed (MyAttentionProcessor) keeps the last post it reads of each user
+                Collections.reverse(posts);
             }
             long newest = 0;
             JSONArray list = new JSONArray();
@@ -410,9 +413,20 @@ final class SocialEndpoints {
             }
             return Response.json(answer("404", "微博不存在"));
         });
-        // a user's home page: their posts, older than lastTime, pageSize a page
-        routes.add(mb + "selfdynamicsVcja.htm",
-                r -> Response.json(postPage(store, r, allPosts(store, Collections.singletonList(target(store, r))))));
+        // a user's home page: their posts and check-ins (private ones for the user only), older
+        // than lastTime, pageSize a page
+        routes.add(mb + "selfdynamicsVcja.htm", r -> {
+            String target = target(store, r);
+            JSONObject viewer = store.userByToken(r.param("tk"));
+            List<JSONObject> items = allPosts(store, Collections.singletonList(target));
+            for (JSONObject mark : rows(store, "footmarks", "userId", target)) {
+                if (!"1".equals(mark.optString("type")) || (viewer != null && target.equals(id(viewer)))) {
+                    items.add(mark);
+                }
+            }
+            Collections.sort(items, newestFirst("time"));
+            return Response.json(postPage(store, r, items));
+        });
         routes.add(mb + "weibo/pageWeiBo.htm",
                 r -> Response.json(postPageByNo(store, r, allPosts(store, Collections.singletonList(r.param("targetUserId"))))));
         routes.add(mb + "weibo/pageWeiBoByTopic.htm", r -> {
@@ -836,10 +850,21 @@ final class SocialEndpoints {
         return found;
     }
 
-    /** A post in the shape FollowPageParser and the activity feed read (messageType 60). */
+    /**
+     * A post in the shape FollowPageParser and the activity feed read (messageType 60); a check-in
+     * (a footmarks row) as messageType 120 with its place in footMarkLbs.
+     */
     static JSONObject postItem(Store store, JSONObject p, JSONObject viewer) throws JSONException {
         JSONObject item = accountItem(store, account(store, p.optString("userId")) == null
                 ? new JSONObject().put("userId", p.optString("userId")) : account(store, p.optString("userId")), viewer);
+        if (p.has("lat")) {
+            return item.put("contentId", p.optString("id")).put("messageType", "120").put("typeName", "足迹")
+                    .put("title", p.optString("content")).put("content", p.optString("content"))
+                    .put("createTime", time(p.optLong("time"))).put("issueDate", time(p.optLong("time")))
+                    .put("footMarkLbs", new JSONObject().put("lat", String.valueOf(p.optDouble("lat")))
+                            .put("lon", String.valueOf(p.optDouble("lon"))).put("address", p.optString("address")))
+                    .put("picList", new JSONArray()).put("url", "").put("commAmount", "0");
+        }
         String pic = p.optString("picUrl");
         JSONArray pics = new JSONArray();
         if (!pic.isEmpty()) {

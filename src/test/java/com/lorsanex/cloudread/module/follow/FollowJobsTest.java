@@ -102,13 +102,18 @@ public class FollowJobsTest {
             }
         }, 20000);
 
-        // the followed user's posts now reach the feed
+        // the followed user's posts now reach the feed, which shows the newest one
         final Activity again = launch(FollowNewActivity.class);
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return feedNames(again).contains("夜行客");
             }
         }, 20000);
+        for (Map<String, Object> item : ((AttentionMyAttentionNewAdapter) AppHost.adapterOf(again, R.id.listview_my_attention_list)).getItemList()) {
+            if ("1002".equals(item.get("userId"))) {
+                assertEquals("今晚的#城市夜景#很美 @晨读者", item.get("title"));
+            }
+        }
     }
 
     @Test

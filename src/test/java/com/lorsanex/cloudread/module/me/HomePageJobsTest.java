@@ -1,7 +1,9 @@
 package com.lorsanex.cloudread.module.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.module.follow.FollowInfo;
+import com.lorsanex.cloudread.module.footprint.FootprintMapActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,7 +31,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Job 6: another user's home page: their posts, follow them, befriend them, put a friend in groups. */
+/** Job 6: another user's home page: their posts and check-ins, follow them, befriend them, put a friend in groups. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobsTest {
 
@@ -85,11 +88,21 @@ public class HomePageJobsTest {
     public void showsTheirPostsAndFollowsAndBefriendsThem() {
         final Activity page = openHomePageOf1002();
         final ListView list = (ListView) page.findViewById(R.id.listview_homepage);
+        // their two posts and two public check-ins
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2;
+                return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 4;
             }
         });
+        // the newest is a check-in: its row opens the map at its place
+        android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals("路过故宫博物院", ((FollowInfo) rows.getItem(0)).getTitle());
+        rows.getView(0, null, list).performClick();
+        Intent map = shadowOf(page).getNextStartedActivity();
+        assertEquals(FootprintMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("故宫博物院", map.getStringExtra("key_footprint_title"));
+        assertEquals(39.916345, map.getDoubleExtra("key_footprint_latitude", 0), 1e-9);
+        assertFalse(AppHost.launch(map).isFinishing());
 
         page.findViewById(R.id.textview_homepage_follow).performClick();
         waitUntil(new Callable<Boolean>() {
