@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Accounts: password login (users.json), the QQ web sign-in (refused), phone registration with a
+ * Accounts: password login (users.json; with the channel order and keyword channels the user
+ * had kept), the QQ web sign-in (refused), phone registration with a
  * code the server sends and checks (table codes) and e-mail registration, the Me tab's user info
  * and follower avatars, the points history (table points), profile edits, avatar and background
  * uploads (stored under the data directory's img/), feedback (table feedback) and the app
@@ -27,6 +28,19 @@ final class AccountEndpoints {
     private static final Random RANDOM = new Random();
 
     private AccountEndpoints() {
+    }
+
+    /**
+     * What the user last sent to be kept (NewsMoreEndpoints.keep: the value of key in their row of
+     * the table), else their users.json field.
+     */
+    static String kept(Store store, String table, JSONObject user, String key, String field) {
+        for (JSONObject row : store.table(table)) {
+            if (user.optString("userId").equals(row.optString("userId"))) {
+                return row.optString(key);
+            }
+        }
+        return user.optString(field);
     }
 
     static void install(Routes routes, final Store store) {
@@ -43,8 +57,8 @@ final class AccountEndpoints {
                         .put("nickName", user.optString("nickName")).put("userType", user.optString("userType"))
                         .put("email", user.optString("email")).put("operPic", user.optString("operPic"))
                         .put("tk", user.optString("tk")).put("gsid", "").put("jsid", "")
-                        .put("newsChannels", user.optString("newsChannels"))
-                        .put("feedChannels", user.optString("feedChannels")));
+                        .put("newsChannels", kept(store, "channel_orders", user, "cs", "newsChannels"))
+                        .put("feedChannels", kept(store, "feed_channels", user, "cns", "feedChannels")));
             }
         });
         // QQ web sign-in: QQ is not served here, so the authorize page refuses by sending the

@@ -188,6 +188,15 @@ public final class AppHost {
         return next == null ? null : launch(next);
     }
 
+    /** Brings a started screen back to the foreground, as closing the screens above it would. */
+    public static void backTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : STARTED) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
+    }
+
     /** Writes what the activity shows to target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -520,7 +520,7 @@ public class NewsJobsTest {
     // ---- job 5: channels and keyword channels, sent when logged in ----
 
     @Test
-    public void subscribingAChannelAndAddingAKeywordChannelIsKeptAndSentToTheServer() throws Exception {
+    public void subscribingAChannelAndAddingAKeywordChannelIsKeptSentToTheServerAndBackAtTheNextLogin() throws Exception {
         AppHost.loginAs(server, "1001");
         AppCompatActivity main = mainScreen();
         final NewsFragment news = newsTab(main);
@@ -562,6 +562,44 @@ public class NewsJobsTest {
         HomePagerFragmentAdapter adapter = (HomePagerFragmentAdapter) news.getViewPage().getAdapter();
         Fragment keywordPage = page(main, adapter.getCount() - 1);
         waitShown(keywordPage.getView(), "城市");
+
+        // logged out, the user drops 视频 and adds the keyword 科技 on this phone (nothing is sent)
+        AppHost.launch(new Intent(main, com.lorsanex.cloudread.module.setting.SettingsActivity.class))
+                .findViewById(R.id.setting_quit).performClick();
+        news.getView().findViewById(R.id.head_layout_showRight).performClick();
+        shuffleIntent = shadowOf(main).getNextStartedActivityForResult();
+        shuffle = (ShuffleActivity) AppHost.launch(shuffleIntent.intent);
+        AppHost.settle(300);
+        tapButton(shuffle.scroller, "视频");
+        shuffle.customButtom.performClick();
+        custom = AppHost.follow(shuffle);
+        AppHost.settle(300);
+        ((EditText) custom.findViewById(R.id.text_keyword)).setText("科技");
+        custom.findViewById(R.id.addButton).performClick();
+        custom.findViewById(R.id.left_top_button).performClick();
+        shuffle.doneButton.performClick();
+        shadowOf(main).receiveResult(shuffleIntent.intent, Activity.RESULT_OK, null);
+        AppHost.settle(300);
+        assertEquals(before + 2, news.getViewPage().getAdapter().getCount());
+
+        // logging in again brings back what the server kept: the channel order and 城市 alone
+        final Activity login = AppHost.launch(new Intent(main, com.lorsanex.cloudread.module.login.dialog.LoginActivityNew2.class));
+        ((EditText) login.findViewById(R.id.input_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.input_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        AppHost.backTo(main);
+        HomePagerFragmentAdapter pages = (HomePagerFragmentAdapter) news.getViewPage().getAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < pages.getCount() - 1; i++) {
+            shown.append(i == 0 ? "" : ",").append(sectionOf(pages, i).getId());
+        }
+        assertEquals(order.optString("cs"), shown.toString());
+        assertEquals("城市", sectionOf(pages, pages.getCount() - 1).getName());
     }
 
     /** Taps (touch down and up) the channel button with that name on a shuffle desk. */
