@@ -11,11 +11,13 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.application.AppApplication;
 import com.lorsanex.cloudread.module.news.parser.NewsInfo;
 
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -67,8 +70,14 @@ public class WidgetTest {
                 .setComponent(new ComponentName(app, provider))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
         final List<String> titles = titles();
+        // Every feed request the update started (Robolectric may deliver it more than once) has
+        // shown its result, so none can reset the page after "next".
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
+                if (!requestsDone()) {
+                    return false;
+                }
+                shadowOf(Looper.getMainLooper()).idle();
                 return titles.contains(title(manager, id));
             }
         }, 10000);
@@ -86,6 +95,12 @@ public class WidgetTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(second, ((NewsInfo) opened.getSerializableExtra("newsInfo")).getTitle());
+    }
+
+    /** Whether the app's request pool runs nothing; a finished request has posted its result. */
+    private static boolean requestsDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AppApplication.FULL_TASK_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     private static String title(AppWidgetManager manager, int id) {
