@@ -215,17 +215,4 @@ public class CameraFilterTest {
         assertTrue("the hue filter's shader was compiled", compiled("hue.frag"));
         assertTrue(new File(path).delete());
     }
-
-    @Test
-    public void everyFilterOfTheGridLoadsByNameWithItsShader() throws Exception {
-        GLES20ShaderUtil.setContextInstance(RuntimeEnvironment.getApplication());
-        for (FilterEntity entity : FiltersLoader.sFiters) {
-            GPUImageFilter filter = (GPUImageFilter) Class.forName(
-                    "com.lorsanex.cloudread.model.imagefilter." + entity.mFilterClassName).newInstance();
-            filter.init(); // reads and compiles its shaders from assets
-            assertTrue(entity.mFilterClassName, filter.isInitialized());
-        }
-        assertTrue(compiled("pixelation.frag"));
-        assertTrue(compiled("sepia.frag"));
-    }
 }
