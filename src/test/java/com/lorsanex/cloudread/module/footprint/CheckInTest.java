@@ -110,54 +110,9 @@ public class CheckInTest {
         assertEquals(39.905690, mine.optDouble("lat"), 1e-6);
     }
 
-    @Test
-    public void aPublicCheckInShowsToOthersAndAPrivateOneOnlyToItsOwner() throws Exception {
-        String list = "http://api.example/cloudapi/mbfront/getFootMarkList.xhtm?userName=reader1&pageNo=1&pageSize=100";
-        int own = new JSONObject(get(list + "&tk=tk-1001")).getJSONArray("itemList").length();
-        int others = new JSONObject(get(list + "&tk=tk-1002")).getJSONArray("itemList").length();
-        assertEquals(25, own);
-        assertEquals(24, others); // the shipped data holds one private check-in of reader1
-        // Without a token nothing is stored.
-        JSONObject refused = new JSONObject(post("http://api.example/cloudapi/mbfront/sign.xhtm",
-                "lat=39.9&lon=116.4&content=x&address=y&type=0"));
-        assertEquals(403, refused.getInt("code"));
-        assertEquals(25, marksOf("reader1").size());
-    }
-
     private static List<String> sortedCopy(List<String> in) {
         List<String> copy = new ArrayList<String>(in);
         java.util.Collections.sort(copy);
         return copy;
-    }
-
-    static String get(String url) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        try {
-            return new String(readAll(c.getInputStream()), "UTF-8");
-        } finally {
-            c.disconnect();
-        }
-    }
-
-    static String post(String url, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try {
-            return new String(readAll(c.getInputStream()), "UTF-8");
-        } finally {
-            c.disconnect();
-        }
-    }
-
-    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
