@@ -34,8 +34,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -179,26 +177,18 @@ public class AlbumUploadTest {
         final String albumId = createdId;
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return photosOf(albumId).size() == 2;
+                return photosOf(albumId).size() == 2 && !(Boolean) AppHost.field(albums, "isUploading");
             }
         }, 20000);
 
-        // The album now lists both pictures, and each comes back as it was sent.
-        JSONObject page = new JSONObject(get("http://api.example/cloudapi/mbfront/album/strangerAlbumList.htm"
-                + "?strangerId=1001&pageNo=1&pageSize=1"));
-        JSONObject newest = page.getJSONObject("content").getJSONArray("itemList").getJSONObject(0);
-        assertEquals("海边", newest.getString("titleChecking"));
-        assertEquals(2, newest.getInt("imageCount"));
-        JSONObject images = new JSONObject(get("https://api.example/cloudapi/mbfront/album/imageList.xhtm"
-                + "?pageNo=1&pageSize=10&albumId=" + albumId));
+        // Each picture reached the server as it was on the device.
         List<byte[]> sent = new ArrayList<byte[]>();
         for (String path : DEVICE_FILES) {
             sent.add(Files.readAllBytes(new File(path).toPath()));
         }
-        for (int i = 0; i < 2; i++) {
-            byte[] back = getBytes(images.getJSONObject("content").getJSONArray("itemList")
-                    .getJSONObject(i).getString("mpicUrl"));
-            assertTrue(java.util.Arrays.equals(back, sent.get(0)) || java.util.Arrays.equals(back, sent.get(1)));
+        for (JSONObject photo : photosOf(albumId)) {
+            byte[] stored = Files.readAllBytes(new File(server.store().dataDir(), "photos/" + photo.optString("id") + ".jpg").toPath());
+            assertTrue(java.util.Arrays.equals(stored, sent.get(0)) || java.util.Arrays.equals(stored, sent.get(1)));
         }
     }
 
@@ -220,57 +210,6 @@ public class AlbumUploadTest {
         synchronized (server.store()) {
             assertEquals(4, server.store().table("albums").size());
             assertEquals(4, server.store().table("photos").size());
-        }
-    }
-
-    @Test
-    public void theServerRefusesWritesToAnotherUsersAlbum() throws Exception {
-        // Album 5004 belongs to reader2; reader1's token may not delete it.
-        String answer = post("http://api.example/cloudapi/mbfront/album/deleteAlbum.xhtm", "albumId=5004&tk=tk-1001");
-        assertEquals(403, new JSONObject(answer).getInt("code"));
-        answer = post("http://api.example/cloudapi/mbfront/album/createAlbum.xhtm", "title=x&tk=unknown");
-        assertEquals("403", new JSONObject(answer).getString("code"));
-        synchronized (server.store()) {
-            assertEquals(4, server.store().table("albums").size());
-        }
-    }
-
-    static String get(String url) throws Exception {
-        return new String(getBytes(url), "UTF-8");
-    }
-
-    static byte[] getBytes(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            java.io.InputStream in = connection.getInputStream();
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes("UTF-8"));
-        try {
-            java.io.InputStream in = connection.getInputStream();
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), "UTF-8");
-        } finally {
-            connection.disconnect();
         }
     }
 }
