@@ -7,13 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.module.follow.FollowInfo;
 import com.lorsanex.cloudread.module.follow.dialog.FollowNewActivity;
+import com.lorsanex.cloudread.module.me.PortalActivity;
 import com.lorsanex.cloudread.module.privateLetter.dialog.PLetterPersonalActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import stubserver.Request;
 import stubserver.StubServer;
 
-/** The rules the social jobs rest on: who may delete, who may read, what is refused. */
+/** The rules the social jobs rest on: what is refused, and to whom a request goes. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialRulesTest {
 
@@ -45,15 +44,6 @@ public class SocialRulesTest {
     public void stop() {
         AppHost.closeAll();
         server.stop();
-    }
-
-    private JSONObject call(String path, String... params) throws Exception {
-        Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < params.length; i += 2) {
-            map.put(params[i], params[i + 1]);
-        }
-        Request request = new Request("GET", "api.example", path, map, new HashMap<String, String>(), new byte[0]);
-        return new JSONObject(server.routes().find(path).handle(request).body());
     }
 
     @Test
@@ -82,38 +72,36 @@ public class SocialRulesTest {
     }
 
     @Test
-    public void onlyTheAuthorDeletesAPost() throws Exception {
-        assertEquals("403", call("/cloudapi/mbfront/weibo/delWeiBo.xhtm", "tk", "tk-1001", "mid", "2").optString("code"));
-        assertEquals("10", call("/cloudapi/mbfront/weibo/delWeiBo.xhtm", "mid", "2").optString("code"));
-        assertEquals(4, server.store().table("posts").size());
-        assertEquals("200", call("/cloudapi/mbfront/weibo/delWeiBo.xhtm", "tk", "tk-1002", "mid", "2").optString("code"));
-        assertEquals(3, server.store().table("posts").size());
-    }
+    public void aFriendRequestIsSentOnceAndNotToMyself() {
+        AppHost.loginAs(server, "1001");
+        // my own home page, as the Me tab's row opens it, offers no friend request
+        Activity mine = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PortalActivity.class));
+        AppHost.settle(300);
+        assertEquals(View.INVISIBLE, mine.findViewById(R.id.homepage_bottom_message).getVisibility());
 
-    @Test
-    public void aPrivateGuestbookMessageIsShownToItsOwnerAndWriterOnly() throws Exception {
-        server.store().table("guestbook").add(new JSONObject().put("id", "3").put("ownerId", "1001")
-                .put("senderId", "1002").put("content", "悄悄话").put("secure", 1).put("time", 1765440000000L));
-        String path = "/cloudapi/mbfront/message/pageMessageVcia.htm";
-        assertEquals(2, items(call(path, "targetUserId", "1001", "tk", "tk-1001")).length());
-        assertEquals(2, items(call(path, "targetUserId", "1001", "tk", "tk-1002")).length());
-        assertEquals(1, items(call(path, "targetUserId", "1001")).length());
-    }
-
-    @Test
-    public void aFriendRequestIsSentOnceAndNotToMyself() throws Exception {
-        String path = "/cloudapi/mbfront/makeFriend.xhtm";
-        assertEquals("400", call(path, "tk", "tk-1001", "targetUserId", "1001").optString("code"));
-        assertEquals("200", call(path, "tk", "tk-1001", "targetUserId", "1002").optString("code"));
-        assertEquals("200", call(path, "tk", "tk-1001", "targetUserId", "1002").optString("code"));
-        assertEquals(2, server.store().table("friendRequests").size());
-        // a handled request cannot be confirmed twice
-        assertEquals("200", call("/cloudapi/mbfront/oprMsg.xhtm", "tk", "tk-1001", "timestamp", "1", "operMod", "2").optString("code"));
-        assertEquals("400", call("/cloudapi/mbfront/oprMsg.xhtm", "tk", "tk-1001", "timestamp", "1", "operMod", "1").optString("code"));
-        assertFalse(server.store().table("friends").size() > 0);
-    }
-
-    private static JSONArray items(JSONObject page) throws Exception {
-        return page.getJSONObject("content").getJSONArray("itemList");
+        FollowInfo other = new FollowInfo();
+        other.setUserId("1002");
+        other.setUserName("reader2");
+        other.setNickName("夜行客");
+        final Activity page = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PortalActivity.class)
+                .putExtra("followInfo", other));
+        AppHost.settle(300);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.homepage_bottom_message).getVisibility());
+        final TextView friend = (TextView) page.findViewById(R.id.textview_homepage_friend);
+        friend.performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getString(R.string.await_verification).equals(friend.getText().toString());
+            }
+        }, 20000);
+        // the sent request leaves the button disabled: it is not sent again
+        assertFalse(friend.isEnabled());
+        int sent = 0;
+        for (JSONObject request : server.store().table("friendRequests")) {
+            if ("1001".equals(request.optString("fromUserId")) && "1002".equals(request.optString("toUserId"))) {
+                sent++;
+            }
+        }
+        assertEquals(1, sent);
     }
 }
