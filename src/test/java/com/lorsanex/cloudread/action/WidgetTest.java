@@ -31,7 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -40,17 +44,37 @@ import stubserver.StubServer;
 public class WidgetTest {
 
     private StubServer server;
+    /** The app's background tasks started and not yet ended (a finished one has posted its result). */
+    private final AtomicInteger running = new AtomicInteger();
+    private ExecutorService appPool;
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.startWithShippedData();
         com.lorsanex.cloudread.vdisk.DiskTest.onWifi();
+        // the app's own pool, counting the tasks it runs
+        appPool = AppApplication.FULL_TASK_EXECUTOR;
+        AppApplication.FULL_TASK_EXECUTOR = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+                new SynchronousQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable task) {
+                running.incrementAndGet();
+                super.execute(task);
+            }
+
+            @Override
+            protected void afterExecute(Runnable task, Throwable error) {
+                running.decrementAndGet();
+            }
+        };
     }
 
     @After
     public void stopServer() {
         AppHost.closeAll();
         server.stop();
+        AppApplication.FULL_TASK_EXECUTOR.shutdown();
+        AppApplication.FULL_TASK_EXECUTOR = appPool;
     }
 
     private List<String> titles() {
@@ -74,7 +98,8 @@ public class WidgetTest {
         // shown its result, so none can reset the page after "next".
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                if (!requestsDone()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (running.get() > 0) {
                     return false;
                 }
                 shadowOf(Looper.getMainLooper()).idle();
@@ -95,12 +120,6 @@ public class WidgetTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(second, ((NewsInfo) opened.getSerializableExtra("newsInfo")).getTitle());
-    }
-
-    /** Whether the app's request pool runs nothing; a finished request has posted its result. */
-    private static boolean requestsDone() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AppApplication.FULL_TASK_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     private static String title(AppWidgetManager manager, int id) {
