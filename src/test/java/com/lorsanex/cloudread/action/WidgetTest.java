@@ -11,11 +11,13 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.application.AppApplication;
 import com.lorsanex.cloudread.module.news.parser.NewsInfo;
 
 import org.json.JSONObject;
@@ -29,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -37,17 +44,37 @@ import stubserver.StubServer;
 public class WidgetTest {
 
     private StubServer server;
+    /** The app's background tasks started and not yet ended (a finished one has posted its result). */
+    private final AtomicInteger running = new AtomicInteger();
+    private ExecutorService appPool;
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.startWithShippedData();
         com.lorsanex.cloudread.vdisk.DiskTest.onWifi();
+        // the app's own pool, counting the tasks it runs
+        appPool = AppApplication.FULL_TASK_EXECUTOR;
+        AppApplication.FULL_TASK_EXECUTOR = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+                new SynchronousQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable task) {
+                running.incrementAndGet();
+                super.execute(task);
+            }
+
+            @Override
+            protected void afterExecute(Runnable task, Throwable error) {
+                running.decrementAndGet();
+            }
+        };
     }
 
     @After
     public void stopServer() {
         AppHost.closeAll();
         server.stop();
+        AppApplication.FULL_TASK_EXECUTOR.shutdown();
+        AppApplication.FULL_TASK_EXECUTOR = appPool;
     }
 
     private List<String> titles() {
@@ -67,8 +94,15 @@ public class WidgetTest {
                 .setComponent(new ComponentName(app, provider))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
         final List<String> titles = titles();
+        // Every feed request the update started (Robolectric may deliver it more than once) has
+        // shown its result, so none can reset the page after "next".
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (running.get() > 0) {
+                    return false;
+                }
+                shadowOf(Looper.getMainLooper()).idle();
                 return titles.contains(title(manager, id));
             }
         }, 10000);
