@@ -238,6 +238,8 @@ public class ReadNewsInfoHelper {
 	/**
 	 * 查询最后一条记录
 	 * 
+	 * Unordered rows come oldest first: the first is the last one the history lists (newest
+	 * first), the one the cap drops.
 	 * @return
 	 */
 	private ReadNewsInfo getLastReadNewsInfo() {
@@ -245,12 +247,12 @@ public class ReadNewsInfoHelper {
 		try {
 			cursor = mSqlDB.query("_read_news",
 					null, null, null, null, null,
-					"_id DESC");
+					null);
 		} catch (Exception e) {
 		}
 		ReadNewsInfo newsInfo = new ReadNewsInfo();
 		if (null != cursor) {
-			if (cursor.getCount() > 0 && cursor.moveToLast()) {
+			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				Cursor2NewsInfo(newsInfo, cursor);
 			}
 			cursor.close();

@@ -128,7 +128,10 @@ public class UpdateVersionUtil {
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
-					if (context instanceof ReaderProActivity) ((ReaderProActivity) context).finish(); // elsewhere (settings) BACK only closes the dialog
+					// Opened from the settings, Back only closes the dialog.
+					if (context instanceof ReaderProActivity) {
+						((ReaderProActivity) context).finish();
+					}
 				}
 				return false;
 			}
