@@ -8,16 +8,14 @@ import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 
 import java.util.ArrayList;
 
 /**
  * 自定义栏目桌面: one grid of MovableButtons. In edit mode every button carries a delete mark;
- * a tap reports the button to the OnDeleteButtonClickListener and a drag moves it to a new place.
- * getButtons hands back the buttons with their place as order.
+ * a tap reports the button to the OnDeleteButtonClickListener. getButtons hands back the buttons
+ * with their place as order.
  */
 public class ShuffleDeskSimple extends ViewGroup {
 	private static final int COLUMNS = 4;
@@ -39,7 +37,6 @@ public class ShuffleDeskSimple extends ViewGroup {
 	private final Paint mCrossPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final int mGap;
 	private final int mCellHeight;
-	private final int mTouchSlop;
 	private final float mMarkRadius;
 	private int mCellWidth;
 	private int mTotalHeight;
@@ -51,21 +48,14 @@ public class ShuffleDeskSimple extends ViewGroup {
 		}
 	};
 
-	// touch and drag state
 	private MovableButton mTouched;
-	private MovableButton mDragging;
-	private float mDownX, mDownY, mLastX, mLastY;
-	private float mGrabDx, mGrabDy;
-	private boolean mMoved;
 
 	public ShuffleDeskSimple(Context context) {
 		super(context);
 		setWillNotDraw(false);
-		setChildrenDrawingOrderEnabled(true);
 		mGap = dip(10);
 		mCellHeight = dip(36);
 		mMarkRadius = dip(8);
-		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mHintPaint.setColor(Color.parseColor("#999999"));
 		mHintPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
 				getResources().getDisplayMetrics()));
@@ -122,9 +112,6 @@ public class ShuffleDeskSimple extends ViewGroup {
 	}
 
 	public void delButton(MovableButton btn) {
-		if (btn == mDragging) {
-			mDragging = null;
-		}
 		mButtons.remove(btn);
 		removeView(btn);
 		requestLayout();
@@ -138,9 +125,6 @@ public class ShuffleDeskSimple extends ViewGroup {
 
 	public void endEdit() {
 		mEditing = false;
-		if (mDragging != null) {
-			endDrag();
-		}
 		invalidate();
 	}
 
@@ -184,13 +168,8 @@ public class ShuffleDeskSimple extends ViewGroup {
 
 	/**
 	 * Lays a button out in its slot; a button that changed place slides there from where it was.
-	 * The dragged button follows the finger instead.
 	 */
 	private void place(MovableButton btn, int left, int top) {
-		if (btn == mDragging) {
-			btn.layout(dragLeft(), dragTop(), dragLeft() + mCellWidth, dragTop() + mCellHeight);
-			return;
-		}
 		int oldLeft = btn.getLeft();
 		int oldTop = btn.getTop();
 		boolean animate = mLaidOut && btn.getWidth() > 0 && (oldLeft != left || oldTop != top);
@@ -202,27 +181,6 @@ public class ShuffleDeskSimple extends ViewGroup {
 			btn.animate().translationX(0).translationY(0).setDuration(200)
 					.setUpdateListener(mRedraw).start();
 		}
-	}
-
-	private int dragLeft() {
-		return (int) (mLastX - mGrabDx);
-	}
-
-	private int dragTop() {
-		return (int) (mLastY - mGrabDy);
-	}
-
-	@Override
-	protected int getChildDrawingOrder(int childCount, int i) {
-		// The dragged button is drawn last, above the others.
-		int dragged = mDragging != null ? indexOfChild(mDragging) : -1;
-		if (dragged < 0) {
-			return i;
-		}
-		if (i == childCount - 1) {
-			return dragged;
-		}
-		return i >= dragged ? i + 1 : i;
 	}
 
 	@Override
@@ -266,87 +224,22 @@ public class ShuffleDeskSimple extends ViewGroup {
 		if (!mEditing) {
 			return false;
 		}
-		float x = event.getX();
-		float y = event.getY();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = mLastX = x;
-			mDownY = mLastY = y;
-			mMoved = false;
-			mTouched = buttonAt(x, y);
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			mLastX = x;
-			mLastY = y;
-			if (mDragging != null) {
-				dragTo(x, y);
-			} else if (Math.abs(x - mDownX) > mTouchSlop || Math.abs(y - mDownY) > mTouchSlop) {
-				mMoved = true;
-				if (mTouched != null) {
-					startDrag(mTouched);
-					dragTo(x, y);
-				}
-			}
+			mTouched = buttonAt(event.getX(), event.getY());
 			return true;
 		case MotionEvent.ACTION_UP:
-			if (mDragging != null) {
-				endDrag();
-			} else if (!mMoved && mTouched != null && buttonAt(x, y) == mTouched
+			if (mTouched != null && buttonAt(event.getX(), event.getY()) == mTouched
 					&& mDeleteListener != null) {
 				mDeleteListener.onClick(mTouched);
 			}
 			mTouched = null;
 			return true;
 		case MotionEvent.ACTION_CANCEL:
-			if (mDragging != null) {
-				endDrag();
-			}
 			mTouched = null;
 			return true;
 		default:
 			return true;
 		}
-	}
-
-	private void startDrag(MovableButton btn) {
-		mDragging = btn;
-		mGrabDx = mDownX - btn.getLeft();
-		mGrabDy = mDownY - btn.getTop();
-		btn.animate().cancel();
-		btn.setTranslationX(0);
-		btn.setTranslationY(0);
-		btn.setScaleX(1.1f);
-		btn.setScaleY(1.1f);
-		btn.setAlpha(0.8f);
-		ViewParent parent = getParent();
-		if (parent != null) {
-			parent.requestDisallowInterceptTouchEvent(true);
-		}
-		invalidate();
-	}
-
-	private void dragTo(float x, float y) {
-		mDragging.layout(dragLeft(), dragTop(), dragLeft() + mCellWidth, dragTop() + mCellHeight);
-		int last = mButtons.size() - 1;
-		int col = (int) ((x - mGap / 2f) / (mCellWidth + mGap));
-		col = Math.max(0, Math.min(COLUMNS - 1, col));
-		int row = (int) Math.floor((y - mGap / 2f) / (float) (mCellHeight + mGap));
-		int target = Math.max(0, Math.min(last, row < 0 ? 0 : row * COLUMNS + col));
-		if (target != mButtons.indexOf(mDragging)) {
-			mButtons.remove(mDragging);
-			mButtons.add(target, mDragging);
-			requestLayout();
-		}
-		invalidate();
-	}
-
-	private void endDrag() {
-		MovableButton btn = mDragging;
-		mDragging = null;
-		btn.setScaleX(1f);
-		btn.setScaleY(1f);
-		btn.setAlpha(1f);
-		requestLayout();
-		invalidate();
 	}
 }
