@@ -37,6 +37,7 @@ import com.lorsanex.cloudread.module.news.fragment.FirstNewsFragment;
 import com.lorsanex.cloudread.module.news.fragment.NewsFragment;
 import com.lorsanex.cloudread.module.news.view.MovableButton;
 import com.lorsanex.cloudread.module.news.view.RadioBar;
+import com.lorsanex.cloudread.module.news.view.SlidingTabLayout;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -201,10 +202,22 @@ public class NewsJobsTest {
 
     // ---- job 1: every channel's feed ----
 
+    private static int tabColour(NewsFragment news, int index) {
+        SlidingTabLayout tabs = (SlidingTabLayout) news.getView().findViewById(R.id.scrollabletabview);
+        return ((TextView) tabs.getTabStrip().getChildAt(index).findViewById(R.id.tabs)).getCurrentTextColor();
+    }
+
     @Test
     public void everySubscribedChannelShowsItsServersNewestItems() {
         AppCompatActivity main = mainScreen();
         HomePagerFragmentAdapter adapter = (HomePagerFragmentAdapter) newsTab(main).getViewPage().getAdapter();
+        // only the shown channel's tab is drawn selected, the last one too until it is chosen
+        int last = adapter.getCount() - 1;
+        assertEquals(0xFF000000, tabColour(newsTab(main), 0));
+        assertEquals(0xFFAAAAAA, tabColour(newsTab(main), last));
+        page(main, last);
+        assertEquals(0xFF000000, tabColour(newsTab(main), last));
+        assertEquals(0xFFAAAAAA, tabColour(newsTab(main), 0));
         List<String> missing = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             Section section = sectionOf(adapter, i);

@@ -288,7 +288,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         mSlidingTabLayout.setViewPager(mViewPager, mTabIndex);
 
         if (newSections.size() > 0) {
-            for (int i = 0, count = newSections.size(); i < count - 1; i++) {
+            for (int i = 0, count = newSections.size(); i < count; i++) {
                 mSlidingTabLayout.setSelect(i, (i == 0));
             }
         }
