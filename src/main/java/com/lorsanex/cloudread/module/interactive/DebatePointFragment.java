@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.application.AppApplication;
@@ -44,7 +43,7 @@ public class DebatePointFragment extends BaseFragment implements
 	private static final int WHAT_DID_MORE = 2;
 	private static final int PAGESIZE = 10;
 	
-	private ListView mLvDebatePoint;
+	private SwipeListView mLvDebatePoint;
 	private DebatePointAdapter mAdapter;
 	private ArrayList<Debate> mDebatePoints;
 	private DebatePointTask mDebatePointTask;
@@ -100,14 +99,14 @@ public class DebatePointFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_debate_point_view, null);
-		mLvDebatePoint = (ListView)view.findViewById(R.id.lv_debate_point);
+		mLvDebatePoint = (SwipeListView)view.findViewById(R.id.lv_debate_point);
 		mDebatePoints = new ArrayList<Debate>();
 		mAdapter = new DebatePointAdapter(getActivity(), mDebatePoints);
 		mHeaderView = new LinearLayout(getActivity());
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHeaderHeight));
 		// The header is added here, before onActivityCreated calls setAdapter, as older ListView
 		// versions require.
-		mLvDebatePoint.addHeaderView(mHeaderView);
+		mLvDebatePoint.getListView().addHeaderView(mHeaderView);
 		return view;
 	}
 
@@ -115,8 +114,11 @@ public class DebatePointFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+		// The swipe list keeps its own scroll listener for loading more and forwards scrolls here.
 		mLvDebatePoint.setOnScrollListener(this);
 		mLvDebatePoint.setAdapter(mAdapter);
+		mLvDebatePoint.setOnRefreshListener(this);
+		mLvDebatePoint.setOnLoadMoreListener(this);
 
 		setData();
 	}
@@ -232,9 +234,12 @@ public class DebatePointFragment extends BaseFragment implements
 			// cursor unchanged. A failed refresh therefore keeps the old rows.
 			if (result != null && result.getDebateList() != null && result.getDebateList().size() > 0) {
 				fillData(pointType, result.getDebateList());
+				mLvDebatePoint.setHasMore(true);
 			} else {
 				ToastUtil.showToast(R.string.no_more_point);
+				mLvDebatePoint.setHasMore(false);
 			}
+			mLvDebatePoint.setRefreshing(false);
 			dismissProgress();
 		}
 	}

@@ -25,6 +25,7 @@ import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.SlidingActivity;
 import com.lorsanex.cloudread.module.login.dialog.LoginActivityNew2;
 import com.lorsanex.cloudread.module.news.LinkTextActivity;
+import com.lorsanex.cloudread.view.SwipeListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -372,11 +373,15 @@ public class InteractiveTest {
         return (DebatePointFragment) pager.getAdapter().instantiateItem(pager, index);
     }
 
-    /** The rows of a points page (after its blank header), made as the list makes them. */
+    private static ListView pointList(DebatePointFragment page) {
+        return ((SwipeListView) page.getView().findViewById(R.id.lv_debate_point)).getListView();
+    }
+
+    /** The rows of a points page (between its blank header and its footer), made as the list makes them. */
     private static List<View> pointRows(DebatePointFragment page) {
-        ListView list = (ListView) page.getView().findViewById(R.id.lv_debate_point);
+        ListView list = pointList(page);
         List<View> rows = new ArrayList<View>();
-        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+        for (int i = 1; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             rows.add(list.getAdapter().getView(i, null, list));
         }
         return rows;
@@ -421,13 +426,29 @@ public class InteractiveTest {
     }
 
     @Test
-    public void debateShowsBothSidesAndTakesAPointAndAReply() {
+    public void debateShowsBothSidesAndTakesAPointAndAReply() throws Exception {
         AppHost.loginAs(server, "1001");
+        // nine older points make twelve on the support side, more than its first page of ten
+        synchronized (server.store()) {
+            for (int i = 1; i <= 9; i++) {
+                server.store().table("debate_points").add(new JSONObject().put("id", "10" + i).put("debateId", "12")
+                        .put("userId", "1001").put("content", "较早的观点" + i).put("side", true).put("pid", "")
+                        .put("time", "2026-11-27 0" + i + ":00"));
+            }
+        }
         final DebateDetailActivity detail = openDebate(1, "城市该不该全面禁放烟花");
         assertEquals("城市该不该全面禁放烟花", ((TextView) detail.findViewById(R.id.tv_debate_title)).getText().toString());
-        assertEquals("60%", ((TextView) detail.findViewById(R.id.tv_debate_support_percent)).getText().toString());
+        assertEquals("86%", ((TextView) detail.findViewById(R.id.tv_debate_support_percent)).getText().toString());
+        ListView supporting = pointList(page(detail, 0));
+        supporting.setSelection(supporting.getCount() - 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pointTitles(page(detail, 0)).size() == 12;
+            }
+        });
         assertEquals(java.util.Arrays.asList("划区燃放很难管，最后还是到处放。", "每年都有烟花伤人的事故，安全更要紧。",
-                "烟花污染空气，禁放能让冬天的天更蓝。"), pointTitles(page(detail, 0)));
+                "烟花污染空气，禁放能让冬天的天更蓝。"), pointTitles(page(detail, 0)).subList(0, 3));
+        assertEquals("较早的观点1", pointTitles(page(detail, 0)).get(11));
         assertEquals(java.util.Arrays.asList("污染主要来自工业和燃煤，烟花只有几天。", "过年放烟花是传统，划定区域燃放就好。"),
                 pointTitles(page(detail, 1)));
 
@@ -455,7 +476,7 @@ public class InteractiveTest {
         JSONObject saved = lastRow("debate_points");
         assertEquals("2", saved.optString("pid"));
         assertEquals("1001", saved.optString("userId"));
-        assertEquals(7, pointCount("12"));
+        assertEquals(16, pointCount("12"));
     }
 
     private int pointCount(String debateId) {
