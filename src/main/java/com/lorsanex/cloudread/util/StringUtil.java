@@ -105,8 +105,11 @@ public class StringUtil {
 		return new String(c);
 	}
 
-	/** The list without repeated elements, first occurrences kept in order. */
+	/** The list without repeated elements, first occurrences kept in order; null gives an empty list. */
 	public static <T> List<T> removeDuplicateWithOrder(List<T> list) {
+		if (list == null) {
+			return new ArrayList<T>();
+		}
 		return new ArrayList<T>(new LinkedHashSet<T>(list));
 	}
 

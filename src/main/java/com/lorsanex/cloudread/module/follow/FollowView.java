@@ -28,10 +28,12 @@ import com.squareup.picasso.Picasso;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.application.AppApplication;
 import com.lorsanex.cloudread.connect.QuareManager;
+import com.lorsanex.cloudread.module.Friend.adapter.MyAttentionProcessor;
 import com.lorsanex.cloudread.module.me.PortalActivity;
 import com.lorsanex.cloudread.module.news.parser.NewMsg;
 import com.lorsanex.cloudread.module.news.parser.NewMsgParser;
 import com.lorsanex.cloudread.util.RoundTransformation;
+import com.lorsanex.cloudread.util.SharedPreferencesUtil;
 import com.lorsanex.cloudread.util.StringUtil;
 
 import java.util.ArrayList;
@@ -220,6 +222,13 @@ public class FollowView extends FrameLayout implements View.OnClickListener {
 		protected void onPostExecute(Boolean result) {
 			followButton.setEnabled(true);
 			if (result) {
+				if (isManager || info.isFollowed()) {
+					// 取消关注: the user's posts leave the follow feed
+					MyAttentionProcessor processor = MyAttentionProcessor.getInstance(getContext());
+					processor.setHostId(SharedPreferencesUtil.readString("userId", ""));
+					processor.initBaseData();
+					processor.deleteData(info.getUserId());
+				}
 
 				info.setFollowed(!info.isFollowed());
 				if (isManager) {

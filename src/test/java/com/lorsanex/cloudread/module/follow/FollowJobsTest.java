@@ -112,7 +112,14 @@ public class FollowJobsTest {
     }
 
     @Test
-    public void manageFollowsListsMineAndUnfollowsOne() {
+    public void manageFollowsListsMineAndUnfollowsOne() throws Exception {
+        server.store().table("follows").add(new JSONObject().put("userId", "1001").put("targetUserId", "1002").put("time", 1765000200000L));
+        final Activity feed = launch(FollowNewActivity.class);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedNames(feed).contains("城市日报") && feedNames(feed).contains("夜行客");
+            }
+        }, 20000);
         final Activity more = launch(MoreFollowActivity.class);
         more.findViewById(R.id.right_button).performClick();
         final Activity manage = AppHost.follow(more);
@@ -120,11 +127,11 @@ public class FollowJobsTest {
         final FollowAdapter mine = (FollowAdapter) AppHost.adapterOf(manage, R.id.followlist);
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return mine.getCount() == 1;
+                return mine.getCount() == 2;
             }
         }, 20000);
-        assertEquals("城市日报", ((FollowInfo) mine.getItem(0)).getNickName());
-        mine.getView(0, null, null).findViewById(R.id.follow).performClick();
+        assertEquals("城市日报", ((FollowInfo) mine.getItem(1)).getNickName());
+        mine.getView(1, null, null).findViewById(R.id.follow).performClick();
         // unfollowing asks first
         android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -133,6 +140,17 @@ public class FollowJobsTest {
                 return !follows("1001", "2001");
             }
         }, 20000);
-        assertFalse(((FollowInfo) mine.getItem(0)).isFollowed());
+        assertFalse(((FollowInfo) mine.getItem(1)).isFollowed());
+
+        // the feed opened again keeps the other account's post, drops this one's and ends its progress
+        final Activity again = launch(FollowNewActivity.class);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedNames(again).contains("夜行客");
+            }
+        }, 20000);
+        AppHost.settle(500);
+        assertEquals(java.util.Arrays.asList("夜行客"), feedNames(again));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

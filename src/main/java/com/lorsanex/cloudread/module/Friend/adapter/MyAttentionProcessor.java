@@ -84,6 +84,7 @@ public class MyAttentionProcessor {
 	}
 	private void updateDataList(){
 		m_attentionDataList=new ArrayList<Map<String,Object>>(m_attentionDataMap.values());
+		m_dirty=false;	// the list matches the map again, so the feed need not reload for it
 		
 		SortList<Map<String,Object>> list = new SortList<Map<String,Object>>();  
 		list.Sort(m_attentionDataList,"createTime","desc");
