@@ -25,6 +25,7 @@ import com.lorsanex.cloudread.module.login.sundries.LoginMessage;
 import com.lorsanex.cloudread.module.interactive.InteractiveFragment;
 import com.lorsanex.cloudread.module.news.fragment.NewsFragment;
 import com.lorsanex.cloudread.module.offline.service.TransferService;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -167,6 +168,14 @@ public final class AppHost {
                     FriendGroupDialog.class.getDeclaredField("m_instance") }) {
                 single.setAccessible(true);
                 single.set(null, null);
+            }
+            // Picasso too, so that the next test's pictures go to its own cache directory
+            Field picasso = Picasso.class.getDeclaredField("singleton");
+            picasso.setAccessible(true);
+            Picasso last = (Picasso) picasso.get(null);
+            picasso.set(null, null);
+            if (last != null) {
+                last.shutdown();
             }
             // the shared HTTP clients' kept-alive connections went to this test's server
             com.lorsanex.cloudread.connect.QuareManager.mHttpClient.getConnectionManager()

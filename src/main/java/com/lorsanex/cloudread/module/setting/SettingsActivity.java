@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,6 +46,7 @@ import com.lorsanex.cloudread.util.Tool;
 import com.lorsanex.cloudread.util.UpdateVersionUtil;
 import com.lorsanex.cloudread.view.WheelView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -593,7 +593,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								try { HttpResponseCache.getInstalled().delete(); } catch (Exception e) { } // Picasso 2.5.2's disk cache
+								FileUtil.delFolder(getPicassoCacheDir().getPath());
 								String userId = SharedPreferencesUtil.readString("userId", "");
 								// The per-user folder is LOCALPATH + userName + "/". With no
 								// stored name, it falls back to the "ReaderPro" folder.
@@ -653,8 +653,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private String calculateCacheFolder() {
-		long filesSize = HttpResponseCache.getInstalled() != null ? HttpResponseCache.getInstalled().size() : 0;
+		long filesSize = 0;
+		File[] files = getPicassoCacheDir().listFiles();
+		if (files != null) {
+			for (File file : files) {
+				filesSize += file.length();
+			}
+		}
 		return GetFileSizeUtil.getInstance().FormetFileSize(filesSize);
+	}
+
+	/**
+	 * Picasso 2.5.2 keeps no files of its own: its HTTP client caches the pictures in this folder
+	 * (OkHttp's cache when OkHttp is on the class path, else the HttpResponseCache it installs).
+	 */
+	private File getPicassoCacheDir() {
+		return new File(getCacheDir(), "picasso-cache");
 	}
 
 	class ArrayWheelAdapter<T> implements WheelView.WheelAdapter {
@@ -767,8 +781,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// Picasso 2.5.2 keeps its disk cache in the installed HttpResponseCache and has no memory-cache clear.
-				HttpResponseCache.getInstalled().delete();
+				// Picasso 2.5.2 has no memory-cache clear; its disk cache is this folder.
+				FileUtil.delFolder(getPicassoCacheDir().getPath());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

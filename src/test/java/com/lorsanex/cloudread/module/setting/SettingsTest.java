@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.SlidingActivity;
 import com.lorsanex.cloudread.module.discover.RecommendActivity;
 import com.lorsanex.cloudread.module.login.dialog.LoginActivityNew2;
 import com.lorsanex.cloudread.module.login.dialog.RegisterActivityNew2;
@@ -107,15 +108,27 @@ public class SettingsTest {
 
     @Test
     public void clearingTheCacheAsksFirstAndShowsTheNewSize() {
+        // the main screen's first channel shows its pictures, which the picture loader keeps on disk
+        AppHost.bindServices();
+        AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SlidingActivity.class));
+        final File pictures = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picasso-cache");
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pictures.list() != null && pictures.list().length > 1;
+            }
+        }, 20000);
+        AppHost.settle(1000);
         SettingsActivity settings = settings();
         TextView size = (TextView) settings.findViewById(R.id.textview_cache_size);
         assertTrue(size.getText().toString(), size.getText().toString().matches("[0-9.]+[KMG]?B"));
+        assertFalse(size.getText().toString(), size.getText().toString().matches("0(\\.0+)?[KMG]?B"));
         settings.findViewById(R.id.layout_settings_clearcache).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(100);
         assertEquals("0KB", size.getText().toString());
         assertEquals("缓存已清空", ShadowToast.getTextOfLatestToast());
+        assertEquals("0B", ((TextView) settings().findViewById(R.id.textview_cache_size)).getText().toString());
     }
 
     @Test
