@@ -142,10 +142,10 @@ public class FollowJobsTest {
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return !follows("1001", "2001");
+                return !((FollowInfo) mine.getItem(1)).isFollowed();
             }
         }, 20000);
-        assertFalse(((FollowInfo) mine.getItem(1)).isFollowed());
+        assertFalse(follows("1001", "2001"));
 
         // the feed opened again keeps the other account's post, drops this one's and ends its progress
         final Activity again = launch(FollowNewActivity.class);
