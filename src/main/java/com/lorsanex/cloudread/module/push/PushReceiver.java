@@ -89,10 +89,10 @@ public class PushReceiver extends BroadcastReceiver {
 					mIntent.setClass(context, LinkTextActivity.class);
 				}
 
-					// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates
-					// its extras to this message's values.
+					// The notification's id as request code gives each notification its own
+					// PendingIntent, so a later push does not rewrite an earlier one's extras.
 					PendingIntent pendingIntent = PendingIntent.getActivity(context,
-							0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							mNotificationId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					Notification notification = new NotificationCompat.Builder(context)
 					.setContentTitle(context.getString(R.string.cloudread_app_name))

@@ -98,6 +98,8 @@ public class PushTest {
     public void aPushedArticleAndVideoOpenWithTheServersItem() throws Exception {
         server = StubServer.startWithShippedData();
         push(301, "新一代城市轨道交通线路今日开通运营", "{\"i\":\"10001\",\"t\":\"6\"}");
+        // a second news push: tapping the older one still opens the older article
+        push(303, "全国夏粮收购工作全面展开", "{\"i\":\"10002\",\"t\":\"6\"}");
         final WebView page = (WebView) AppHost.launch(opens(301)).findViewById(R.id.webView);
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
