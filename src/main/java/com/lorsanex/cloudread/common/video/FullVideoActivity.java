@@ -104,10 +104,10 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
         onPlay(m_videoURL, m_position);
 
         /*默认音量设置*/
-        volume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Integer division. For example, a stream maximum of 25 gives a rate of 2, so the top
         // value 50 maps to index 25.
         volumeRate = this.m_volumeMax / this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        volume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * volumeRate;
     }
 
     protected void initView() {

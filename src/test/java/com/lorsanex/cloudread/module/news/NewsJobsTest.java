@@ -386,6 +386,22 @@ public class NewsJobsTest {
         }
     }
 
+    /** Opens the full-screen player with the phone's sound at 8 of 15: one small swipe up does not turn it down. */
+    static Activity playerKeepingTheVolume(Intent full) {
+        android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 8, 0);
+        Activity player = AppHost.launch(full);
+        View screen = player.findViewById(R.id.layout_video);
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 260, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 260, 0));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.volume_dialog).getVisibility());
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) >= 8);
+        return player;
+    }
+
     /** Whether a row the adapter makes shows the text (rows off screen included). */
     static boolean adapterShows(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -415,7 +431,7 @@ public class NewsJobsTest {
         assertNotNull("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog " + confirm, full);
         assertEquals(FullVideoActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("http://media.example/video/10009.mp4", full.getStringExtra("url"));
-        Activity player = AppHost.launch(full);
+        Activity player = playerKeepingTheVolume(full);
         assertTrue(shows(player.getWindow().getDecorView(), titleOf("10009")));
 
         // the newest set of the 图集 channel
