@@ -507,8 +507,10 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 		if (baseType != null && baseType.getmNewsInfos() != null) {
 			list = baseType.getmNewsInfos();
 			// Tags each item with the channel it is stored under.
-			for (NewsInfo item : list)
+			for (NewsInfo item : list) {
 				item.setGroupId(ChannelID);
+				item.setChannelId(ChannelID);
+			}
 
 			NewsInfoHelper mHelper = new NewsInfoHelper(mContext);
 			mHelper.open();

@@ -567,6 +567,7 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 				// Items are tagged with the channel so that getNewsListInfo with ChannelID finds
 				// them after a restart.
 				info.setGroupId(ChannelID);
+				info.setChannelId(ChannelID);
 			}
 			NewsInfoHelper newsInfoHelper = new NewsInfoHelper(mContext);
 			newsInfoHelper.open();

@@ -459,6 +459,7 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 		list = firsList.getmNewsInfos();
 		for (NewsInfo info : list) {
 			info.setGroupId(ChannelID);
+			info.setChannelId(ChannelID);
 		}
 		NewsInfoHelper infohelper = new NewsInfoHelper(mContext);
 		infohelper.open();

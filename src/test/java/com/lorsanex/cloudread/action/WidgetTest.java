@@ -1,6 +1,7 @@
 package com.lorsanex.cloudread.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.application.AppApplication;
+import com.lorsanex.cloudread.db.NewsInfoHelper;
 import com.lorsanex.cloudread.module.news.parser.NewsInfo;
 
 import org.json.JSONObject;
@@ -94,19 +96,7 @@ public class WidgetTest {
                 .setComponent(new ComponentName(app, provider))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
         final List<String> titles = titles();
-        // Every feed request the update started (Robolectric may deliver it more than once) has
-        // shown its result, so none can reset the page after "next".
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (running.get() > 0) {
-                    return false;
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                return titles.contains(title(manager, id));
-            }
-        }, 10000);
-        String first = title(manager, id);
+        String first = shown(manager, id, titles);
 
         app.sendBroadcast(new Intent("com.lorsanex.action.widget.newsnext" + suffix).setComponent(new ComponentName(app, provider)));
         AppHost.settle(200);
@@ -120,6 +110,37 @@ public class WidgetTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(second, ((NewsInfo) opened.getSerializableExtra("newsInfo")).getTitle());
+
+        // the newest headline is withdrawn: a refresh replaces the rows the widget reads after a restart
+        JSONObject gone = server.store().news("265", false).get(0);
+        synchronized (server.store()) {
+            server.store().table("news").remove(gone);
+        }
+        app.sendBroadcast(new Intent("com.lorsanex.action.widget.newsrefresh" + suffix).setComponent(new ComponentName(app, provider)));
+        shown(manager, id, titles());
+        NewsInfoHelper stored = new NewsInfoHelper(app);
+        stored.open();
+        List<NewsInfo> rows = stored.getNewsListInfo("0", null, "1024", 100);
+        stored.close();
+        assertFalse(rows.isEmpty());
+        for (NewsInfo row : rows) {
+            assertNotEquals(gone.optString("title"), row.getTitle());
+        }
+    }
+
+    /** The headline the widget shows once every feed request it started (Robolectric may deliver an update more than once) has shown its result. */
+    private String shown(final AppWidgetManager manager, final int id, final List<String> titles) {
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (running.get() > 0) {
+                    return false;
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return titles.contains(title(manager, id));
+            }
+        }, 10000);
+        return title(manager, id);
     }
 
     private static String title(AppWidgetManager manager, int id) {
