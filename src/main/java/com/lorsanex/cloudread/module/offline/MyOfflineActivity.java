@@ -199,9 +199,9 @@ public class MyOfflineActivity extends BaseActivity {
 		// Passing true also delivers changes to URIs below the queue table.
 		resolver.registerContentObserver(uri, true, new PersonObserver(
 				new Handler()));
-		// The default of false applies when the key is missing. The flag is set false once a
+		// The default of true applies when the key is missing. The flag is set false once a
 		// download table exists or a run starts.
-		mFirst = SharedPreferencesUtil.readBoolean("offlineFirst", false);
+		mFirst = SharedPreferencesUtil.readBoolean("offlineFirst", true);
 		OfflineId = new StringBuilder();
 		mDataList = new ArrayList<Queue>();
 		// 从数据读出下载栏目表
@@ -482,7 +482,7 @@ public class MyOfflineActivity extends BaseActivity {
 				}
 			}
 		}
-		mFirst = SharedPreferencesUtil.readBoolean("offlineFirst", false);
+		mFirst = SharedPreferencesUtil.readBoolean("offlineFirst", true);
 		mAdapter.setIsFirst(mFirst);
 	}
 

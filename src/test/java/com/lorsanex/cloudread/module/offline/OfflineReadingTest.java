@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -84,8 +85,11 @@ public class OfflineReadingTest {
     public void downloadsTheChannelsAndReadsAnArticleOffline() throws Exception {
         final MyOfflineActivity offline = (MyOfflineActivity) AppHost.launch(
                 new Intent(RuntimeEnvironment.getApplication(), MyOfflineActivity.class));
-        ((CompoundButton) offline.findViewById(R.id.button_offline_switch)).performClick();
         final ListView channels = (ListView) offline.findViewById(R.id.download_List);
+        // on a fresh install, a channel tapped before any download asks for its download first
+        channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
+        assertEquals("请先下载该栏目！", ShadowToast.getTextOfLatestToast());
+        ((CompoundButton) offline.findViewById(R.id.button_offline_switch)).performClick();
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return channels.getAdapter() != null && channels.getAdapter().getCount() > 0
