@@ -304,6 +304,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			tbNewsReadMode.setChecked(false);
 		}
+		tbOnlyWifi.setChecked(SharedPreferencesUtil.readBoolean(
+				"diskonlywifi", true));
 		String cacheSize = calculateCacheFolder();
 		tvCacheSize.setText(cacheSize);
 

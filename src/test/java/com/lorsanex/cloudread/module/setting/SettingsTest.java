@@ -88,8 +88,10 @@ public class SettingsTest {
 
         settings.findViewById(R.id.layout_news_settings_hide).performClick();
         assertTrue(SharedPreferencesUtil.readBoolean("readMode", false));
+        // the disk works on WiFi only until told otherwise, and the switch says so
+        assertEquals("开", ((TextView) settings.findViewById(R.id.toggle_setting_onlywifi)).getText().toString());
         settings.findViewById(R.id.layout_settings_updown).performClick();
-        assertTrue(SharedPreferencesUtil.readBoolean("diskonlywifi", false));
+        assertFalse(SharedPreferencesUtil.readBoolean("diskonlywifi", true));
         settings.findViewById(R.id.layout_settings_offline).performClick();
         assertTrue(SharedPreferencesUtil.readBoolean("offline", false));
         settings.findViewById(R.id.toggle_setting_night).performClick();
