@@ -52,6 +52,8 @@ public class GuideActivity extends BaseActivity {
 		if (mImages.length == 1) {
 			btnStart.setVisibility(View.VISIBLE);
 			layoutDots.setVisibility(View.GONE);
+		} else {
+			initDots();
 		}
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -67,6 +69,7 @@ public class GuideActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
+				setCurDot(position);
 				// The last page shows the start button and hides the dots; any other page restores
 				// the dots.
 				if (position == mImages.length - 1) {

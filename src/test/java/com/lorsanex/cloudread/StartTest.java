@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.lorsanex.cloudread.module.discover.DiscoverFragment;
@@ -40,6 +42,14 @@ public class StartTest {
         AppHost.bindServices();
         Activity guide = AppHost.follow(launcher());
         assertTrue(guide instanceof GuideActivity);
+        // one dot per page, the current one red
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager_guide);
+        ViewGroup dots = (ViewGroup) guide.findViewById(R.id.layout_guide_dots);
+        assertEquals(pager.getAdapter().getCount(), dots.getChildCount());
+        assertEquals(R.drawable.guide_dot_red, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        pager.setCurrentItem(1);
+        assertEquals(R.drawable.guide_dot_gray, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.guide_dot_red, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 
         guide.findViewById(R.id.button_guide_go).performClick();
         assertTrue(AppHost.follow(guide) instanceof SlidingActivity);
