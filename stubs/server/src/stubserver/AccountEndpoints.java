@@ -168,6 +168,13 @@ final class AccountEndpoints {
                         followed |= myId.equals(row.optString("userId"));
                     }
                 }
+                // unread: the friend requests still waiting for this user's answer
+                int waiting = 0;
+                for (JSONObject row : store.table("friendRequests")) {
+                    if (id.equals(row.optString("toUserId")) && row.optInt("state") == 0) {
+                        waiting++;
+                    }
+                }
                 JSONObject content = new JSONObject().put("bgImg", user.optString("bgImg"))
                         .put("typecode", followed ? "1" : "0").put("abstract", user.optString("sign"))
                         .put("operPic", user.optString("operPic")).put("userNick", user.optString("nickName"))
@@ -176,7 +183,7 @@ final class AccountEndpoints {
                         .put("isFriend", String.valueOf(isFriend)).put("perFriendGroup", "")
                         .put("allFriendGroups", "").put("friendCount", String.valueOf(friends))
                         .put("userfollowCount", String.valueOf(following))
-                        .put("followUserCount", String.valueOf(followers)).put("unreadMsgCount", 0);
+                        .put("followUserCount", String.valueOf(followers)).put("unreadMsgCount", waiting);
                 return Response.json(new JSONObject().put("code", 200).put("message", "").put("content", content));
             }
         });

@@ -106,6 +106,7 @@ public class HomeHeaderView extends LinearLayout implements View.OnClickListener
 			myFollowed.setText(info.getUserfollowCount());
 			mFriends.setText(info.getFriendCount());
 			mFollowMe.setText(info.getFollowUserCount());
+			updateMessage(info.isHasMsg());
 
 			String userName = info.getUserName();
 			// An empty name or signature keeps the current text, so a partial result does not
@@ -133,6 +134,7 @@ public class HomeHeaderView extends LinearLayout implements View.OnClickListener
 		mUserName.setText(getContext().getString(R.string.home_welcome));
 		mSignature.setText("");
 		mIcon.setImageResource(R.drawable.user_icon_default);
+		updateMessage(false);
 		LayoutParams params = (LayoutParams) mBtnLogin.getLayoutParams();
 		int top = getContext().getResources().getDimensionPixelSize(
 				R.dimen.home_login_button_margin);

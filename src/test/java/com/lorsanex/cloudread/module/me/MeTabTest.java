@@ -11,9 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -140,6 +142,47 @@ public class MeTabTest {
         assertEquals(ReadNewsActivity.class.getName(), opened(root, R.id.layout_browsing_history));
         assertEquals(MyOfflineActivity.class.getName(), opened(root, R.id.layout_offline));
         assertEquals(OperateChooseActivity.class.getName(), opened(root, R.id.tv_upload_pic));
+    }
+
+    @Test
+    public void theMessageDotShowsWhileAFriendRequestWaitsForAnAnswer() {
+        AppHost.loginAs(server, "1001");
+        final View root = meTab();
+        View dot = root.findViewById(R.id.iv_message_mark);
+        // 夜行客's friend request waits
+        AppHost.settleUntil(shows(root, R.id.tv_my_points, "当前积分：120"), 20000);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        root.findViewById(R.id.tv_setting).performClick();
+        AppHost.follow(main).findViewById(R.id.setting_quit).performClick();
+        AppHost.backTo(main);
+        assertFalse(dot.isShown());
+
+        AppHost.loginAs(server, "1001");
+        AppHost.backTo(main);
+        AppHost.settleUntil(shows(root, R.id.tv_name, "reader1"), 20000);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        // answered on the 消息 screen, the dot stays away
+        root.findViewById(R.id.tv_message).performClick();
+        Activity messages = AppHost.follow(main);
+        messages.findViewById(R.id.txt_message).performClick();
+        final ViewPager pager = (ViewPager) messages.findViewById(R.id.viewpager_message);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+                return page != null && AppHost.adapterOf(page, R.id.listview_message_list).getCount() == 1;
+            }
+        }, 20000);
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        ((BaseAdapter) AppHost.adapterOf(page, R.id.listview_message_list)).getView(0, null, null)
+                .findViewById(R.id.btn_confirm).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.store().table("friendRequests").get(0).optInt("state") == 1;
+            }
+        }, 20000);
+        AppHost.backTo(main);
+        AppHost.settleUntil(shows(root, R.id.tv_friends, "1"), 20000);
+        assertFalse(dot.isShown());
     }
 
     @Test
