@@ -86,6 +86,23 @@ public class FriendMessageJobsTest {
     }
 
     @Test
+    public void theUnderlineStaysUnderTheChosenTabWhenTheScreenComesBack() {
+        Activity messages = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), FriendMessageActivity.class));
+        View window = messages.getWindow().getDecorView();
+        window.dispatchWindowFocusChanged(true);
+        messages.findViewById(R.id.txt_message).performClick();
+        AppHost.settle(1000);
+        // away to another screen (or the refresh dialog) and back: the window loses and regains focus
+        window.dispatchWindowFocusChanged(false);
+        window.dispatchWindowFocusChanged(true);
+        AppHost.settle(200);
+        View line = messages.findViewById(R.id.pic_index);
+        View tab = messages.findViewById(R.id.txt_message);
+        assertTrue(line.getX() + " of " + tab.getLeft() + ".." + tab.getRight(),
+                line.getWidth() > 0 && line.getX() >= tab.getLeft() && line.getX() + line.getWidth() <= tab.getRight());
+    }
+
+    @Test
     public void confirmingAFriendRequestMakesUsFriends() {
         final BaseAdapter requests = openRequests();
         View row = requests.getView(0, null, null);

@@ -139,6 +139,7 @@ public final class FriendMessageActivity extends BaseActivity implements View.On
 		params.width = position_one - 2 * offset;
 		params.setMargins(currentIndex == 0 ? offset : position_one + offset, 0, 0, 0);
 		m_line.setLayoutParams(params);
+		m_line.setTranslationX(0);
     }
     
     protected void initListener() {
