@@ -333,6 +333,28 @@ public class NewsJobsTest {
         // every preview row shows a comment of this article (a reply shows its parent too)
         assertTrue(shownComments >= comments.getAdapter().getCount());
 
+        // its timeline: an article, a topic, a link and a video, each opening its own screen
+        ListView timeline = (ListView) article.findViewById(R.id.lv_content_timeline);
+        assertEquals(4, timeline.getAdapter().getCount());
+        timeline.performItemClick(rowShowing(timeline, titleOf("21101")), 1, 0);
+        Activity topic = AppHost.follow(article);
+        assertTrue(topic instanceof TopicListActivity);
+        final ListView topicNews = ((PullToRefreshListView) topic.findViewById(R.id.listview_topic_list)).getRefreshableView();
+        waitShown(topicNews, titleOf("10002"));
+        timeline.performItemClick(rowShowing(timeline, titleOf("10011")), 2, 0);
+        Activity link = AppHost.follow(article);
+        assertTrue(link instanceof LinkTextActivity);
+        assertEquals("http://portal.example/cloudnews/share/10011.htm",
+                shadowOf((WebView) link.findViewById(R.id.link_webview)).getLastLoadedUrl());
+        timeline.performItemClick(rowShowing(timeline, titleOf("10009")), 3, 0);
+        Activity video = AppHost.follow(article);
+        assertTrue(video instanceof VideoContentActivity);
+        assertTrue(shadowOf(video).clickMenuItem(R.id.action_more));
+        View extra = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, extra.findViewById(R.id.bt_comment).getVisibility());
+        assertEquals(View.VISIBLE, extra.findViewById(R.id.bt_collect).getVisibility());
+        AppHost.backTo(article);
+
         // more -> font size -> the largest: kept in the prefs and the page is redrawn with it
         assertTrue(shadowOf(article).clickMenuItem(R.id.action_more));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

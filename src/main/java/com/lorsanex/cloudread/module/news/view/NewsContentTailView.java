@@ -351,20 +351,20 @@ public class NewsContentTailView extends LinearLayout implements
 						VideoContentActivity.class);
 				videoIntent.putExtra("data",
 						VideoNewsInfo.getVideoNewsInfo(detailInfo));
-				videoIntent.putExtra("messageType", type);
+				videoIntent.putExtra("messageType", String.valueOf(type));
 				// The cast below needs mContext to be an Activity. Any other Context throws after
 				// the video screen has already been started.
 				mContext.startActivity(videoIntent);
 				((Activity) mContext).overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_left_out);
-			} else if (FirstNewsFragment.NEWS_TYPE_SUBJECT.equals(type)) {
+			} else if (FirstNewsFragment.NEWS_TYPE_SUBJECT.equals(String.valueOf(type))) {
 				Intent subIntent = new Intent(mContext, TopicListActivity.class);
 				subIntent.putExtra("topicid",
 						detailInfo.getTopicId());
 				subIntent.putExtra("from",
 						true);
 				mContext.startActivity(subIntent);
-			} else if (FirstNewsFragment.NEWS_TYPE_WEBURL.equals(type)) {
+			} else if (FirstNewsFragment.NEWS_TYPE_WEBURL.equals(String.valueOf(type))) {
 				Intent weburlIntent = new Intent(mContext,
 						LinkTextActivity.class);
 				weburlIntent.putExtra("isFrom", 230);
