@@ -252,6 +252,25 @@ public class NewsJobsTest {
         AppHost.settle(300);
 
         HomePagerFragmentAdapter adapter = (HomePagerFragmentAdapter) news.getViewPage().getAdapter();
+        // offline the 视频 channel offers its retry; back online, tapping it loads the channel
+        int videoPage = 0;
+        while (sectionOf(adapter, videoPage).getId() != 340) {
+            videoPage++;
+        }
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) main
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        View videos = page(main, videoPage).getView();
+        final View retry = videos.findViewById(R.id.no_content_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return retry.isShown();
+            }
+        });
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        retry.performClick();
+        waitShown(videos, server.store().news("340", false).get(0).optString("title"));
         int topicPage = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
             Section section = sectionOf(adapter, i);

@@ -249,7 +249,7 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 	public void onClick(View v) {
 		
 		switch (v.getId()) {
-		case R.id.tv_no_content:
+		case R.id.no_content_view:
 			showProgress();
 			mNoContentButton.setVisibility(View.GONE);
 			doLoadNews(REQUEST_NEW_NEWS_LIST);
