@@ -142,6 +142,7 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
         viewHolder.newsStatusBackground.setVisibility(View.GONE);
         viewHolder.newsTitleView.setVisibility(View.VISIBLE);
         viewHolder.newsCloseButton.setVisibility(View.VISIBLE);
+        viewHolder.gvPic.setVisibility(View.GONE);
 
         String typeId = newsInfo.getTypeId();
         // The listen button appears only for plain news items.
