@@ -87,6 +87,9 @@ public class HomePageJobsTest {
     @Test
     public void showsTheirPostsAndFollowsAndBefriendsThem() {
         final Activity page = openHomePageOf1002();
+        // 1002 follows one user (opens 我关注的) and nobody follows 1002 yet (opens 关注我的)
+        assertEquals("关注 1", ((TextView) page.findViewById(R.id.textview_user_follow)).getText().toString());
+        assertEquals("粉丝 0", ((TextView) page.findViewById(R.id.textview_follow_user)).getText().toString());
         final ListView list = (ListView) page.findViewById(R.id.listview_homepage);
         // their two posts and two public check-ins
         waitUntil(new Callable<Boolean>() {
