@@ -91,7 +91,8 @@ final class SocialEndpoints {
                             .put("targetUserId", target).put("time", System.currentTimeMillis()));
                 }
             }
-            return Response.json(answer("200", "关注成功"));
+            // a home page's follow button reads a success as content "true"
+            return Response.json(answer("200", "关注成功").put("content", "true"));
         });
         routes.add(mb + "deletefollow.xhtm", r -> {
             JSONObject me = store.userByToken(r.param("tk"));
@@ -107,7 +108,7 @@ final class SocialEndpoints {
                     }
                 }
             }
-            return Response.json(answer("200", "已取消关注"));
+            return Response.json(answer("200", "已取消关注").put("content", "true"));
         });
         // the followed users' activity: {code, content:{newTime, itemList}}; or one user's posts
         routes.add(mb + "userfollowsVdaa.xhtm", r -> {

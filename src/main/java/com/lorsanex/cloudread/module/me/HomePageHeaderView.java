@@ -19,6 +19,7 @@ import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.application.AppApplication;
 import com.lorsanex.cloudread.connect.QuareManager;
 import com.lorsanex.cloudread.model.ReturnMessage;
+import com.lorsanex.cloudread.module.Friend.adapter.MyAttentionProcessor;
 import com.lorsanex.cloudread.module.Friend.dialog.AttentionAttendMeActivity;
 import com.lorsanex.cloudread.module.Friend.dialog.AttentionMyAttentionActivity;
 import com.lorsanex.cloudread.module.Friend.dialog.FriendGroupDialog;
@@ -464,6 +465,11 @@ public class HomePageHeaderView extends RelativeLayout implements
 					// 更新state
 					mFollowed = false;
 					setFollowState(mFollowed);
+					// the user's posts leave the follow feed
+					MyAttentionProcessor processor = MyAttentionProcessor.getInstance(getContext());
+					processor.setHostId(SharedPreferencesUtil.readString("userId", ""));
+					processor.initBaseData();
+					processor.deleteData(mUserId);
 				} else {
 					ToastUtil.showToast(getContext().getString(R.string.unfollow_failed));
 				}

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
+import com.lorsanex.cloudread.module.Friend.adapter.AttentionMyAttentionNewAdapter;
+import com.lorsanex.cloudread.module.follow.dialog.FollowNewActivity;
 import com.lorsanex.cloudread.module.follow.FollowInfo;
 import com.lorsanex.cloudread.module.footprint.FootprintMapActivity;
 
@@ -110,7 +112,8 @@ public class HomePageJobsTest {
         page.findViewById(R.id.textview_homepage_follow).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return has("follows", "userId", "1001", "targetUserId", "1002");
+                return has("follows", "userId", "1001", "targetUserId", "1002")
+                        && page.getString(R.string.cancel_follow).equals(((TextView) page.findViewById(R.id.textview_homepage_follow)).getText().toString());
             }
         });
         page.findViewById(R.id.textview_homepage_friend).performClick();
@@ -119,6 +122,39 @@ public class HomePageJobsTest {
                 return has("friendRequests", "fromUserId", "1001", "toUserId", "1002");
             }
         });
+
+        // their posts reach the 关注 feed; unfollowing from their page takes them out again
+        final Activity feed = AppHost.launch(new Intent(page, FollowNewActivity.class));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedUsers(feed).contains("1002");
+            }
+        });
+        page.findViewById(R.id.textview_homepage_follow).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !has("follows", "userId", "1001", "targetUserId", "1002")
+                        && page.getString(R.string.follow).equals(((TextView) page.findViewById(R.id.textview_homepage_follow)).getText().toString());
+            }
+        });
+        final Activity again = AppHost.launch(new Intent(page, FollowNewActivity.class));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedUsers(again).contains("2001");
+            }
+        });
+        AppHost.settle(500);
+        assertFalse(feedUsers(again).contains("1002"));
+    }
+
+    private static java.util.List<Object> feedUsers(Activity feed) {
+        java.util.List<Object> users = new java.util.ArrayList<Object>();
+        java.util.List<java.util.Map<String, Object>> items = ((AttentionMyAttentionNewAdapter) AppHost.adapterOf(feed, R.id.listview_my_attention_list)).getItemList();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            users.add(items.get(i).get("userId"));
+        }
+        return users;
     }
 
     @Test
