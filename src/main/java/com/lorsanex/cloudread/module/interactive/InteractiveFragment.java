@@ -365,6 +365,14 @@ public class InteractiveFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void setPageNo(int position) {
+		// Page 0 stands for the last item and page mCount + 1 for the first.
+		if (position == 0) {
+			position = mCount;
+		} else if (position == mCount + 1) {
+			position = 1;
+		}
+		mTvPageNo.setText(String.valueOf(position));
+		mTvPageSize.setText(String.valueOf(mCount));
 	}
 
 }

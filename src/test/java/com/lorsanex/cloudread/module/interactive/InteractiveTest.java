@@ -195,6 +195,14 @@ public class InteractiveTest {
         View first = (View) pager.getAdapter().instantiateItem(pager, 1);
         assertEquals("地铁里能不能吃东西", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("晨读者", ((TextView) first.findViewById(R.id.tv_inter_username)).getText().toString());
+        // The counter shows the item on screen; the wrap-around pages count as the last and the first.
+        assertEquals("1/15", counter(tab));
+        pager.setCurrentItem(2);
+        assertEquals("2/15", counter(tab));
+        pager.setCurrentItem(0);
+        assertEquals("15/15", counter(tab));
+        pager.setCurrentItem(16);
+        assertEquals("1/15", counter(tab));
 
         tab.getView().findViewById(R.id.tv_debate).performClick();
         final SortInteractiveActivity debates = (SortInteractiveActivity) AppHost.follow(main);
@@ -224,6 +232,11 @@ public class InteractiveTest {
                 }
             });
         }
+    }
+
+    private static String counter(InteractiveFragment tab) {
+        return ((TextView) tab.getView().findViewById(R.id.tv_pageno)).getText() + "/"
+                + ((TextView) tab.getView().findViewById(R.id.tv_pagesize)).getText();
     }
 
     // ---- job 2: a vote
