@@ -305,8 +305,10 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
                     // "0" marks a first page or a pull-to-refresh, so the new page replaces the
                     // list instead of being appended; the clear happens only after a non-empty
                     // response, so an empty refresh keeps the old items.
-                    if ("0".equals(mIdIndex))
+                    if ("0".equals(mIdIndex)) {
                         mDebateList.clear();
+                        mMoreFrom = 0;
+                    }
                     mDebateList.addAll(debates.getDebateList());
                     // mCount mirrors the list size after each successful load; startLoadData,
                     // loadMore, onScroll and every onPreExecute read it.
@@ -369,8 +371,10 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
 
             if (votes != null && votes.getVoteList() != null) {
                 if (votes.getVoteList().size() > 0) {
-                    if ("0".equals(mIdIndex))
+                    if ("0".equals(mIdIndex)) {
                         mVoteList.clear();
+                        mMoreFrom = 0;
+                    }
                   mVoteList.addAll(votes.getVoteList());
                     mCount = mVoteList.size();
                     if (mCount > 0) {
@@ -426,8 +430,10 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
 
             if (surveys != null && surveys.getSurveyList() != null) {
                 if (surveys.getSurveyList().size() > 0) {
-                    if ("0".equals(mIdIndex))
+                    if ("0".equals(mIdIndex)) {
                         mSurveyList.clear();
+                        mMoreFrom = 0;
+                    }
                     mSurveyList.addAll(surveys.getSurveyList());
                     mCount = mSurveyList.size();
                     if (mCount > 0) {
@@ -483,8 +489,10 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
 
             if (surveys != null && surveys.getSurveyList() != null) {
               if (surveys.getSurveyList().size() > 0) {
-                    if ("0".equals(mIdIndex))
+                    if ("0".equals(mIdIndex)) {
                         mSurveyList.clear();
+                        mMoreFrom = 0;
+                    }
                   // Appends to the list shared with topics; a refresh has already cleared it
                   // above.
                   mSurveyList.addAll(surveys.getSurveyList());
@@ -542,8 +550,10 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
 
             if (surveys != null && surveys.getSurveyList() != null) {
               if (surveys.getSurveyList().size() > 0) {
-                    if ("0".equals(mIdIndex))
+                    if ("0".equals(mIdIndex)) {
                         mSurveyList.clear();
+                        mMoreFrom = 0;
+                    }
                   // Same merge as the FAQ task, writing into mSurveyList for the topic adapter.
                   mSurveyList.addAll(surveys.getSurveyList());
                     mCount = mSurveyList.size();

@@ -182,7 +182,7 @@ public class InteractiveTest {
     // ---- job 1: carousel and ranked lists
 
     @Test
-    public void carouselAndRankedListsShowTheServersItemsAndPageOn() {
+    public void carouselAndRankedListsShowTheServersItemsAndPageOn() throws Exception {
         final InteractiveFragment tab = interactiveTab();
         final ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.vp_interactive);
         waitFor(new Callable<Boolean>() {
@@ -195,6 +195,7 @@ public class InteractiveTest {
         View first = (View) pager.getAdapter().instantiateItem(pager, 1);
         assertEquals("地铁里能不能吃东西", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("晨读者", ((TextView) first.findViewById(R.id.tv_inter_username)).getText().toString());
+
         // The counter shows the item on screen; the wrap-around pages count as the last and the first.
         assertEquals("1/15", counter(tab));
         pager.setCurrentItem(2);
@@ -204,6 +205,15 @@ public class InteractiveTest {
         pager.setCurrentItem(16);
         assertEquals("1/15", counter(tab));
 
+        // seven older debates make a second page of ten
+        synchronized (server.store()) {
+            for (int i = 1; i <= 7; i++) {
+                server.store().table("debates").add(new JSONObject(row("debates", "1").toString())
+                        .put("id", "2" + i).put("title", "较早的辩题" + i).put("time", "2026-11-0" + i + " 09:00"));
+            }
+        }
+        // as on a phone, the list is in touch mode: no row is selected, so it stays where it is scrolled
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         tab.getView().findViewById(R.id.tv_debate).performClick();
         final SortInteractiveActivity debates = (SortInteractiveActivity) AppHost.follow(main);
         waitFor(new Callable<Boolean>() {
@@ -214,14 +224,29 @@ public class InteractiveTest {
         assertEquals("地铁里能不能吃东西", groupTitles(debates).get(0));
         // Scrolling to the end (or a screen tall enough to show the footer) loads the next page
         // after the last one shown.
-        ExpandableListView debateRows = groups(debates);
+        final ExpandableListView debateRows = groups(debates);
         debateRows.setSelection(debateRows.getCount() - 1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return groupTitles(debates).size() == 13;
+                return groupTitles(debates).size() == 20;
             }
         });
         assertEquals("宠物犬应该统一登记吗", groupTitles(debates).get(12));
+        // Back at the top, a pull to refresh starts the list over, and scrolling to its end loads the next page again.
+        debateRows.setSelection(0);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) AppHost.field(
+                debates.findViewById(R.id.layout_swipe), "mListener")).onRefresh();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groupTitles(debates).size() == 10;
+            }
+        });
+        debateRows.setSelection(debateRows.getCount() - 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groupTitles(debates).size() == 20;
+            }
+        });
 
         for (int shortcut : new int[] {R.id.tv_vote, R.id.tv_survey, R.id.tv_topic, R.id.tv_faq}) {
             tab.getView().findViewById(shortcut).performClick();
