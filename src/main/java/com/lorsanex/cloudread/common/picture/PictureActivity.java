@@ -333,11 +333,11 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 			if (mPicIndex != 0) {
 				mViewPager.setCurrentItem(mPicIndex);
 			}
-			mCurPicId = mList.get(0).getPicId();
+			mCurPicId = mList.get(mViewPager.getCurrentItem()).getPicId();
 			// For message type "31" the comment count belongs to each picture, so it follows the
 			// shown picture.
 			if (mMessageType.equals(String.valueOf(31))) {
-				mComment = mList.get(0).getPicCommAmount();
+				mComment = mList.get(mViewPager.getCurrentItem()).getPicCommAmount();
 			}
 		}
 	}

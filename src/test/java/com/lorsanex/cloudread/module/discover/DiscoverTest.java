@@ -157,10 +157,24 @@ public class DiscoverTest {
         final Activity xuan = start(XuanActivity.class);
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return xuanTitles(xuan).size() == 3;
+                return xuanTitles(xuan).size() == 4;
             }
         });
-        assertEquals(Arrays.asList("城市夜跑路线推荐", "新款折叠屏手机评测", "晨间新闻速览"), xuanTitles(xuan));
+        assertEquals(Arrays.asList("城市夜跑路线推荐", "新款折叠屏手机评测", "晨间新闻速览", "图集：雨后的梯田"), xuanTitles(xuan));
+
+        // the picture post opened on its third picture: 评论 asks for that picture's comments
+        android.widget.Adapter rows = (android.widget.Adapter) AppHost.field(xuan, "mXuanAdapter");
+        android.widget.GridView grid = (android.widget.GridView) rows.getView(3, null,
+                (ListView) AppHost.field(AppHost.field(xuan, "mNewsListView"), "mListView")).findViewById(R.id.gv_xuan_pic);
+        grid.performItemClick(null, 2, 2);
+        final Activity gallery = AppHost.follow(xuan);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHost.field(gallery, "mList") != null;
+            }
+        });
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.action_comment));
+        assertEquals("206013", shadowOf(gallery).getNextStartedActivity().getStringExtra("fileUuid"));
 
         // the title opens the group picker: 全部, 同事 (reader2), 同学 (nobody)
         ((TextView) AppHost.field(xuan, "mTvTitle")).performClick();
@@ -170,10 +184,10 @@ public class DiscoverTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_group).performClick();
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return xuanTitles(xuan).size() == 2;
+                return xuanTitles(xuan).size() == 3;
             }
         });
-        assertEquals(Arrays.asList("城市夜跑路线推荐", "新款折叠屏手机评测"), xuanTitles(xuan));
+        assertEquals(Arrays.asList("城市夜跑路线推荐", "新款折叠屏手机评测", "图集：雨后的梯田"), xuanTitles(xuan));
         assertEquals("同事", ((TextView) AppHost.field(xuan, "mTvTitle")).getText().toString());
     }
 
