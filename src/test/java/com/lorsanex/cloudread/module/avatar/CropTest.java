@@ -72,7 +72,7 @@ public class CropTest {
     }
 
     @Test
-    public void albumPhotoIsFilteredSavedAndHandedToTheAlbumUpload() throws Exception {
+    public void albumPhotoFilteredThenSetBackToTheOriginalIsSavedUnfilteredAndHandedToTheAlbumUpload() throws Exception {
         Activity chooser = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), OperateChooseActivity.class)
                 .putExtra("fromAblum", true));
         chooser.findViewById(R.id.album_operate_takephoto).performClick();
@@ -88,8 +88,11 @@ public class CropTest {
         int sepia = CameraFilterTest.filterPosition("SepiaFilter", 1);
         filters.performItemClick(null, sepia, sepia);
         assertTrue(CameraFilterTest.compiled("sepia.frag"));
+        filters.performItemClick(null, 0, 0); // 原图: the save draws the picture without the filter
+        CameraFilterTest.PassThroughGLES20.SHADERS.clear();
 
         crop.findViewById(R.id.right_button).performClick();
+        assertTrue(!CameraFilterTest.PassThroughGLES20.SHADERS.isEmpty() && !CameraFilterTest.compiled("sepia.frag"));
         Intent next = shadowOf(crop).getNextStartedActivity();
         assertEquals(AblumListActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<String> handed = next.getStringArrayListExtra("PictureList");

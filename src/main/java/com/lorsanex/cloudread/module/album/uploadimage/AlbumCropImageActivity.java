@@ -464,6 +464,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 			}
 		} else if (funcation.equals("original")) {
 			// This restores the unfiltered bitmap on screen and frees any kept filtered copy.
+			mGPUImage.setFilter(new GPUImageFilter());
 			mImageViewaa.setImageBitmap(mBitmap);
 			if (mEffcetedBitmap != null) {
 				mEffcetedBitmap.recycle();
