@@ -62,8 +62,8 @@ public class WritePicTask extends AsyncTask<String, Void, Boolean> {
 
     /**
      * Static and synchronized, so saves from all tasks run one at a time and never interleave the
-     * delete and rename on the same name. True means storage was mounted and no exception was
-     * thrown. With a null imagefile nothing is moved, yet the result is still true.
+     * delete and rename on the same name. True means storage was mounted and the image was moved
+     * into the folder; with a null imagefile nothing is moved and the result is false.
      */
     public synchronized static boolean savePic(Context context, String fileName,File imagefile) {
 
@@ -86,13 +86,12 @@ public class WritePicTask extends AsyncTask<String, Void, Boolean> {
                         filedir.mkdirs() ;
                     }
                     if (imagefile != null){
-                        imagefile.renameTo(file) ;
+                        result = imagefile.renameTo(file) ;
                     }
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri uri = Uri.fromFile(file);
                     intent.setData(uri);
                     context.sendBroadcast(intent);//这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片了！，记得要传你更新的file哦
-                    result = true;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
