@@ -193,9 +193,11 @@ public class AlbumUploadTest {
     }
 
     @Test
-    public void uploadWithoutAChosenAlbumIsRefusedAndAnEmptyNameCreatesNothing() {
+    public void uploadWithoutAChosenAlbumIsRefusedAnEmptyNameCreatesNothingAndARefusedPictureIsReported() throws Exception {
+        ArrayList<String> chosen = new ArrayList<String>(DEVICE_FILES);
+        chosen.add(File.createTempFile("empty", ".jpg").getPath()); // the server refuses an empty picture
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AblumListActivity.class)
-                .putStringArrayListExtra("PictureList", new ArrayList<String>(DEVICE_FILES));
+                .putStringArrayListExtra("PictureList", chosen);
         final AblumListActivity albums = (AblumListActivity) AppHost.launch(intent);
         final ListView list = (ListView) albums.findViewById(R.id.albumgroup_listview);
         AppHost.settleUntil(new Callable<Boolean>() {
@@ -211,5 +213,26 @@ public class AlbumUploadTest {
             assertEquals(4, server.store().table("albums").size());
             assertEquals(4, server.store().table("photos").size());
         }
+
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        }, 10000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        albums.findViewById(R.id.right_button).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(Boolean) AppHost.field(albums, "isUploading");
+            }
+        }, 20000);
+        AppHost.settle(300);
+        synchronized (server.store()) {
+            assertEquals(6, server.store().table("photos").size());
+        }
+        assertEquals("部分图片上传失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.app.Notification summary = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                albums.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("部分图片上传失败", summary.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
     }
 }

@@ -287,10 +287,12 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
                 public void onTaskException(Exception e) {
                     ToastUtil.showToast(e.getMessage(), Toast.LENGTH_LONG);
                     // Failed tasks count as finished too, so the last task to end clears
-                    // isUploading whichever path it takes.
+                    // isUploading and posts completion whichever path it takes.
                     imageCount++;
+                    failCout++;
                     if (imageCount == images.size()) {
                         isUploading = false;
+                        notifyUploadingProgress(DOWNLOAD_COMPLETE, 100);
                     }
                 }
             };
@@ -345,9 +347,6 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
                         mBuilder.setContentText("上传完成").setProgress(0, 0, false);
                     }
                     mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
-                    // The final notification is posted and then cancelled under the same id, so
-                    // the summary is removed right after it appears.
-                    mNotificationManager.cancel(NOTIFICATION_ID);
                     break;
 
             }
