@@ -601,8 +601,9 @@ public class ImageCorpActivity extends BaseActivity implements
 								+ entity.mFilterClassName);
 				GPUImageFilter mFilter = (GPUImageFilter) c.newInstance();
 				mGPUImage.setFilter(mFilter);
-				mImageView
-						.setImageBitmap(mGPUImage.getBitmapWithFilterApplied());
+				mEffcetedBitmap = mGPUImage.getBitmapWithFilterApplied();
+				mImageView.setImageBitmap(mEffcetedBitmap);
+				mCompareButton.setVisibility(View.VISIBLE);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {

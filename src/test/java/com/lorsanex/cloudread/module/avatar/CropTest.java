@@ -147,4 +147,55 @@ public class CropTest {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(net, shadowOf(chooser).getResultIntent().getStringExtra("image_path_net"));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarPhotoComparesWithTheOriginalAndUploadsTheFilteredPicture() throws Exception {
+        // What 我的资料's avatar starts, by the camera: corp type 1, with filters.
+        Activity chooser = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), OperateChooseActivity.class)
+                .putExtra("corp_type", 1));
+        chooser.findViewById(R.id.album_operate_takephoto).performClick();
+        Intent camera = shadowOf(chooser).getNextStartedActivity();
+        shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, camerasAnswer(picture.getPath()));
+        cropScreen = Robolectric.buildActivity(ImageCorpActivity.class, shadowOf(chooser).getNextStartedActivity()).create();
+        AppHost.settle(1000);
+        final ImageCorpActivity crop = cropScreen.start().resume().visible().get();
+        final com.lorsanex.cloudread.view.CorpImageView image =
+                (com.lorsanex.cloudread.view.CorpImageView) crop.findViewById(R.id.corp_imageview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return image.getWidth() > 0 && image.getBitmap() != null;
+            }
+        }, 10000);
+        android.view.View compare = crop.findViewById(R.id.imagefilter_compare_button);
+        assertEquals(android.view.View.INVISIBLE, compare.getVisibility());
+        int sepia = CameraFilterTest.filterPosition("SepiaFilter", 2);
+        ((ImageFilterGridView) crop.findViewById(R.id.horizontal_grid)).performItemClick(null, sepia, sepia);
+        assertEquals(android.view.View.VISIBLE, compare.getVisibility());
+        android.graphics.Bitmap filtered = shown(image);
+        compare.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(shown(image) == AppHost.field(crop, "mBitmap"));
+        compare.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(shown(image) == filtered && filtered != null);
+
+        crop.findViewById(R.id.confirm_tv).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return crop.isFinishing();
+            }
+        }, 20000);
+        String avatar;
+        synchronized (server.store()) {
+            avatar = server.store().user("1001").optString("operPic");
+        }
+        java.awt.image.BufferedImage sent = javax.imageio.ImageIO.read(new File(server.store().dataDir(),
+                "img/" + avatar.substring(avatar.lastIndexOf('/') + 1)));
+        java.awt.Color middle = new java.awt.Color(sent.getRGB(sent.getWidth() / 4, sent.getHeight() * 3 / 4));
+        assertEquals(200, middle.getRed(), 12); // the photo's red, not a blank picture
+        assertEquals(40, middle.getGreen(), 12);
+    }
+
+    private static android.graphics.Bitmap shown(android.widget.ImageView view) {
+        return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+    }
 }
