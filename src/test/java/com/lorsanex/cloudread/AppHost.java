@@ -134,6 +134,15 @@ public final class AppHost {
         }
     }
 
+    /** Whether the latest toast reads text (a condition for settleUntil). */
+    public static java.util.concurrent.Callable<Boolean> toast(final String text) {
+        return new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
     private static final List<ActivityController<? extends Activity>> STARTED =
             new ArrayList<ActivityController<? extends Activity>>();
 

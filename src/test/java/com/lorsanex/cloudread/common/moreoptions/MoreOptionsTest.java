@@ -79,11 +79,7 @@ public class MoreOptionsTest {
     }
 
     private static void waitForToast(final String text) {
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10000);
+        AppHost.settleUntil(AppHost.toast(text), 10000);
     }
 
     private JSONObject row(String table, String key, String value, String key2, String value2) {

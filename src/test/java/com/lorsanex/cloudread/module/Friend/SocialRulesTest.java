@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -63,11 +62,7 @@ public class SocialRulesTest {
         Activity thread = AppHost.launch(intent);
         ((EditText) thread.findViewById(R.id.txt_input)).setText("   ");
         thread.findViewById(R.id.btn_send).performClick();
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "发送失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 20000);
+        AppHost.settleUntil(AppHost.toast("发送失败"), 20000);
         assertEquals(1, server.store().table("letters").size());
     }
 

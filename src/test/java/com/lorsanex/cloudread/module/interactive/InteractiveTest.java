@@ -638,11 +638,7 @@ public class InteractiveTest {
         });
         ((CheckBox) option(ended, "第一组").findViewById(R.id.cb_vote_option)).performClick();
         tapToolbarItem(ended, R.id.toolbar_inter, R.id.action_done);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "投票已结束".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(AppHost.toast("投票已结束"));
         assertEquals(0, rows("poll_ballots"));
     }
 

@@ -92,14 +92,6 @@ public class AccountTest {
         };
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
     /** Starts the screen an activity asked a result of, as Android would. */
     private static Activity followForResult(Activity from, ShadowActivity.IntentForResult[] asked) {
         ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
@@ -136,7 +128,7 @@ public class AccountTest {
         type(login, R.id.input_account, "reader1@mail.example");
         type(login, R.id.input_password, "secret2");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(toast("账号或密码错误"));
+        waitFor(AppHost.toast("账号或密码错误"));
 
         assertFalse(login.isFinishing());
         assertFalse(SharedPreferencesUtil.readBoolean("loginFlag", false));
@@ -169,7 +161,7 @@ public class AccountTest {
         assertTrue(back.startsWith("http://login.portal.example/index.jsp#error="));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back);
 
-        waitFor(toast("登录失败"));
+        waitFor(AppHost.toast("登录失败"));
         assertFalse(dialog.isShowing());
         assertFalse(login.isFinishing());
         assertFalse(SharedPreferencesUtil.readBoolean("loginFlag", false));
@@ -213,14 +205,14 @@ public class AccountTest {
         register.findViewById(R.id.btn_captcha).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_confirm).performClick();
-        waitFor(toast("验证码请求成功"));
+        waitFor(AppHost.toast("验证码请求成功"));
         String code = sentCode("13900000009");
         assertNotNull(code);
 
         type(register, R.id.input_password, "pass99");
         type(register, R.id.input_captcha, code.equals("000000") ? "000001" : "000000");
         register.findViewById(R.id.btn_confirm).performClick();
-        waitFor(toast("验证码错误"));
+        waitFor(AppHost.toast("验证码错误"));
         assertFalse(register.isFinishing());
 
         type(register, R.id.input_captcha, code);
@@ -262,7 +254,7 @@ public class AccountTest {
         type(again, R.id.txt_input_mail, "new.reader@mail.example");
         type(again, R.id.txt_input_password, "pass12");
         again.findViewById(R.id.btn_confirm).performClick();
-        waitFor(toast("该邮箱已注册"));
+        waitFor(AppHost.toast("该邮箱已注册"));
 
         LoginActivityNew2 login = (LoginActivityNew2) AppHost.launch(
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivityNew2.class));
@@ -279,7 +271,7 @@ public class AccountTest {
         type(register, R.id.input_account, "13800000001");
         register.findViewById(R.id.btn_captcha).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        waitFor(toast("该手机号已注册"));
+        waitFor(AppHost.toast("该手机号已注册"));
         assertNull(sentCode("13800000001"));
     }
 }

@@ -535,18 +535,10 @@ public class NewsJobsTest {
             }
         });
         assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(saved.toPath())));
-        waitToast(gallery.getString(R.string.cloudread_download_success));
+        waitFor(AppHost.toast(gallery.getString(R.string.cloudread_download_success)));
         // the shown picture's file has gone into the folder: saving it again moves nothing
         assertTrue(shadowOf(gallery).clickMenuItem(R.id.action_download));
-        waitToast(gallery.getString(R.string.cloudread_download_failed));
-    }
-
-    static void waitToast(final String toast) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return toast.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(AppHost.toast(gallery.getString(R.string.cloudread_download_failed)));
     }
 
     int galleryPictures(String newsId) {

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -62,11 +61,7 @@ public class NewsRulesTest {
         NewsJobsTest.tapButton(shuffle.scroller, "数说");
         shuffle.doneButton.performClick();
         shadowOf(main).receiveResult(shuffleIntent.intent, Activity.RESULT_OK, null);
-        NewsJobsTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "同步新闻栏目失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        NewsJobsTest.waitFor(AppHost.toast("同步新闻栏目失败"));
         assertTrue(server.store().table("channel_orders").isEmpty());
     }
 

@@ -70,14 +70,6 @@ public class SettingsTest {
         return (SettingsActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
-
     @Test
     public void eachSwitchIsStoredWhereItsReaderReadsIt() {
         SettingsActivity settings = settings();
@@ -156,7 +148,7 @@ public class SettingsTest {
         EditText content = (EditText) feedback.findViewById(R.id.edittext_disclose_content);
         content.setText("希望增加夜间阅读的字号选项");
         feedback.findViewById(R.id.right_top_button).performClick();
-        AppHost.settleUntil(toast("反馈成功"), 20000);
+        AppHost.settleUntil(AppHost.toast("反馈成功"), 20000);
         assertEquals("", content.getText().toString());
         JSONObject sent = server.store().table("feedback").get(0);
         assertEquals("1002", sent.optString("userId"));
@@ -294,7 +286,7 @@ public class SettingsTest {
         }
         SettingsActivity settings = settings();
         settings.findViewById(R.id.layout_settings_update).performClick();
-        AppHost.settleUntil(toast("目前已是最新版本"), 20000);
+        AppHost.settleUntil(AppHost.toast("目前已是最新版本"), 20000);
         assertNotNull(settings);
     }
 }
