@@ -22,6 +22,7 @@ import com.lorsanex.cloudread.view.CustomLoadView;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 	private ExitReceiver mSignOutReceiver;
+	private static BaseActivity sTrackedActivity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	protected void onResume() {
         AppApplication.getInstance().setActivity(this);
+        sTrackedActivity = this;
         JPushInterface.onResume(this);
 		super.onResume();
 	}
@@ -55,7 +57,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-        AppApplication.getInstance().setActivity(null);
+        if (sTrackedActivity == this) {
+            sTrackedActivity = null;
+            AppApplication.getInstance().setActivity(null);
+        }
         // Pairs with the registration in onCreate; unregistering a receiver that was never
         // registered throws IllegalArgumentException.
         unregisterReceiver(mSignOutReceiver);
