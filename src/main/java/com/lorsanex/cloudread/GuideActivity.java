@@ -130,7 +130,7 @@ public class GuideActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens a confirm dialog; this method returns false for every key, back included.
+        // Back opens a confirm dialog and is consumed; this method returns false for every other key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle("提示");
@@ -150,6 +150,7 @@ public class GuideActivity extends BaseActivity {
                 }
             });
             dialog.create().show();
+            return true;
         }
         return false;
     }
