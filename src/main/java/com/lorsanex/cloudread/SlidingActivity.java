@@ -145,6 +145,14 @@ public class SlidingActivity extends BaseActivity implements IChangeFragment, Vi
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mSlidingMenu != null && mSlidingMenu == findViewById(R.id.slidingMenu)) {
+			mSlidingMenu = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initFragment() {
 		// 放在init外部，在此处统一初始化
 		if (mNewsFragment == null) {
@@ -732,6 +740,10 @@ public class SlidingActivity extends BaseActivity implements IChangeFragment, Vi
 			}
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			String url = "http://api.example/cloudapi/offline/v_newsid.htm";
+
+			if (OfflineIds.length() == 0) {
+				return null;
+			}
 
 			// Drops the trailing comma that getListData leaves after each id, e.g. "265,262,"
 			// becomes "265,262", which is sent as channelIds.
