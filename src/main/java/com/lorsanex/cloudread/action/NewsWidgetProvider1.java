@@ -35,6 +35,7 @@ import com.lorsanex.cloudread.util.ToastUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 		String action = intent.getAction();
 		if (action.equals(CLICK_NEWS_ITEM_ACTION1)) {
 			startWidgetNews(intent);
-			updateAll();
+			setData(PageIndex);
 		}
 		// Next wraps from the last page to page 0. With 20 items, page 19 goes to 0. It does
 		// nothing when everything fits on one page.
@@ -137,6 +138,15 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 		LogUtils.i(s);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
+
 	private String getCacheRootPath() {
 		String root = "";
 		if (Environment.getExternalStorageState().equals(
@@ -152,7 +162,7 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 			if (!rootPath.mkdirs())
 				root = mContext.getFilesDir().toString() + "/";
 		}
-		return root;
+		return root.endsWith(File.separator) ? root : root + File.separator;
 	}
 
 	private boolean hasFile(NewsInfo item) {
@@ -252,8 +262,9 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 			mIntent.putExtra("from", true);
 			mIntent.putExtra("fromtag", true);
 
-			// URLs without "http:" are treated as relative and prefixed with the server base.
-			String picturesurl = information.getUrl().indexOf("http:") != -1 ? information
+			// URLs without "http:" or "https:" are treated as relative and prefixed with the server base.
+			String picturesurl = information.getUrl().indexOf("http:") != -1
+					|| information.getUrl().indexOf("https:") != -1 ? information
 					.getUrl()
 					: "http://widget-server.example/cloudnews"
 							+ information.getUrl();
@@ -341,8 +352,9 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 					NewsWidgetProvider1.class);
 			try {
 				// Errors are swallowed; the widgets keep their previous views.
-				manager.updateAppWidget(
-						manager.getAppWidgetIds(componentName), rv);
+				for (int id : manager.getAppWidgetIds(componentName)) {
+					updateAppWidget(mContext, manager, id);
+				}
 			} catch (Exception e) {
 
 			}
@@ -504,7 +516,8 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 		FirstNewsMessage baseType = (FirstNewsMessage) requestJob.getBaseType();
 
 		// A null or empty result leaves the list and views unchanged.
-		if (baseType != null && baseType.getmNewsInfos() != null) {
+		if (baseType != null && baseType.getmNewsInfos() != null
+				&& !baseType.getmNewsInfos().isEmpty()) {
 			list = baseType.getmNewsInfos();
 			// Tags each item with the channel it is stored under.
 			for (NewsInfo item : list) {
@@ -555,9 +568,12 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 			PIndex = Integer.parseInt(params[1]);
 			IIndex = Integer.parseInt(params[2]);
 			String fileName = "";
+			HttpURLConnection conn = null;
+			BufferedInputStream in = null;
+			BufferedOutputStream out = null;
 			try {
 				URL url = new URL(uri);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.connect();
@@ -565,7 +581,8 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 					try {
 						// Rechecked because the static list may have been replaced or shortened
 						// since the task began.
-						if (PIndex * NumWidgetItem + IIndex < list.size()) {
+						if (PIndex * NumWidgetItem + IIndex < list.size()
+								&& uri.equals(list.get(PIndex * NumWidgetItem + IIndex).getTitleImg())) {
 							fileName = getUri(
 									list.get(PIndex * NumWidgetItem + IIndex))
 									.toString();
@@ -573,9 +590,9 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 							InputStream inputStream = conn.getInputStream();
 							FileOutputStream fileOutputStream = new FileOutputStream(
 									fileName);
-							BufferedInputStream in = new BufferedInputStream(
+							in = new BufferedInputStream(
 									inputStream);
-							BufferedOutputStream out = new BufferedOutputStream(
+							out = new BufferedOutputStream(
 									fileOutputStream);
 							int len = -1;
 							byte[] bytes = new byte[1];
@@ -598,6 +615,11 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 				slog(1 + e.getMessage());
 			} catch (IOException e) {
 				slog(2 + e.getMessage());
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			return null;
