@@ -34,6 +34,7 @@ import com.lorsanex.cloudread.util.ToastUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 	private String identifier = "/wyxh/";
 	private Context mContext;
 	private String ChannelID = "1024";
-	private RequestJob mJob;
+	private static RequestJob mJob;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -134,6 +135,15 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 
 	private void slog(String msg) {
 		LogUtils.i(msg);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private String getCacheRootPath() {
@@ -252,9 +262,9 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 			intent.putExtra("from", true);
 			intent.putExtra("fromtag", true);
 			String url = newsInfo.getUrl();
-			// Relative picture URLs get the feed host prefixed; anything containing "http:" is
-			// passed as is.
-			if (url.indexOf("http:") == -1) {
+			// Relative picture URLs get the feed host prefixed; anything containing "http:" or
+			// "https:" is passed as is.
+			if (url.indexOf("http:") == -1 && url.indexOf("https:") == -1) {
 				url = "http://content.example/feed" + url;
 			}
 			intent.putExtra("picturesurl", url);
@@ -339,7 +349,9 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 			int[] iis = gm.getAppWidgetIds(new ComponentName(mContext,
 					NewsWidgetProvider2.class));
 			try {
-				gm.updateAppWidget(iis, rv);
+				for (int id : iis) {
+					updateAppWidget(mContext, gm, id);
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -494,21 +506,23 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 			PIndex = Integer.parseInt(params[1]);
 			IIndex = Integer.parseInt(params[2]);
 			String uri = null;
+			HttpURLConnection mImageConnection = null;
 			try {
 				URL mUrl = new URL(url);
-				HttpURLConnection mImageConnection = (HttpURLConnection) mUrl.openConnection();
+				mImageConnection = (HttpURLConnection) mUrl.openConnection();
 				mImageConnection.setConnectTimeout(10000);
 				mImageConnection.connect();
 				InputStream uStream = null;
+				FileOutputStream out = null;
 				if (mImageConnection.getResponseCode() == 200) {
 					int size = PIndex * NumWidgetItem + IIndex;
 					if (size < list.size()) {
 						try {
-							// The file name comes from the item at that position when the download
-							// finishes, not when it started.
-							uri = getUri(list.get(size)).toString();
+							// The file name comes from the downloaded image URL, so it matches the
+							// item the download was started for.
+							uri = Uri.parse(getCacheRootPath() + URLEncoder.encode(url)).toString();
 							uStream = mImageConnection.getInputStream();
-							FileOutputStream out = new FileOutputStream(uri);
+							out = new FileOutputStream(uri);
 							BufferedInputStream inStream = new BufferedInputStream(
 									uStream);
 							BufferedOutputStream outputSreeam = new BufferedOutputStream(
@@ -527,6 +541,9 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 						} catch (Exception e) {
 							uri = null;
 							slog(0 + e.getMessage());
+						} finally {
+							closeQuietly(out);
+							closeQuietly(uStream);
 						}
 					}
 				}
@@ -538,6 +555,10 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 				uri = null;
 				slog(2 + e.getMessage());
 
+			} finally {
+				if (mImageConnection != null) {
+					mImageConnection.disconnect();
+				}
 			}
 			return uri;
 		}
