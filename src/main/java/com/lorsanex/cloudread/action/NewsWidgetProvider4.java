@@ -35,6 +35,7 @@ import com.lorsanex.cloudread.util.ToastUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 		String action = intent.getAction();
 		if (action.equals(CLICK_NEWS_ITEM_ACTION4)) {
 			startWidgetNews(intent);
-			updateAll();
+			setData(PageIndex);
 		}
 		if (action.equals(CLICK_NEWS_NEXT_ACTION4)
 				&& list.size() > NumWidgetItem) {
@@ -132,6 +133,15 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 		LogUtils.i(logString);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private String getCacheRootPath() {
 		String rootPath;
 		if (Environment.getExternalStorageState().equals(
@@ -152,12 +162,12 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 
 	private boolean hasFile(NewsInfo info) {
 		// The file name is the URL-encoded image URL, so each image URL maps to one cache entry.
-		File bottomFile = new File(getCacheRootPath() + URLEncoder.encode(info.getTitleImg()));
+		File bottomFile = new File(getCacheRootPath(), URLEncoder.encode(info.getTitleImg()));
 		return bottomFile.exists();
 	}
 	
 	private Uri getUri(NewsInfo info){
-		return Uri.parse(getCacheRootPath() + URLEncoder.encode(info.getTitleImg()));
+		return Uri.parse(new File(getCacheRootPath(), URLEncoder.encode(info.getTitleImg())).getAbsolutePath());
 	}
 	
 	private Bitmap getBitmap(int pageIndex,int itemIndex,NewsInfo info){
@@ -189,9 +199,10 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 						alist = new ArrayList<NewsInfo>();
 					}
 					list = alist;
-					infohelper.close();
 				} catch (Exception e) {
 					slog(e.getMessage());
+				} finally {
+					infohelper.close();
 				}
 			}
 		return list;
@@ -306,7 +317,9 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 					.getAppWidgetIds(new ComponentName(mContext,
 							NewsWidgetProvider4.class));
 			try {
-				appWidgetManager.updateAppWidget(allWidgetIds, rv);
+				for (int appWidgetId : allWidgetIds) {
+					updateAppWidget(mContext, appWidgetManager, appWidgetId);
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -502,18 +515,21 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 			String imageURL = param[0];
 			PIndex = Integer.parseInt(param[1]);
 			IIndex = Integer.parseInt(param[2]);
+			HttpURLConnection conn = null;
 			try {
 				url = new URL(imageURL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10 * 1000);
 				conn.connect();
 				if (conn.getResponseCode() == 200
 						&& PIndex * NumWidgetItem + IIndex < list.size()) {
+					InputStream is = null;
+					FileOutputStream os = null;
 					try {
-						String imagePath = getUri(list.get(PIndex*NumWidgetItem+IIndex)).toString();
-						InputStream is = conn.getInputStream();
-						FileOutputStream os = new FileOutputStream(imagePath);
+						String imagePath = new File(getCacheRootPath(), URLEncoder.encode(imageURL)).getAbsolutePath();
+						is = conn.getInputStream();
+						os = new FileOutputStream(imagePath);
 						BufferedInputStream bis = new BufferedInputStream(is);
 						BufferedOutputStream bos = new BufferedOutputStream(os);
 						byte[] buffer = new byte[1];
@@ -529,19 +545,26 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 					} catch (Exception e) {
 						slog(0 + e.getMessage());
 						return null;
+					} finally {
+						closeQuietly(is);
+						closeQuietly(os);
 					}
 				}
 			} catch (MalformedURLException e1) {
 				slog(1 + e1.getMessage());
 			} catch (IOException e2) {
 				slog(2 + e2.getMessage());
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result != null) {
+			if (result != null && PIndex * NumWidgetItem + IIndex < list.size()
+					&& result.equals(getUri(list.get(PIndex * NumWidgetItem + IIndex)).toString())) {
 				notifyImageLoaded(PIndex, IIndex, result);
 			}
 			super.onPostExecute(result);
