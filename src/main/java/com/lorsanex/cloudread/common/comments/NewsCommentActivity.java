@@ -413,7 +413,6 @@ public class NewsCommentActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		LogUtils.d("onScrollStateChanged :" + scrollState);
 		closeSoftInput();
-		setEditState("","",getString(R.string.write_comment));
 		switch (scrollState) {
 		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 			mCommentAdapter.setScrollFlag(true);
@@ -483,10 +482,13 @@ public class NewsCommentActivity extends BaseActivity implements
 				
 			} catch (ParseException e) {
 				e.printStackTrace();
+				results = null;
 			} catch (BaseException e) {
 				e.printStackTrace();
+				results = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				results = null;
 			}
 			return results;
 		}
@@ -495,6 +497,14 @@ public class NewsCommentActivity extends BaseActivity implements
 		protected void onPostExecute(NewsComments[] result) {
 			super.onPostExecute(result);
 			dismissProgress();
+			if (result == null) {
+				if (mPageNo > 1) {
+					mPageNo--;
+				}
+				showToast(R.string.net_check);
+				mNewslv.onRefreshComplete();
+				return;
+			}
 			//如果有一个有数据
 			if((result[0]!=null&&result[0].getNewsCommentList()!=null && result[0].getNewsCommentList().size()>0) 
 					|| result[1]!=null&&result[1].getNewsCommentList()!=null &&result[1].getNewsCommentList().size()>0){
