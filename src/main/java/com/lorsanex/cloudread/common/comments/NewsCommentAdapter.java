@@ -553,12 +553,6 @@ public class NewsCommentAdapter extends BaseAdapter {
 				NewsCommentUp result = (NewsCommentUp) qm.doHttpRequest(
 						"http://api.example/cloudapi/mbfront/commentUp.xhtm", nameValuePairs,
 						new NewsCommentUpParser(), 2);
-				if (result != null) {
-					if (result.getCode().equals("200")) {
-						updateCommUpAmount(newsId, commentId,
-								result.getContentCount());
-					}
-				}
 				return result;
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -576,6 +570,8 @@ public class NewsCommentAdapter extends BaseAdapter {
 
 			if ((newsCommentUp != null)
 					&& newsCommentUp.getCode().equals(("200"))) {
+				updateCommUpAmount(newsId, commentId,
+						newsCommentUp.getContentCount());
 				playAnim();
 				btUp.setText(String.valueOf(newsCommentUp.getContentCount())
 						+ mContext.getString(R.string.comment_up));
