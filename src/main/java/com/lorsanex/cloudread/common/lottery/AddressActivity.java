@@ -201,7 +201,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		
 		@Override
 		protected void onPostExecute(AddressInfo result) {
-			if(result!=null && "200".equals(result.getCode())){
+			if(result==null){
+				showToast(R.string.load_failed);
+			}else if("200".equals(result.getCode())){
 				setdata(result);
 			}
 		}
