@@ -186,6 +186,9 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case SHAKE:
+                    if (mShaked) {
+                        break;
+                    }
                     mShaked = true;
                     shakeShakeLottery();
                     break;
@@ -275,13 +278,14 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
     }   
     
     /**
-     * closeShakeLottery also runs from the dismiss listener. Its steps, and the close callback,
-     * can therefore run twice for one close.
+     * While the dialog is showing, closeShakeLottery runs from the dismiss listener, so its steps
+     * and the close callback run once for one close.
      */
     public void close() {
-        closeShakeLottery();
         if (isShowing()) {
             dismiss();
+        } else {
+            closeShakeLottery();
         }
     }
 
