@@ -99,7 +99,7 @@ public class LotteryOnlineFragment extends BaseFragment implements AdapterView.O
 			Lottery lottery = mListlottery.get(position);
 			String url = lottery.getActUrl();
 			if(!TextUtils.isEmpty(url)) {
-				if(!url.startsWith("http://")) {
+				if(!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				Intent intent = new Intent(mContext, LotteryLinkActivity.class);
