@@ -77,6 +77,7 @@ public class LuckyAdapter extends BaseAdapter {
 			if(!TextUtils.isEmpty(imgUrl)) {
 				Picasso.with(mContext).load(imgUrl).fit().into(holder.imgPrize);
 			}else {
+				Picasso.with(mContext).cancelRequest(holder.imgPrize);
 				holder.imgPrize.setImageDrawable(null);
 			}
 			holder.tvPrize.setText(prize.getPrizeName());
