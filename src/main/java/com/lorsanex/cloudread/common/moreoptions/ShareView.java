@@ -103,7 +103,8 @@ public class ShareView extends LinearLayout implements View.OnClickListener{
 		mShareInfo = shareInfo;
 		if (mShareInfo != null
 				&& !TextUtils.isEmpty(mShareInfo.getShareUrl())
-				&& !mShareInfo.getShareUrl().startsWith("http:")) {
+				&& !mShareInfo.getShareUrl().startsWith("http:")
+				&& !mShareInfo.getShareUrl().startsWith("https:")) {
 			mShareInfo.setShareUrl("http://" + "portal.example/cloudnews"
 					+ mShareInfo.getShareUrl());
 		}
@@ -227,6 +228,8 @@ public class ShareView extends LinearLayout implements View.OnClickListener{
 				intent.setType("image/jpg");
 				Uri u = Uri.fromFile(file);
 				intent.putExtra(Intent.EXTRA_STREAM, u);
+			} else {
+				intent.setType("text/plain");
 			}
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, mShareInfo.getTitle());
@@ -285,7 +288,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener{
 					// 873813, sqrt ≈ 934, 934/16 = 58 wide, 58*600/800 = 43 high. A square image
 					// gives 50x50.
 					int largeIconWidth = (int) Math
-							.sqrt((640 * 1024) * oriBitmap.getWidth()
+							.sqrt((640L * 1024) * oriBitmap.getWidth()
 									/ oriBitmap.getHeight()) / 16;
 					int largeIconHeight = largeIconWidth * oriBitmap.getHeight()
 							/ oriBitmap.getWidth();
