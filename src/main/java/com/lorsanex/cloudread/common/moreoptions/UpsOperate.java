@@ -16,6 +16,7 @@ import com.lorsanex.cloudread.util.ToastUtil;
 import com.lorsanex.cloudread.view.CustomLoadView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -84,12 +85,12 @@ public class UpsOperate {
 			mUserId = SharedPreferencesUtil.readString("id", "");
 		}
 		
-		// The stored user id is a comma-joined list, and this is a substring test over that whole
-		// list.
+		// The stored user id is a comma-joined list; the logged-out marker is a substring test over
+		// that whole list, and a logged-in id must match one list entry exactly.
 		if (comment != null && comment.isLike() && 
 				!TextUtils.isEmpty(comment.getUserId()) &&
 				((!mLoginIn && comment.getUserId().contains(DEFAULT_USER_ID)) ||
-             (mLoginIn && comment.getUserId().contains(mUserId)))) {
+             (mLoginIn && Arrays.asList(comment.getUserId().split(",")).contains(mUserId)))) {
 			hasFav =  true;
 		}
 		return hasFav;
