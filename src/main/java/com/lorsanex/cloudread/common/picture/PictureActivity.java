@@ -299,6 +299,8 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 			toolbar.startAnimation(mTitleAnimation1);
 			mLayoutBottom.startAnimation(mBottomAnimation1);
 		} else {
+			getSupportActionBar().show();
+			mLayoutBottom.setVisibility(View.VISIBLE);
 			toolbar.startAnimation(mTitleAnimation2);
 			mLayoutBottom.startAnimation(mBottomAnimation2);
 		}
@@ -377,8 +379,12 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 					mPictureNewsTask.cancel(true);
 				}
 				showProgress();
-				mPictureNewsTask = new PictureNewsTask(picturesUrl);
-				mPictureNewsTask.execute();
+				if (TextUtils.isEmpty(picturesUrl)) {
+					doDataRequest(mId);
+				} else {
+					mPictureNewsTask = new PictureNewsTask(picturesUrl);
+					mPictureNewsTask.execute();
+				}
 				break;
 		}
 	}
