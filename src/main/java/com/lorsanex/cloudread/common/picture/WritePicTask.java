@@ -78,7 +78,7 @@ public class WritePicTask extends AsyncTask<String, Void, Boolean> {
                     file = new File(path + fileName);
                     // An earlier file with the same name is removed first so the moved image can
                     // take its name.
-                    if (file.exists()) {
+                    if (imagefile != null && imagefile.exists() && file.exists()) {
                         file.delete();
                     }
                     File filedir = new File(path);
