@@ -126,9 +126,12 @@ public class PictureDetailsActivity extends BaseActivity implements OnClickListe
                     return;
                 }
 
-                // Takes the last 10 characters as the file name, e.g. ".../abcdef1234.jpg" gives
-                // "ef1234.jpg". mImgUrl must be non-null and at least 10 characters long.
-                String fileName = mImgUrl.substring(mImgUrl.length() - 10);
+                // Takes at most the last 10 characters of the final path segment as the file name,
+                // e.g. ".../abcdef1234.jpg" gives "ef1234.jpg". mImgUrl must be non-null.
+                String fileName = mImgUrl.substring(mImgUrl.lastIndexOf('/') + 1);
+                if (fileName.length() > 10) {
+                    fileName = fileName.substring(fileName.length() - 10);
+                }
 
                 if (imgViewPic != null) {
                     WritePicTask task = new WritePicTask(this, imgViewPic.getImageFile());
