@@ -217,7 +217,7 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
                     activeController();
                 break;
             case R.id.layout_controller:
-            case R.id.layout_title:
+            case R.id.layout_titleController:
                 activeController();
                 break;
         }
@@ -231,6 +231,7 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
         m_btnPlay.setVisibility(View.INVISIBLE);
         m_playProgress.setMax(m_video.getDuration());
         // Starts the 100 ms polling loop; r reposts itself on every run from then on.
+        m_playStepHandler.removeCallbacks(r);
         m_playStepHandler.post(r);
         m_totalTime.setText(durationToTime(m_video.getDuration()));
 
@@ -307,6 +308,12 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
     }
 
     @Override
+    public void onDestroy() {
+        m_playStepHandler.removeCallbacks(r);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         m_video.stopPlayback();
         super.onDetachedFromWindow();
@@ -319,6 +326,7 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
             m_video.seekTo(m_pausePosition);
             m_pausePosition = 0;
         }
+        m_video.start();
         super.onResume();
     }
 
