@@ -77,6 +77,14 @@ public class WeatherActivity extends BaseActivity implements WheelSelectDialog.O
         setData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mWeatherTask != null) {
+            mWeatherTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Reads the WeatherInfo passed under the "weather" extra. Without it the codes stay "0" and
      * the name stays empty, so the screen opens blank.
