@@ -150,6 +150,7 @@ public class WeatherHeaderView extends RelativeLayout implements View.OnClickLis
 		layoutPm2d5.setVisibility(View.INVISIBLE);
 		layoutTemper.setVisibility(View.INVISIBLE);
 		imgAd.setVisibility(View.INVISIBLE);
+		Picasso.with(mContext).cancelRequest(imgAd);
 		imgAd.setOnClickListener(null);
 		layoutWeather.setOnClickListener(null);
 		if (weatherInfo != null) {
