@@ -33,6 +33,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.entity.DeflateDecompressingEntity;
 import org.apache.http.client.entity.GzipDecompressingEntity;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -237,6 +238,7 @@ public abstract class AbstractHttpApi implements HttpApi {
             com.lorsanex.cloudread.exception.ParseException, BaseException, IOException,
             InterruptedIOException, LogoutException {
         Intent intent = new Intent(AppApplication.getInstance(), LoginActivityNew2.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppApplication.getInstance().startActivity(intent);
     }
 
@@ -299,6 +301,9 @@ public abstract class AbstractHttpApi implements HttpApi {
                     if (encoding.length > 0) {
                         if ("gzip".equals(encoding[0].getValue())) {
                             entity = new GzipDecompressingEntity(
+                                    response.getEntity());
+                        } else if ("deflate".equals(encoding[0].getValue())) {
+                            entity = new DeflateDecompressingEntity(
                                     response.getEntity());
                         } else {
                             entity = response.getEntity();
