@@ -9,7 +9,8 @@ import android.util.Log;
 
 /**
  * Opens the app's single SQLite file and creates every table in it. Its insert, delete, update and
- * execSQL helpers each open the writable database and close it again before returning.
+ * execSQL helpers each open the writable database and close it again before returning, unless the
+ * calling thread has a transaction open.
  */
 public class DaoBase extends SQLiteOpenHelper {
 	/**
@@ -794,8 +795,7 @@ public class DaoBase extends SQLiteOpenHelper {
 	 *            sql语句
 	 */
 	public synchronized void execSQL(String sqlStatement) {
-		// Synchronized on the helper, unlike insert, delete and update. Errors are printed and not
-		// rethrown, so the caller cannot tell that a statement failed.
+		// Errors are printed and not rethrown, so the caller cannot tell that a statement failed.
 		SQLiteDatabase sqlDatabase = getWritableDatabase();
 		try {
 			sqlDatabase.execSQL(sqlStatement);
@@ -803,7 +803,8 @@ public class DaoBase extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			// After this close, the next getWritableDatabase call opens the file again.
-			sqlDatabase.close();
+			if (!sqlDatabase.inTransaction())
+				sqlDatabase.close();
 		}
 	}
 
@@ -816,7 +817,7 @@ public class DaoBase extends SQLiteOpenHelper {
 	 *            列对应的值
 	 * @return the row ID of the newly inserted row, or -1 if an error occurred
 	 */
-	public long insert(String table, ContentValues initialValues) {
+	public synchronized long insert(String table, ContentValues initialValues) {
 		// Works on a copy, so the caller's ContentValues is left as it was. A null argument
 		// becomes an empty set.
 		ContentValues values = (initialValues != null) ? new ContentValues(
@@ -831,7 +832,8 @@ public class DaoBase extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			sqlDatabase.close();
+			if (!sqlDatabase.inTransaction())
+				sqlDatabase.close();
 		}
 
 		return rowId;
@@ -843,7 +845,7 @@ public class DaoBase extends SQLiteOpenHelper {
 	 * @param args
 	 * @return the number of rows affected
 	 */
-	public int delete(String table, String where, String[] args) {
+	public synchronized int delete(String table, String where, String[] args) {
 		SQLiteDatabase sqlDatabase = getWritableDatabase();
 		int row = -1;
 		try {
@@ -853,7 +855,8 @@ public class DaoBase extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			sqlDatabase.close();
+			if (!sqlDatabase.inTransaction())
+				sqlDatabase.close();
 		}
 		return row;
 	}
@@ -864,7 +867,7 @@ public class DaoBase extends SQLiteOpenHelper {
 	 * @param whereClause
 	 * @param whereArgs
 	 */
-	public int update(String table, ContentValues values, String whereClause,
+	public synchronized int update(String table, ContentValues values, String whereClause,
 			String[] whereArgs) {
 		SQLiteDatabase sqlDatabase = getWritableDatabase();
 		int row = -1;
@@ -874,14 +877,15 @@ public class DaoBase extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			sqlDatabase.close();
+			if (!sqlDatabase.inTransaction())
+				sqlDatabase.close();
 		}
 		return row;
 	}
 
 	/**
 	 * These three act on the database the helper holds open. insert, delete, update and execSQL
-	 * close that database when they finish.
+	 * close that database when they finish, unless the calling thread has a transaction open.
 	 */
 	public void beginTransaction() {
 		getWritableDatabase().beginTransaction();
