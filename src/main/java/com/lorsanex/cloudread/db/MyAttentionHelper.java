@@ -111,6 +111,7 @@ public class MyAttentionHelper
     	// the caller's thread and finish before this method returns.
     	InsertTask task = new InsertTask();
     	task.doInBackground(tempList, hostId);
+    	ret = task.m_insertCount;
     	
     	return ret;
     }
@@ -126,14 +127,14 @@ public class MyAttentionHelper
 		@Override
 		protected Long doInBackground(Collection<Map<String, Object>>... arg0)
 		{
-			m_insertCount = -1;
+			m_insertCount = 0;
 			
 			for (Map<String, Object> map : arg0[0])
 			{
 				long tempResult = insertMyAttention(m_hostId, map);
 				if(tempResult >= 0)
 				{
-					m_insertCount += tempResult;
+					m_insertCount++;
 				}
 			}
 			
@@ -189,6 +190,7 @@ public class MyAttentionHelper
     public boolean update(String hostId, String id)
     {
     	ContentValues values = new ContentValues();
+    	values.put("READED", "true");
     	
     	String where = "HOST_ID=? AND USER_ID=?";
     	String[] whereArgs = new String[] { String.valueOf(hostId), String.valueOf(id) };
