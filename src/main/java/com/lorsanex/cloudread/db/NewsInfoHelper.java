@@ -282,8 +282,8 @@ public class NewsInfoHelper {
 
     /**
      * Reads one page of a group. newsId "0" asks for the first page. Any other value returns rows
-     * with a smaller NEWS_ID, up to limit rows. Unlike Cursor2NewsInfo, NEWS_CONTENT is not
-     * copied, so the items come back with content unset.
+     * with a smaller NEWS_ID, up to limit rows, in the order they were stored (the feed's order).
+     * Unlike Cursor2NewsInfo, NEWS_CONTENT is not copied, so the items come back with content unset.
      */
     public ArrayList<NewsInfo> getNewsListInfo(String newsId, String siteId, String newsGroup, int limit) {
         ArrayList<NewsInfo> newsListInfos = new ArrayList<NewsInfo>();
@@ -302,7 +302,7 @@ public class NewsInfoHelper {
         // getColumnIndex returns -1 for a column missing from NewsInfoColumn.PROJECTION. Every
         // column read below must therefore be in that projection.
         Cursor C = mSqlDB.query("_news_info", NewsInfoColumn.PROJECTION, where, whereArgs, null,
-                null, null, String.valueOf(limit));
+                null, "rowid", String.valueOf(limit));
         if (C.getCount() > 0) {
             C.moveToFirst();
             while (!C.isAfterLast()) {
@@ -481,7 +481,7 @@ public class NewsInfoHelper {
         } finally {
             mSqlDB.endTransaction();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -504,7 +504,7 @@ public class NewsInfoHelper {
         } finally {
             mSqlDB.endTransaction();
         }
-        return true;
+        return false;
     }
 
     /**
