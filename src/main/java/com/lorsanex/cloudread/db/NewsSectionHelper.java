@@ -197,6 +197,9 @@ public class NewsSectionHelper {
 		if (cursor == null || cursor.getCount() == 0) {
 			forceRestore();
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		close();
 	}
 	
