@@ -193,7 +193,7 @@ public class NewsUpsInfoHelper {
 			if(cursor != null){
 				cursor.close();
 			}
-			if(sdb != null){
+			if(sdb != null && !sdb.inTransaction()){
 				sdb.close();
 			}
 		}
