@@ -73,13 +73,14 @@ public class PrivateLetterHelper {
 	 */
 	public long insertLetters(String hostId,
 			Map<String, Map<String, Object>> tempDataMap) {
-		// The caller always gets -1 here, whatever the task counted.
+		// The caller gets the number of rows the task inserted.
 		long m_insertCount = -1;
 		Collection<Map<String, Object>> tempList = tempDataMap.values();
 		InsertTask insertTask = new InsertTask();
 		// doInBackground is called directly, so every insert runs on the calling thread before
 		// this returns.
 		insertTask.doInBackground(tempList, hostId);
+		m_insertCount = insertTask.m_insertCount;
 
 		return m_insertCount;
 	}
@@ -96,11 +97,11 @@ public class PrivateLetterHelper {
 		@Override
 		protected Long doInBackground(Collection<Map<String, Object>>... params) {
 			// Inserts that fail with -1 are not added in.
-			m_insertCount = -1;
+			m_insertCount = 0;
 			for (Map<String, Object> tempDataInfo : params[0]) {
 				long tempResult = insertMyAttention(m_hostId, tempDataInfo);
 				if (tempResult >= 0) {
-					m_insertCount = m_insertCount + tempResult;
+					m_insertCount = m_insertCount + 1;
 				}
 			}
 			return m_insertCount;
