@@ -156,6 +156,7 @@ public class ReadNewsInfoHelper {
 		}
 		if (cursor != null) {
 			count = cursor.getCount();
+			cursor.close();
 		}
 		return count;
 	}
