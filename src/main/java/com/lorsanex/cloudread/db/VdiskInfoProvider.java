@@ -35,9 +35,9 @@ public class VdiskInfoProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		switch (uriMatcher.match(uri)) {
 		case 1:
-			return "vnd.android.cursor.item/com.lorsanex.cloudread.fileinfor.provider";
-		case 2:
 			return "vnd.android.cursor.dir/com.lorsanex.cloudread.fileinfor.provider";
+		case 2:
+			return "vnd.android.cursor.item/com.lorsanex.cloudread.fileinfor.provider";
 		default:
 			throw new IllegalArgumentException("Unknown URI" + uri);
 		}
@@ -57,15 +57,19 @@ public class VdiskInfoProvider extends ContentProvider {
 	public int bulkInsert(Uri uri, ContentValues[] values) {
 		database = AppApplication.getDaoBase().getReadableDatabase();
 		database.beginTransaction();
+		int count = 0;
 		try {
 			for (ContentValues value : values) {
-				database.insert("_file_info", "", value);
+				if (database.insert("_file_info", "", value) != -1) {
+					count++;
+				}
 			}
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
 		}
-		return 0;
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
@@ -104,7 +108,7 @@ public class VdiskInfoProvider extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		case 1:
 			c = database.query("_file_info", projection, selection,
-					selectionArgs, null, null, null);
+					selectionArgs, null, null, sortOrder);
 			break;
 
 		case 2:
