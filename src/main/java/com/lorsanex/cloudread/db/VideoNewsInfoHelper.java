@@ -45,7 +45,10 @@ public class VideoNewsInfoHelper {
 				delete(channelId);
 			}
 			for (VideoNewsInfo newsInfo : newsListInfos) {
-				insertNewsInfo(newsInfo);
+				if (insertNewsInfo(newsInfo) == -1
+						&& !isHasNewsInfo(String.valueOf(newsInfo.getNewsId()), newsInfo.getChannelId())) {
+					return false;
+				}
 			}
 			mSqlDB.setTransactionSuccessful();
 		} finally {
@@ -174,7 +177,7 @@ public class VideoNewsInfoHelper {
 		} catch (Exception e) {
 			
 		}
-		return (cursor == null) ? Collections.<VideoNewsInfo> emptyList()
+		return (cursor == null) ? new ArrayList<VideoNewsInfo>()
 				: selectNewsListInfoFromCursor(cursor);
 	}
 
