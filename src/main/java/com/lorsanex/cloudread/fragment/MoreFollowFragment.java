@@ -286,6 +286,7 @@ public class MoreFollowFragment extends BaseFragment implements View.OnClickList
     }
 
     class SearchFollowTask extends AsyncTask<String, Void, FollowPage> {
+        private boolean requestFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -318,6 +319,7 @@ public class MoreFollowFragment extends BaseFragment implements View.OnClickList
                         1);
             } catch (Exception e) {
                 e.printStackTrace();
+                requestFailed = true;
             }
 
             return followPage;
@@ -331,6 +333,9 @@ public class MoreFollowFragment extends BaseFragment implements View.OnClickList
             // keeps its previous setting.
             if (result == null || result.getFollowList() == null) {
                 Log.i("follow","Search_Empty");
+                if (requestFailed && getActivity() != null) {
+                    showToast(R.string.load_failed);
+                }
             } else {
                 // Page 0 is a new search and replaces the list; later pages append.
                 if (searchPageNo==0) {
