@@ -463,7 +463,7 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 								PictureActivity.class);
 						temp.putExtra("title", temp_view.behaviourTitle);
 						temp.putExtra("picturesurl", temp_view.behaviourUrl);
-						temp.putExtra("fileUuid", temp_view.id);
+						temp.putExtra("fileUuid", temp_view.behaviourId);
 						temp.putExtra("messageType", "" + temp_view.behaviourType);
 						temp.putExtra("fromtag", true);
 						temp.putExtra("weixinUrl", temp_view.behaviourWeixinUrl);
