@@ -153,8 +153,8 @@ public class FriendFindFriendsAdapter extends BaseAdapter{
         }
         
         // A missing relationFlag counts as "1" and shows the button. "2", "3" and "-1" hide the
-        // button and show txt_friended. changeHasMade stores Integer 3 or 2, which String.valueOf
-        // turns into "3" or "2".
+        // button and show txt_friended. changeHasMade stores Integer 3 or 1, which String.valueOf
+        // turns into "3" or "1".
         String tempRelation;
         if(m_listItems.get(position).containsKey("relationFlag"))
         	tempRelation=String.valueOf(m_listItems.get(position).get("relationFlag"));        
@@ -220,14 +220,16 @@ public class FriendFindFriendsAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Sets the last pressed row to made (3) or not made (2), in both the views and the matching
+	 * Sets the last pressed row to made (3) or not made (1), in both the views and the matching
 	 * item map, so later binds show the same state. An empty m_lastID updates only the views. Only
 	 * the first item with that userId changes. A null hasMade throws on unboxing.
 	 */
 	public void changeHasMade(Boolean hasMade) {
 		if (m_lastHolder != null) {
-			m_lastHolder.btn_friend.setVisibility(hasMade?View.INVISIBLE:View.VISIBLE);
-			m_lastHolder.txt_friended.setVisibility(hasMade?View.VISIBLE:View.INVISIBLE);
+			if (m_lastID.equals(m_lastHolder.id)) {
+				m_lastHolder.btn_friend.setVisibility(hasMade?View.INVISIBLE:View.VISIBLE);
+				m_lastHolder.txt_friended.setVisibility(hasMade?View.VISIBLE:View.INVISIBLE);
+			}
 			
 			if (m_lastID.equals("")) return;
 			
@@ -235,7 +237,7 @@ public class FriendFindFriendsAdapter extends BaseAdapter{
         	{
         		if(m_lastID.equals(String.valueOf(tempData.get("userId"))))
         		{
-        			tempData.put("relationFlag", hasMade?3:2);
+        			tempData.put("relationFlag", hasMade?3:1);
         			break;
         		}
         	}
