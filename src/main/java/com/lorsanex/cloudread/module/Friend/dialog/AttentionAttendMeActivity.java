@@ -64,6 +64,7 @@ public class AttentionAttendMeActivity extends BaseActivity implements OnClickLi
 	private String m_userId="";						//  被查询的人员Id
 	private String m_loginedUserId="";				//	登录的用户Id
 	private String m_alertingId="";
+	private String m_unattendingId="";
 	@Override
 	 protected void onCreate(Bundle savedInstanceState) {
 	     super.onCreate(savedInstanceState);
@@ -159,7 +160,10 @@ public class AttentionAttendMeActivity extends BaseActivity implements OnClickLi
 		doAttendMeListRequest(m_pageNum);
 	}
 	protected void onLoadMore() {
-		getIsLoading();
+		if(getIsLoading()){
+			m_listView.onRefreshComplete();
+			return;
+		}
 		
 		m_mode=2;
 		doAttendMeListRequest(m_pageNum);
@@ -191,9 +195,8 @@ public class AttentionAttendMeActivity extends BaseActivity implements OnClickLi
 		RequestJob job = new RequestJob(url, nameValueParams, new ReturnMessageParser(),2);
 		job.setRequestId(REQUEST_UNATTEND);
 		job.setRequestListener(this);
+		m_unattendingId=id;
 		job.doRequest();
-		// 更新本地数据
-		m_processor.deleteData(id);
 	}
 	/**
 	 * 关注
@@ -305,6 +308,8 @@ public class AttentionAttendMeActivity extends BaseActivity implements OnClickLi
             }
             if(msg!=null){
                 if(msg.getCode().equals("200")){
+                    // 更新本地数据
+                    m_processor.deleteData(m_unattendingId);
                     onReload();
                     showToast("请求成功");
                 }else{
