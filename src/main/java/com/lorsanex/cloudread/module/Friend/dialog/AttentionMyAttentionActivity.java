@@ -189,6 +189,7 @@ public class AttentionMyAttentionActivity extends BaseActivity implements
 	}
 	
 	private String m_alertingId = "";
+	private String m_unattendingId = "";
 	public void showAlert(String userId){
 		if(m_alertDialog!=null){
 			m_alertingId = userId;
@@ -249,9 +250,8 @@ public class AttentionMyAttentionActivity extends BaseActivity implements
 		job.setRequestId(REQUEST_UNATTEND);
 		job.setRequestListener(this);
 		job.doRequest();
-		// Removes the user from the processor right after sending the request, before any reply
-		// arrives.
-		m_processor.deleteData(userId);
+		// The user is removed from the processor once the server confirms the unfollow.
+		m_unattendingId = userId;
 	}
 	
 	
@@ -283,9 +283,14 @@ public class AttentionMyAttentionActivity extends BaseActivity implements
 	public void onFail(RequestJob job) {
 		switch(job.getRequestId()){
 		case REQUEST_MY_ATTENTION_LIST:{
+			setIsLoading(false);
+			m_listView.onRefreshComplete();
 			break;
 		}
 		case REQUEST_UNATTEND:{
+			if(!getIsLoading()){
+				dismissProgress();
+			}
 			break;
 		}
 		}
@@ -338,6 +343,7 @@ public class AttentionMyAttentionActivity extends BaseActivity implements
 					
 				}else{
 					showToast("数据加载失败");
+					m_listView.onRefreshComplete();
 					return;
 				}
 			}
@@ -361,6 +367,7 @@ public class AttentionMyAttentionActivity extends BaseActivity implements
 			if(msg != null){
 				if(msg.getCode().equals("200") ){
 					// After a successful unfollow the list is reloaded from page 1.
+					m_processor.deleteData(m_unattendingId);
 					onReload();
 					showToast("请求成功");
 				}else{
