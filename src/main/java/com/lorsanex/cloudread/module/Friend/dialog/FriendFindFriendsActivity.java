@@ -200,6 +200,7 @@ public final class FriendFindFriendsActivity extends BaseActivity implements
 				new SimpleParser(), 2);
 		redommendRequest.setRequestId(REQUEST_RECOMMEND_FRIENDS);
 		redommendRequest.setRequestListener(this);
+		recommendRequest = redommendRequest;
 		redommendRequest.doRequest();
 	}
 
@@ -246,6 +247,7 @@ public final class FriendFindFriendsActivity extends BaseActivity implements
 				new SimpleParser(), 2);
 		searchReqeust.setRequestId(REQUEST_SEARCH_FRIENDS);
 		searchReqeust.setRequestListener(this);
+		searchRequest = searchReqeust;
 		searchReqeust.doRequest();
 	}
 
@@ -403,6 +405,8 @@ public final class FriendFindFriendsActivity extends BaseActivity implements
 			if (msg != null) {
 				if (!msg.getCode().equals("200")) {
 					showToast("数据加载失败");
+					m_listView.onRefreshComplete();
+					isLoading = false;
 					dismissProgress();
 					return;
 				} else {
@@ -488,5 +492,12 @@ public final class FriendFindFriendsActivity extends BaseActivity implements
 
 	@Override
 	public void onFail(RequestJob request) {
+		if (request.getRequestId() != REQUEST_MAKE_FRIEND) {
+			m_listView.onRefreshComplete();
+			isLoading = false;
+		}
+		if (!isLoading) {
+			dismissProgress();
+		}
 	}
 }
