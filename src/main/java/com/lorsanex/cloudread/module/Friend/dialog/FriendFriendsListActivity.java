@@ -144,7 +144,7 @@ public final class FriendFriendsListActivity extends BaseActivity implements
 		m_btnFindFriends.setVisibility(View.INVISIBLE);
 
 		m_btnUnfriend = (Button) findViewById(R.id.right_button);
-		m_btnUnfriend.setTextColor(R.color.black);
+		m_btnUnfriend.setTextColor(getResources().getColor(R.color.black));
 		m_btnUnfriend.setText("删除好友");
 		m_btnUnfriend.setVisibility(View.VISIBLE);
 
