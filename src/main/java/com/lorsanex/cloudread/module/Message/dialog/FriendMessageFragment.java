@@ -106,10 +106,11 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 	// 刷新
 	protected void onReload()
 	{
-		if (!isLoading)
+		if (isLoading)
 		{
-			isLoading = true;
+			return;
 		}
+		isLoading = true;
 		m_mode = 1;
 		m_pageNum = 1;
 		doFriendMessageRequest(m_pageNum);
@@ -126,10 +127,11 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 	// 加载更多
 	protected void onLoadMore() 
 	{
-		if (!isLoading) 
+		if (isLoading) 
 		{
-			isLoading = true;
+			return;
 		}
+		isLoading = true;
 		m_mode = 2;
 		doFriendMessageRequest(m_pageNum);
 	}
@@ -216,6 +218,10 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onFail(RequestJob requestJob) 
 	{
+		if (requestJob.getRequestId() == 0)
+		{
+			isLoading = false;
+		}
 	}
 	private void onFriendMessageSuccess(SimpleMessage recmdMessage) 
 	{
