@@ -174,14 +174,15 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
 							mLoadingBar.setVisibility(View.VISIBLE);
 							// The id is read when the user confirms, from the page selected at
 							// that moment.
-							new AbsDelPhotoTask(ImageBrowserActivity.this,mList.get(mCurPosition).getmImageID(), new RequestCallback<BaseResponse>() {
+							final ImageItem delItem = mList.get(mCurPosition);
+							new AbsDelPhotoTask(ImageBrowserActivity.this,delItem.getmImageID(), new RequestCallback<BaseResponse>() {
 
 								@Override
 								public void onTaskSucceed(int type, BaseResponse obj) {
 									mLoadingBar.setVisibility(View.GONE);
 									// The image is removed locally only after the server reports
 									// success.
-									mList.remove(mCurPosition);
+									mList.remove(delItem);
 									if(mList.isEmpty()){
 										ToastUtil.showToast("相册没有可显示图片", Toast.LENGTH_LONG);
 										onFinish();
