@@ -33,6 +33,12 @@ public class ImageBrowserAdapter extends PagerAdapter{
 		this.mContext = context;
 		this.mList = list;
 		mLoader = Picasso.with(context);
+		// Items with an empty url are dropped before the pager asks for any page.
+		for (int i = mList.size() - 1; i >= 0; i--) {
+			if (TextUtils.isEmpty(mList.get(i).getmStoreFileM())) {
+				mList.remove(i);
+			}
+		}
 		
 	}
 	
@@ -94,7 +100,7 @@ public class ImageBrowserAdapter extends PagerAdapter{
 				@Override
 				public void onClick(View v) {
 					// A tap acts only after a failed load: it hides the failure icon, shows
-					// progress and retries by url.
+					// progress and retries the load.
 					if(ivFailed.getVisibility()==View.VISIBLE){
 						ivFailed.setVisibility(View.GONE);
 						pb.setVisibility(View.VISIBLE);
@@ -113,7 +119,11 @@ public class ImageBrowserAdapter extends PagerAdapter{
 								ivFailed.setVisibility(View.VISIBLE);
 							}
 						});
-						iv.setImageUrl(url);
+						if(url.startsWith("http")){
+							iv.setImageUrl(url);
+						}else{
+							iv.setImageFile(url);
+						}
 					}
 				}
 			});
