@@ -262,10 +262,10 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
                     // division: with 3 images it reads 33, 66, then 100.
                     imageCount++;
                     int curProgress = (imageCount * 100 / images.size());
-                    if (null == resp) {
+                    if (null == resp || 200 != resp.getmResponseCode()) {
                         failCout++;
                         notifyUploadingProgress(DOWNLOAD_ERROR, curProgress);
-                    } else if (200 == resp.getmResponseCode()) {
+                    } else {
                         // Keeps the local album's image count in step with each accepted file.
                         int count = uploadingAlbum.getmImageCount();
                         count++;
