@@ -100,6 +100,8 @@ public abstract class AbsUploadTask extends AsyncTask<Void, Void, AlbumResponse>
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             sendCount++;
         } while (sendCount <= RETRY_TIMES);
@@ -160,6 +162,9 @@ public abstract class AbsUploadTask extends AsyncTask<Void, Void, AlbumResponse>
                 do {
                     try {
                         bitmap = BitmapFactory.decodeFile(srcPath2, newOpts);
+                        if (bitmap == null) {
+                            break;
+                        }
                     } catch (OutOfMemoryError e) {
                         System.gc();
                         scale++;
@@ -195,9 +200,12 @@ public abstract class AbsUploadTask extends AsyncTask<Void, Void, AlbumResponse>
                     f.createNewFile();
                 }
                 FileOutputStream fo = new FileOutputStream(f);
-                fo.write(baos.toByteArray());
-                fo.flush();
-                fo.close();
+                try {
+                    fo.write(baos.toByteArray());
+                    fo.flush();
+                } finally {
+                    fo.close();
+                }
 
                 // Makes the upload send the compressed copy instead of the source file.
                 mImageFile = filename;
