@@ -413,7 +413,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 		if (bm == null) {
 			return "";
 		}
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			File file = new File(path);
 			if (!file.exists()) {
@@ -432,8 +432,13 @@ public class AlbumCropImageActivity extends BaseActivity implements
 				} catch (OutOfMemoryError e) {
 					quality -= 5;
 					x = true;
+					out.close();
+					out = new FileOutputStream(path);
 				}
 			} while (x && quality > 0);
+			if (x) {
+				return "";
+			}
 			out.flush();
 			out.close();
 			bm.recycle();
@@ -442,6 +447,14 @@ public class AlbumCropImageActivity extends BaseActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return "";
 
@@ -454,6 +467,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 		String funcation = entity.mFilterClassName;
 		if (funcation.equals("rotate")) {
 			if (mBitmap != null) {
+				mMatrixTemp.set(mMatrix);
 				int[] center = centerPoint();
 
 				// A quarter turn about the image center, so the image turns in place.
