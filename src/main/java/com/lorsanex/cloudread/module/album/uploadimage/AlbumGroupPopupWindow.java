@@ -150,6 +150,12 @@ public class AlbumGroupPopupWindow extends PopupWindow implements
                                                 if(item.getmAlbumID().equals(result.getmAlbumID()))
                                                 {
                                                     mAlbumItems.add(0, item);
+                                                    if (-1 != mSelectItemPosition) {
+                                                        // changeChoice needs a view bound at the new position; the rows are rebound below.
+                                                        mAdapter.views.put(mSelectItemPosition + 1, mAdapter.views.get(mSelectItemPosition));
+                                                        mAdapter.changeChoice(mSelectItemPosition + 1, mSelectItemPosition);
+                                                        mSelectItemPosition++;
+                                                    }
                                                     mAdapter.notifyDataSetChanged();
                                                     mCallback.onAlbumCreated(item);
                                                     break;
@@ -170,6 +176,12 @@ public class AlbumGroupPopupWindow extends PopupWindow implements
                                             item.setmCreateTime(String.valueOf(System
                                                     .currentTimeMillis()));
                                             mAlbumItems.add(0, item);
+                                            if (-1 != mSelectItemPosition) {
+                                                // changeChoice needs a view bound at the new position; the rows are rebound below.
+                                                mAdapter.views.put(mSelectItemPosition + 1, mAdapter.views.get(mSelectItemPosition));
+                                                mAdapter.changeChoice(mSelectItemPosition + 1, mSelectItemPosition);
+                                                mSelectItemPosition++;
+                                            }
                                             mAdapter.notifyDataSetChanged();
                                             mCallback.onAlbumCreated(item);
                                             ToastUtil.showToast(e.getMessage(),
