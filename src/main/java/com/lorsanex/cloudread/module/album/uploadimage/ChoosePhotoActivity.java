@@ -196,6 +196,9 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		threadSwitch = false;
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -218,6 +221,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 					// returned. The user has to press the button again.
 					if(!file.exists()){
 						choosedPictureList.remove(i);
+						choosedPicturesMap.remove(path);
 						picturesList.remove(path);
 						picturesAdapter.notifyDataSetChanged();
 						ToastUtil.showToast("你选择的图片已不存在", Toast.LENGTH_LONG);
@@ -270,6 +274,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+			try {
 			if (cursor != null && cursor.getCount() > 0) {
 
 				while (cursor.moveToNext()) {
@@ -302,11 +307,15 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 					// object before its first path is added.
 					ifi.filePathes.add(path);
 				}
-				cursor.close();
 				// Set to null after the scan, so the map cannot be used again once the scan has
 				// finished.
 				mTempFolderInfoKV.clear();
 				mTempFolderInfoKV = null;
+			}
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			// Sent even when the query returns null or no rows, so the progress dialog shown in
 			// onCreate is always dismissed.
@@ -376,8 +385,9 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 
 			ImageFolderInfo imageFolderInfo = catalogList.get(position);
 			// The folder icon is its first recorded path, resized to 120x120 in ARGB_4444.
-			File file = new File(imageFolderInfo.filePathes.get(0));
-			if (file.exists()) {
+			File file = imageFolderInfo.filePathes.isEmpty() ? null
+					: new File(imageFolderInfo.filePathes.get(0));
+			if (file != null && file.exists()) {
 				mImgLoader
 				.load(file)
 				.tag(PICASSO_CACHE_KEY)
