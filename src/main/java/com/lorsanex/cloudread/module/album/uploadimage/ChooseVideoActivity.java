@@ -124,6 +124,8 @@ public class ChooseVideoActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Only these two lists are written here and read back in onRestoreInstanceState.
+		choosedPictureList.clear();
+		choosedPictureList.addAll(choosedPicturesMap.keySet());
 		outState.putStringArrayList("choosedPictureList", choosedPictureList);
         outState.putStringArrayList("picturesList", picturesList);
         super.onSaveInstanceState(outState);
@@ -132,6 +134,10 @@ public class ChooseVideoActivity extends BaseActivity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		choosedPictureList = savedInstanceState.getStringArrayList("choosedPictureList");
+		for (String path : choosedPictureList) {
+			choosedPicturesMap.put(path, true);
+		}
+		descriptionTv.setText("\u53ef\u9009 " + (IMAGE_COUNT - choosedPicturesMap.size()) + " \u4e2a\u89c6\u9891");
 		picturesList =savedInstanceState.getStringArrayList("picturesList");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -221,6 +227,7 @@ public class ChooseVideoActivity extends BaseActivity implements
 			Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null,null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
+				ArrayList<Message> folderMsgs = new ArrayList<Message>();
 				while (cursor.moveToNext() && threadSwitch) {
 					String path = cursor.getString(0);
 					File file = new File(path);
@@ -236,7 +243,7 @@ public class ChooseVideoActivity extends BaseActivity implements
 					ImageFolderInfo ifi;
 					dirFolder = file.getParent();
 					// Groups by parent directory. The first video in a directory creates its
-					// folder entry and posts it to the UI.
+					// folder entry, which is posted to the UI once scanning ends.
 					ifi = mTempFolderInfoKV.get(dirFolder);
 					if (ifi == null) {
 						ifi = new ImageFolderInfo();
@@ -246,13 +253,18 @@ public class ChooseVideoActivity extends BaseActivity implements
 						Message msg = new Message();
 						msg.what = TYP_ADD_FOLDER;
 						msg.obj = ifi;
-						mHandler.sendMessage(msg);
+						folderMsgs.add(msg);
 					}
 					ifi.filePathes.add(path);
+				}
+				for (Message folderMsg : folderMsgs) {
+					mHandler.sendMessage(folderMsg);
 				}
 				cursor.close();
 				mTempFolderInfoKV.clear();
 				mTempFolderInfoKV = null;
+			} else if (cursor != null) {
+				cursor.close();
 			}
 			// Sent even when the cursor is null or empty, so the UI still finishes loading.
 			mHandler.sendEmptyMessage(TYP_LOAD_FINISH);
@@ -503,7 +515,7 @@ public class ChooseVideoActivity extends BaseActivity implements
 				// The duration is in milliseconds and is formatted by formatTime.
 				String duration = getDuration(choosedPicturePath);
 
-				long time = Long.parseLong(duration);
+				long time = duration != null ? Long.parseLong(duration) : 0;
 				String hms = formatTime(time);
 				picturesHolder.videoDuration.setText(hms);
 				picturesHolder.choice_Ic.setOnClickListener(new View.OnClickListener() {
@@ -583,10 +595,17 @@ public class ChooseVideoActivity extends BaseActivity implements
 
 	private String getDuration(String filePath) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(filePath);
-		String duration = retriever
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		return duration;
+		try {
+			retriever.setDataSource(filePath);
+			String duration = retriever
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			return duration;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	/**
@@ -643,6 +662,8 @@ public class ChooseVideoActivity extends BaseActivity implements
 					File file = new File(filePath);
 					if (!file.exists()) {
 						choosedPictureList.remove(i);
+						choosedPicturesMap.remove(filePath);
+						descriptionTv.setText("\u53ef\u9009 " + (IMAGE_COUNT - choosedPicturesMap.size()) + " \u4e2a\u89c6\u9891");
 						picturesList.remove(filePath);
 						picturesAdapter.notifyDataSetChanged();
 						ToastUtil.showToast("\u4f60\u9009\u62e9\u7684\u89c6\u9891\u5df2\u4e0d\u5b58\u5728",
