@@ -121,6 +121,8 @@ public class IconChooseActivty extends Activity implements AdapterView.OnItemCli
             String[] proj = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
             ContentResolver cr = IconChooseActivty.this.getContentResolver();
             Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+            try
+            {
             if (cursor != null && cursor.getCount() > 0)
             {
                 while (cursor.moveToNext())
@@ -148,13 +150,23 @@ public class IconChooseActivty extends Activity implements AdapterView.OnItemCli
                             msg.obj = ifi;
                             mHandler.sendMessage(msg);
                         }
-                        ifi.filePathes.add(path);
+                        synchronized (ifi)
+                        {
+                            ifi.filePathes.add(path);
+                        }
                     }
                 }
-                cursor.close();
                 // The map is only needed to group paths while the scan runs.
                 mTempFolderInfoKV.clear(); // 清空内存内容
                 mTempFolderInfoKV = null;
+            }
+            }
+            finally
+            {
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
             }
             // This is sent even when the query returns null or no rows. The dialog is therefore
             // always dismissed, and the empty view can appear.
@@ -209,7 +221,10 @@ public class IconChooseActivty extends Activity implements AdapterView.OnItemCli
         {
             ImageFolderInfo folder = mAlbumItems.get(position);
             mPictures.clear();
-            mPictures.addAll(folder.filePathes);
+            synchronized (folder)
+            {
+                mPictures.addAll(folder.filePathes);
+            }
             mGridAdapter.notifyDataSetChanged();
             mTitleTextView.setText(folder.folderName);
             mImageGridView.setVisibility(View.VISIBLE);
