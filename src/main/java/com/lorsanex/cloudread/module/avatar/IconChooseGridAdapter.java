@@ -77,10 +77,10 @@ public class IconChooseGridAdapter extends BaseAdapter{
        }
         else
         {
-            // Removing the path here also removes it from the activity's list, so every later
-            // position shifts down by one.
-            mPictures.remove(position);
-            notifyDataSetChanged();
+            // A missing picture shows the default image; the activity's list is left as it is,
+            // so later positions stay in place.
+            mLoader.cancelRequest(picturesHolder.iconPictureHolder);
+            picturesHolder.iconPictureHolder.setImageResource(R.drawable.news_default_img);
         }
         return convertView;
     }
