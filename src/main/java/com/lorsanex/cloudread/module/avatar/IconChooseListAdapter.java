@@ -79,17 +79,18 @@ public class IconChooseListAdapter extends BaseAdapter
         // The scan creates a folder only when it finds a matching file, and then appends that
         // file's path. Index 0 is therefore the first file found in the folder.
         File file = new File(item.filePathes.get(0));
+        // The name and count are set whether or not the cover file exists.
+        holder.folderName.setText(item.folderName);
+        holder.imageNum.setText(item.filePathes.size() + "");
         if (file.exists())
         {
             // Covers use the same 120 × 120 ARGB_4444 decode as the grid, about 28,800 bytes each.
             mLoader.load(file).placeholder(R.drawable.news_default_img).config(Bitmap.Config.ARGB_4444)
                     .resize(120, 120).error(R.drawable.news_default_img).into(holder.folderCover);
-            // The name and count are set only when the cover file exists.
-            holder.folderName.setText(item.folderName);
-            holder.imageNum.setText(item.filePathes.size() + "");
         }
         else
         {
+            mLoader.cancelRequest(holder.folderCover);
             holder.folderCover.setImageResource(R.drawable.news_default_img);
         }
         return convertView;
