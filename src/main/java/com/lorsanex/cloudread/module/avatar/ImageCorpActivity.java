@@ -429,10 +429,15 @@ public class ImageCorpActivity extends BaseActivity implements
 					} catch (OutOfMemoryError e) {
 						again = true;
 						compress = compress - 5;
+						out.close();
+						out = new FileOutputStream(path);
 					}
 				} while (again && compress > 0);
 				out.flush();
 				out.close();
+				if (again) {
+					path = "";
+				}
 				// bm is recycled after writing and must not be used afterwards.
 				bm.recycle();
 			} catch (FileNotFoundException e) {
@@ -552,13 +557,16 @@ public class ImageCorpActivity extends BaseActivity implements
 			if (bitmap_height < screen_height) {
 				dy = (screen_height - bitmap_height) >> 1;
 			}
-			// Only when both sides are larger is the bitmap scaled, using separate x and y
-			// factors, to exactly the view size.
+			// Only when both sides are larger is the bitmap scaled, by the smaller of the x and y
+			// factors, to fit inside the view, and then centered.
 			if (bitmap_width > screen_width && bitmap_height > screen_height) {
 				// 如果图片宽度、高度大于控件的宽度、高度，则缩放一下图片
 				float scaleX = screen_width * 1.f / bitmap_width;
 				float scaleY = screen_height * 1.f / bitmap_height;
-				mMatrixTemp.postScale(scaleX, scaleY);
+				float scale = Math.min(scaleX, scaleY);
+				mMatrixTemp.postScale(scale, scale);
+				dx = (int) ((screen_width - bitmap_width * scale) / 2);
+				dy = (int) ((screen_height - bitmap_height * scale) / 2);
 			}
 
 			mMatrixTemp.postTranslate(dx, dy);
@@ -577,6 +585,7 @@ public class ImageCorpActivity extends BaseActivity implements
 		// Rotate turns the image 90 degrees around its center and does not go through matrixCheck.
 		if (funcation.equals("rotate")) {
 			if (mBitmap != null) {
+				mMatrixTemp.set(mMatrix);
 				int[] centerPoint = centerPoint();
 				mMatrixTemp.postRotate(90, centerPoint[0], centerPoint[1]);
 				mMatrix.set(mMatrixTemp);
