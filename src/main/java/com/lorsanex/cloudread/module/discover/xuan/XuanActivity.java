@@ -192,6 +192,7 @@ public class XuanActivity extends BaseActivity implements View.OnClickListener,
 		// "全部" is always at index 0, so dialog position n maps to mXuanGroupInfos entry n - 1.
 		mGroupNameList.clear();
 		mGroupNameList.add("全部");
+		resetStatus();
 		setHeadData(true);
 	}
 
@@ -291,13 +292,16 @@ public class XuanActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void setGroupName() {
-		// Position 0, or no loaded groups, falls back to "-1" and the default title. For example,
-		// position 3 reads mXuanGroupInfos entry 2.
-		if (mCurrentGroupPos > 0 && mXuanGroupInfos != null) {
+		// Position 0, no loaded groups, or a position past the loaded groups falls back to
+		// position 0, "-1" and the default title. For example, position 3 reads mXuanGroupInfos
+		// entry 2.
+		if (mCurrentGroupPos > 0 && mXuanGroupInfos != null
+				&& mCurrentGroupPos <= mXuanGroupInfos.size()) {
 			mGroupName = mXuanGroupInfos.get(mCurrentGroupPos - 1)
 					.getGroupName();
 			mTvTitle.setText(mGroupName);
 		} else {
+			mCurrentGroupPos = 0;
 			mGroupName = "-1";
 			mTvTitle.setText(R.string.xuan);
 		}
