@@ -68,6 +68,12 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 			if (view.getParent() != null) {
 				((ViewGroup) view.getParent()).removeView(view);
 			}
+			// 页卡适配器需绑定当前的子FragmentManager
+			int item = currIndex;
+			currIndex = 0;
+			mPagerAdapter = new FollowPagerAdapter(getChildFragmentManager(), fragmentsList);
+			mViewPager.setAdapter(mPagerAdapter);
+			mViewPager.setCurrentItem(item);
 		} else {
 			view = inflater.inflate(R.layout.fragment_follow, null);
 			// 页头的动态页面组件
@@ -273,6 +279,14 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 		super.onResume();
 	}
 	
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mViewPager != null) {
+			mViewPager.setAdapter(null);
+		}
+	}
 
 	@Override
     public void onDetach() {
