@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -256,6 +257,8 @@ public class FollowView extends FrameLayout implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setAction("com.lorsanex.cloudread.action.followchange");
 				getContext().sendBroadcast(intent);
+			} else {
+				Toast.makeText(getContext(), "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
