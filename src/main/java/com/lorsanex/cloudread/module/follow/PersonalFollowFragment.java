@@ -251,6 +251,7 @@ public class PersonalFollowFragment extends BaseFragment implements
 		boolean loginFlag = SharedPreferencesUtil.readBoolean("loginFlag",
 				false);
 		if (!loginFlag) {
+			mUser = "";
 			if (mAdapter != null) {
 				mAdapter.clear();
 				mAdapter.notifyDataSetChanged();
