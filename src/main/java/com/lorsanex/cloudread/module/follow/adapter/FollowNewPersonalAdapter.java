@@ -133,7 +133,12 @@ public class FollowNewPersonalAdapter extends BaseAdapter {
 					// The tag holds the image URL and is null when the row has no image, so a
 					// click on a row without an image does nothing.
 					if (v.getTag() != null) {
-						int type = Integer.valueOf(view.messageType);
+						int type;
+						try {
+							type = Integer.valueOf(view.messageType);
+						} catch (NumberFormatException e) {
+							type = -1;
+						}
 						// Types 30, 31 and 40 open the item's content url. Any other type opens
 						// the tapped image itself, using the URL stored in the tag.
 						if (type == 31 || type == 30 || type == 40) {// 内容中加图片或者有图片或者视频
@@ -245,7 +250,11 @@ public class FollowNewPersonalAdapter extends BaseAdapter {
 		// -1 means no message type. It falls through to default, so the row click does nothing.
 		int type = -1;
 		if(!listItemView.messageType.isEmpty()){
-			type = Integer.valueOf(listItemView.messageType);
+			try {
+				type = Integer.valueOf(listItemView.messageType);
+			} catch (NumberFormatException e) {
+				type = -1;
+			}
 		}
 		final int clickType = type;
 		final ListItemView view = listItemView;
