@@ -490,6 +490,8 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
             retestNew();
         } catch (Exception e) {
             e.printStackTrace();
+            m_listView.onRefreshComplete();
+            dismissProgress();
         }
     }
 
