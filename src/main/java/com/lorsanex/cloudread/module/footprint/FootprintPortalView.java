@@ -70,8 +70,8 @@ public class FootprintPortalView extends PortalView implements View.OnClickListe
           mCurPageNO = 1;
 		}else if(mode == PullToRefreshBase.Mode.PULL_FROM_END){//上拉加载更多 
           mDataMode = DATA_MORE;
-          // The page number is advanced before the request. An empty or failed response does not
-          // step it back.
+          // The page number is advanced before the request. An empty or failed response steps it
+          // back.
           mCurPageNO++;
 		}
 		
@@ -91,6 +91,9 @@ public class FootprintPortalView extends PortalView implements View.OnClickListe
 		new AbsFootprintListTask(mUserName,mCurPageNO,20,new RequestCallback<List<FootprintRecord>>() {
 			@Override
 			public void onTaskErr(Exception e) {
+				if(mDataMode == DATA_MORE){
+					mCurPageNO--;
+				}
 				mFootprintAdapter.setLoadFinish(true);
 				fillView();
 				mFootprintAdapter.notifyDataSetChanged();
@@ -115,6 +118,9 @@ public class FootprintPortalView extends PortalView implements View.OnClickListe
 			public void onTaskSucceed(int code, List<FootprintRecord> result) {
 				// An empty result leaves mRecords untouched, even in refresh mode.
 				if(result == null || result.isEmpty()){
+					if(mDataMode == DATA_MORE){
+						mCurPageNO--;
+					}
 					if(mHandler != null){
 						mHandler.sendEmptyMessage(DATA_MORE);
 					}
@@ -122,8 +128,9 @@ public class FootprintPortalView extends PortalView implements View.OnClickListe
 					ToastUtil.showToast(R.string.no_data,Toast.LENGTH_LONG);
 				}else{
 					if(mDataMode == DATA_MORE){
-						// The appended page lands after the spacer left by the last fillView.
-						// fillView then moves the spacer back to the end.
+						// The spacer left by the last fillView is dropped before the page is appended.
+						// fillView then adds it back at the end if still needed.
+						mRecords.remove(mBadEntity);
 						mRecords.addAll(result);
 					}else{
 						// Refresh and first load replace the whole list, including the spacer.
