@@ -148,9 +148,10 @@ public class SignLocationActivity extends BaseActivity implements
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		if (mAMapLocationManager != null) {
-			// Stops updates after the first fix. The manager stays non-null, so activate() will
-			// not request again, and only this one fix starts a POI search.
+		if (mAMapLocationManager != null && location != null
+				&& location.getAMapException().getErrorCode() == 0) {
+			// Stops updates after the first usable fix. The manager stays non-null, so activate()
+			// will not request again, and only this one fix starts a POI search.
 			mAMapLocationManager.removeUpdates(SignLocationActivity.this);
 		}
 		// An error code of 0 marks a usable fix. Any other outcome, or a missing listener or
@@ -199,7 +200,10 @@ public class SignLocationActivity extends BaseActivity implements
 	public void onPoiItemDetailSearched(PoiItemDetail detail, int code) {
 		if (code == 0 && detail != null) {
 			mPoiItemDetailsKeep.add(detail);
-			mPoiItemDetails.add(detail);
+			String searchText = mSearchEdit.getText().toString();
+			if (TextUtils.isEmpty(searchText) || matchesSearch(detail, searchText)) {
+				mPoiItemDetails.add(detail);
+			}
 			mPOIAdapter.notifyDataSetChanged();
 			dismissProgress();
 		}
@@ -245,6 +249,15 @@ public class SignLocationActivity extends BaseActivity implements
 
 	public void onBack(View v) {
 		finish();
+	}
+
+	private boolean matchesSearch(PoiItemDetail poiItem, String loctionStr) {
+		String title = poiItem.getTitle();
+		String address = poiItem.getSnippet();
+		return title.contains(loctionStr)
+				|| address.contains(loctionStr)
+				|| HanziToPinyin.getSpells(title).contains(loctionStr)
+				|| HanziToPinyin.getSpells(address).contains(loctionStr);
 	}
 
 	@Override
