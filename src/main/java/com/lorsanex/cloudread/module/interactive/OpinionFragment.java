@@ -104,6 +104,8 @@ public class OpinionFragment extends BaseFragment implements OnClickListener, On
 		mOpinionAdapter = new OpinionAdapter(mContext, mOpinionList);
 		mListView.setAdapter(mOpinionAdapter);
 		
+		mode = WHAT_DID_LOAD;
+		lastId = "0";
 		String[] params = new String[3];
 		params[0] = userId;
 		params[1] = lastId;
