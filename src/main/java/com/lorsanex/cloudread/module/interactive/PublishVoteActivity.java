@@ -274,10 +274,18 @@ public class PublishVoteActivity extends BaseActivity implements View.OnClickLis
 		// require 1 <= min <= max <= number of options.
 		if("1".equals(voteMode)){
 			if(!TextUtils.isEmpty(mEtMinCount.getText())){
-				minCount = Integer.parseInt(mEtMinCount.getText().toString());
+				try {
+					minCount = Integer.parseInt(mEtMinCount.getText().toString());
+				} catch (NumberFormatException e) {
+					minCount = Integer.MAX_VALUE;
+				}
 			}
 			if(!TextUtils.isEmpty(mEtMaxCount.getText())){
-				maxCount = Integer.parseInt(mEtMaxCount.getText().toString());
+				try {
+					maxCount = Integer.parseInt(mEtMaxCount.getText().toString());
+				} catch (NumberFormatException e) {
+					maxCount = Integer.MAX_VALUE;
+				}
 			}
 			if(minCount < 1){
 				showToast(R.string.text_min_count_limit);
@@ -384,7 +392,7 @@ public class PublishVoteActivity extends BaseActivity implements View.OnClickLis
 			dismissProgress();
 			// Success is only the string code "200", and it closes the screen. A non-200 reply
 			// shows the server's message, or a generic failure text if the message is empty. A
-			// null result only dismisses the progress.
+			// null result also shows the generic failure text.
 			if(result != null && "200".equals(result.getCode())){
 				showToast(R.string.submit_vote_success);
 				finish();
@@ -394,6 +402,8 @@ public class PublishVoteActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					showToast(R.string.submit_vote_fail);
 				}
+			}else{
+				showToast(R.string.submit_vote_fail);
 			}
 		}
 		
