@@ -94,6 +94,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
         mFooterView = LayoutInflater.from(this).inflate(R.layout.listview_footer_more, null);
         moreLoading = mFooterView.findViewById(R.id.more_loading);
         moreError = mFooterView.findViewById(R.id.more_error);
+        moreError.setOnClickListener(this);
         
         mElvInter = (ExpandableListView)this.findViewById(R.id.elv_interactive);
         // The footer is added before any adapter is set, which older ListView versions require for
@@ -188,6 +189,9 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
             mNoContentButton.setVisibility(View.GONE);
             loadData();
             break;
+        case R.id.more_error:
+            loadMore();
+            break;
         }
     }
 
@@ -263,6 +267,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
      */
     class LoadDebateTask extends AsyncTask<String, Void, Debates> {
 
+        private final String mId = mIdIndex;
+
         @Override
         protected void onPreExecute() {
             // The full-screen progress is used only for an empty list and not while the swipe
@@ -277,7 +283,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             // "isAfter" is always "1" here, so each request asks for items following the cursor
             // id.
-            nameValuePairs.add(new BasicNameValuePair("id", mIdIndex));
+            nameValuePairs.add(new BasicNameValuePair("id", mId));
             nameValuePairs.add(new BasicNameValuePair("isAfter", "1"));
             nameValuePairs.add(new BasicNameValuePair("size", String.valueOf(MAX_COUNT)));
             Debates debates = null;
@@ -305,7 +311,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
                     // "0" marks a first page or a pull-to-refresh, so the new page replaces the
                     // list instead of being appended; the clear happens only after a non-empty
                     // response, so an empty refresh keeps the old items.
-                    if ("0".equals(mIdIndex)) {
+                    if ("0".equals(mId)) {
                         mDebateList.clear();
                         mMoreFrom = 0;
                     }
@@ -331,6 +337,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
                 ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
                 if (mCount < 1) {
                     mNoContentButton.setVisibility(View.VISIBLE);
+                } else if (!"0".equals(mId)) {
+                    moreError.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -339,6 +347,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
     
     
     class LoadVoteTask extends AsyncTask<String, Void, Votes> {
+
+        private final String mId = mIdIndex;
 
         @Override
         protected void onPreExecute() {
@@ -350,7 +360,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
         protected Votes doInBackground(String... params) {
             QuareManager qm = AppApplication.getInstance().getQuareManager();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("id", mIdIndex));
+            nameValuePairs.add(new BasicNameValuePair("id", mId));
             nameValuePairs.add(new BasicNameValuePair("isAfter", "1"));
             nameValuePairs.add(new BasicNameValuePair("size", String.valueOf(MAX_COUNT)));
             Votes votes = null;
@@ -371,7 +381,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
 
             if (votes != null && votes.getVoteList() != null) {
                 if (votes.getVoteList().size() > 0) {
-                    if ("0".equals(mIdIndex)) {
+                    if ("0".equals(mId)) {
                         mVoteList.clear();
                         mMoreFrom = 0;
                     }
@@ -391,6 +401,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
                 ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
                 if (mCount < 1) {
                     mNoContentButton.setVisibility(View.VISIBLE);
+                } else if (!"0".equals(mId)) {
+                    moreError.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -398,6 +410,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
     }
     
     class LoadSurveyTask extends AsyncTask<String, Void, Surveys> {
+
+        private final String mId = mIdIndex;
 
         @Override
         protected void onPreExecute() {
@@ -409,7 +423,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
         protected Surveys doInBackground(String... params) {
             QuareManager qm = AppApplication.getInstance().getQuareManager();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("id", mIdIndex));
+            nameValuePairs.add(new BasicNameValuePair("id", mId));
             nameValuePairs.add(new BasicNameValuePair("isAfter", "1"));
             nameValuePairs.add(new BasicNameValuePair("size", String.valueOf(MAX_COUNT)));
             Surveys surveys = null;
@@ -430,7 +444,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
 
             if (surveys != null && surveys.getSurveyList() != null) {
                 if (surveys.getSurveyList().size() > 0) {
-                    if ("0".equals(mIdIndex)) {
+                    if ("0".equals(mId)) {
                         mSurveyList.clear();
                         mMoreFrom = 0;
                     }
@@ -450,6 +464,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
                 ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
                 if (mCount < 1) {
                     mNoContentButton.setVisibility(View.VISIBLE);
+                } else if (!"0".equals(mId)) {
+                    moreError.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -457,6 +473,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
     }
     
     class LoadFaqTask extends AsyncTask<String, Void, Surveys> {
+
+        private final String mId = mIdIndex;
 
         @Override
         protected void onPreExecute() {
@@ -468,7 +486,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
         protected Surveys doInBackground(String... params) {
             QuareManager qm = AppApplication.getInstance().getQuareManager();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("id", mIdIndex));
+            nameValuePairs.add(new BasicNameValuePair("id", mId));
             nameValuePairs.add(new BasicNameValuePair("isAfter", "1"));
             nameValuePairs.add(new BasicNameValuePair("size", String.valueOf(MAX_COUNT)));
             Surveys surveys = null;
@@ -489,7 +507,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
 
             if (surveys != null && surveys.getSurveyList() != null) {
               if (surveys.getSurveyList().size() > 0) {
-                    if ("0".equals(mIdIndex)) {
+                    if ("0".equals(mId)) {
                         mSurveyList.clear();
                         mMoreFrom = 0;
                     }
@@ -511,6 +529,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
                 ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
                 if (mCount < 1) {
                     mNoContentButton.setVisibility(View.VISIBLE);
+                } else if (!"0".equals(mId)) {
+                    moreError.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -518,6 +538,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
     }
     
     class LoadTopicTask extends AsyncTask<String, Void, Surveys> {
+
+        private final String mId = mIdIndex;
 
         @Override
         protected void onPreExecute() {
@@ -529,7 +551,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
         protected Surveys doInBackground(String... params) {
             QuareManager qm = AppApplication.getInstance().getQuareManager();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("id", mIdIndex));
+            nameValuePairs.add(new BasicNameValuePair("id", mId));
             nameValuePairs.add(new BasicNameValuePair("isAfter", "1"));
             nameValuePairs.add(new BasicNameValuePair("size", String.valueOf(MAX_COUNT)));
             Surveys surveys = null;
@@ -550,7 +572,7 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
 
             if (surveys != null && surveys.getSurveyList() != null) {
               if (surveys.getSurveyList().size() > 0) {
-                    if ("0".equals(mIdIndex)) {
+                    if ("0".equals(mId)) {
                         mSurveyList.clear();
                         mMoreFrom = 0;
                     }
@@ -571,6 +593,8 @@ public class SortInteractiveActivity extends BaseActivity implements View.OnClic
                 ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
                 if (mCount < 1) {
                     mNoContentButton.setVisibility(View.VISIBLE);
+                } else if (!"0".equals(mId)) {
+                    moreError.setVisibility(View.VISIBLE);
                 }
             }
         }
