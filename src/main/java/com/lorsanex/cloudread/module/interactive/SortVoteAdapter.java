@@ -252,6 +252,8 @@ public class SortVoteAdapter extends BaseExpandableListAdapter {
 				holder.pbVote1.setProgress(vote1);
 				holder.pbVote2.setProgress(vote2);
 
+			} else {
+				holder.layoutVote.setVisibility(View.GONE);
 			}
 
 			// Listeners are set on every bind so a recycled row acts on the vote it now shows.
