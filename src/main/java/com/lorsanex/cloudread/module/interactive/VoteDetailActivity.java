@@ -118,6 +118,7 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 		mLvVote.addHeaderView(mVoteHeaderView, null, false);
 		mListAdapter = new VoteDetailAdapter(this, mList);
 		mLvVote.setAdapter(mListAdapter);
+		mLvVote.setOnScrollListener(this);
 
 		mIvVoteTitle = (ImageView) mVoteHeaderView.findViewById(R.id.img_vote_title);
 		mTvVoteMode = (TextView) mVoteHeaderView.findViewById(R.id.tv_vote_mode);
@@ -234,6 +235,9 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	 * and only then the selection count.
 	 */
 	private void commitVote(String voteId) {
+		if (mVote == null) {
+			return;
+		}
 		if("1".equals(mVote.getIsLogin()) && !SharedPreferencesUtil.readBoolean("loginFlag", false)) {
 			showLogin(this, R.string.vote_no_login, 0);
 		} else if ("1".equals(mVote.getIsVote())) {
@@ -494,8 +498,8 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 			if (result != null && "200".equals(result.getCode())) {
 				showToast(R.string.commit_success);
 				setData(mVoteId);
-			} else if(result != null && !"200".equals(result.getCode())){
-				if(!TextUtils.isEmpty(result.getMessage())){
+			} else {
+				if(result != null && !TextUtils.isEmpty(result.getMessage())){
 					showToast(result.getMessage());
 				} else {
 					showToast(R.string.submit_vote_fail);
