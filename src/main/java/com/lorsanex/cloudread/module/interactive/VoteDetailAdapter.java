@@ -219,16 +219,21 @@ public class VoteDetailAdapter extends BaseAdapter {
 		ImageView ivOptionPic;
 	}
 
+	private int mProgressGeneration = 0;
+
 	/**
 	 * Each message moves the bar up by one until it reaches msg.arg1, so extra messages do
-	 * nothing.
+	 * nothing, and a message from an earlier bind of the bar (msg.arg2) does nothing either.
 	 */
 	Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			ProgressBar progressBar = (ProgressBar) msg.obj;
-			if (progressBar.getProgress() < msg.arg1) {
+			Object generation = progressBar.getTag(R.id.pb_vote_option);
+			if (generation instanceof Integer
+					&& (Integer) generation == msg.arg2
+					&& progressBar.getProgress() < msg.arg1) {
 				progressBar.incrementProgressBy(1);
 			}
 		}
@@ -242,6 +247,8 @@ public class VoteDetailAdapter extends BaseAdapter {
 			final int optionCount) {
 
 		pbVoteOption.setProgress(0);
+		final int generation = ++mProgressGeneration;
+		pbVoteOption.setTag(R.id.pb_vote_option, generation);
 
 		if (optionCount != 0 && optionCount < 1000) {
 			new Thread() {
@@ -260,6 +267,7 @@ public class VoteDetailAdapter extends BaseAdapter {
 						Message message = mHandler.obtainMessage();
 						message.obj = pbVoteOption;
 						message.arg1 = optionCount;
+						message.arg2 = generation;
 						mHandler.sendMessage(message);
 					}
 				};
