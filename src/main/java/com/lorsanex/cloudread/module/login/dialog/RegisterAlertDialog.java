@@ -10,17 +10,15 @@ import android.widget.TextView;
 import com.lorsanex.cloudread.R;
 
 /**
- * Views are held in static fields, so every instance's setters act on the dialog most recently
- * built by createDialog.
+ * Each dialog holds its own views, so its setters act on that dialog only.
  */
 public class RegisterAlertDialog extends Dialog {
 
-    private static RegisterAlertDialog m_instance = null;
-    private static TextView m_txtTitle;
-    private static TextView m_txtDescription;
-    private static TextView m_txtTel;
-    private static Button m_btnConfirm;
-    private static Button m_btnCancel;
+    private TextView m_txtTitle;
+    private TextView m_txtDescription;
+    private TextView m_txtTel;
+    private Button m_btnConfirm;
+    private Button m_btnCancel;
 
     public RegisterAlertDialog(Context context) {
         super(context);
@@ -31,17 +29,15 @@ public class RegisterAlertDialog extends Dialog {
     }
 
     public static RegisterAlertDialog createDialog(Context context) {
-        // Replaces the static instance and views on each call. Earlier dialogs lose their setters
-        // to this one.
-        m_instance = new RegisterAlertDialog(context, R.style.AlertDialog);
-        m_instance.setContentView(R.layout.cloudread_dialog_register_alert);
-        m_instance.getWindow().getAttributes().gravity = Gravity.CENTER;
-        m_txtTitle = (TextView) m_instance.findViewById(R.id.txt_title);
-        m_txtDescription = (TextView) m_instance.findViewById(R.id.txt_description);
-        m_txtTel = (TextView) m_instance.findViewById(R.id.txt_tel);
-        m_btnConfirm = (Button) m_instance.findViewById(R.id.btn_confirm);
-        m_btnCancel = (Button) m_instance.findViewById(R.id.btn_cancel);
-        return m_instance;
+        RegisterAlertDialog dialog = new RegisterAlertDialog(context, R.style.AlertDialog);
+        dialog.setContentView(R.layout.cloudread_dialog_register_alert);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        dialog.m_txtTitle = (TextView) dialog.findViewById(R.id.txt_title);
+        dialog.m_txtDescription = (TextView) dialog.findViewById(R.id.txt_description);
+        dialog.m_txtTel = (TextView) dialog.findViewById(R.id.txt_tel);
+        dialog.m_btnConfirm = (Button) dialog.findViewById(R.id.btn_confirm);
+        dialog.m_btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        return dialog;
     }
 
     public void setTitle(String title) {
@@ -50,9 +46,9 @@ public class RegisterAlertDialog extends Dialog {
 
 
     public void setTxt(String description, String tel) {
-        // Does nothing until createDialog has run. setTitle and the callback setters have no such
-        // guard.
-        if (m_instance != null) {
+        // Does nothing on a dialog not built by createDialog. setTitle and the callback setters
+        // have no such guard.
+        if (m_txtDescription != null) {
             m_txtDescription.setText(description);
             m_txtTel.setText(tel);
         }
