@@ -166,6 +166,7 @@ public class RegisterByTelActivity extends BaseActivity implements
                 case TYPE_TEL:
                     showProgress();
                     m_lastCode = m_txtCode.getText().toString().trim();
+                    m_lastId = m_txtTel.getText().toString().trim();
                     doTelRequest(m_lastId, m_lastPassWord, m_lastCode);
                     break;
                 case TYPE_MAIL:
