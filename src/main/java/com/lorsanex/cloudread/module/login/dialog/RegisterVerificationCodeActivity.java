@@ -104,6 +104,12 @@ public class RegisterVerificationCodeActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        m_handler.removeCallbacks(m_runner);
+        super.onDestroy();
+    }
+
+    @Override
     public void afterTextChanged(Editable s) {
     }
 
