@@ -456,9 +456,10 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 
 	/** 图标进入动画*/
 	public void animateIn() {
-		// Cancelling the running set still delivers onAnimationEnd to its listener, so the
-		// previous finished callback fires before the new animation starts.
+		// Listeners are removed before the running set is cancelled, so the interrupted animation
+		// reports no finished callback.
 		if (animatorSet != null && animatorSet.isRunning()) {
+			animatorSet.removeAllListeners();
 			animatorSet.cancel();
 		}
 		animatorSet = new AnimatorSet();
@@ -480,6 +481,9 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 				// alpha动画
 				PropertyValuesHolder valuesHolderAlpha = PropertyValuesHolder.ofFloat("alpha", button.getAlpha(), 1f);
 				ObjectAnimator animatorAlpha = ObjectAnimator.ofPropertyValuesHolder(button, valuesHolderAlpha);
+				animatorAlpha.setDuration(durations[i]);
+				if (inAlphaterpolators != null)
+					animatorAlpha.setInterpolator(inAlphaterpolators[i]);
 				animators.add(animatorAlpha);
 			}
 			if (animateSize) {
@@ -487,11 +491,13 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 				PropertyValuesHolder valuesHolderSizeX = PropertyValuesHolder.ofFloat("scaleX", button.getScaleX(), 1f);
 				PropertyValuesHolder valuesHolderSizeY = PropertyValuesHolder.ofFloat("scaleY", button.getScaleY(), 1f);
 				ObjectAnimator animatorSize = ObjectAnimator.ofPropertyValuesHolder(button, valuesHolderSizeX, valuesHolderSizeY);
+				animatorSize.setDuration(durations[i]);
+				animatorSize.setInterpolator(inSizeterpolators[i]);
 				animators.add(animatorSize);
 			}
 
-			// Only the position animator gets the per-button duration and interpolator. The alpha
-			// and scale animators keep the Animator defaults.
+			// The position animator gets the per-button duration and interpolator. The alpha and
+			// scale animators share that duration and use their own interpolators.
 			animator.setDuration(durations[i]);
 			animator.setInterpolator(interpolators[i]);
 
@@ -552,6 +558,8 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 				// alpha动画
 				PropertyValuesHolder valuesHolderAlpha = PropertyValuesHolder.ofFloat("alpha", button.getAlpha(), vanishAlphas[i]);
 				ObjectAnimator animatorAlpha = ObjectAnimator.ofPropertyValuesHolder(button, valuesHolderAlpha);
+				animatorAlpha.setDuration(outDurations[i]);
+				animatorAlpha.setInterpolator(outAlphaInterpolators[i]);
 				animators.add(animatorAlpha);
 			}
 			if (animateSize) {
@@ -559,6 +567,8 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 				PropertyValuesHolder valuesHolderSizeX = PropertyValuesHolder.ofFloat("scaleX", button.getScaleX(), vanishSizes[i]);
 				PropertyValuesHolder valuesHolderSizeY = PropertyValuesHolder.ofFloat("scaleY", button.getScaleY(), vanishSizes[i]);
 				ObjectAnimator animatorSize = ObjectAnimator.ofPropertyValuesHolder(button, valuesHolderSizeX, valuesHolderSizeY);
+				animatorSize.setDuration(outDurations[i]);
+				animatorSize.setInterpolator(outSizeInterpolators[i]);
 				animators.add(animatorSize);
 			}
 			
