@@ -125,7 +125,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		return fragment;
 	}
 	
-	private HomePageFragment() {
+	public HomePageFragment() {
 
 	}
 	
