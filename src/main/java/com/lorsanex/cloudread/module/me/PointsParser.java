@@ -16,8 +16,11 @@ public class PointsParser extends AbsJsonParser<Points> {
 
 		String code = json.optString("code");
 		String message = json.optString("message");
-		// The reads below call content directly, so the response must carry a "content" object.
+		// A missing "content" object is read as empty, so the code and message still reach the caller.
 		JSONObject content = json.optJSONObject("content");
+		if (content == null) {
+			content = new JSONObject();
+		}
 		String pageNo = content.optString("pageNo");
 		String pageSize = content.optString("pageSize");
 		String pointDesUrl = content.optString("earnPoints");
