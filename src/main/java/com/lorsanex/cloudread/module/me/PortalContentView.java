@@ -284,8 +284,12 @@ public class PortalContentView extends LinearLayout implements View.OnClickListe
 			if (piclist.size() == 1) {
 				if (!TextUtils.isEmpty(piclist.get(0))) {
 					mPicture.setVisibility(View.VISIBLE);
-					Picasso.with(getContext()).load(piclist.get(0)).placeholder(R.drawable.news_default_img).error(R.drawable.news_default_img)
-							.resizeDimen(R.dimen.image_follow_height, R.dimen.image_follow_height).centerInside().into(mPicture);
+					if (showImg) {
+						Picasso.with(getContext()).load(piclist.get(0)).placeholder(R.drawable.news_default_img).error(R.drawable.news_default_img)
+								.resizeDimen(R.dimen.image_follow_height, R.dimen.image_follow_height).centerInside().into(mPicture);
+					} else {
+						mPicture.setImageResource(R.drawable.news_default_img);
+					}
 				}
 			} else {
 				mPictures.setVisibility(View.VISIBLE);
