@@ -275,11 +275,15 @@ public class PortalZoneView extends LinearLayout implements View.OnClickListener
 			if (strList.size() == 1) {
 				if (!TextUtils.isEmpty(strList.get(0))) {
 					picView.setVisibility(VISIBLE);
-					com.c.b.ag.a(getContext()).a(strList.get(0))
-							.a(R.drawable.news_default_img)
-							.b(R.drawable.news_default_img)
-							.a(R.dimen.image_follow_height, R.dimen.image_follow_height)
-							.d().a(picView);
+					if(loadImages){
+						com.c.b.ag.a(getContext()).a(strList.get(0))
+								.a(R.drawable.news_default_img)
+								.b(R.drawable.news_default_img)
+								.a(R.dimen.image_follow_height, R.dimen.image_follow_height)
+								.d().a(picView);
+					}else{
+						picView.setImageResource(R.drawable.news_default_img);
+					}
 				}
 			} else {
 				picGridView.setVisibility(VISIBLE);
