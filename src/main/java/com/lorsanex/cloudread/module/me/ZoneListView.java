@@ -155,6 +155,7 @@ public class ZoneListView extends PortalView {
 					// Loading more appends. Any other mode replaces the list, which also drops an
 					// old filler.
 					if (mDataMode == DATA_MORE) {
+						mList.remove(mEmptyInfo);
 						mList.addAll(list);
 					}else {
 						mList.clear();
