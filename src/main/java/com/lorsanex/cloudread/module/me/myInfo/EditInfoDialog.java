@@ -138,6 +138,8 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
             // 可以编辑状态
             mActionDone.setVisible(true);
             mEtContent.setEnabled(true);
+            mImgContentCancel.setVisibility(View.VISIBLE);
+            mTvEditPrompt.setVisibility(View.VISIBLE);
             mImgContentCancel.setOnClickListener(this);
             mEtContent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -286,7 +288,7 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
         newContent.insert(start, content);
         SpannableString sptr = StringUtil.getComplexPicStr2(mContext, newContent.toString(), mEtContent.getTextSize());
         mEtContent.setText(sptr);
-        mEtContent.setSelection(start + content.length());
+        mEtContent.setSelection(Math.min(start + content.length(), mEtContent.length()));
     }
 
     public void showToast(String s) {
