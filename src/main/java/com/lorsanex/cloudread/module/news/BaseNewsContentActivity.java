@@ -101,6 +101,7 @@ public abstract class BaseNewsContentActivity extends BaseActivity implements Vi
 	private MoreOptionsPop mPop;
 	private RequestJob mContentJob;
 	private MediaPlayer mMediaPlayer;
+	private RequestJob mRadioJob;
 
 	private String mHtmlMode;
 	private String mContentText;
@@ -147,7 +148,7 @@ public abstract class BaseNewsContentActivity extends BaseActivity implements Vi
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition,
 					String mimetype, long contentLength) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 			}
@@ -361,6 +362,7 @@ public abstract class BaseNewsContentActivity extends BaseActivity implements Vi
 		RequestJob job = new RequestJob(
 				"http://api.example/cloudapi/mbfront/front/getAudioUrlInTime.htm", nameValueParams,
 				new RadioParser(), 2);
+		mRadioJob = job;
 		job.setRequestId(NEWS_RADIO_REQUEST_ID);
 		job.setRequestListener(this);
 		job.doRequest();
@@ -577,6 +579,9 @@ public abstract class BaseNewsContentActivity extends BaseActivity implements Vi
 	protected void onDestroy() {
 		if (mContentJob != null) {
 			mContentJob.cancelRequest();
+		}
+		if (mRadioJob != null) {
+			mRadioJob.cancelRequest();
 		}
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
