@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -113,7 +114,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         position_one = screenW / 2;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mLine.getLayoutParams();
         params.width = position_one-offset * 2;
-        params.setMargins(currentIndex == 0 ? offset : position_one + offset, 0, 0, 0);
+        params.setMargins(offset, 0, 0, 0);
         mLine.setLayoutParams(params);
     }
 
@@ -217,6 +218,17 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         @Override
         public Fragment getItem(int index) {
             return pageList.get(index);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int index) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, index);
+            if (index == 0) {
+                mCollectNewsFragment = (CollectNewsFragment) fragment;
+            } else {
+                mCollectFollowFragment = (CollectFollowFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
