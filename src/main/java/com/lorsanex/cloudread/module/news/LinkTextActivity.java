@@ -195,7 +195,11 @@ public class LinkTextActivity extends BaseActivity {
 			String path = getResources().getString(R.string.cloudread_app_name)
 					+ ": " + mTitle;
 			mMoreOptionsPop = new MoreOptionsPop(this);
-			mMoreOptionsPop.showShare(String.valueOf(mIsFrom), mNewsId, path, mUrl, "", "");
+			String shareUrl = mUrl;
+			if(!TextUtils.isEmpty(shareUrl) && !TextUtils.isEmpty(mToken)){
+				shareUrl = shareUrl.replace("?tk="+mToken+"&", "?").replace("?tk="+mToken, "").replace("&tk="+mToken, "");
+			}
+			mMoreOptionsPop.showShare(String.valueOf(mIsFrom), mNewsId, path, shareUrl, "", "");
 			mMoreOptionsPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				
 				@Override
