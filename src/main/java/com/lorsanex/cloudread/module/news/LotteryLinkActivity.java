@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.application.AppApplication;
@@ -129,6 +130,8 @@ public class LotteryLinkActivity extends LinkTextActivity implements View.OnClic
 							dialog.dismiss();
 						}
 					}).show();
+			}else if(result==null){
+				Toast.makeText(LotteryLinkActivity.this, R.string.str_exchange_faild, Toast.LENGTH_SHORT).show();
 			}
 		}
 		
