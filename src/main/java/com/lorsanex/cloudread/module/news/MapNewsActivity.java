@@ -377,6 +377,9 @@ public class MapNewsActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		if (mMarkerPopw != null && mMarkerPopw.isShowing()) {
+			mMarkerPopw.dismiss();
+		}
 		if (mMapView != null) {
 			mMapView.onDestroy();
 		}
