@@ -169,6 +169,7 @@ public class ShuffleCustomActivity extends BaseActivity {
 		NewsCustomSectionHelper customSectionHelper = new NewsCustomSectionHelper(this);
 		customSectionHelper.open();
 		ArrayList<Section> selectedSections = customSectionHelper.getSectionsListInfo();
+		customSectionHelper.close();
 		ArrayList<MovableButton> selectedButtons = new ArrayList<MovableButton>();
 		for (int i = 0; i < selectedSections.size(); i++) {
 			Section section = selectedSections.get(i);
