@@ -137,6 +137,8 @@ public class XuanCollectActivity extends BaseActivity implements View.OnClickLis
 
 	class CollectTask extends AsyncTask<String, Integer, XuanCollectPage> {
 
+		private boolean mFailed = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -168,17 +170,20 @@ public class XuanCollectActivity extends BaseActivity implements View.OnClickLis
 			nameValuePairs
 					.add(new BasicNameValuePair("appFrom", "1"));
 			try {
-				// Any request or parse exception leaves the result null, which onPostExecute
-				// treats like an empty page.
+				// Any request or parse exception leaves the result null and marks the load as
+				// failed, which onPostExecute reports separately from an empty page.
 				xuanCollectPage = (XuanCollectPage)qm.doHttpRequest("http://xuan.example/cloudapi/mbfront/favorite/getFavorContent.xhtm",
 						nameValuePairs, new XuanCollectPageParser(),
 						2);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				mFailed = true;
 			} catch (BaseException e) {
 				e.printStackTrace();
+				mFailed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mFailed = true;
 			}
 			}
 
@@ -189,8 +194,8 @@ public class XuanCollectActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(XuanCollectPage result) {
 			super.onPostExecute(result);
 			dismissProgress();
-			// A null or empty page means no more data. The empty-state text appears only when
-			// nothing is listed yet.
+			// A failed load is reported as such. Otherwise a null or empty page means no more
+			// data. The empty-state text appears only when nothing is listed yet.
 			if (result != null
 					&& (result.getItemlist() != null && result.getItemlist()
 							.size() > 0)) {
@@ -199,6 +204,8 @@ public class XuanCollectActivity extends BaseActivity implements View.OnClickLis
 				// non-empty branch.
 				mPageNo++;
 				fillData(result);
+			} else if (mFailed) {
+				showToast(R.string.load_failed);
 			} else {
 				if(mCollects != null){
 					if(mCollects.size() <= 0){
