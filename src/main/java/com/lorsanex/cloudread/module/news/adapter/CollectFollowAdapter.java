@@ -125,7 +125,7 @@ public class CollectFollowAdapter extends BaseAdapter {
             holder.deleteImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // The position is captured at bind time and later used for removal on success.
+                    // The position is captured at bind time and used to find the item removed on success.
                     clickDeleteCollection(collectInfo.getCollectId(), contentType, position);
                 }
             });
@@ -173,15 +173,15 @@ public class CollectFollowAdapter extends BaseAdapter {
         nameValuePairs.add(new BasicNameValuePair("ids", id));
         nameValuePairs.add(new BasicNameValuePair("appFrom", "1"));
         nameValuePairs.add(new BasicNameValuePair("contentType", contentType));
+        final CollectFollowInfo target = mListItems.size() > pos ? mListItems.get(pos) : null;
         DeleteCollectTask deleteCollection = new DeleteCollectTask(mContext,
                 new RequestCallback<ReturnMessage>() {
                     @Override
                     public void onTaskSucceed(int statusCode, ReturnMessage result) {
 
-                        // Removal is by the index captured when the row was bound; it is skipped
-                        // if the list has since shrunk below that index.
-                        if (mListItems.size() > pos) {
-                            mListItems.remove(pos);
+                        // Removal is of the item shown in the row when delete was tapped; it is
+                        // skipped if that item is no longer in the list.
+                        if (target != null && mListItems.remove(target)) {
                             notifyDataSetChanged();
                         }
                         // The success toast is shown even when no local item was removed.
