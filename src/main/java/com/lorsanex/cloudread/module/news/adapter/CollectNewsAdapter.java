@@ -179,6 +179,9 @@ public class CollectNewsAdapter extends BaseAdapter {
 			// LinkTextActivity.
 			if (TextUtils.isEmpty(typeId)) {
 				holder.newsPicLayout.setVisibility(View.GONE);
+				holder.videoPlayImg.setVisibility(View.GONE);
+				holder.typeBackground.setVisibility(View.GONE);
+				holder.gvPic.setVisibility(View.GONE);
 			} else {
 				// Picture albums show the image grid further down instead of the single title
 				// image.
@@ -393,14 +396,14 @@ public class CollectNewsAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(typeId)) {
 			nameValuePairs.add(new BasicNameValuePair("contentType", String.valueOf(231)));
 		}
+		final XuanCollectInfo deletedItem = mListItems.size() > pos ? mListItems.get(pos) : null;
 		DeleteCollectTask deleteTask = new DeleteCollectTask(mContext, new RequestCallback<ReturnMessage>() {
 
 			@Override
 			public void onTaskSucceed(int actionId, ReturnMessage result) {
-				// pos was captured when the row was bound. The size check skips removal if the
-				// list has since shrunk, which avoids an IndexOutOfBoundsException.
-				if (mListItems.size() > pos) {
-					mListItems.remove(pos);
+				// The item was captured when delete was tapped, so removal does not depend on a
+				// position that may have shifted since.
+				if (deletedItem != null && mListItems.remove(deletedItem)) {
 					notifyDataSetChanged();
 				}
 				ToastUtil.showToast(R.string.delete_collection_success);
