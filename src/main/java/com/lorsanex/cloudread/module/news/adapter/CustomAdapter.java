@@ -221,7 +221,7 @@ public class CustomAdapter extends BaseAdapter {
 						intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
 						
 						intent.putExtra("fromtag", true);
-						intent.putExtra("picturesurl", newsInfo.getUrl().indexOf("http:")!=-1?newsInfo.getUrl():"http://gallery.example/pictures"+newsInfo.getUrl());
+						intent.putExtra("picturesurl", (newsInfo.getUrl().indexOf("http:")!=-1||newsInfo.getUrl().indexOf("https:")!=-1)?newsInfo.getUrl():"http://gallery.example/pictures"+newsInfo.getUrl());
 						mContext.startActivity(intent);
 					}
 				});
@@ -259,6 +259,9 @@ public class CustomAdapter extends BaseAdapter {
 			holder.typeBackground.setBackgroundColor(Color
 					.parseColor("#ff9c00"));
 			holder.typeBackground.setVisibility(View.VISIBLE);
+		} else {
+			holder.typeBackground.setBackgroundColor(Color.TRANSPARENT);
+			holder.typeBackground.setVisibility(View.INVISIBLE);
 		}
 
 		holder.newsListenButton.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +301,7 @@ public class CustomAdapter extends BaseAdapter {
 					intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
 					
 					intent.putExtra("fromtag", true);
-					intent.putExtra("picturesurl", newsInfo.getUrl().indexOf("http:")!=-1?newsInfo.getUrl():"http://gallery.example/pictures"+newsInfo.getUrl());
+					intent.putExtra("picturesurl", (newsInfo.getUrl().indexOf("http:")!=-1||newsInfo.getUrl().indexOf("https:")!=-1)?newsInfo.getUrl():"http://gallery.example/pictures"+newsInfo.getUrl());
 					mContext.startActivity(intent);
 					((Activity) mContext).overridePendingTransition(
 							R.anim.push_right_in, R.anim.push_left_out);
