@@ -244,9 +244,9 @@ public class FirstNewsAdapter extends BaseAdapter {
 											newsInfo.getWeixinUrl());
 									intent.putExtra("fromtag", true);
 									String pUrl = newsInfo.getUrl();
-									// Any url containing "http:" is used as is. Every other value
-									// is treated as a path and appended to the fixed prefix.
-									if (pUrl.indexOf("http:") != -1) {
+									// Any url containing "http:" or "https:" is used as is. Every
+									// other value is treated as a path and appended to the fixed prefix.
+									if (pUrl.indexOf("http:") != -1 || pUrl.indexOf("https:") != -1) {
 										intent.putExtra("picturesurl",
 												newsInfo.getUrl());
 									} else {
@@ -306,7 +306,8 @@ public class FirstNewsAdapter extends BaseAdapter {
 					holder.newsTypeIcon.setVisibility(View.VISIBLE);
 				}
 
-				if (FirstNewsFragment.NEWS_TPYE_PIC.equals(typeId)) {
+				if (FirstNewsFragment.NEWS_TPYE_PIC.equals(typeId)
+						&& holder.gvPic.getVisibility() == View.VISIBLE) {
 					holder.newsTopView.setVisibility(View.GONE);
 				} else {
 					holder.newsTopView.setVisibility(View.VISIBLE);
@@ -462,7 +463,7 @@ public class FirstNewsAdapter extends BaseAdapter {
 						intent.putExtra("fromtag", true);
 
 						String pUrl = info.getUrl();
-						if (pUrl.indexOf("http:") != -1) {
+						if (pUrl.indexOf("http:") != -1 || pUrl.indexOf("https:") != -1) {
 							intent.putExtra("picturesurl", info.getUrl());
 						} else {
 							intent.putExtra("picturesurl",
@@ -573,6 +574,7 @@ public class FirstNewsAdapter extends BaseAdapter {
 				R.anim.operate_out);
 		LinearInterpolator lin = new LinearInterpolator();
 		rotateAnimation.setInterpolator(lin);
+		final NewsInfo info = mNewsInfolist.get(pos);
 		convertView.startAnimation(rotateAnimation);
 		// Attaching the listener after startAnimation still works, because the animation only
 		// begins running on a later frame.
@@ -588,10 +590,12 @@ public class FirstNewsAdapter extends BaseAdapter {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				// Fetched before remove, since removing shifts every later item down one index.
-				NewsInfo info = mNewsInfolist.get(pos);
-				mNewsInfolist.remove(pos);
-				notifyDataSetChanged();
+				// Looked up again here, since removing an item shifts every later item down one index.
+				int index = mNewsInfolist.indexOf(info);
+				if (index >= 0) {
+					mNewsInfolist.remove(index);
+					notifyDataSetChanged();
+				}
 
 				ReadNewsInfoHelper newsInfoHelper = new ReadNewsInfoHelper(mContext);
 				newsInfoHelper.open();
