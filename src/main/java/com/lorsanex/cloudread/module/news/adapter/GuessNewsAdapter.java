@@ -204,9 +204,9 @@ public class GuessNewsAdapter extends BaseAdapter {
 						intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
 						intent.putExtra("fromtag", true);
 						String url = "";
-						// A URL containing "http:" anywhere is used as is. Anything else is
+						// A URL containing "http:" or "https:" anywhere is used as is. Anything else is
 						// treated as a path and prefixed with the reader host.
-						if (newsInfo.getUrl().indexOf("http:") != -1) {
+						if (newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1) {
 							url = newsInfo.getUrl();
 						} else {
 							url = "http://server.example/reader" + newsInfo.getUrl();
@@ -271,7 +271,7 @@ public class GuessNewsAdapter extends BaseAdapter {
 					((Activity) mContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
 				} else if (FirstNewsFragment.NEWS_TPYE_PIC.equals(typeId)) {
 					String url = "";
-					if (newsInfo.getUrl().indexOf("http:") != -1) {
+					if (newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1) {
 						url = newsInfo.getUrl();
 					} else {
 						url = "http://server.example/reader" + newsInfo.getUrl();
