@@ -130,6 +130,7 @@ public class NewSpaceTimeNewsAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(newsPic) && Tool.showImg()) {
 			Picasso.with(mContext).load(newsPic).resize(mBgWidth, mBgHeight).into(holder.newsPic);
 		} else {
+			Picasso.with(mContext).cancelRequest(holder.newsPic);
 			holder.newsPic.setImageResource(R.drawable.big_news_default_img);
 		}
 		// 评论
