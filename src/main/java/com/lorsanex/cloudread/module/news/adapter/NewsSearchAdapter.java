@@ -112,6 +112,9 @@ public class NewsSearchAdapter extends BaseAdapter {
 			// keywords may overlap.
 			final SpannableString s = new SpannableString(info.getTitle());
 			for (int i = 0; i < mKeyWords.length; i++) {
+				if (mKeyWords[i].length() == 0) {
+					continue;
+				}
 				// keywords are matched literally, not as regular expressions
 				Pattern p = Pattern.compile(Pattern.quote(mKeyWords[i]));
 				Matcher m = p.matcher(s);
@@ -169,7 +172,8 @@ public class NewsSearchAdapter extends BaseAdapter {
 						intent.putExtra("fromtag", true);
 						intent.putExtra(
 								"picturesurl",
-								info.getUrl().indexOf("http:") != -1 ? info
+								info.getUrl().indexOf("http:") != -1
+										|| info.getUrl().indexOf("https:") != -1 ? info
 										.getUrl() : "http://media.example/portal"
 										+ info.getUrl());
 						mContext.startActivity(intent);
