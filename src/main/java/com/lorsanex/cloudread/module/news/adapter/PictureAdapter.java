@@ -117,6 +117,9 @@ public class PictureAdapter extends BaseAdapter {
 			holder.tvComment.setText(comment);
 			// All three images are reset first because a recycled row still shows its previous
 			// item's pictures. Slots beyond child.size() are not loaded again.
+			Picasso.with(mContext).cancelRequest(holder.image1);
+			Picasso.with(mContext).cancelRequest(holder.image2);
+			Picasso.with(mContext).cancelRequest(holder.image3);
 			holder.image1.setImageResource(R.drawable.big_news_default_img);
 			holder.image2.setImageResource(R.drawable.big_news_default_img);
 			holder.image3.setImageResource(R.drawable.big_news_default_img);
