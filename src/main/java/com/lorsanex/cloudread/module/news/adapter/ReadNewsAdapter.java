@@ -170,7 +170,7 @@ public class ReadNewsAdapter extends BaseAdapter {
 						intent.putExtra("weixinUrl", readnewsInfo.getWeixinUrl());
 						intent.putExtra("fromtag", true);
 						String url = "";
-						if(readnewsInfo.getUrl().indexOf("http:") != -1){
+						if(readnewsInfo.getUrl().indexOf("http:") != -1 || readnewsInfo.getUrl().indexOf("https:") != -1){
 							url = readnewsInfo.getUrl();
 						}else{
 							url = "http://reader.example/cloudnews" + readnewsInfo.getUrl();
