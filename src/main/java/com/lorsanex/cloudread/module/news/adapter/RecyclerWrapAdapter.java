@@ -3,6 +3,7 @@ package com.lorsanex.cloudread.module.news.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
@@ -58,13 +59,11 @@ public class RecyclerWrapAdapter extends RecyclerView.Adapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
 			int viewType) {
-		// Every header holder is built from the first header view, and every footer holder from
-		// the first footer view. All other types go to the wrapped adapter, which therefore always
-		// receives TYPE_ITEM.
-		return viewType == TYPE_HEADER ? new HeaderViewHolder(
-				mHeaderViews.get(0)) : 
-					viewType == TYPE_FOOTER ? new HeaderViewHolder(
-			mFootViews.get(0)) : dealCreateViewHolder(parent, viewType);
+		// Every header and footer holder is built around an empty container that receives the
+		// header or footer view of its position when bound. All other types go to the wrapped
+		// adapter, which therefore always receives TYPE_ITEM.
+		return viewType == TYPE_HEADER || viewType == TYPE_FOOTER ? new HeaderViewHolder(
+				new FrameLayout(parent.getContext())) : dealCreateViewHolder(parent, viewType);
 	}
 
 	/**
@@ -82,21 +81,49 @@ public class RecyclerWrapAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		int numHeaders = getHeadersCount();
 		if (position < numHeaders) { // HEADER
+			bindWrapView(holder, mHeaderViews.get(position));
 			return;
 		}
 
 		int adjPosition = position - numHeaders;
+		int adapterCount = 0;
 		if (mAdapter != null) {
 			// The wrapped adapter's count is taken to include the header and footer rows. For
 			// example, a count of 12 with 1 header and 1 footer gives 10 items, and positions
 			// 1..10 map to 0..9.
-			int adapterCount = mAdapter.getItemCount() - getFootersCount()
+			adapterCount = mAdapter.getItemCount() - getFootersCount()
 					- getHeadersCount();
 			if (adjPosition < adapterCount) {
 				dealBindViewHolder(holder, adjPosition);
 				return;
 			}
 		}
+		int footIndex = adjPosition - adapterCount;
+		if (footIndex >= 0 && footIndex < getFootersCount()) {
+			bindWrapView(holder, mFootViews.get(footIndex));
+		}
+	}
+
+	private static void bindWrapView(RecyclerView.ViewHolder holder, View view) {
+		if (!(holder instanceof HeaderViewHolder) || view.getParent() == holder.itemView) {
+			return;
+		}
+		FrameLayout container = (FrameLayout) holder.itemView;
+		ViewGroup.LayoutParams lp = view.getLayoutParams();
+		if (lp != null) {
+			ViewGroup.LayoutParams clp = container.getLayoutParams();
+			if (clp == null) {
+				container.setLayoutParams(new RecyclerView.LayoutParams(lp.width, lp.height));
+			} else {
+				clp.width = lp.width;
+				clp.height = lp.height;
+			}
+		}
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		container.removeAllViews();
+		container.addView(view);
 	}
 	
 	/**
