@@ -13,6 +13,7 @@ import com.lorsanex.cloudread.model.Section;
 import com.lorsanex.cloudread.module.news.view.SlidingTabStrip;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ScrollingTabsAdapter implements TabAdapter {
 
@@ -69,7 +70,7 @@ public class ScrollingTabsAdapter implements TabAdapter {
 
 	private void init() {
 		mInflater = LayoutInflater.from(mContext);
-		// Sized once from the titles given here; setmTitles does not resize it.
+		// Sized from the titles given here; setmTitles grows it when the list gets longer.
 		mViewHolder = new ViewHolder[mTitles.size()];
 	}
 
@@ -97,6 +98,9 @@ public class ScrollingTabsAdapter implements TabAdapter {
 
 	public void setmTitles(ArrayList<Section> mTitles) {
 		this.mTitles = mTitles;
+		if (mViewHolder.length < mTitles.size()) {
+			mViewHolder = Arrays.copyOf(mViewHolder, mTitles.size());
+		}
 	}
 
 	@Override
