@@ -292,7 +292,7 @@ public class TopPagerAdapter extends PagerAdapter {
 					intent.putExtra("weixinUrl", mBannerInfo.getWeixinUrl());
 					intent.putExtra("fromtag", true);
 					// relative picture paths are resolved against the picture server
-					intent.putExtra("picturesurl", mBannerInfo.getUrl().indexOf("http:") != -1 ? mBannerInfo.getUrl() : "http://media.example/cloudnews" +mBannerInfo.getUrl());
+					intent.putExtra("picturesurl", (mBannerInfo.getUrl().indexOf("http:") != -1 || mBannerInfo.getUrl().indexOf("https:") != -1) ? mBannerInfo.getUrl() : "http://media.example/cloudnews" +mBannerInfo.getUrl());
 					mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
@@ -366,7 +366,9 @@ public class TopPagerAdapter extends PagerAdapter {
 				            intent.putExtra("url", mBannerInfo.getShareUrl());
 				            intent.putExtra("newsId", mBannerInfo.getNewsId());
 				        }
-                        mContext.startActivity(intent);
+                        if (intent != null) {
+                            mContext.startActivity(intent);
+                        }
                     }
                     ((Activity) mContext).overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
                 }else if (FirstNewsFragment.TYPE_SPACE_TIME.equals(typeId)) {
