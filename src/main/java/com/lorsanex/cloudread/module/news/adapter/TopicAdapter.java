@@ -109,6 +109,7 @@ public class TopicAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(image) && Tool.showImg()) {
 			 Picasso.with(mContext) .load(image).resize(mWidth, mHeight).placeholder(R.drawable.big_news_default_img).error(R.drawable.big_news_default_img).into(holder.image);
 		} else {
+			Picasso.with(mContext).cancelRequest(holder.image);
 			holder.image.setImageResource(R.drawable.big_news_default_img);
 		}
 
