@@ -370,10 +370,10 @@ public class XinhuaNewsAdapter extends BaseAdapter {
 								intent.putExtra("messageType", String.valueOf(230));
 								intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
 								intent.putExtra("fromtag", true);
-								// A URL that does not contain "http:" is treated as a path and
+								// A URL that contains neither "http:" nor "https:" is treated as a path and
 								// prefixed with the media base. For example "/p/1" becomes the
 								// base followed by "/p/1".
-								intent.putExtra( "picturesurl", newsInfo.getUrl().indexOf( "http:" ) != -1 ? newsInfo.getUrl():"http://media.example/cloudnews" + newsInfo.getUrl() );
+								intent.putExtra( "picturesurl", newsInfo.getUrl().indexOf( "http:" ) != -1 || newsInfo.getUrl().indexOf( "https:" ) != -1 ? newsInfo.getUrl():"http://media.example/cloudnews" + newsInfo.getUrl() );
 								mContext.startActivity(intent);
 							}
 						});
@@ -469,7 +469,7 @@ public class XinhuaNewsAdapter extends BaseAdapter {
 					intent.putExtra("messageType", String.valueOf(230));
 					intent.putExtra("weixinUrl", info.getWeixinUrl());
 					intent.putExtra("fromtag", true);
-					intent.putExtra( "picturesurl", info.getUrl().indexOf( "http:" ) != -1 ? info.getUrl():"http://media.example/cloudnews" + info.getUrl() );
+					intent.putExtra( "picturesurl", info.getUrl().indexOf( "http:" ) != -1 || info.getUrl().indexOf( "https:" ) != -1 ? info.getUrl():"http://media.example/cloudnews" + info.getUrl() );
 					mContext.startActivity(intent);
 					((Activity) mContext).overridePendingTransition(
 							R.anim.push_right_in, R.anim.push_left_out);
