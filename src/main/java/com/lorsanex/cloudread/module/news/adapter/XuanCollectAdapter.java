@@ -123,6 +123,7 @@ public class XuanCollectAdapter extends BaseAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				DeleteCollectTask deleteCollectTask = new DeleteCollectTask(position);
+				deleteCollectTask.info = collectInfo;
 				deleteCollectTask.execute(collectInfo.getNewsId());
 			}
 		});
@@ -145,6 +146,7 @@ public class XuanCollectAdapter extends BaseAdapter {
 	class DeleteCollectTask extends AsyncTask<String, Integer, ReturnMessage> {
 		
 		private int pos;
+		private XuanCollectInfo info;
 		public DeleteCollectTask(int position) {
 			pos = position;
 		}
@@ -204,12 +206,11 @@ public class XuanCollectAdapter extends BaseAdapter {
 				ToastUtil.showToast("删除失败", Toast.LENGTH_LONG);
 			} else {
 				ToastUtil.showToast(result.getMessage(), Toast.LENGTH_LONG);
-				// Only code "1" removes the row. The size check keeps an index that is no longer
-				// valid from throwing when the list has shrunk.
+				// Only code "1" removes the row. The row is removed by item rather than by index, so
+				// a list that has shifted meanwhile does not lose another row.
 				if("1".equals(result.getCode())){
 					//清除列表中元素
-					if(mList.size() > pos) {
-						mList.remove(pos);
+					if(mList.remove(info)) {
 						// onPostExecute runs on the UI thread, where the adapter may be notified.
 						notifyDataSetChanged();
 					}
