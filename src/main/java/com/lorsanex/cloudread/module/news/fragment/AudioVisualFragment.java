@@ -109,7 +109,12 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 		// Cancels an in-flight request so an older response cannot land after the new one, and
 		// stops the refresh spinner.
 		if (mJob != null && mJob.getRequestTask().getStatus() == AsyncTask.Status.RUNNING) {
-			mJob.cancelRequest();
+			RequestJob cancelledJob = mJob;
+			mJob = null;
+			cancelledJob.cancelRequest();
+			if (cancelledJob.getRequestId() == REQUEST_NEXT_NEWS_LIST) {
+				mPageCount--;
+			}
 			mListView.onRefreshComplete();
 		}
 		// 判断有无网络
@@ -209,6 +214,14 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (requestJob.getRequestId() == REQUEST_NEW_NEWS_LIST) {
+				mAdapter.setList(mNewsInfos);
+				mAdapter.notifyDataSetChanged();
+			}
+			if (mNewsInfos.size() == 0) {
+				mReloadView.setVisibility(View.VISIBLE);
+				mListView.setVisibility(View.GONE);
+			}
 		}
 		// Runs even when parsing threw, so the progress and refresh indicators never stay on.
 		dismissProgress();
@@ -217,6 +230,9 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 
 	@Override
 	public void onFail(RequestJob requestJob) {
+		if (requestJob == mJob && requestJob.getRequestId() == REQUEST_NEXT_NEWS_LIST) {
+			mPageCount--;
+		}
 		if (mAdapter == null) {
 			return;
 		}
@@ -325,6 +341,7 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 		 * The helper is opened in onPreExecute and closed in onPostExecute, both on the UI thread.
 		 */
 		NewsInfoHelper newsInfoHelper = new NewsInfoHelper(mContext);
+		List<NewsInfo> cachedInfos;
 
 		@Override
 		protected void onPreExecute() {
@@ -334,14 +351,17 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 
 		@Override
 		protected String doInBackground(String... parm) {
-			// mNewsInfos is replaced off the UI thread. The adapter keeps the old list until
-			// onPostExecute calls setList.
-			mNewsInfos = newsInfoHelper.getNewsListInfoByChannelId(String.valueOf(mSection.getId()));
+			// The cached rows are read off the UI thread. onPostExecute adds them to mNewsInfos only
+			// if nothing has been loaded yet.
+			cachedInfos = newsInfoHelper.getNewsListInfoByChannelId(String.valueOf(mSection.getId()));
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String msg) {
+			if (mNewsInfos.size() == 0) {
+				mNewsInfos.addAll(cachedInfos);
+			}
 			if (mNewsInfos.size() > 0) {
 				if (mAdapter != null) {
 					mAdapter.setList(mNewsInfos);
