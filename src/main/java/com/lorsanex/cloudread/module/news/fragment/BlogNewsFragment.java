@@ -140,12 +140,11 @@ public class BlogNewsFragment extends BaseSectionFragment implements
 				// dynamic URL with siteId and page.
 				doRequest(mSection.getStaticUrl(),null, REQUEST_NEW_NEWS_LIST);
 			} else if (REQUEST_NEXT_NEWS_LIST == requestId) {
-				// The page number is advanced before the request is sent.
-				mPageCount = mPageCount + 1;
+				// The next page number is requested; the counter advances once the request succeeds.
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("siteId", SITE_ID));
 				nameValuePairs.add(new BasicNameValuePair("page", String
-						.valueOf(mPageCount)));
+						.valueOf(mPageCount + 1)));
 				doRequest(mSection.getDynamicUrl(),nameValuePairs,REQUEST_NEXT_NEWS_LIST);
 			}
 		}
@@ -238,6 +237,7 @@ public class BlogNewsFragment extends BaseSectionFragment implements
 					});
 					
 				} else if (REQUEST_NEXT_NEWS_LIST == job.getRequestId()) {
+					mPageCount = mPageCount + 1;
 					mNewsAdapter.setList(NewsInfo.removeDuplicate(mNewsInfos));
 				}
 				if (mNewsInfos.size() > 0) {
@@ -395,14 +395,16 @@ public class BlogNewsFragment extends BaseSectionFragment implements
 		protected void onPostExecute(String msg) {
 			newsInfoHelper.close();
 
-			mNewsInfos.addAll(bannerNewsInfos);
-			mNewsInfos.addAll(newsInfos);
+			if (mNewsInfos.isEmpty()) {
+				mNewsInfos.addAll(bannerNewsInfos);
+				mNewsInfos.addAll(newsInfos);
+			}
 			
 			if(mNewsInfos.size() > 0){
 				
 				if(Thread.currentThread().getId() == mCurrentThreadId){
 					if (mNewsAdapter != null) {
-						mNewsAdapter.setList(newsInfos);
+						mNewsAdapter.setList(mNewsInfos);
 						mNewsAdapter.notifyDataSetChanged();
 					}					
 					dismissProgress();
