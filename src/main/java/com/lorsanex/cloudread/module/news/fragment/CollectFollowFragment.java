@@ -200,6 +200,7 @@ public class CollectFollowFragment extends BaseFragment implements
 
 	@Override
 	public void onFail(RequestJob job) {
+		onGetCollectFollowSuccess(null);
 	}
 
 	/**
