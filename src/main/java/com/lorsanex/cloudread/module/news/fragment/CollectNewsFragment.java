@@ -182,6 +182,7 @@ public class CollectNewsFragment extends BaseFragment implements
 
     @Override
     public void onFail(RequestJob job) {
+        onGetCollectNewsSuccess(null);
     }
 
     /**
