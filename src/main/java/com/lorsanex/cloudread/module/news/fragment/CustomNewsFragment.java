@@ -140,9 +140,11 @@ public class CustomNewsFragment extends BaseSectionFragment implements
 		@Override
 		protected void onPostExecute(String msg) {
 			newsInfoHelper.close();
-			mNewsInfos.addAll(newsInfos);
+			if (mNewsInfos.isEmpty()) {
+				mNewsInfos.addAll(newsInfos);
+			}
 			if (mNewsInfos.size() > 0) {
-				mNewsAdapter.setList(newsInfos);
+				mNewsAdapter.setList(mNewsInfos);
 				mNewsAdapter.notifyDataSetChanged();
 				dismissProgress();
 				mNewsList.setVisibility(View.VISIBLE);
@@ -280,6 +282,9 @@ public class CustomNewsFragment extends BaseSectionFragment implements
 
 	@Override
 	public void onFail(RequestJob job) {
+		if (job.getRequestId() == REQUEST_NEXT_NEWS_LIST && mPageCount > INIT_PAGE_INDEX) {
+			mPageCount--;
+		}
 		// A failure keeps any items already shown. The empty button appears only when there are
 		// none.
 		if (mNewsInfos.size() > 0) {
