@@ -77,6 +77,7 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
     private List<NewsInfo> mNewsInfos = new ArrayList<>();
     private int mCurrentIndex = 0;
     private List<NewsInfo> mBannerInfolist = new ArrayList<>();
+    private ViewPager.OnPageChangeListener mDotPageChangeListener;
     private RequestJob mJob;
     private long mCurrentThreadId; // 当前Fragment所在线程id,解决多线程fragment
     
@@ -117,13 +118,13 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
             bannerNewsInfos = NewsInfo.removeDuplicate(bannerNewsInfos);
             newsInfos = NewsInfo.removeDuplicate(newsInfos);
 
-            // This runs on the background thread and appends to the fragment's list.
-            mFirstNewsInfos.addAll(newsInfos);
             return null;
         }
 
         @Override
         protected void onPostExecute(String msg) {
+            // Appends the rows read from the database to the fragment's list on the main thread.
+            mFirstNewsInfos.addAll(newsInfos);
             // Shows the rows just read from the database when there are any; with none, page 1 is
             // requested from the network instead.
             if(newsInfos.size() > 0) {
@@ -131,8 +132,10 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
                 // recorded by onResume or setUserVisibleHint.
                 if (Thread.currentThread().getId() == mCurrentThreadId) {
                     mBannerInfolist = bannerNewsInfos;
+                    mNewsInfos.clear();
+                    mNewsInfos.addAll(newsInfos);
                     if (mListAdapter != null) {
-                        mListAdapter.setList(newsInfos);
+                        mListAdapter.setList(mNewsInfos);
                         mListAdapter.notifyDataSetChanged();
                     }
                     if (mBannerInfolist != null && mBannerInfolist.size() > 0) {
@@ -331,7 +334,10 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
             mLayoutDots.setVisibility(View.GONE);
         }
         // Keeps the selected dot in step with the banner page.
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mDotPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mDotPageChangeListener);
+        }
+        mDotPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 
@@ -347,7 +353,8 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
             public void onPageScrollStateChanged(int arg0) {
 
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mDotPageChangeListener);
     }
 
     private void setCurDot(int positon) {
@@ -567,9 +574,10 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
                     // (doLoadFirstNews increments mPageCount); a page the server sent empty ends the list.
                     if (firstNewsArray.length() > 0) {
                         doLoadFirstNews(REQUEST_FIRST_NEWS_NEXT_LIST);
+                    } else {
+                        mRecyclerView.toggleEmptyFooter(true);
+                        mRecyclerView.toggleLoadFooter(false);
                     }
-                    mRecyclerView.toggleEmptyFooter(true);
-                    mRecyclerView.toggleLoadFooter(false);
                 }
                 if (mNewsInfos.size() > 0) {
                     mRecyclerView.setVisibility(View.VISIBLE);
@@ -584,6 +592,10 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
+            mListAdapter.setList(mNewsInfos);
+            mListAdapter.notifyDataSetChanged();
+            mTopAdapter.notifyDataSetChanged();
+            onFail(job);
         }
 
     }
@@ -667,11 +679,11 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
 
     @Override
     public void onLoadMore() {
-        doLoadFirstNews(REQUEST_FIRST_NEWS_NEXT_LIST);
         mRecyclerView.setRefresh(false);
         // While more items load, the load footer replaces the empty footer.
         mRecyclerView.toggleLoadFooter(true);
         mRecyclerView.toggleEmptyFooter(false);
+        doLoadFirstNews(REQUEST_FIRST_NEWS_NEXT_LIST);
     }
 
     public SwipeRecyclerView getmRecyclerView() {
