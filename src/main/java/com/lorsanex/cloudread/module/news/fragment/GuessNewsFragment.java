@@ -232,6 +232,12 @@ public class GuessNewsFragment extends BaseSectionFragment implements OnClickLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mNewsAdapter.setNewsList(NewsInfo.removeDuplicate(mNewsInfos));
+                mNewsAdapter.notifyDataSetChanged();
+                if (mNewsInfos.size() <= 0) {
+                    mNewsList.setVisibility(View.GONE);
+                    mNoContentButton.setVisibility(View.VISIBLE);
+                }
             }
             dismissProgress();
             mNewsList.onRefreshComplete();
@@ -322,6 +328,7 @@ public class GuessNewsFragment extends BaseSectionFragment implements OnClickLis
          * onPreExecute and closed in onPostExecute, both on the main thread.
          */
         NewsInfoHelper newsInfoHelper = new NewsInfoHelper(mContext);
+        List<NewsInfo> cachedInfos;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -330,9 +337,9 @@ public class GuessNewsFragment extends BaseSectionFragment implements OnClickLis
         
         @Override
         protected String doInBackground(String... parm) {
-            // This replaces mNewsInfos with a new list, which is why onPostExecute hands it to the
-            // adapter again.
-            mNewsInfos = newsInfoHelper.getNewsListInfoByChannelId(String.valueOf(mSection.getId()));
+            // The cached list is handed to onPostExecute, which adds it on the main thread only
+            // when nothing is listed yet and hands mNewsInfos to the adapter again.
+            cachedInfos = newsInfoHelper.getNewsListInfoByChannelId(String.valueOf(mSection.getId()));
             return null;
         }
         
@@ -340,6 +347,9 @@ public class GuessNewsFragment extends BaseSectionFragment implements OnClickLis
         protected void onPostExecute(String msg) {
             // An empty cache only hides the list; the empty-state button is left to the network
             // load.
+            if (mNewsInfos.size() <= 0) {
+                mNewsInfos.addAll(cachedInfos);
+            }
             if (mNewsInfos.size() > 0) {
                 if (mNewsAdapter != null) {
                     mNewsAdapter.setNewsList(mNewsInfos);
