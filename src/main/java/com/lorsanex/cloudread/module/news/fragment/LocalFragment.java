@@ -196,6 +196,8 @@ public class LocalFragment extends BaseSectionFragment implements
 			}
 			if(mLocalTask != null && mLocalTask.getStatus() == AsyncTask.Status.RUNNING){
 				mLocalTask.cancel(true);
+				dismissProgress();
+				mListView.onRefreshComplete();
 			}
 		}
 	}
@@ -327,6 +329,7 @@ public class LocalFragment extends BaseSectionFragment implements
 	public void onDestroy() {
 		// Nulling the adapter is the signal that pending tasks check before updating the UI.
 		mLocalAdapter = null;
+		mHandler.removeCallbacksAndMessages(null);
 		if (mAMapLocationManager != null) {
 			mAMapLocationManager.destroy();
 		}
@@ -600,6 +603,14 @@ public class LocalFragment extends BaseSectionFragment implements
 								if (!cityId.equals(savedCityId)) {
 										showCityDialog(localMessage);
 								}
+							} else if (mLocalAdapter.getCount() == 0 && list != null && list.size() > 0) {
+								mLocalList.clear();
+								mLocalList.addAll(list);
+								mLocalAdapter
+										.setList(NewsInfo.removeDuplicate(mLocalList));
+								mLocalAdapter.notifyDataSetChanged();
+								saveLocalNews(list);
+								mPage = 2;
 							}
 						}
 					} else {
@@ -625,6 +636,11 @@ public class LocalFragment extends BaseSectionFragment implements
 								.getLocalList());
 						// Uses the news already in the location reply, so no further request is
 						// made. The list is cleared and cached before the new items are added.
+						if (mLocalTask != null && mLocalTask.getStatus() == AsyncTask.Status.RUNNING) {
+							mLocalTask.cancel(true);
+							dismissProgress();
+							mListView.onRefreshComplete();
+						}
 						mCityCode = localMessage.getCityId();
 						mWeatherHeaderView.setCityCode(mCityCode);
 						mWeatherHeaderView.setCurLocParentCode(mCityCode);
