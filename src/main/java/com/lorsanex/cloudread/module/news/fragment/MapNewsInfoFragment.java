@@ -225,6 +225,10 @@ public class MapNewsInfoFragment extends Fragment implements AdapterView.OnItemC
 				showImg(holder.ivHead, imgSize, imgUrl);
 			} else {
 				// Setting the default image also clears any picture left on a recycled row.
+				Picasso.with(mContext).cancelRequest(holder.ivHead);
+				RelativeLayout.LayoutParams headParams = (RelativeLayout.LayoutParams) holder.ivHead.getLayoutParams();
+				headParams.height = imgHeight;
+				holder.ivHead.setLayoutParams(headParams);
 				holder.ivHead.setImageResource(R.drawable.big_news_default_img);
 			}
 			
