@@ -100,6 +100,7 @@ public class NewSpaceTimeFragment extends BaseSectionFragment implements View.On
      */
     class LoadDBDataTask extends AsyncTask<String, Void, String> {
     	NewsInfoHelper newsInfoHelper = new NewsInfoHelper(mContext);
+    	List<NewsInfo> mCachedInfos;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -109,15 +110,18 @@ public class NewSpaceTimeFragment extends BaseSectionFragment implements View.On
 		@Override
 		protected String doInBackground(String... parm) {
 			
-			// This replaces mNewsInfos with a new list, so the adapter is handed the new reference
-			// in onPostExecute.
-			mNewsInfos = newsInfoHelper.getNewsListInfoByChannelId(String.valueOf(mSection.getId()));
+			// This loads into a separate list, which onPostExecute adds to mNewsInfos on the main
+			// thread when no items have arrived yet.
+			mCachedInfos = newsInfoHelper.getNewsListInfoByChannelId(String.valueOf(mSection.getId()));
 			
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String msg) {
+			if (mNewsInfos.isEmpty()) {
+				mNewsInfos.addAll(mCachedInfos);
+			}
 
 			if (mNewsInfos.size() > 0) {
 				if (mNewSpaceTimeAdapter != null) {
@@ -172,11 +176,10 @@ public class NewSpaceTimeFragment extends BaseSectionFragment implements View.On
 			doRequest(requestUrl, null,REQUEST_NEW_NEWS_LIST);
 		}
 		else if( REQUEST_NEXT_NEWS_LIST==requestId ){//加载下一页
-			mPageCount++ ;
 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("siteId", "1"));
-			parameters.add(new BasicNameValuePair("page", String.valueOf(mPageCount)));
+			parameters.add(new BasicNameValuePair("page", String.valueOf(mPageCount + 1)));
 			String dynamicUrl = mSection.getDynamicUrl();
 			doRequest(dynamicUrl, parameters, REQUEST_NEXT_NEWS_LIST);
 		}
@@ -251,6 +254,7 @@ public class NewSpaceTimeFragment extends BaseSectionFragment implements View.On
 					// For a next page, the adapter gets the result of NewsInfo.removeDuplicate
 					// over the merged list.
 					mNewSpaceTimeAdapter.setList(NewsInfo.removeDuplicate(mNewsInfos));
+					mPageCount++;
 				}
 				
 				if (mNewsInfos.size() > 0) {
@@ -269,6 +273,8 @@ public class NewSpaceTimeFragment extends BaseSectionFragment implements View.On
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mNewSpaceTimeAdapter.setList(mNewsInfos);
+				mNewSpaceTimeAdapter.notifyDataSetChanged();
 			}
 			dismissProgress();
 			mNewSpaceTimeNewsList.onRefreshComplete();
