@@ -219,6 +219,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mView = null;
+        if (newsFragment == this) {
+            newsFragment = null;
+        }
     }
 
     @Override
@@ -416,7 +420,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
                 ReturnMessage returnMessage = (ReturnMessage) job.getBaseType();
                 try {
                     // A null reply or any code other than "0" is reported as a failed sync.
-                    if (returnMessage != null && returnMessage.getCode().equals("0")) {
+                    if (returnMessage != null && "0".equals(returnMessage.getCode())) {
                         ToastUtil.showToast("同步新闻栏目成功", Toast.LENGTH_LONG);
                     } else {
                         ToastUtil.showToast("同步新闻栏目失败", Toast.LENGTH_LONG);
