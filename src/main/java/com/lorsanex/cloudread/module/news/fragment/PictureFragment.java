@@ -342,6 +342,9 @@ public class PictureFragment extends BaseSectionFragment implements
 						// instead of starting a task directly.
 						mListView.setRefreshing();
 					} else {
+						if (mPictureTask != null && mPictureTask.getStatus() == AsyncTask.Status.RUNNING) {
+							mPictureTask.cancel(true);
+						}
 						page = 1;
 						mPictureTask = new PictureNewsTask();
 						mPictureTask.execute(String.valueOf(page));
