@@ -135,15 +135,14 @@ public class PolicyNewsFragment extends BaseSectionFragment implements
 				doRequest(requestUrl, null,
 						REQUEST_NEW_NEWS_LIST);
 			} else if (REQUEST_NEXT_NEWS_LIST == requestId) {
-				// The page counter rises before the request, e.g. after a refresh (page 1) the
-				// first load-more asks for page 2.
-				mPageCount++;
+				// The next page is requested and the counter rises once it arrives, e.g. after a
+				// refresh (page 1) the first load-more asks for page 2.
 				String siteId = "1";
 				String requestUrl = mSection.getDynamicUrl();
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("siteId", siteId));
 				nameValuePairs.add(new BasicNameValuePair("page", String
-						.valueOf(mPageCount)));
+						.valueOf(mPageCount + 1)));
 				doRequest(requestUrl, nameValuePairs,
 						REQUEST_NEXT_NEWS_LIST);
 			}
@@ -210,6 +209,7 @@ public class PolicyNewsFragment extends BaseSectionFragment implements
 					}
 				});
 			} else if (REQUEST_NEXT_NEWS_LIST == job.getRequestId()) {
+				mPageCount++;
 				mPolicyAdapter.setList(NewsInfo.removeDuplicate(mNewsInfos));
 			}
 			if(mNewsInfos.size() > 0){
@@ -223,6 +223,11 @@ public class PolicyNewsFragment extends BaseSectionFragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPolicyAdapter.notifyDataSetChanged();
+			if (mNewsInfos.size() <= 0) {
+				mNoContentButton.setVisibility(View.VISIBLE);
+				mPolicyNewsList.setVisibility(View.GONE);
+			}
 		}
 		dismissProgress();
 		mPolicyNewsList.onRefreshComplete();
@@ -316,6 +321,8 @@ public class PolicyNewsFragment extends BaseSectionFragment implements
 	class LoadDBDataTask extends AsyncTask<String, Void, String>{
 
 		NewsInfoHelper newsInfoHelper = new NewsInfoHelper(mContext);
+
+		List<NewsInfo> cachedInfos;
 		
 		@Override
 		protected void onPreExecute() {
@@ -326,7 +333,7 @@ public class PolicyNewsFragment extends BaseSectionFragment implements
 		@Override
 		protected String doInBackground(String... params) {
 
-			mNewsInfos = newsInfoHelper.getNewsListInfoByChannelId(String
+			cachedInfos = newsInfoHelper.getNewsListInfoByChannelId(String
 					.valueOf(mSection.getId()));
 
 			return null;
@@ -335,6 +342,9 @@ public class PolicyNewsFragment extends BaseSectionFragment implements
 		@Override
 		protected void onPostExecute(String msg) {
 			newsInfoHelper.close();
+			if (mNewsInfos.size() == 0) {
+				mNewsInfos.addAll(cachedInfos);
+			}
 			if(mNewsInfos.size() > 0){
 				mPolicyAdapter.setList(mNewsInfos);
 				mPolicyAdapter.notifyDataSetChanged();
