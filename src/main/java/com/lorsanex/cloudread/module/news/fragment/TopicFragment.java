@@ -267,6 +267,9 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
                         // A static load replaces the list and resets page to 2. A dynamic load
                         // appends and advances the page, so after page 2 arrives the next
                         // load-more asks for page 3.
+                        if (mList == null) {
+                            mList = new ArrayList<TopicInfo>();
+                        }
                         if (mode != 2) {
                             mList.clear();
                             page = 2;// 为下次动态加载做准备
@@ -321,6 +324,7 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
          * Created with the task, so mContext must already have been set in onCreate.
          */
         TopicInfoHelper helper = new TopicInfoHelper(mContext);
+        ArrayList<TopicInfo> dbList;
 
         @Override
         protected void onPreExecute() {
@@ -330,9 +334,9 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
 
         @Override
         protected String doInBackground(String... parm) {
-            // mList stays null until this assigns it. TopicTask.onPostExecute clears and appends
-            // to mList, so it relies on this task having completed first.
-            mList = helper.getTopicInfoList();
+            // The cached rows are kept aside here. They fill mList on the UI thread only when no
+            // network load has already filled it.
+            dbList = helper.getTopicInfoList();
             return null;
         }
 
@@ -340,6 +344,9 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
         protected void onPostExecute(String msg) {
             // Closes the helper opened in onPreExecute, once the background read is done.
             helper.close();
+            if (mList == null) {
+                mList = dbList;
+            }
             if (mTopicAdapter != null) {
                 mTopicAdapter.setTopicList(mList);
                 mTopicAdapter.notifyDataSetChanged();
