@@ -52,7 +52,7 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 	private String mChannelUrl;
 	private RequestJob mJob;
 	/**
-	 * Starts non-null so size checks work before the database task replaces it.
+	 * Starts non-null so size checks work before the database task fills it.
 	 */
 	private ArrayList<VideoNewsInfo> mNewsInfos = new ArrayList<VideoNewsInfo>();
 
@@ -124,16 +124,15 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 			}
 		} else {
 			if (requestId == REQUEST_NEW_NEWS_LIST) {
-				// Refresh restarts paging at 1. Load-more increments first, so the first load-more
-				// asks for page 2.
+				// Refresh restarts paging at 1. Load-more asks for the next page and counts it on
+				// success, so the first load-more asks for page 2.
 				mPageCount = 1;
 				doRequest(mSection.getStaticUrl(), null, 0);
 			} else if (REQUEST_NEXT_NEWS_LIST == requestId) {
-				mPageCount++;
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("siteId", "1"));
 				nameValuePairs.add(new BasicNameValuePair("page", String
-						.valueOf(mPageCount)));
+						.valueOf(mPageCount + 1)));
 				doRequest(mSection.getDynamicUrl(), nameValuePairs, 1);
 			}
 		}
@@ -206,6 +205,7 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 						}
 					});
 				} else if (REQUEST_NEXT_NEWS_LIST == job.getRequestId()) {
+					mPageCount++;
 					// After load-more, the adapter receives the list passed through
 					// removeDuplicate, since pages can repeat items.
 					mVideoAdapter.setList(VideoNewsInfo
@@ -223,6 +223,12 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mVideoAdapter.setList(mNewsInfos);
+				mVideoAdapter.notifyDataSetChanged();
+				if (mNewsInfos.size() <= 0) {
+					mNoContentButton.setVisibility(View.VISIBLE);
+					mVideoNewsList.setVisibility(View.GONE);
+				}
 			}
 
 			dismissProgress();
@@ -315,6 +321,8 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 
 		VideoNewsInfoHelper newsInfoHelper = new VideoNewsInfoHelper(mContext);
 
+		private ArrayList<VideoNewsInfo> dbNewsInfos;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -323,8 +331,8 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 
 		@Override
 		protected String doInBackground(String... parm) {
-			// Replaces the list object, which is why onPostExecute hands the adapter the new list.
-			mNewsInfos = newsInfoHelper.getNewsListInfoByChannelId(String
+			// Reads into a local list; onPostExecute fills the shared list only if still empty.
+			dbNewsInfos = newsInfoHelper.getNewsListInfoByChannelId(String
 					.valueOf(mSection.getId()));
 			return null;
 		}
@@ -332,6 +340,9 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 		@Override
 		protected void onPostExecute(String msg) {
 			newsInfoHelper.close();
+			if (mNewsInfos.isEmpty() && dbNewsInfos != null) {
+				mNewsInfos.addAll(dbNewsInfos);
+			}
 			if (mNewsInfos.size() > 0) {
 				if (mVideoAdapter != null) {
 					mVideoAdapter.setList(mNewsInfos);
