@@ -253,6 +253,8 @@ public class XinhuaNewsFragment extends BaseSectionFragment implements OnClickLi
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				mNewsAdapter.notifyDataSetChanged();
+				onFail(job);
 			}
 			dismissProgress();
 			mNewsList.onRefreshComplete();
@@ -261,6 +263,9 @@ public class XinhuaNewsFragment extends BaseSectionFragment implements OnClickLi
 
 	@Override
 	public void onFail(RequestJob job) {
+		if(job.getRequestId() == REQUEST_NEXT_NEWS_LIST && mPageCount > INIT_PAGE_INDEX) {
+			mPageCount--;
+		}
 		if(null != mNewsAdapter) {
 			if(mNewsInfos.size() > 0) {
 				mNewsList.setVisibility(View.VISIBLE);
@@ -385,11 +390,10 @@ public class XinhuaNewsFragment extends BaseSectionFragment implements OnClickLi
 	    @Override
 	    protected void onPostExecute(String msg) {
 	    	newsInfoHelper.close();
-	    	// mNewsInfos takes both banners and list items, so its size counts banners. The
+	    	// mNewsInfos takes only the list items. The
 	    	// adapter gets only the list items plus the first banner.
-	    	mNewsInfos.addAll(bannerNewsInfos);
 			mNewsInfos.addAll(newsInfos);
-			if(mNewsInfos.size() > 0) {
+			if(mNewsInfos.size() > 0 || !bannerNewsInfos.isEmpty()) {
 				if(Thread.currentThread().getId() == mCurrentThreadId){
 					mBannerNewsInfo = bannerNewsInfos.isEmpty() ? null : bannerNewsInfos.get(0);
 					if(mNewsAdapter != null){
