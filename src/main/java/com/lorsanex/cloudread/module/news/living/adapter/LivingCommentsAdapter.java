@@ -97,6 +97,9 @@ public class LivingCommentsAdapter extends RecyclerView.Adapter<LivingCommentsAd
                     holder.tvCommentLeft.setText(newsCommentDetail.getContent());
                     holder.tvTimeLeft.setText(TimeUtils.getDateTime("yyyy-MM-dd HH:mm", newsCommentDetail.getCommentTime()));
                 }
+            } else {
+                holder.layoutLeft.setVisibility(View.GONE);
+                holder.layoutRight.setVisibility(View.GONE);
             }
         }
     }
