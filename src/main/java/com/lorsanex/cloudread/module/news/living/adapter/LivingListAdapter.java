@@ -127,6 +127,9 @@ public class LivingListAdapter extends BaseAdapter {
 		// 用户头像
 		if (!TextUtils.isEmpty(infor.getAvatar50Url())) {
 			Picasso.with(mContext).load(infor.getAvatar50Url()).placeholder(R.drawable.news_default_img).error(R.drawable.news_default_img).resizeDimen(R.dimen.image_follow_height, R.dimen.image_follow_height).centerInside().into(holder.mAvater);
+		} else {
+			Picasso.with(mContext).cancelRequest(holder.mAvater);
+			holder.mAvater.setImageResource(R.drawable.news_default_img);
 		}
 
 		if (type.equals(TYPE_PIC)) { // 图片类型
@@ -200,11 +203,12 @@ public class LivingListAdapter extends BaseAdapter {
 				}
 			}
 
-			// An empty time leaves mTime3 unchanged.
 			if (!TextUtils.isEmpty(infor.getTime())) {
 				String simpleStr = "MM月dd日   HH:mm";
 				String time = TimeUtils.getDateTime(simpleStr, infor.getTime());
 				holder.mTime3.setText(time);
+			} else {
+				holder.mTime3.setText("");
 			}
 
 		} else if (type.equals(TYPE_TEXT)) { // 文字类型
@@ -220,6 +224,8 @@ public class LivingListAdapter extends BaseAdapter {
 				String simpleStr = "MM月dd日   HH:mm";
 				String time = TimeUtils.getDateTime(simpleStr, infor.getTime());
 				holder.mTime1.setText(time);
+			} else {
+				holder.mTime1.setText("");
 			}
 		}
 
