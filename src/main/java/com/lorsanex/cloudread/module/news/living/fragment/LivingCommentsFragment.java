@@ -64,12 +64,15 @@ public class LivingCommentsFragment extends BaseFragment implements View.OnClick
 	private InputMethodManager im;
 
 	/**
-	 * The id is held in a plain field. A fragment built any other way keeps the empty-string
-	 * default.
+	 * The id is held in a field and in the arguments, so it survives re-creation. A fragment
+	 * built any other way keeps the empty-string default.
 	 */
 	public static LivingCommentsFragment getInstance(String livingId) {
 		LivingCommentsFragment fragment = new LivingCommentsFragment();
 		fragment.mLivingId = livingId;
+		Bundle args = new Bundle();
+		args.putString("livingId", livingId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -77,6 +80,9 @@ public class LivingCommentsFragment extends BaseFragment implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (getArguments() != null && getArguments().containsKey("livingId")) {
+			mLivingId = getArguments().getString("livingId");
+		}
 	}
 
 	@Override
