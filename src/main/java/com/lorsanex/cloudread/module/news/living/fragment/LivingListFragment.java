@@ -56,10 +56,9 @@ public class LivingListFragment extends BaseFragment implements View.OnClickList
 	private ScheduledExecutorService scheduledExecutorService;
 	private static final String LIVEID_BUNDLE = " ";
 	/**
-	 * This field is static, so every instance shares it and the last getInstance or setLivingId
-	 * call wins.
+	 * The live item id of this instance, set by getInstance or setLivingId.
 	 */
-	private static String mLivingId;
+	private String mLivingId;
 	private int pageNum = 1;
 	private String pageSize = "10";
 	private int pageNo = 1;
@@ -69,7 +68,10 @@ public class LivingListFragment extends BaseFragment implements View.OnClickList
 
 	public static LivingListFragment getInstance(String liveID) {
 		LivingListFragment fragment = new LivingListFragment();
-		mLivingId = liveID;
+		fragment.mLivingId = liveID;
+		Bundle args = new Bundle();
+		args.putString(LIVEID_BUNDLE, liveID);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -77,6 +79,9 @@ public class LivingListFragment extends BaseFragment implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (mLivingId == null && getArguments() != null) {
+			mLivingId = getArguments().getString(LIVEID_BUNDLE);
+		}
 	}
 
 	@Override
@@ -128,17 +133,17 @@ public class LivingListFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The page number and mode change here even when the guard below skips the request.
-		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-			mDataMode = DATA_REFRESH;
-			pageNo = 1;
-		} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-			mDataMode = DATA_MORE;
-			pageNo = pageNo + 1;
-		}
 		// isRefresh is true from doInBackground until onPostExecute. While it is set, a pull
 		// starts no new task.
 		if (!isRefresh) {
+			// The page number and mode change only when a request is started.
+			if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+				mDataMode = DATA_REFRESH;
+				pageNo = 1;
+			} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+				mDataMode = DATA_MORE;
+				pageNo = pageNo + 1;
+			}
 			if (homeTask != null && homeTask.getStatus() == AsyncTask.Status.RUNNING) {
 				// cancel(true) interrupts the running request. The cancelled task's onPostExecute
 				// does not run.
@@ -214,8 +219,7 @@ public class LivingListFragment extends BaseFragment implements View.OnClickList
 			String url = "http://live.example/live/api/v1/get/listGuides";
 			try {
 				List<NameValuePair> nameValueParams = new ArrayList<>();
-				// This sends a fixed liveId, not mLivingId.
-				nameValueParams.add(new BasicNameValuePair("liveId", "2717809"));
+				nameValueParams.add(new BasicNameValuePair("liveId", mLivingId));
 				nameValueParams.add(new BasicNameValuePair("pageSize", pageSize));// 每页记录数
 				nameValueParams.add(new BasicNameValuePair("pageNo", pageNo + ""));// 当前页码
 				nameValueParams.add(new BasicNameValuePair("order", "asc"));//顺序
@@ -253,6 +257,7 @@ public class LivingListFragment extends BaseFragment implements View.OnClickList
 					mAdapter.notifyDataSetChanged();
 					// 为空判断是否为加载更多操作
 					if (mDataMode == DATA_MORE) {
+						pageNo = pageNo - 1;
 						showToast(mContext.getString(R.string.no_more));
 					} else {
 						showToast(mContext.getString(R.string.no_data));
@@ -262,6 +267,7 @@ public class LivingListFragment extends BaseFragment implements View.OnClickList
 				// 数据获取失败
 				mAdapter.notifyDataSetChanged();
 				if (mDataMode == DATA_MORE) {
+					pageNo = pageNo - 1;
 					showToast(mContext.getString(R.string.data_error));
 				}
 			}
@@ -276,6 +282,6 @@ public class LivingListFragment extends BaseFragment implements View.OnClickList
 	}
 
 	public void setLivingId(String mLivingId) {
-		LivingListFragment.mLivingId = mLivingId;
+		this.mLivingId = mLivingId;
 	}
 }
