@@ -224,7 +224,7 @@ public class NewsContentTailView extends LinearLayout implements
 						mNewsCommentList.add(newsCommentList.get(1));
 					} else {
 						mTvCommentMore.setVisibility(View.GONE);
-						mNewsCommentList = newsCommentList;
+						mNewsCommentList.addAll(newsCommentList);
 					}
 					mCommentAdapter.setList(mNewsCommentList);
 					mCommentAdapter.notifyDataSetChanged();
