@@ -104,6 +104,7 @@ public class RadioBar extends LinearLayout implements View.OnClickListener,
 				try {
 					Log.i("radio", "OnError");
 					errorState = true;
+					preparing = false;
 					playButton.setImageResource(R.drawable.play_btn);
 					switch2Play();
 				} catch (Exception e) {
@@ -173,9 +174,20 @@ public class RadioBar extends LinearLayout implements View.OnClickListener,
 			job = new RequestJob(server, nameValueParams, new RadioParser(), 2);
 			job.setRequestListener(this);
 			job.doRequest();
-		} else {
+		} else if (hasNewsItem()) {
 			playNext();
+		} else {
+			playAllOver();
 		}
+	}
+
+	private boolean hasNewsItem() {
+		for (NewsInfo info : radioList) {
+			if (info.getTypeId().equals(FirstNewsFragment.NEWS_TYPE_NEWS)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void play() {
@@ -204,6 +216,8 @@ public class RadioBar extends LinearLayout implements View.OnClickListener,
 		try {
 			if (currentRadio == null) {
 				getUrl2Play();
+			} else if (errorState) {
+				play();
 			} else {
 				mediaPlayer.start();
 				playButton.setImageResource(R.drawable.pause_btn);
