@@ -2,6 +2,7 @@ package com.lorsanex.cloudread.module.oauthlogin;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,6 +208,12 @@ public abstract class AbsOauthLogin {
 	private void showWebAuth() {
 		final Dialog dialog = new Dialog(mContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				notifyLoginFailed(null);
+			}
+		});
 		WebView webView = new WebView(mContext);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
