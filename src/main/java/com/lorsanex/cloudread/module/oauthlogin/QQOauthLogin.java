@@ -169,8 +169,7 @@ public class QQOauthLogin extends AbsOauthLogin {
 			
 			if(mShareListener != null) {
 				// A share succeeds only when status is 200 and ret is 0; otherwise the status or
-				// the server's msg is reported. Nothing is reported without a listener or on
-				// unparsable JSON.
+				// the server's msg is reported. Nothing is reported without a listener.
 				if(200 != status) {
 					mShareListener.onShareFailed("status:" + status);
 				}else {
@@ -184,6 +183,9 @@ public class QQOauthLogin extends AbsOauthLogin {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(mShareListener != null) {
+				mShareListener.onShareFailed(e.getMessage());
+			}
 		}
 	}
 
