@@ -74,6 +74,7 @@ public class MyOfflineActivity extends BaseActivity {
 	private ITransferService mTransferService;
 	private List<Queue> queueList;// 本地保存下载栏目表
 	private List<Queue> dbList = new ArrayList<Queue>(); // 排序后的List
+	private PersonObserver mObserver; // 下载栏目表监听器
 
 	private static final int UPDATE_GAP = 800; // 更新下载View的时间间隔
 	private long lastUpdatedTime = 0; // 记录上次更新下载View的时间
@@ -197,8 +198,8 @@ public class MyOfflineActivity extends BaseActivity {
 		uri = Uri
 				.parse("content://com.lorsanex.cloudread.provider/_queue_info");
 		// Passing true also delivers changes to URIs below the queue table.
-		resolver.registerContentObserver(uri, true, new PersonObserver(
-				new Handler()));
+		mObserver = new PersonObserver(new Handler());
+		resolver.registerContentObserver(uri, true, mObserver);
 		// The default of true applies when the key is missing. The flag is set false once a
 		// download table exists or a run starts.
 		mFirst = SharedPreferencesUtil.readBoolean("offlineFirst", true);
@@ -316,9 +317,9 @@ public class MyOfflineActivity extends BaseActivity {
 
 				@Override
 				public int compare(Queue object1, Queue object2) {
-					// The comparison is between strings, so "10" orders before "9".
-					return object1.getStartTime().compareTo(
-							object2.getStartTime());
+					// The start times are compared as numbers, so "9" orders before "10".
+					return Integer.valueOf(object1.getStartTime()).compareTo(
+							Integer.valueOf(object2.getStartTime()));
 				}
 			});
 			// The counter text is rewritten only when the number of columns changes. Otherwise the
@@ -379,6 +380,17 @@ public class MyOfflineActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		this.unregisterReceiver(mProgressReceiver);
+	}
+
+	/**
+	 * 注销内容监听器
+	 */
+	@Override
+	public void onDestroy() {
+		if (null != mObserver) {
+			resolver.unregisterContentObserver(mObserver);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -740,8 +752,11 @@ public class MyOfflineActivity extends BaseActivity {
 			OfflineUpdateMessage message = null;
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			String url = "http://api.example/cloudapi/offline/v_newsid.htm";
-			// OfflineId must hold at least one id. With an empty builder, substring(0, -1) throws
-			// StringIndexOutOfBoundsException.
+			// OfflineId must hold at least one id. With an empty builder no request is made and
+			// null is returned.
+			if (OfflineId.length() == 0) {
+				return null;
+			}
 			String Ids = OfflineId.toString().substring(0,
 					OfflineId.toString().length() - 1);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
