@@ -199,6 +199,7 @@ public class OfflineNewsListActivity extends BaseActivity {
 					FileUtils.unZip(zipFilePath, targetPath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return "500";
 				}
 				try {
 					File urlFile = new File(base_url + params[0]
