@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 import java.util.zip.GZIPInputStream;
 
@@ -110,7 +111,7 @@ public class TransferService extends Service {
 	 * 同步 传输列表
 	 */
 	private void getTransListFromDb() {
-		diskList = new ArrayList<Queue>();
+		diskList = new CopyOnWriteArrayList<Queue>();
 		Uri uri = Uri.parse("content://com.lorsanex.cloudread.transferinfor.provider/_disk_info");
 		mUsername = SharedPreferencesUtil.readString("userName",
 				"ReaderPro");
@@ -233,6 +234,13 @@ public class TransferService extends Service {
 						break;
 					}
 				}
+				if (totalSize < 0 && queue.getStatus() == 1) {
+					output.close();
+					setStatus(queue, 4,"");
+					Intent mIntent = new Intent();
+					mIntent.setAction("com.lorsanex.cloudread.action.download.complete");
+					sendBroadcast(mIntent);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -243,8 +251,8 @@ public class TransferService extends Service {
 					sendBroadcast(mIntent);
 				}
 				try {
-					output.close();
-					input.close();
+					if (output != null) output.close();
+					if (input != null) input.close();
 				} catch (IOException e2) {
 					e2.printStackTrace();
 
@@ -268,7 +276,7 @@ public class TransferService extends Service {
 	 */
 	private void startDownLoadDiskInfor(Queue queue) {
 		if (diskList == null) {
-			diskList = new ArrayList<Queue>();
+			diskList = new CopyOnWriteArrayList<Queue>();
 		}
 		int count = diskList.size();
 		for (int i = 0; i < count; i++) {
@@ -277,7 +285,7 @@ public class TransferService extends Service {
 				if (q.getStatus() != 3) {
 					if(q.getStatus() == 6){
 						q.setStatus(0);
-						isDownLoading(queue);
+						isDownLoading(q);
 					}
 					return;
 				}
@@ -394,6 +402,10 @@ public class TransferService extends Service {
 						break;
 					}
 				}
+				if (totalSize < 0 && queue.getStatus() == 1 && !strurl.contains("&password=")) {
+					output.close();
+					setDiskInforStatus(queue, 4,"");
+				}
 			} catch (Exception e) {
 				Log.i("Exception", "");
 			} finally {
@@ -401,8 +413,8 @@ public class TransferService extends Service {
 					setDiskInforStatus(queue, 5, "");
 				}
 				try {
-					output.close();
-					input.close();
+					if (output != null) output.close();
+					if (input != null) input.close();
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				} catch (Exception e) {
@@ -461,7 +473,7 @@ public class TransferService extends Service {
 	 */
 	private void startUpLoad(Queue queue) {
 		if (diskList == null) {
-			diskList = new ArrayList<Queue>();
+			diskList = new CopyOnWriteArrayList<Queue>();
 		}
 		diskList.add(queue);
 		
@@ -1044,6 +1056,7 @@ public class TransferService extends Service {
 		Intent intent = new Intent();
 		intent.setAction(action);
 		intent.putExtra("name", name);
+		intent.putExtra("errmsg", errmsg);
     	intent.putExtra("fileid", id);
     	sendBroadcast(intent);
 	}
@@ -1070,6 +1083,9 @@ public class TransferService extends Service {
 			mParams.add(new BasicNameValuePair("tk", tk));
 			Group<FileInfo> filelist = (Group<FileInfo>) qm.doHttpRequest(url,mParams, new GroupParser(
 					new FileInfoParser()), 2);	
+			if (filelist == null) {
+				return;
+			}
 			Uri deleteUri = Uri.parse("content://com.lorsanex.cloudread.fileinfor.provider/_file_info/#");
 			resolver.delete(deleteUri, null, null);
 			Uri uri = Uri.parse("content://com.lorsanex.cloudread.fileinfor.provider/_file_info");
