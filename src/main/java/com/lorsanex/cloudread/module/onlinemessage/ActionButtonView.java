@@ -36,7 +36,7 @@ public class ActionButtonView extends RelativeLayout{
 	private NewMessageActivity msgListView;
 	/**
 	 * Set to this view's URL only after a download succeeds, and cleared in setState_PlayAudio.
-	 * restoreAudioState relies on it to tell a recycled row whether it owns the playback.
+	 * It is per view, so restoreAudioState checks the activity's current URL instead.
 	 */
 	public String currentPlayingUrl=" ";
 	public int Flage;
@@ -150,7 +150,7 @@ public class ActionButtonView extends RelativeLayout{
 	public void restoreAudioState(){
 		// Checks both conditions, so a recycled view shows playing only if it is the one the
 		// activity is actually playing. It then shows the activity's elapsed countingTime.
-		if(msgListView.isPalying() && currentPlayingUrl.equals(audioPlayUrl)){
+		if(msgListView.isPalying() && getBreAudioUrl().equals(audioPlayUrl)){
 			setState_PlayingAudio();
 			tvMediaDur.setText(StringUtil.formatMediaDuration(msgListView.countingTime));
 
