@@ -182,8 +182,10 @@ public class NewMessageActivity extends BaseActivity implements NewMessageAdapte
 				}
 			} else {
 				mMessageAdapter.notifyDataSetChanged();
-				if (mDataMode == DATA_MORE)
+				if (mDataMode == DATA_MORE) {
+					mPageNo = mPageNo - 1;
 					showToast(mContext.getString(R.string.data_error));
+				}
 			}
 			mListViw.onRefreshComplete();
 		}
@@ -196,6 +198,8 @@ public class NewMessageActivity extends BaseActivity implements NewMessageAdapte
 
 	@Override
 	protected void onDestroy() {
+		stopCurrentPlaying();
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 
