@@ -87,7 +87,7 @@ class NewMessageAdapter extends BaseAdapter {
 		final NewMessageDetail newMessageDetail = mList.get(position);
 		holder.tvUsername.setText(newMessageDetail.getSenderNick());
 		holder.tvTime.setText(newMessageDetail.getCreatedTimeStr());
-		if (!newMessageDetail.getContent().isEmpty()) {
+		if (!TextUtils.isEmpty(newMessageDetail.getContent())) {
 			holder.tvMessage.setVisibility(View.VISIBLE);
 			holder.tvMessage.setText(StringUtil.getComplexPicStr2(mContext, newMessageDetail.getContent(), holder.tvMessage.getTextSize()));
 		} else {
