@@ -199,6 +199,7 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 					mMessageAdapter.setVisible(true);
 					mMessageAdapter.notifyDataSetChanged();
 					if (mDataMode == DATA_MORE) {
+						mPageNo--;
 						showToast(mContext.getString(R.string.no_more));
 					}else {
 						showToast(mContext.getString(R.string.no_data));
@@ -208,8 +209,9 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 				mMessageAdapter.setVisible(true);
 				mMessageAdapter.notifyDataSetChanged();
 				if (mDataMode==DATA_MORE) {
-					showToast(mContext.getString(R.string.data_error));
+					mPageNo--;
 				}
+				showToast(mContext.getString(R.string.data_error));
 			}
 			if (mHandler != null) {
 				Message msg = new Message();
