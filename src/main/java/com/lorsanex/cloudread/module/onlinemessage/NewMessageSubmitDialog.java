@@ -105,10 +105,10 @@ public class NewMessageSubmitDialog extends Dialog{
         
         // ADJUST_RESIZE keeps the input row above the soft keyboard when it opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        showSoftInput();
 
         Button bt_commit=(Button) findViewById(R.id.bt_commit_msg);
         et_write=(EditText)findViewById(R.id.et_write_msg);
+        showSoftInput();
         TextView secure_tip = (TextView) findViewById(R.id.tv_secure_msg);
         secure = (CheckBox) findViewById(R.id.cb_write_secure);
         mSwitchMode = (ImageView) findViewById(R.id.iv_switch);
@@ -213,11 +213,12 @@ public class NewMessageSubmitDialog extends Dialog{
                     new AlertDialog.Builder(mActivity).setMessage("确定删除这条语音吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Deleting removes the file from storage and clears hasVoic so it is
-                            // not uploaded, but uploadPicFile still points at the path.
+                            // Deleting removes the file from storage and clears hasVoic and
+                            // uploadPicFile so it is not uploaded.
                             if (uploadPicFile.exists()) {
                                 uploadPicFile.delete();
                             }
+                            uploadPicFile = null;
                             voice.setVisibility(View.GONE);
                             hasVoic = false;
                         }
@@ -322,14 +323,13 @@ public class NewMessageSubmitDialog extends Dialog{
         protected void onPostExecute(ReturnNewMessage result) {
             super.onPostExecute(result);
             CustomLoadView.getInstance(mActivity).dismissProgress();
-            // The recording is deleted after every attempt, successful or not, so a retry has no
-            // file left to send.
-            if (uploadPicFile != null && uploadPicFile.exists()) {
-                uploadPicFile.delete();
-            }
             // On success the server reply is stored for getResultData and the dialog closes; a
             // null result keeps the dialog open and shows a network failure toast.
             if(result!=null){
+                // The recording is deleted once sent; a failed attempt keeps it for a retry.
+                if (uploadPicFile != null && uploadPicFile.exists()) {
+                    uploadPicFile.delete();
+                }
                 ReturnNewMessage returnMessage = result;
                 Intent data = new Intent();
                 data.putExtra("SubmitNewMsg", returnMessage);
