@@ -79,8 +79,8 @@ public class RecordButton extends Button {
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
-			// isCounting blocks a second recording while one is running. It is only set when a
-			// start listener exists, so without one neither the timer nor the 60-second cap runs.
+			// isCounting blocks a second recording while one is running. It is set when a
+			// recording starts and cleared when it finishes or is cancelled.
 			if (!isCounting) {
 				initDialogAndStartRecord();
 			}
@@ -90,7 +90,9 @@ public class RecordButton extends Button {
 
 			break;
 		case MotionEvent.ACTION_UP:
-			finishRecord();
+			if (isCounting) {
+				finishRecord();
+			}
 			break;
 		}
 		return true;
@@ -136,9 +138,9 @@ public class RecordButton extends Button {
 		startTime = System.currentTimeMillis();
 		// Creating RecordDialog starts recording and shows the dialog immediately.
 		recordDialog = new RecordDialog(this.getContext(), mFileName);
+		isCounting = true;
+		startCountTime();//开始计数
 		if (startListener != null) {
-			isCounting = true;
-			startCountTime();//开始计数
 			startListener.onStartRecord();
 		}
 		// Closing the dialog any other way also stops the recorder; stopRecording null-checks, so
