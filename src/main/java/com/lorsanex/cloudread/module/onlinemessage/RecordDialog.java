@@ -61,6 +61,9 @@ public class RecordDialog extends Dialog {
 			recorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			return;
 		}
 
 		recorder.start();
@@ -75,10 +78,16 @@ public class RecordDialog extends Dialog {
 			thread.exit();
 			thread = null;
 		}
-		if (recorder != null) {
-			recorder.stop();
-			recorder.release();
-			recorder = null;
+		synchronized (this) {
+			if (recorder != null) {
+				try {
+					recorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
+				recorder.release();
+				recorder = null;
+			}
 		}
 
 	}
@@ -101,10 +110,13 @@ public class RecordDialog extends Dialog {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (recorder == null || !running) {
-					break;
+				int x;
+				synchronized (RecordDialog.this) {
+					if (recorder == null || !running) {
+						break;
+					}
+					x = recorder.getMaxAmplitude();
 				}
-				int x = recorder.getMaxAmplitude();
 				if (x != 0) {
 					// f is 10·log10(x), and each 6-unit band selects one of the six images. For
 					// example, x = 1000 gives f = 30, which is index 3.
