@@ -101,6 +101,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 		} else {
 			// Resetting to the default icon keeps a recycled row from showing the previous user's
 			// avatar.
+			Picasso.with(mContext).cancelRequest(viewHolder.imgUserIcon);
 			viewHolder.imgUserIcon.setImageResource(R.drawable.user_icon_default);
 		}
 		
