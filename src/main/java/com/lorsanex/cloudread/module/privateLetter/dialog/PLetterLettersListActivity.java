@@ -99,7 +99,7 @@ public class PLetterLettersListActivity extends BaseActivity implements OnClickL
 		m_adapter.notifyDataSetChanged();
 		m_btnRight = (Button)findViewById(R.id.right_button);
 		m_btnRight.setText("发起私信");
-		m_btnRight.setTextColor(R.color.black);
+		m_btnRight.setTextColor(getResources().getColor(R.color.black));
 		m_btnRight.setVisibility(View.VISIBLE);
 		m_btnLeft = (RelativeLayout)findViewById(R.id.left_top_button);
 		m_btnLeft.setVisibility(View.VISIBLE);
@@ -240,6 +240,7 @@ public class PLetterLettersListActivity extends BaseActivity implements OnClickL
 				}
 			}else{
 				showToast("网络错误,请检查网络连接");
+				dismissProgress();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -266,6 +267,12 @@ public class PLetterLettersListActivity extends BaseActivity implements OnClickL
 
 	@Override
 	public void onFail(RequestJob job) {
+		if (job.getRequestId() == REQUEST_LETTERS_LIST) {
+			m_listView.onRefreshComplete();
+			m_mode = 0;
+			m_isLoading = false;
+		}
+		dismissProgress();
 	}
 
 	@Override
