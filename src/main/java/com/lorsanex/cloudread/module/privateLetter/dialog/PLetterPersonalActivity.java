@@ -144,7 +144,7 @@ public class PLetterPersonalActivity extends BaseActivity implements
 
 		m_btnRight = (Button) findViewById(R.id.right_button);
 		m_btnRight.setText("清空");
-		m_btnRight.setTextColor(R.color.black);
+		m_btnRight.setTextColor(getResources().getColor(R.color.black));
 		m_btnRight.setVisibility(View.VISIBLE);
 		m_btnLeft = (RelativeLayout) findViewById(R.id.left_top_button);
 		m_btnLeft.setVisibility(View.VISIBLE);
@@ -389,9 +389,17 @@ public class PLetterPersonalActivity extends BaseActivity implements
 	@Override
 	public void onFail(RequestJob job) {
 		System.out.println("fail");
-		// Only a failed send resets the input and loading state here; other request ids are not
-		// handled in this method.
+		// A failed send resets the input and loading state here, and a failed list request resets
+		// the loading state; other request ids are not handled in this method.
 		switch (job.getRequestId()) {
+		case REQUEST_LETTERS_LIST: {
+			m_mode = 0;
+			dismissProgress();
+			m_listView.onRefreshComplete();
+			m_isLoading = false;
+			showToast("网络错误,请检查网络连接");
+		}
+			break;
 		case REQUEST_POST_LETTER: {
 			setEditState("", "写私信");
 			dismissProgress();
