@@ -87,6 +87,11 @@ public class PushReceiver extends BroadcastReceiver {
 				}else if (FirstNewsFragment.NEWS_TYPE_WEBURL.equals(type)||FirstNewsFragment.NEWS_TYPE_TOPIC_WEBURL.equals(type)) {
 					mIntent.putExtra("isFrom", 1002);
 					mIntent.setClass(context, LinkTextActivity.class);
+				}else {
+					Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+					if (launchIntent != null) {
+						mIntent.setComponent(launchIntent.getComponent());
+					}
 				}
 
 					// The notification's id as request code gives each notification its own
