@@ -115,9 +115,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			for (int i = 0; i < list.size(); i++) {
 				AppItem item = (AppItem) list.get(i);
 				String pkgName = item.getPackageName();
-				if (isPackageInstalled(RecommendActivity.this, pkgName)) {
-					item.setInstalled(true);
-				}
+				item.setInstalled(isPackageInstalled(RecommendActivity.this, pkgName));
 			}
 		}
 		return list;
