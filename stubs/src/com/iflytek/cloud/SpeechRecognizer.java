@@ -44,4 +44,13 @@ public class SpeechRecognizer {
 
     public void stopListening() {
     }
+
+    public void cancel() {
+    }
+
+    /** Releases the engine; the parameters are dropped. */
+    public boolean destroy() {
+        mParams.clear();
+        return true;
+    }
 }

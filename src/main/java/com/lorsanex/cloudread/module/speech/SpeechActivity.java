@@ -72,13 +72,22 @@ public class SpeechActivity extends BaseActivity implements View.OnClickListener
 	@Override
     public void onResume() {
 	    super.onResume();
-	    // setParam dereferences mIat, so speech starts only once a recognizer exists. onInit also
-	    // calls startSpeech when initialisation succeeds.
-	    if(mIat != null)
+	    // setParam dereferences mIat, so speech starts only once initialisation has succeeded. onInit
+	    // calls startSpeech the first time initialisation succeeds.
+	    if(m_inited)
 	    {
 		    startSpeech();
 	    }
     }
+
+	@Override
+	public void onDestroy() {
+		if(null != mIat){
+			mIat.cancel();
+			mIat.destroy();
+		}
+		super.onDestroy();
+	}
 	
 	protected void initView() {
 		m_btnSpeech = (ImageButton) findViewById(R.id.btn_speech);
@@ -106,7 +115,7 @@ public class SpeechActivity extends BaseActivity implements View.OnClickListener
 				// Any non-zero code is a failure: the code is shown and speech is not started.
 				if(code != 0) {
 					showToast("初始化失败，错误码："+code);
-				}else{
+				}else if(!m_inited){
 					m_inited = true;
 					startSpeech();
 				}
@@ -116,6 +125,9 @@ public class SpeechActivity extends BaseActivity implements View.OnClickListener
 		mRecognizerDialogListener = new RecognizerDialogListener(){
 			public void onResult(RecognizerResult results, boolean isLast) {
 				printResult(results);
+				if(isLast){
+					speechResult(m_txtResult.getText().toString());
+				}
 			}
 			public void onError(SpeechError error) {
 				showToast("您好像没有说话哦.");
@@ -160,8 +172,7 @@ public class SpeechActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * The accumulated text is returned and the activity finishes on the first result callback,
-	 * whatever the value of isLast.
+	 * The accumulated text is shown; the activity finishes once the last result callback arrives.
 	 */
 	private void printResult(RecognizerResult results) {
 		String text = JsonParser.parseIatResult(results.getResultString());
@@ -184,7 +195,6 @@ public class SpeechActivity extends BaseActivity implements View.OnClickListener
 			resultBuffer.append(mIatResults.get(key));
 		}
 		
-		speechResult(resultBuffer.toString());
 		m_txtResult.setText(resultBuffer.toString());
 	}
 	
