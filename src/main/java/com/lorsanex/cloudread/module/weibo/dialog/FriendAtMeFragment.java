@@ -130,9 +130,10 @@ public class FriendAtMeFragment extends BaseFragment
 	 * appending to it.
 	 */
 	protected void onReload(){
-		if (!isLoading) {
-			isLoading = true;
+		if (isLoading) {
+			return;
 		}
+		isLoading = true;
 		//0为初始行为,1为刷新,2为载入更多
 		m_mode = 1;
 		m_pageNum = 1;
@@ -144,9 +145,10 @@ public class FriendAtMeFragment extends BaseFragment
 	 * so after page 1 loads this asks for page 2, and an empty page is asked for again next time.
 	 */
 	protected void onLoadMore(){
-		if (!isLoading) {
-			isLoading = true;
+		if (isLoading) {
+			return;
 		}
+		isLoading = true;
 		//0为初始行为,1为刷新,2为载入更多
 		m_mode = 2;
 		doAtMeRequest(m_pageNum);
@@ -191,7 +193,10 @@ public class FriendAtMeFragment extends BaseFragment
 
 	@Override
 	public void onFail(RequestJob requestJob) {
-		
+		m_listView.onRefreshComplete();
+		m_mode = 0;
+		isLoading = false;
+		dismissProgress();
 	}
 	
 	protected void onTestSuccess(FollowPage msg) {
@@ -216,6 +221,9 @@ public class FriendAtMeFragment extends BaseFragment
 							// The new page is appended to the adapter's own list, then duplicates
 							// are removed with order kept, since pages can overlap.
 							List<FollowInfo> newList = m_adapter.getItemList();
+							if (newList == null) {
+								newList = new ArrayList<FollowInfo>();
+							}
 							newList.addAll(list);
 							m_adapter.setItemList(StringUtil.removeDuplicateWithOrder(newList));
 						}
@@ -241,12 +249,13 @@ public class FriendAtMeFragment extends BaseFragment
 			if (m_adapter.getItemList() == null || m_adapter.getItemList().size() ==0 ){
 				m_noContentButton.setVisibility(View.VISIBLE);
 			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
 			m_listView.onRefreshComplete();
 			m_mode = 0;
 			isLoading = false;
 			dismissProgress();
-		}catch(Exception e){
-			e.printStackTrace();
 		}
 	}
 
