@@ -538,9 +538,12 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	
 	private void clickDownloadMenu() {
 		if (!TextUtils.isEmpty(curPicUrl)) {
-			// Uses the last 10 characters of the URL, so ".../abcdef1234.jpg" gives "ef1234.jpg".
-			// A URL shorter than 10 characters throws here.
-			String fileName = curPicUrl.substring(curPicUrl.length()-10);
+			// Uses at most the last 10 characters of the final path segment, so ".../abcdef1234.jpg"
+			// gives "ef1234.jpg".
+			String fileName = curPicUrl.substring(curPicUrl.lastIndexOf('/') + 1);
+			if (fileName.length() > 10) {
+				fileName = fileName.substring(fileName.length() - 10);
+			}
 			ZoomImageView view = mPicturePagerAdapter.getCurImageView();
 			// Nothing is saved if the adapter has no current image view.
 			if (view != null) {
