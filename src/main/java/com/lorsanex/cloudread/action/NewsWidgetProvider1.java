@@ -50,8 +50,8 @@ import java.util.HashMap;
 
 /**
  * Android may create a new provider object for each broadcast. The news list, page index, bitmap
- * cache and image tasks are static so they outlast one broadcast. rv, mContext and mJob are set
- * again as needed.
+ * cache, image tasks and feed request are static so they outlast one broadcast. rv and mContext
+ * are set again as needed.
  */
 public class NewsWidgetProvider1 extends AppWidgetProvider implements
 		RequestListener {
@@ -81,7 +81,7 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 	 */
 	private int NumWidgetItem = 1;
 
-	private RequestJob mJob;
+	private static RequestJob mJob;
 	private String tag = "widget";
 
 	private String identifier = "/wyxh/";
@@ -213,11 +213,12 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 				if (mlist == null)
 					mlist = new ArrayList<NewsInfo>();
 				list=mlist;
-				mHelper.close();
 			} catch (Exception e)
 			{
 				// On failure the list keeps its previous contents.
 				slog(e.getMessage());
+			} finally {
+				mHelper.close();
 			}
 		}
 		return list;
