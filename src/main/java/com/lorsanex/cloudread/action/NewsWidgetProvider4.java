@@ -50,9 +50,9 @@ import java.util.HashMap;
 
 /**
  * Home-screen widget that shows the news list four items per page, with next, previous and refresh
- * buttons. The list, page index, bitmap cache and image tasks are static so they survive between
- * broadcasts, because Android creates a new receiver instance for each broadcast and the instance
- * fields start empty each time.
+ * buttons. The list, page index, bitmap cache, image tasks and feed request are static so they
+ * survive between broadcasts, because Android creates a new receiver instance for each broadcast
+ * and the instance fields start empty each time.
  */
 public class NewsWidgetProvider4 extends AppWidgetProvider implements
 		RequestListener {
@@ -74,7 +74,7 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 	private static HashMap<Integer, SoftReference<Bitmap>> map = new HashMap<Integer, SoftReference<Bitmap>>();
 	private int NumWidgetItem = 4;
 	private Context mContext;
-	private RequestJob mJob;
+	private static RequestJob mJob;
 	private String tag = "widget";
 	private static imageTask[] imageTasks = new imageTask[4];
 	private String identifier = "/wyxh/";
@@ -247,7 +247,8 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 			intent.putExtra("fromtag", true);
 			intent.putExtra(
 					"picturesurl",
-					info.getUrl().indexOf("http:") != -1 ? info.getUrl()
+					info.getUrl().indexOf("http:") != -1
+							|| info.getUrl().indexOf("https:") != -1 ? info.getUrl()
 							: "http://feed.example/cloudnews" + info.getUrl());
 			mContext.startActivity(intent);
 		} else if (FirstNewsFragment.NEWS_TYPE_VIDEO.equals(newsType)) {
