@@ -95,7 +95,7 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 		String action = intent.getAction();
 		if (action.equals(CLICK_NEWS_ITEM_ACTION2)) {
 			startWidgetNews(intent);
-			updateAll();
+			setData(PageIndex);
 		}
 		if (action.equals(CLICK_NEWS_NEXT_ACTION2)) {
 			// Paging only happens with more than one page. With 5 items there are ceil(5/2) = 3
@@ -161,7 +161,7 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 					.toString();
 
 		}
-		return dir;
+		return dir.endsWith(File.separator) ? dir : dir + File.separator;
 	}
 
 	/**
@@ -215,9 +215,10 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 						mlist = new ArrayList<NewsInfo>();
 					}
 					list = mlist;
-					newsInfoHelper.close();
 				} catch (Exception e) {
 					slog(e.getMessage());
+				} finally {
+					newsInfoHelper.close();
 				}
 			}
 		}
