@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -262,6 +263,22 @@ public class CommentsTest {
         assertEquals(3, floors.size());
         assertEquals(contentOf("50015"), floors.get(2).getContent());
         assertEquals("晨读者", list.get(at).getNewsCommentDetail().getNickName());
+    }
+
+    @Test
+    public void aReplyTypedBeforeScrollingTheListIsKept() {
+        final NewsCommentActivity comments = openComments(openArticle(ARTICLE));
+        waitForRows(comments, 15);
+        tapComment(comments, contentOf("50015")).getContentView()
+                .findViewById(R.id.bt_comment_reply).performClick();
+        EditText write = (EditText) comments.findViewById(R.id.et_write_comment);
+        write.setText("写到一半的回复");
+
+        AbsListView rows = listView(comments).getRefreshableView();
+        comments.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        comments.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("写到一半的回复", write.getText().toString());
+        assertTrue(write.getHint().toString().endsWith("清风徐来"));
     }
 
     @Test
