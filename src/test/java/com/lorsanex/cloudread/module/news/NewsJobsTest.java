@@ -541,6 +541,22 @@ public class NewsJobsTest {
         waitFor(AppHost.toast(gallery.getString(R.string.cloudread_download_failed)));
     }
 
+    @Test
+    public void savingTheSamePictureAgainKeepsTheCopySavedBefore() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        java.io.File shown = new java.io.File(app.getExternalCacheDir(), "shown.png");
+        byte[] picture = { 1, 2, 3 };
+        java.nio.file.Files.write(shown.toPath(), picture);
+        assertTrue(com.lorsanex.cloudread.common.picture.WritePicTask.savePic(app, "0007-1.png", shown));
+        // the shown picture's file has gone into the folder: the second save moves nothing and keeps the first copy
+        com.lorsanex.cloudread.common.picture.WritePicTask.savePic(app, "0007-1.png", shown);
+        java.io.File saved = new java.io.File(new java.io.File(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES),
+                app.getPackageName()), "0007-1.png");
+        assertTrue(java.util.Arrays.equals(picture, java.nio.file.Files.readAllBytes(saved.toPath())));
+    }
+
     int galleryPictures(String newsId) {
         for (JSONObject item : server.store().table("news")) {
             if (newsId.equals(item.optString("id"))) {
