@@ -116,6 +116,8 @@ public class MotionFragment extends BaseFragment implements OnClickListener, OnI
 		motionAdapter = new MotionAdapter(mContext, mList);
 		mListView.setAdapter(motionAdapter);
 		
+		mode = WHAT_DID_LOAD;
+		lastId = "0";
 		// Parameters are userId, the last id and the isAfter flag, in the order doInBackground
 		// reads them.
 		String[] params = new String[3];
