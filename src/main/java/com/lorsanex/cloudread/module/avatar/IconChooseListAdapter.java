@@ -76,9 +76,9 @@ public class IconChooseListAdapter extends BaseAdapter
         {
             holder = (ItemHolder) convertView.getTag();
         }
-        // The scan creates a folder only when it finds a matching file, and then appends that
-        // file's path. Index 0 is therefore the first file found in the folder.
-        File file = new File(item.filePathes.get(0));
+        // The scan posts a new folder before it appends that folder's first file, so a row can be
+        // bound while the folder is still empty; it then shows the default cover.
+        File file = new File(item.filePathes.isEmpty() ? "" : item.filePathes.get(0));
         // The name and count are set whether or not the cover file exists.
         holder.folderName.setText(item.folderName);
         holder.imageNum.setText(item.filePathes.size() + "");
