@@ -101,15 +101,20 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the visible picture list is saved. The folder list and the selection are not part
-		// of the saved state.
+		// The visible picture list and the selection are saved. The folder list is not part of
+		// the saved state.
 		outState.putStringArrayList("picturesList", picturesList);
+		outState.putStringArrayList("choosedPictureList", new ArrayList<String>(choosedPicturesMap.keySet()));
 		super.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		picturesList = savedInstanceState.getStringArrayList("picturesList");
+		for (String path : savedInstanceState.getStringArrayList("choosedPictureList")) {
+			choosedPicturesMap.put(path, true);
+		}
+		descriptionTv.setText("可选 " + (IMAGE_COUNT - choosedPicturesMap.size()) + "张图片");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
