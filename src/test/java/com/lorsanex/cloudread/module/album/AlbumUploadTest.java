@@ -193,6 +193,32 @@ public class AlbumUploadTest {
     }
 
     @Test
+    public void aChosenPictureDeletedBeforeTheUploadIsDroppedAndTheRestGoesOnTheSecondPress() throws Exception {
+        // What the cloud disk's upload menu starts.
+        final ChoosePhotoActivity picker = (ChoosePhotoActivity) AppHost.launch(new Intent(
+                RuntimeEnvironment.getApplication(), ChoosePhotoActivity.class).putExtra("Vdisk", true));
+        final GridView grid = (GridView) picker.findViewById(R.id.album_gridview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2;
+            }
+        }, 10000);
+        for (int i = 0; i < 2; i++) {
+            grid.getChildAt(i).findViewById(R.id.ic_choice).performClick();
+        }
+        assertTrue(new File(DEVICE_FILES.get(1)).delete());
+        picker.findViewById(R.id.right_button).performClick();
+        assertTrue(!picker.isFinishing());
+        assertEquals("你选择的图片已不存在", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        picker.findViewById(R.id.right_button).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(picker).getResultCode());
+        assertEquals(java.util.Collections.singletonList(DEVICE_FILES.get(0)),
+                org.robolectric.Shadows.shadowOf(picker).getResultIntent().getStringArrayListExtra("PathList"));
+    }
+
+    @Test
     public void uploadWithoutAChosenAlbumIsRefusedAnEmptyNameCreatesNothingAndARefusedPictureIsReported() throws Exception {
         ArrayList<String> chosen = new ArrayList<String>(DEVICE_FILES);
         chosen.add(File.createTempFile("empty", ".jpg").getPath()); // the server refuses an empty picture

@@ -80,4 +80,26 @@ public class ChooseVideoTest {
         Collections.sort(durations);
         assertEquals(java.util.Arrays.asList("1:05", "1:2:05"), durations);
     }
+
+    @Test
+    public void aVideoWithoutADurationIsListedAsZeroAndCanBeChosen() throws Exception {
+        File clip = new File(new File(AlbumUploadTest.DEVICE_FILES.get(0)).getParentFile(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        AlbumUploadTest.DEVICE_FILES.add(clip.getPath());
+        final ChooseVideoActivity picker = (ChooseVideoActivity) AppHost.launch(
+                new Intent(RuntimeEnvironment.getApplication(), ChooseVideoActivity.class));
+        final GridView grid = (GridView) picker.findViewById(R.id.album_gridview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3;
+            }
+        }, 10000);
+        assertEquals(clip.getPath(), grid.getAdapter().getItem(2));
+        assertEquals("0:00", ((TextView) grid.getChildAt(2).findViewById(R.id.video_duration)).getText().toString());
+        grid.getChildAt(2).findViewById(R.id.ic_choice).performClick();
+        picker.findViewById(R.id.right_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Collections.singletonList(clip.getPath()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra("PathList"));
+    }
 }
