@@ -233,7 +233,7 @@ public class CollectNewsAdapter extends BaseAdapter {
 								picIntent.putExtra("messageType", String.valueOf(230));
 								picIntent.putExtra("weixinUrl", collectInfo.getWeixinUrl());
 								picIntent.putExtra("fromtag", true);
-								String urlViewImage = (collectInfo.getUrl().indexOf("http:") != -1) ? collectInfo.getUrl()
+								String urlViewImage = (collectInfo.getUrl().indexOf("http:") != -1 || collectInfo.getUrl().indexOf("https:") != -1) ? collectInfo.getUrl()
 										: "http://content.example/app" + collectInfo.getUrl();
 								picIntent.putExtra("picturesurl", urlViewImage);
 								mContext.startActivity(picIntent);
@@ -321,7 +321,7 @@ public class CollectNewsAdapter extends BaseAdapter {
 							intent.putExtra("messageType", String.valueOf(230));
 							intent.putExtra("weixinUrl", collectInfo.getWeixinUrl());
 							intent.putExtra("fromtag", true);
-							String urlViewImage = (collectInfo.getUrl().indexOf("http:") != -1) ? collectInfo
+							String urlViewImage = (collectInfo.getUrl().indexOf("http:") != -1 || collectInfo.getUrl().indexOf("https:") != -1) ? collectInfo
 									.getUrl() : "http://content.example/app" + collectInfo.getUrl();
 							intent.putExtra("picturesurl", urlViewImage);
 							mContext.startActivity(intent);
