@@ -241,7 +241,7 @@ public class LocalAdapter extends BaseAdapter {
 								String.valueOf(230));
 						intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
 						intent.putExtra("fromtag", true);
-						String purl=newsInfo.getUrl().indexOf("http:") != -1 ? newsInfo.getUrl() : "http://pictures.example/gallery"
+						String purl=newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1 ? newsInfo.getUrl() : "http://pictures.example/gallery"
 								+ newsInfo.getUrl();
 						intent.putExtra("picturesurl", purl);
 						mContext.startActivity(intent);	
@@ -318,7 +318,7 @@ public class LocalAdapter extends BaseAdapter {
 							String.valueOf(230));
 					intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
 					intent.putExtra("fromtag", true);
-					String purl=newsInfo.getUrl().indexOf("http:") != -1 ? newsInfo.getUrl() : "http://pictures.example/gallery"
+					String purl=newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1 ? newsInfo.getUrl() : "http://pictures.example/gallery"
 							+ newsInfo.getUrl();
 					intent.putExtra("picturesurl", purl);
 					mContext.startActivity(intent);					
