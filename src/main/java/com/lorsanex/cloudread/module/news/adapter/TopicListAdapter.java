@@ -230,11 +230,11 @@ public class TopicListAdapter extends BaseAdapter {
 						intent.putExtra("messageType", String.valueOf(230));
 						intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
 						intent.putExtra("fromtag", true);
-						// URLs containing "http:" are passed on unchanged; others are treated as
+						// URLs containing "http:" or "https:" are passed on unchanged; others are treated as
 						// paths and prefixed with the cloudnews base.
 						intent.putExtra(
 								"picturesurl",
-								newsInfo.getUrl().indexOf("http:") != -1 ? newsInfo
+								newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1 ? newsInfo
 										.getUrl() : "http://app.example/cloudnews"
 										+ newsInfo.getUrl());
 						mContext.startActivity(intent);
@@ -286,7 +286,7 @@ public class TopicListAdapter extends BaseAdapter {
 					((Activity) mContext).overridePendingTransition(
 							R.anim.push_right_in, R.anim.push_left_out);
 				} else if (FirstNewsFragment.NEWS_TPYE_PIC.equals(typeId)) {
-					final String url = newsInfo.getUrl().indexOf("http:") != -1 ? newsInfo
+					final String url = newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1 ? newsInfo
 							.getUrl() : "http://app.example/cloudnews"
 							+ newsInfo.getUrl();
 					final Intent intent = new Intent();
