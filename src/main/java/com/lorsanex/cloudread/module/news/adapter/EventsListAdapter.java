@@ -262,10 +262,10 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
                         intent.putExtra("messageType", String.valueOf(230));
                         intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
                         intent.putExtra("fromtag", true);
-                        // A URL that contains "http:" is passed unchanged. Anything else is
+                        // A URL that contains "http:" or "https:" is passed unchanged. Anything else is
                         // treated as a path and gets the prefix.
                         intent.putExtra("picturesurl",
-                        		newsInfo.getUrl().indexOf("http:")!=-1?newsInfo.getUrl():"http://pictures.example/gallery" + newsInfo.getUrl());
+                        		newsInfo.getUrl().indexOf("http:")!=-1||newsInfo.getUrl().indexOf("https:")!=-1?newsInfo.getUrl():"http://pictures.example/gallery" + newsInfo.getUrl());
                         mContext.startActivity(intent);
                     }
                 });
@@ -387,7 +387,7 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
                     intent.putExtra("weixinUrl", mNewsInfo.getWeixinUrl());
                     intent.putExtra("fromtag", true);
                     intent.putExtra("picturesurl",
-                    		mNewsInfo.getUrl().indexOf("http:")!=-1?mNewsInfo.getUrl():"http://pictures.example/gallery" + mNewsInfo.getUrl());
+                    		mNewsInfo.getUrl().indexOf("http:")!=-1||mNewsInfo.getUrl().indexOf("https:")!=-1?mNewsInfo.getUrl():"http://pictures.example/gallery" + mNewsInfo.getUrl());
                     mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
