@@ -177,6 +177,7 @@ public class WeiboListView extends PortalView implements ICall {
 				if (list != null && list.size() > 0) {
 					// DATA_MORE appends the page; load and refresh replace the whole list.
 					if (mDataMode == DATA_MORE) {
+						mList.remove(mEmptyInfo);
 						mList.addAll(list);
 					} else {
 						mList.clear();
