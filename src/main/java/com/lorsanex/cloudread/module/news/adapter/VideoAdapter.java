@@ -160,6 +160,7 @@ public class VideoAdapter extends BaseAdapter {
 						.error(R.drawable.big_news_default_img)
 						.into(holder.ivIcon);
 			} else {
+				Picasso.with(mContext).cancelRequest(holder.ivIcon);
 				holder.ivIcon.setImageResource(R.drawable.big_news_default_img);
 			}
 			// Tapping elsewhere on the row plays the item's mp4 path.
