@@ -105,6 +105,7 @@ public class AudioVisualAdapter extends BaseAdapter {
 					.error(R.drawable.big_news_default_img).resize(mBgWidth, mBgHeight)
 					.centerCrop().into(holder.pic);
 		} else {
+			Picasso.with(mContext).cancelRequest(holder.pic);
 			holder.pic.setImageResource(R.drawable.big_news_default_img);
 		}
 
