@@ -116,6 +116,7 @@ public class PolicyAdapter extends BaseAdapter {
 				.into(holder.ivIcon);
 				
 			} else {
+				Picasso.with(mContext).cancelRequest(holder.ivIcon);
 				holder.ivIcon.setImageResource(R.drawable.big_news_default_img);
 			}
 			
