@@ -96,6 +96,7 @@ public class AppRecommendAdapter extends BaseAdapter {
 					.placeholder(R.drawable.news_default_img)
 					.error(R.drawable.news_default_img).fit().into(holder.ivLogo);
 		} else {
+			Picasso.with(mContext).cancelRequest(holder.ivLogo);
 			holder.ivLogo.setImageResource(R.drawable.news_default_img);
 		}
 
