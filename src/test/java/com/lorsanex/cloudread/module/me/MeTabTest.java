@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.lorsanex.cloudread.module.avatar.IconChooseActivty;
 import com.lorsanex.cloudread.module.follow.dialog.FollowNewActivity;
 import com.lorsanex.cloudread.module.footprint.SignLocationActivity;
 import com.lorsanex.cloudread.module.login.dialog.LoginActivityNew2;
+import com.lorsanex.cloudread.module.me.myInfo.EditInfoDialog;
 import com.lorsanex.cloudread.module.me.myInfo.XuanMyInfoActivity;
 import com.lorsanex.cloudread.module.news.ReadNewsActivity;
 import com.lorsanex.cloudread.module.offline.MyOfflineActivity;
@@ -248,6 +250,22 @@ public class MeTabTest {
         AppHost.settle(300);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(server.store().user("1001").has("bakEmail"));
+    }
+
+    @Test
+    public void anEmoticonTappedIntoAFullSignatureLeavesItFullAndTheEditorOpen() {
+        XuanMyInfoActivity info = myInfo();
+        info.findViewById(R.id.layout_myinfo_sign).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText content = (EditText) dialog.findViewById(R.id.et_content);
+        String full = new String(new char[EditInfoDialog.SIGN_MAX_NUM]).replace('\0', '读');
+        content.setText(full);
+        content.setSelection(content.length());
+        dialog.findViewById(R.id.bt_face_keyboard).performClick();
+        GridView emoticons = (GridView) dialog.findViewById(R.id.emotion);
+        emoticons.performItemClick(null, 0, 0);
+        assertEquals(full, content.getText().toString());
+        assertTrue(dialog.isShowing());
     }
 
     @Test
