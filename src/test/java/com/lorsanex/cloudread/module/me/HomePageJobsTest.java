@@ -148,6 +148,20 @@ public class HomePageJobsTest {
         assertFalse(feedUsers(again).contains("1002"));
     }
 
+    @Test
+    public void theHomePageComesBackWhenTheSystemRecreatesTheScreen() {
+        FollowInfo info = new FollowInfo();
+        info.setUserId("1002");
+        info.setNickName("夜行客");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortalActivity.class);
+        intent.putExtra("followInfo", info);
+        org.robolectric.android.controller.ActivityController<PortalActivity> screen =
+                org.robolectric.Robolectric.buildActivity(PortalActivity.class, intent).setup();
+        screen.recreate();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.portal_frame) instanceof HomePageFragment);
+        screen.pause().stop().destroy();
+    }
+
     private static java.util.List<Object> feedUsers(Activity feed) {
         java.util.List<Object> users = new java.util.ArrayList<Object>();
         java.util.List<java.util.Map<String, Object>> items = ((AttentionMyAttentionNewAdapter) AppHost.adapterOf(feed, R.id.listview_my_attention_list)).getItemList();
