@@ -97,6 +97,7 @@ class NewMessageAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(imgUrl)) {
 			Picasso.with(mContext).load(imgUrl).placeholder(R.drawable.user_icon_default).error(R.drawable.user_icon_default).transform(mRound).resizeDimen(R.dimen.image_user_size, R.dimen.image_user_size).centerInside().into(holder.imgUserIcon);
 		} else {
+			Picasso.with(mContext).cancelRequest(holder.imgUserIcon);
 			holder.imgUserIcon.setImageResource(R.drawable.user_icon_default);
 		}
 
