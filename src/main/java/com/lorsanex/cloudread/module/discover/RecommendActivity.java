@@ -144,9 +144,7 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
 	private ArrayList<AppInfo> checkAppList(ArrayList<AppInfo> list){
 		if(null!=list&&list.size()>0){
 			for(AppInfo info : list){
-				if(isAvilible(this, info.getPackageName())){
-					info.setInstalled(true);
-				}
+				info.setInstalled(isAvilible(this, info.getPackageName()));
 			}
 		}
 		return list;
