@@ -86,7 +86,9 @@ public class RecordButton extends Button {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			cancelRecord();
+			if (isCounting) {
+				cancelRecord();
+			}
 
 			break;
 		case MotionEvent.ACTION_UP:
