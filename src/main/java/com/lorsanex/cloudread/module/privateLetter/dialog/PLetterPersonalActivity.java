@@ -389,8 +389,8 @@ public class PLetterPersonalActivity extends BaseActivity implements
 	@Override
 	public void onFail(RequestJob job) {
 		System.out.println("fail");
-		// A failed send resets the input and loading state here, and a failed list request resets
-		// the loading state; other request ids are not handled in this method.
+		// A failed send resets the input and loading state here, a failed list request resets
+		// the loading state, and a failed clear dismisses the progress.
 		switch (job.getRequestId()) {
 		case REQUEST_LETTERS_LIST: {
 			m_mode = 0;
@@ -407,6 +407,9 @@ public class PLetterPersonalActivity extends BaseActivity implements
 			m_isLoading = false;
 			showToast("发送失败");
 		}
+			break;
+		case REQUEST_CLEAR_LETTER:
+			dismissProgress();
 			break;
 		}
 	}
