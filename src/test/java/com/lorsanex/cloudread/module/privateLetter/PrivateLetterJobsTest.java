@@ -83,4 +83,21 @@ public class PrivateLetterJobsTest {
         waitFor(letters, 0);
         assertTrue(server.store().table("letters").get(0).optString("clearedBy").contains("1001"));
     }
+
+    @Test
+    public void contactsLoadAgainAfterAFailedLoad() throws Exception {
+        server.stop(); // the first load fails
+        Activity contacts = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PLetterLettersListActivity.class));
+        BaseAdapter recent = (BaseAdapter) AppHost.adapterOf(contacts, R.id.listview_letters_list);
+        AppHost.settle(1500);
+        assertEquals(0, recent.getCount());
+        server = StubServer.startWithShippedData();
+        AppHost.loginAs(server, "1001");
+        com.handmark.pulltorefresh.library.PullToRefreshListView list =
+                (com.handmark.pulltorefresh.library.PullToRefreshListView) contacts.findViewById(R.id.listview_letters_list);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView>)
+                AppHost.field(list, "mOnRefreshListener")).onRefresh(list);
+        waitFor(recent, 1);
+        assertEquals("夜行客", field(recent, 0, "nickName"));
+    }
 }
