@@ -282,6 +282,28 @@ public class DiscoverTest {
     }
 
     @Test
+    public void anAppRemovedMeanwhileIsNoLongerOpened() {
+        android.content.pm.PackageInfo calendar = new android.content.pm.PackageInfo();
+        calendar.packageName = "com.example.calendar";
+        calendar.applicationInfo = new android.content.pm.ApplicationInfo();
+        calendar.applicationInfo.packageName = calendar.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(calendar);
+        final Activity apps = start(RecommendActivity.class);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((List<?>) AppHost.field(apps, "mAppInfoList")).size() == 2;
+            }
+        });
+        AppInfo first = (AppInfo) ((List<?>) AppHost.field(apps, "mAppInfoList")).get(0);
+        assertEquals("com.example.calendar", first.getPackageName());
+        assertTrue(first.isInstalled());
+        // removed while the list is left, then back to it: offered for download, not opened
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.example.calendar");
+        AppHost.backTo(apps);
+        assertTrue(!first.isInstalled());
+    }
+
+    @Test
     public void pointsActivityOpensItsPageAndTheExchangeSpendsThePoints() {
         AppHost.loginAs(server, "1001");
         AppCompatActivity lottery = (AppCompatActivity) start(LotteryActivity.class);
