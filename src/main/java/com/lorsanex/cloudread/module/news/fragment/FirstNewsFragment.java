@@ -602,6 +602,10 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
 
     @Override
     public void onFail(RequestJob job) {
+        // A next page that failed is asked for again on the next load-more.
+        if (job.getRequestId() == REQUEST_FIRST_NEWS_NEXT_LIST && mPageCount > INIT_PAGE_INDEX) {
+            mPageCount--;
+        }
 
         // If items are still held, the list stays visible after a failure. Otherwise the
         // empty-state button is shown.
