@@ -390,14 +390,16 @@ public class XinhuaNewsFragment extends BaseSectionFragment implements OnClickLi
 	    @Override
 	    protected void onPostExecute(String msg) {
 	    	newsInfoHelper.close();
-	    	// mNewsInfos takes only the list items. The
-	    	// adapter gets only the list items plus the first banner.
-			mNewsInfos.addAll(newsInfos);
+	    	// mNewsInfos takes only the list items, and only while it is empty (a re-created view
+	    	// keeps the items already loaded). The adapter gets them plus the first banner.
+			if(mNewsInfos.isEmpty()) {
+				mNewsInfos.addAll(newsInfos);
+			}
 			if(mNewsInfos.size() > 0 || !bannerNewsInfos.isEmpty()) {
 				if(Thread.currentThread().getId() == mCurrentThreadId){
 					mBannerNewsInfo = bannerNewsInfos.isEmpty() ? null : bannerNewsInfos.get(0);
 					if(mNewsAdapter != null){
-						mNewsAdapter.setList(newsInfos, mBannerNewsInfo);
+						mNewsAdapter.setList(mNewsInfos, mBannerNewsInfo);
 						mNewsAdapter.notifyDataSetChanged();
 					}
 					dismissProgress();
