@@ -26,7 +26,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import stubserver.Handler;
+import stubserver.Request;
+import stubserver.Response;
 import stubserver.StubServer;
 
 /** The first channel on the main screen, fed by the stub server. */
@@ -81,6 +85,53 @@ public class FeedTest {
         AppHost.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return shownTitles(first).size() > 20;
+            }
+        }, 20000);
+        assertEquals(expected, shownTitles(first));
+    }
+
+    private static boolean noMoreShown(FirstNewsFragment first) {
+        return ((View) AppHost.field(first.getmRecyclerView(), "mTvEmpty")).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgainByTheNextLoadMore() {
+        List<String> expected = new ArrayList<String>();
+        for (JSONObject item : server.store().news("265", false)) {
+            expected.add(item.optString("title"));
+        }
+        // the first next-page request fails, later ones are answered
+        final String feed = "/cloudapi/ydsy/index_vSixthBanner.htm";
+        final Handler real = server.routes().find(feed);
+        final AtomicInteger pages = new AtomicInteger();
+        server.routes().add(feed, new Handler() {
+            public Response handle(Request request) throws Exception {
+                if (request.params().containsKey("page") && pages.incrementAndGet() == 1) {
+                    return Response.text(500, "busy");
+                }
+                return real.handle(request);
+            }
+        });
+        final FirstNewsFragment first = firstChannel();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shownTitles(first).isEmpty();
+            }
+        }, 20000);
+
+        first.onLoadMore();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pages.get() == 1 && noMoreShown(first);
+            }
+        }, 20000);
+        assertEquals(expected.subList(0, 20), shownTitles(first));
+
+        first.onLoadMore();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownTitles(first).size() > 20
+                        || (pages.get() == 2 && noMoreShown(first));
             }
         }, 20000);
         assertEquals(expected, shownTitles(first));
