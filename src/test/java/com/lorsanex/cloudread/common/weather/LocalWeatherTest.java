@@ -123,6 +123,23 @@ public class LocalWeatherTest {
     }
 
     @Test
+    public void theSavedCityWithoutCachedNewsShowsItsNewsOnceLocatedThere() throws Exception {
+        // Shanghai was chosen before, and no news of it is kept
+        SharedPreferencesUtil.saveString("cityCode", "31");
+        SharedPreferencesUtil.saveString("cityName", "上海");
+        SharedPreferencesUtil.saveString("location_city_id", "31");
+        System.setProperty("amap.lat", "31.2304");
+        System.setProperty("amap.lon", "121.4737");
+        final LocalFragment local = localChannel();
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return titles(local).size() == 2;
+            }
+        });
+        assertEquals("上海外滩跨年灯光秀方案公布", titles(local).get(0));
+    }
+
+    @Test
     public void pickingACityShowsItsWeatherAndNews() throws Exception {
         final LocalFragment local = localChannel();
         until(new Callable<Boolean>() {
