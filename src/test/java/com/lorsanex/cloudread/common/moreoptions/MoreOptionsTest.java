@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -21,12 +23,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.common.comments.CommentsTest;
+import com.lorsanex.cloudread.db.CollectInfoHelper;
 import com.lorsanex.cloudread.db.NewsUpsInfoHelper;
 import com.lorsanex.cloudread.module.Friend.dialog.FriendFriendsListActivity;
 import com.lorsanex.cloudread.module.login.dialog.LoginActivityNew2;
 import com.lorsanex.cloudread.module.news.CollectActivity;
+import com.lorsanex.cloudread.module.news.XuanCollectActivity;
 import com.lorsanex.cloudread.module.news.adapter.CollectFollowAdapter;
 import com.lorsanex.cloudread.module.news.adapter.CollectNewsAdapter;
+import com.lorsanex.cloudread.module.news.adapter.XuanCollectAdapter;
 import com.lorsanex.cloudread.module.news.fragment.CollectFollowFragment;
 import com.lorsanex.cloudread.module.news.fragment.CollectNewsFragment;
 import com.lorsanex.cloudread.module.news.parser.CollectFollowInfo;
@@ -40,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -292,5 +298,60 @@ public class MoreOptionsTest {
         AppHost.settle(300);
         assertEquals(3, server.store().table("favorites").size());
         assertTrue(server.store().table("shares").isEmpty());
+    }
+
+    /** The row of the favourites list that shows the title, or null while it is not laid out. */
+    private static View favouriteRow(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView shown = (TextView) row.findViewById(R.id.tv_collect_title);
+            if (shown != null && title.equals(shown.getText().toString())) {
+                return row.findViewById(R.id.layout_collect_item);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void deletingTwoFavouritesOneAfterTheOtherRemovesJustThoseTwo() {
+        CollectInfoHelper helper = new CollectInfoHelper(RuntimeEnvironment.getApplication());
+        helper.open(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 3; i++) {
+            XuanCollectInfo info = new XuanCollectInfo();
+            info.setNewsId("1000" + i);
+            info.setTitle("收藏" + i);
+            info.setTime("2025-06-1" + i + " 10:00");
+            helper.insert(info);
+        }
+        helper.close();
+        Activity favourites = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), XuanCollectActivity.class));
+        final ListView list = ((PullToRefreshListView) favourites.findViewById(R.id.collect_listview)).getRefreshableView();
+        final XuanCollectAdapter adapter = (XuanCollectAdapter) AppHost.adapterOf(favourites, R.id.collect_listview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() == 3 && favouriteRow(list, adapter.getItem(2).getTitle()) != null;
+            }
+        }, 20000);
+        String first = adapter.getItem(0).getTitle();
+        String second = adapter.getItem(1).getTitle();
+        String third = adapter.getItem(2).getTitle();
+
+        // the first row's delete is confirmed; the second row's is asked before the first is done
+        favouriteRow(list, first).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        favouriteRow(list, second).performLongClick();
+        AlertDialog confirmSecond = ShadowAlertDialog.getLatestAlertDialog();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() == 2;
+            }
+        }, 20000);
+        confirmSecond.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() == 1;
+            }
+        }, 20000);
+        assertEquals(third, adapter.getItem(0).getTitle());
     }
 }
