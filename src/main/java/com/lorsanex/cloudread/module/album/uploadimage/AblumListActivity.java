@@ -177,6 +177,12 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
                                             item.setmCreateTime(System.currentTimeMillis() + "");
                                             // New albums go to the top of the list.
                                             mAlbumItems.add(0, item);
+                                            if (-1 != mSelectItemPosition) {
+                                                // changeChoice needs a view bound at the new position; the rows are rebound below.
+                                                mAdapter.views.put(mSelectItemPosition + 1, mAdapter.views.get(mSelectItemPosition));
+                                                mAdapter.changeChoice(mSelectItemPosition + 1, mSelectItemPosition);
+                                                mSelectItemPosition++;
+                                            }
                                             mAdapter.notifyDataSetChanged();
                                             ToastUtil.showToast(e.getMessage(), Toast.LENGTH_LONG);
                                         }
@@ -189,6 +195,12 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
                                             for (AlbumItem album : result2) {
                                                 if (album.getmAlbumID().equals(result.getmAlbumID())) {
                                                     mAlbumItems.add(0, album);
+                                                    if (-1 != mSelectItemPosition) {
+                                                        // changeChoice needs a view bound at the new position; the rows are rebound below.
+                                                        mAdapter.views.put(mSelectItemPosition + 1, mAdapter.views.get(mSelectItemPosition));
+                                                        mAdapter.changeChoice(mSelectItemPosition + 1, mSelectItemPosition);
+                                                        mSelectItemPosition++;
+                                                    }
                                                     mAdapter.notifyDataSetChanged();
                                                     break;
                                                 }
