@@ -233,7 +233,12 @@ public class AttentionAttendMeActivity extends BaseActivity implements OnClickLi
 	}
 	@Override
 	public void onFail(RequestJob job) {
-		
+		if(job.getRequestId()==REQUEST_ATTEND_ME_LIST){
+			setIsLoading(false);
+			m_listView.onRefreshComplete();
+		}else if(!getIsLoading()){
+			dismissProgress();
+		}
 	}
 	
 	@Override
