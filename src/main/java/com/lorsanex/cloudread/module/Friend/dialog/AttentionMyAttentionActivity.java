@@ -213,7 +213,9 @@ public class AttentionMyAttentionActivity extends BaseActivity implements
 	}
 	
 	protected void onLoadMore(){
-		if(!getIsLoading()){
+		if(getIsLoading()){
+			m_listView.onRefreshComplete();
+			return;
 		}
 		// Asks for m_pageNum as it stands. It is only raised after a non-empty page arrives, so
 		// after the first load of page 1 this asks for page 2.
