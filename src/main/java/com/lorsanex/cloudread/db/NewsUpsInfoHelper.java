@@ -69,7 +69,7 @@ public class NewsUpsInfoHelper {
 	/**
 	 * For each news item, a row is inserted if none exists. Otherwise the stored count is raised
 	 * only when the new count is larger. Counts are decimal strings, and empty counts as 0. A null
-	 * list commits an empty transaction. The method returns true even when the batch failed.
+	 * list commits an empty transaction. A failed batch is rolled back and returns false.
 	 */
 	public boolean saveUpsInfos(ArrayList<NewsInfo> dataList)  {
 		try{			
@@ -101,12 +101,13 @@ public class NewsUpsInfoHelper {
 				}
 			}
 			dbHelper.setTransactionSuccessful();
+			return true;
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
 			dbHelper.endTransaction();			
 		}
-		return true;
+		return false;
 	}
 	
 	/**
