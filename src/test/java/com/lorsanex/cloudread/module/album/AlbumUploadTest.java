@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -260,5 +261,29 @@ public class AlbumUploadTest {
         android.app.Notification summary = org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
                 albums.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("部分图片上传失败", summary.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargeFileThatDoesNotDecodeIsStillUploaded() throws Exception {
+        File scan = File.createTempFile("scan", ".jpg");
+        Files.write(scan.toPath(), new byte[3 * 1024 * 1024]); // over the 2 MB limit, and no picture
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(scan.getPath());
+        final AblumListActivity albums = (AblumListActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(),
+                AblumListActivity.class).putStringArrayListExtra("PictureList", chosen));
+        final ListView list = (ListView) albums.findViewById(R.id.albumgroup_listview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        }, 10000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        albums.findViewById(R.id.right_button).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(Boolean) AppHost.field(albums, "isUploading");
+            }
+        }, 20000);
     }
 }
