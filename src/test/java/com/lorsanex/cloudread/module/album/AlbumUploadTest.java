@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,7 +19,9 @@ import android.widget.ListView;
 import com.lorsanex.cloudread.AppHost;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.module.album.uploadimage.AblumListActivity;
+import com.lorsanex.cloudread.module.album.uploadimage.AlbumGroupPopupWindow;
 import com.lorsanex.cloudread.module.album.uploadimage.ChoosePhotoActivity;
+import com.lorsanex.cloudread.module.album.uploadimage.OperateCallback;
 import com.lorsanex.cloudread.module.avatar.OperateChooseActivity;
 
 import org.json.JSONObject;
@@ -285,5 +288,44 @@ public class AlbumUploadTest {
                 return !(Boolean) AppHost.field(albums, "isUploading");
             }
         }, 20000);
+    }
+
+    @Test
+    public void creatingAnAlbumInThePopupKeepsTheChosenAlbumForTheUpload() throws Exception {
+        Activity host = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), AblumListActivity.class)
+                .putStringArrayListExtra("PictureList", new ArrayList<String>(DEVICE_FILES)));
+        List<AlbumItem> albums = new ArrayList<AlbumItem>();
+        for (String[] album : new String[][] { { "5001", "城市风景" }, { "5002", "周末" }, { "5003", "空相册" } }) {
+            AlbumItem item = new AlbumItem();
+            item.setmAlbumID(album[0]);
+            item.setmAlbumName(album[1]);
+            albums.add(item);
+        }
+        final List<AlbumItem> uploadTo = new ArrayList<AlbumItem>();
+        AlbumGroupPopupWindow popup = new AlbumGroupPopupWindow(host, "1001", albums, new OperateCallback() {
+            public void onUpload(AlbumItem item) {
+                uploadTo.add(item);
+            }
+
+            public void onAlbumCreated(AlbumItem item) {
+            }
+        });
+        popup.showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        final ListView list = (ListView) popup.getContentView().findViewById(R.id.albumgroup_listview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        }, 10000);
+        list.performItemClick(list.getChildAt(2), 2, 2); // the last album
+        ((EditText) popup.getContentView().findViewById(R.id.albumgroup_add_albumname)).setText("海边");
+        popup.getContentView().findViewById(R.id.albumgroup_add_btn).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 4 && list.getChildCount() == 4;
+            }
+        }, 10000);
+        popup.getContentView().findViewById(R.id.albumgroup_return).performClick();
+        assertEquals("5003", uploadTo.get(0).getmAlbumID());
     }
 }
