@@ -49,4 +49,22 @@ public class StoredNewsTest {
         assertEquals("300", helper.getReadNewsListInfoByChannelId("265").get(0).getNewsId());
         helper.close();
     }
+
+    @Test
+    public void aStoredFeedComesBackInTheFeedsOrder() {
+        // as the widget's channel feed sends them: newest first, ids rising as the time goes back
+        List<NewsInfo> feed = new java.util.ArrayList<NewsInfo>();
+        for (int id = 10004; id <= 10029; id++) {
+            NewsInfo info = read(id, "1024");
+            info.setGroupId("1024");
+            feed.add(info);
+        }
+        NewsInfoHelper helper = new NewsInfoHelper(RuntimeEnvironment.getApplication()).open();
+        helper.insertAllNewsInfos(feed, "1024");
+        List<NewsInfo> shown = helper.getNewsListInfo("0", null, "1024", 20);
+        helper.close();
+        assertEquals(20, shown.size());
+        assertEquals("10004", shown.get(0).getNewsId());
+        assertEquals("10023", shown.get(19).getNewsId());
+    }
 }
