@@ -158,7 +158,7 @@ public class FollowNewPersonalAdapter extends BaseAdapter {
 								pictureIntent.putExtra("picturesurl",
                                         view.url);
 								pictureIntent
-										.putExtra("fileUuid", view.id);
+										.putExtra("fileUuid", view.contentId);
 								pictureIntent.putExtra("messageType", ""
                                         + view.messageType);
 								pictureIntent.putExtra("fromtag", true);
@@ -290,7 +290,7 @@ public class FollowNewPersonalAdapter extends BaseAdapter {
 							PictureActivity.class);
 					pictureIntent.putExtra("title", view.title);
 					pictureIntent.putExtra("picturesurl", view.url);
-					pictureIntent.putExtra("fileUuid", view.id);
+					pictureIntent.putExtra("fileUuid", view.contentId);
 					pictureIntent.putExtra("messageType", ""
 							+ view.messageType);
 					pictureIntent.putExtra("fromtag", true);
