@@ -387,7 +387,7 @@ public class PortalContentView extends LinearLayout implements View.OnClickListe
 			Intent intent = new Intent(getContext(), PictureActivity.class);
 			intent.putExtra("title", mFollowInfo.getTitle());
 			intent.putExtra("picturesurl", mFollowInfo.getUrl());
-			intent.putExtra("fileUuid", mFollowInfo.getUserId());
+			intent.putExtra("fileUuid", mFollowInfo.getContentId());
 			intent.putExtra("messageType", mFollowInfo.getMessageType());
 			intent.putExtra("fromtag", true);
 			intent.putExtra("weixinUrl", mFollowInfo.getWeixinUrl());
@@ -414,7 +414,7 @@ public class PortalContentView extends LinearLayout implements View.OnClickListe
 					Intent intent = new Intent(getContext(), PictureActivity.class);
 					intent.putExtra("title", mFollowInfo.getTitle());
 					intent.putExtra("picturesurl", mFollowInfo.getUrl());
-					intent.putExtra("fileUuid", mFollowInfo.getUserId());
+					intent.putExtra("fileUuid", mFollowInfo.getContentId());
 					intent.putExtra("messageType", mFollowInfo.getMessageType());
 					intent.putExtra("fromtag", true);
 					intent.putExtra("weixinUrl", mFollowInfo.getWeixinUrl());
