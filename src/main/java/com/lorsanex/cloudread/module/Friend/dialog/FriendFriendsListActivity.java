@@ -361,9 +361,10 @@ public final class FriendFriendsListActivity extends BaseActivity implements
 	 * Page is reset to 1 and mode 1 makes the response replace the whole list.
 	 */
 	protected void onReload() {
-		if (!isLoading) {
-			isLoading = true;
+		if (isLoading) {
+			return;
 		}
+		isLoading = true;
 		m_mode = 1;
 		m_pageNum = 1;
 		doFriendsListRequest(m_pageNum);
@@ -373,9 +374,10 @@ public final class FriendFriendsListActivity extends BaseActivity implements
 	 * Requests m_pageNum, which already points at the next unread page.
 	 */
 	protected void onLoadMore() {
-		if (!isLoading) {
-			isLoading = true;
+		if (isLoading) {
+			return;
 		}
+		isLoading = true;
 		m_mode = 2;
 		doFriendsListRequest(m_pageNum);
 	}
@@ -501,6 +503,7 @@ public final class FriendFriendsListActivity extends BaseActivity implements
 					// and progress are closed here instead.
 					showToast("数据加载失败");
 					m_listView.onRefreshComplete();
+					isLoading = false;
 					dismissProgress();
 					return;
 				}
@@ -539,6 +542,11 @@ public final class FriendFriendsListActivity extends BaseActivity implements
 
 	@Override
 	public void onFail(RequestJob job) {
+		if (job.getRequestId() == REQUEST_FRIENDS_LIST) {
+			m_listView.onRefreshComplete();
+			isLoading = false;
+			dismissProgress();
+		}
 	}
 
 	@Override
