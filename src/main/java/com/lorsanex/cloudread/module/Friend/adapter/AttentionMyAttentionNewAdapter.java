@@ -605,6 +605,7 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 					.error(R.drawable.big_news_default_img).fit().centerInside()
 					.into(pic_avatar);
 		} else {
+			Picasso.with(m_context).cancelRequest(pic_avatar);
 			pic_avatar.setImageResource(R.drawable.news_default_img);
 		}
 	}
@@ -619,6 +620,7 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 					.error(R.drawable.big_news_default_img).fit().centerInside()
 					.into(pic_avatar);
 		} else {
+			Picasso.with(m_context).cancelRequest(pic_avatar);
 			pic_avatar.setImageResource(R.drawable.news_default_img);
 		}
 	}
