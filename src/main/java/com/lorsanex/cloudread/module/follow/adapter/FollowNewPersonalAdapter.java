@@ -401,6 +401,7 @@ public class FollowNewPersonalAdapter extends BaseAdapter {
 					.error(R.drawable.big_news_default_img)
 					.resize(254, 170).centerInside().into(imageView);
 		} else {
+			Picasso.with(m_context).cancelRequest(imageView);
 			imageView.setImageResource(R.drawable.news_default_img);
 		}
 	}
@@ -415,6 +416,7 @@ public class FollowNewPersonalAdapter extends BaseAdapter {
 					.error(R.drawable.big_news_default_img)
 					.resize(148, 104).centerInside().into(imageView);
 		} else {
+			Picasso.with(m_context).cancelRequest(imageView);
 			imageView.setImageResource(R.drawable.news_default_img);
 		}
 	}
