@@ -244,18 +244,7 @@ public class AlbumUploadTest {
             assertEquals(4, server.store().table("photos").size());
         }
 
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() == 3;
-            }
-        }, 10000);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        albums.findViewById(R.id.right_button).performClick();
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !(Boolean) AppHost.field(albums, "isUploading");
-            }
-        }, 20000);
+        uploadToFirstAlbum(albums, list);
         AppHost.settle(300);
         synchronized (server.store()) {
             assertEquals(6, server.store().table("photos").size());
@@ -276,18 +265,7 @@ public class AlbumUploadTest {
         final AblumListActivity albums = (AblumListActivity) AppHost.launch(new Intent(RuntimeEnvironment.getApplication(),
                 AblumListActivity.class).putStringArrayListExtra("PictureList", chosen));
         final ListView list = (ListView) albums.findViewById(R.id.albumgroup_listview);
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() == 3;
-            }
-        }, 10000);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        albums.findViewById(R.id.right_button).performClick();
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !(Boolean) AppHost.field(albums, "isUploading");
-            }
-        }, 20000);
+        uploadToFirstAlbum(albums, list);
     }
 
     @Test
@@ -327,5 +305,21 @@ public class AlbumUploadTest {
         }, 10000);
         popup.getContentView().findViewById(R.id.albumgroup_return).performClick();
         assertEquals("5003", uploadTo.get(0).getmAlbumID());
+    }
+
+    /** Waits for the three albums, picks the first and presses upload, until the upload ends. */
+    static void uploadToFirstAlbum(final AblumListActivity albums, final ListView list) {
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        }, 10000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        albums.findViewById(R.id.right_button).performClick();
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(Boolean) AppHost.field(albums, "isUploading");
+            }
+        }, 20000);
     }
 }
