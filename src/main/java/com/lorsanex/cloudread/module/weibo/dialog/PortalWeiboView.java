@@ -202,6 +202,7 @@ public class PortalWeiboView extends LinearLayout
 			.centerInside()
 			.into(mAvatar);
 		}else{
+			Picasso.with(getContext()).cancelRequest(mAvatar);
 			mAvatar.setImageResource(R.drawable.user_icon_default);
 		}
 		if (!TextUtils.isEmpty(info.getSmallPicUrl())){
@@ -312,6 +313,7 @@ public class PortalWeiboView extends LinearLayout
 
 	@Override
 	public void onFail(RequestJob requestJob) {
+		CustomLoadView.getInstance(mContext).dismissProgress();
 
 	}
 	@Override
@@ -329,7 +331,7 @@ public class PortalWeiboView extends LinearLayout
 		}
 	}
 	private void onDelete(){
-		// The progress indicator is dismissed only in onDeleteSuccess.
+		// The progress indicator is dismissed in onDeleteSuccess or onFail.
 		CustomLoadView.getInstance(mContext).showProgress();
 		doDeleteRequest();
 	}
