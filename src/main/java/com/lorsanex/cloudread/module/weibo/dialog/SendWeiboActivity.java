@@ -212,7 +212,7 @@ public class SendWeiboActivity extends BaseActivity implements
 
 	private void startToMediaActivity() {
 
-		Uri uri = android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+		Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
 		Intent localIntent2 = new Intent(Intent.ACTION_PICK, uri);
 
@@ -243,6 +243,9 @@ public class SendWeiboActivity extends BaseActivity implements
 
 		if ((uri != null) && requestCode != 1002) {
 			String str = getUriFilePath(uri);
+			if (str == null) {
+				return;
+			}
 			String pathstr = compressImage(str);
 			uploadPic = BitmapFactory.decodeFile(pathstr);
 			uploadPicFile = new File(pathstr);
@@ -262,13 +265,19 @@ public class SendWeiboActivity extends BaseActivity implements
 
 		Cursor actualimagecursor = getContentResolver().query(uri, proj, null,
 				null, null);
-		String img_path;
+		String img_path = null;
 		if (actualimagecursor != null) {
-			int actual_image_column_index = actualimagecursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			actualimagecursor.moveToFirst();
-			img_path = actualimagecursor.getString(actual_image_column_index);
-			actualimagecursor.close();
+			try {
+				int actual_image_column_index = actualimagecursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (actual_image_column_index >= 0
+						&& actualimagecursor.moveToFirst()) {
+					img_path = actualimagecursor
+							.getString(actual_image_column_index);
+				}
+			} finally {
+				actualimagecursor.close();
+			}
 		} else {
 			img_path = uri.getPath();
 		}
@@ -471,7 +480,9 @@ public class SendWeiboActivity extends BaseActivity implements
 		} else if (paramView == tweetDeleteImage) {
 			wrapper.setVisibility(View.GONE);
 			uploadPicFile = null;
-			uploadPic.recycle();
+			if (uploadPic != null) {
+				uploadPic.recycle();
+			}
 			uploadPic = null;
 		}
 
