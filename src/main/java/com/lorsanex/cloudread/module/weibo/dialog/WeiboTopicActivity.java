@@ -120,13 +120,10 @@ public class WeiboTopicActivity extends BaseActivity implements
 	protected void onTopicSuccess(FollowPage msg) {
 		try {
 			dismissProgress();
-			if (msg != null) {
-				// Any code other than "200" returns here, so the list, page number, mode and
-				// isLoading stay as they were.
-				if (!msg.getCode().equals("200")) {
-					showToast("数据加载失败");
-					return;
-				}
+			// Any code other than "200" keeps the list and page number as they were.
+			if (msg != null && !msg.getCode().equals("200")) {
+				showToast("数据加载失败");
+			} else if (msg != null) {
 				ArrayList<FollowInfo> list = msg.getFollowList();
 				if (list != null && list.size() > 0) {
 					m_noContentButton.setVisibility(View.GONE);
