@@ -167,6 +167,7 @@ class XHHttpClient {
 		HttpResponse response = mHttpClient.execute(request);
 		int code = response.getStatusLine().getStatusCode();
 		if(1302 == code) {
+			request.abort();
 			throw new XHTokenInvalidException();
 		}
 		return response;
