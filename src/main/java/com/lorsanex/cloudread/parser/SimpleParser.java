@@ -55,7 +55,7 @@ public class SimpleParser extends AbstractParser<SimpleMessage> {
                 e.printStackTrace();
             }
             resultMessage = new SimpleMessage();
-            if (this.resultMap.containsKey("code")) {
+            if (this.resultMap.get("code") != null) {
                 // Only String, Boolean, Integer and Long values survive as text. For example
                 // {"code":200} gives code "200".
                 resultMessage.setCode(this.resultMap.get("code").toString());
