@@ -101,7 +101,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			
 		}
 	}
-	private DateFormat format =new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private DateFormat format =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	public String getCrashLog() {
 		String CrashLog = "";
