@@ -2,6 +2,7 @@ package com.lorsanex.cloudread.util;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteException;
+import android.util.Log;
 
 import com.lorsanex.cloudread.db.NewsSectionHelper;
 import com.lorsanex.cloudread.db.QueueInfoHelper;
@@ -48,6 +49,7 @@ public class DBInfoHelper {
 				helper.close();
 			}
 		} catch (Exception e) {
+			Log.e("DBInfoHelper", "updateQueueInfo failed", e);
 		}
 	}
 	
@@ -66,6 +68,7 @@ public class DBInfoHelper {
 				helper.close();
 			}
 		} catch (SQLiteException e) {
+			Log.e("DBInfoHelper", "addQueueInfo failed", e);
 		}
 	}
 }
