@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.constant.SysConstants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,9 +69,12 @@ public class DownloadApp{
 		try {
 			// 打开文件链接
 			URL url = new URL(httpUrl);
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				InputStream is = conn.getInputStream();
+				conn = (HttpURLConnection) url.openConnection();
+				is = conn.getInputStream();
 
 				// 获取下载文件大小（B）.
 				int contLen = conn.getContentLength();
@@ -81,7 +85,7 @@ public class DownloadApp{
 				msg1.obj=name;
 				handler.sendMessage(msg1);
 
-				FileOutputStream fos = new FileOutputStream(f);// 保存文件
+				fos = new FileOutputStream(f);// 保存文件
 				byte buf[] = new byte[256];
 				conn.connect();
 				double count2 = 0;
@@ -89,6 +93,7 @@ public class DownloadApp{
 				if (conn.getResponseCode() >= 400) {
 					ToastUtil.showToast("连接超时",Toast.LENGTH_LONG);
 					handler.sendEmptyMessage(2);
+					mIsRunning=false;
 				} else {
 					while (count2 <= 100&&getIsRunning()&&is!=null) {
 						// 读取字节
@@ -117,9 +122,6 @@ public class DownloadApp{
 						}
 					}
 				}
-				conn.disconnect();
-				fos.close();
-				is.close();
 			} catch (IOException e) {
 				Message msg=new Message();
 				msg.what=5;
@@ -128,11 +130,28 @@ public class DownloadApp{
 				handler.sendMessage(msg);
 				mIsRunning=false;
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
+				closeQuietly(fos);
+				closeQuietly(is);
 			}
 		} catch (MalformedURLException e) {
+			mIsRunning=false;
 			e.printStackTrace();
 		}
 		return f;
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
