@@ -40,41 +40,56 @@ public class DownloadThread extends Thread {
 			HttpResponse mHttpResponse = QuareManager.mHttpClient.execute(get);
 			int statusCode = mHttpResponse.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK) {
+				if (mDownloadThreadCallback != null) {
+					mDownloadThreadCallback.onError("");
+				}
 				return false;
 			}
 			HttpEntity entity = mHttpResponse.getEntity();
 			int fileSize = (int) entity.getContentLength();
 			if (fileSize <= 0) {
+				if (mDownloadThreadCallback != null) {
+					mDownloadThreadCallback.onError("");
+				}
 				return false;
 			}
 			InputStream is = FileUtils.getUngzippedContent(entity);
 			FileOutputStream fileOutputStream = null;
-			if (is != null) {
-				File f = new File(ActivityUtil.getExternalStorageDirectory(), "XinhuaNews.apk");
-				if (!f.createNewFile()) {
-					f.delete();
-					f.createNewFile();
-				}
-				fileOutputStream = new FileOutputStream(f);
-				byte[] buf = new byte[1024];
-				int ch = -1;
-				long count = 0;
-				int progress = 0;
-				while ((ch = is.read(buf)) != -1) {
-					fileOutputStream.write(buf, 0, ch);
-					count += ch;
-					int curProgress = (int) (100 * count / fileSize);
-					if (curProgress > progress + 5 || curProgress >= 100) {
-						progress = curProgress;
-						if (mDownloadThreadCallback != null) {
-							mDownloadThreadCallback.onProgressUpdate(progress);
+			try {
+				if (is != null) {
+					File f = new File(ActivityUtil.getExternalStorageDirectory(), "XinhuaNews.apk");
+					if (!f.createNewFile()) {
+						f.delete();
+						f.createNewFile();
+					}
+					fileOutputStream = new FileOutputStream(f);
+					byte[] buf = new byte[1024];
+					int ch = -1;
+					long count = 0;
+					int progress = 0;
+					while ((ch = is.read(buf)) != -1) {
+						fileOutputStream.write(buf, 0, ch);
+						count += ch;
+						int curProgress = (int) (100 * count / fileSize);
+						if (curProgress > progress + 5 || curProgress >= 100) {
+							progress = curProgress;
+							if (mDownloadThreadCallback != null) {
+								mDownloadThreadCallback.onProgressUpdate(progress);
+							}
 						}
 					}
 				}
-			}
-			fileOutputStream.flush();
-			if (fileOutputStream != null) {
-				fileOutputStream.close();
+				fileOutputStream.flush();
+			} finally {
+				try {
+					if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
 			}
 		} catch (Exception e) {
 			String errorMsg = "";
