@@ -54,7 +54,7 @@ public class GIFPlayer extends ImageView{
 	}
 	
 	public GIFPlayer(Context context) {
-		super(context);
+		this(context, null);
 		
 	}
 	
@@ -104,18 +104,25 @@ public class GIFPlayer extends ImageView{
 	}
 	
     protected void httpTest(String url) {
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
             //创建链接
             URL loader = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) loader.openConnection();
+            connection = (HttpURLConnection) loader.openConnection();
             //连接中
             connection.getContentLength();
             //返回数据
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             //把数据变成一个byte[]
-            byte[] bytes = streamToBytes(inputStream);
+            final byte[] bytes = streamToBytes(inputStream);
             //加载GIF动画
-            initGIF(bytes);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    initGIF(bytes);
+                }
+            });
             //保存动画
             String filename = url.substring(url.length() - 10);
             saveGIF(bytes, filename);
@@ -125,6 +132,16 @@ public class GIFPlayer extends ImageView{
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 	
@@ -235,6 +252,7 @@ public class GIFPlayer extends ImageView{
 				os.write(buffer, 0, len);
 			}
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 		return os.toByteArray();
 	}
