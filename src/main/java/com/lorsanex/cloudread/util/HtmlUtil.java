@@ -132,8 +132,9 @@ public class HtmlUtil {
 	 */
 	public static String getHtmlContent(String filePath) {
 		String fileString = "";
+		FileReader in = null;
 		try {
-			FileReader in = new FileReader(filePath);
+			in = new FileReader(filePath);
 			char[] b = new char[4096];
 
 			StringBuilder sbFile = new StringBuilder();
@@ -153,6 +154,13 @@ public class HtmlUtil {
 			return fileString;
 		} catch (Exception e) {
 			return fileString;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
