@@ -79,6 +79,7 @@ public class HttpUtil {
 	    	Log.e(TAG, e.toString());
 		}
 
+	    client.getConnectionManager().shutdown();
 	    return null;
 	}
 
@@ -160,7 +161,7 @@ public class HttpUtil {
 			}
 			if (otherParams != null) {
 				for (String s : otherParams) {
-					String[] temp = s.split("=");
+					String[] temp = s.split("=", 2);
 					if (temp.length > 1) {
 						params.add(new BasicNameValuePair(temp[0], temp[1]));
 					}
@@ -177,7 +178,7 @@ public class HttpUtil {
 			String[] otherParams1 = other.split("&");
 			if (otherParams1 != null) {
 				for (String s : otherParams1) {
-					String[] temp = s.split("=");
+					String[] temp = s.split("=", 2);
 					if (temp.length > 1) {
 						params.add(new BasicNameValuePair(temp[0], temp[1]));
 					}
@@ -193,7 +194,7 @@ public class HttpUtil {
 			}
 			if (otherParams != null) {
 				for (String s : otherParams) {
-					String[] temp = s.split("=");
+					String[] temp = s.split("=", 2);
 					if (temp.length > 1) {
 						params.add(new BasicNameValuePair(temp[0], temp[1]));
 					}
@@ -245,6 +246,7 @@ public class HttpUtil {
 	public static JSONObject uploadImage(String urlStr, File file) {
 		JSONObject jObject = null;
 		HttpURLConnection conn = null;
+		FileInputStream fileinputstream = null;
 		try {
 			URL url = new URL(urlStr);
 			conn = (HttpURLConnection) url.openConnection();
@@ -264,7 +266,7 @@ public class HttpUtil {
 			OutputStream out = conn.getOutputStream();
 			BufferedOutputStream bufout = new BufferedOutputStream(out);
 			DataOutputStream dout = new DataOutputStream(bufout);
-			FileInputStream fileinputstream = new FileInputStream(file);
+			fileinputstream = new FileInputStream(file);
 			imageContentToUpload(dout, fileinputstream, file.getName());
 
 			InputStream in = conn.getInputStream();
@@ -286,6 +288,13 @@ public class HttpUtil {
 
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			if (fileinputstream != null) {
+				try {
+					fileinputstream.close();
+				} catch (IOException e1) {
+					Log.e(TAG, e1.toString());
+				}
+			}
 			if (conn != null)
 				conn.disconnect();
 		}
