@@ -38,7 +38,7 @@ public class LogUtils {
 				continue;
 			}
 			if (stacktraceClassName
-					.equals("com.qingxin.ising.utils.LogUtils")) {
+					.equals(LogUtils.class.getName())) {
 				continue;
 			}
 
