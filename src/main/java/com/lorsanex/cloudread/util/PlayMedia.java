@@ -51,7 +51,7 @@ public class PlayMedia {
 		}
 		String extension = MimeTypeMap.getFileExtensionFromUrl(playUrl);
 		// Links without a file extension are rejected.
-		if (extension == null || extension == "") {
+		if (extension == null || extension.length() == 0) {
 			ToastUtil
 					.showToast("视频链接无效", Toast.LENGTH_LONG);
 			return;
