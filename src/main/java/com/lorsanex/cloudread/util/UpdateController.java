@@ -173,6 +173,7 @@ public class UpdateController implements DownloadThread.DownloadThreadCallback {
 	 */
 	private void setPendingIntent(){
 		Intent i = new Intent(Intent.ACTION_VIEW);
+		mDownloadPath = new File(Environment.getExternalStorageDirectory(), UPDATE_FILE_NAME).getPath();
 		File file = new File(mDownloadPath);  	
 		i.setDataAndType(Uri.fromFile(file),  
 		     "application/vnd.android.package-archive");  
