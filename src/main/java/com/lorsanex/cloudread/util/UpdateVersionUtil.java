@@ -174,23 +174,38 @@ public class UpdateVersionUtil {
 			handler.sendMessage(message);
 			InputStream is = FileUtils.getUngzippedContent(entity);
 			FileOutputStream FOS = null;
-			if (is != null) {
-				File file = new File(ActivityUtil.getExternalStorageDirectory(),
-						"XinhuaNews.apk");
-				FOS = new FileOutputStream(file);
-				byte buf[] = new byte[1024];
-				int ch = -1;
-				while ((ch = is.read(buf)) != -1) {
-					FOS.write(buf, 0, ch);
-					DownedFileLength += ch;
-					Message message1 = new Message();
-					message1.what = 1;
-					handler.sendMessage(message1);
+			try {
+				if (is != null) {
+					File file = new File(ActivityUtil.getExternalStorageDirectory(),
+							"XinhuaNews.apk");
+					FOS = new FileOutputStream(file);
+					byte buf[] = new byte[1024];
+					int ch = -1;
+					while ((ch = is.read(buf)) != -1) {
+						FOS.write(buf, 0, ch);
+						DownedFileLength += ch;
+						Message message1 = new Message();
+						message1.what = 1;
+						handler.sendMessage(message1);
+					}
 				}
-			}
-			if (FOS != null) {
-				FOS.flush();
-				FOS.close();
+				if (FOS != null) {
+					FOS.flush();
+					FOS.close();
+				}
+			} finally {
+				if (FOS != null) {
+					try {
+						FOS.close();
+					} catch (Exception e) {
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			message = new Message();
 			message.what = 2;
