@@ -131,11 +131,15 @@ public class FileListActivity extends ParentActivity {
 		protected Void doInBackground(String... form) {
 			path = form[0];
 			fileID = form[1];
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 			File parentFile = new File(path);
 			uploadFolder(parentFile, Integer.valueOf(fileID));
 
 			fillInitData(mNowFolderId);
-			return null;
 		}
 
 		@Override
@@ -820,6 +824,7 @@ public class FileListActivity extends ParentActivity {
 
 	public void changeMode(MODE mode) {
 		if (!mIsRefreshTime) {
+			MODE lastMode = mMode;
 			mMode = mode;
 			switch (mode) {
 			case VDISK:
@@ -859,6 +864,7 @@ public class FileListActivity extends ParentActivity {
 				try {// 检查SDCARD是否可用
 					rootSdPathList = FileUtil.getSdCardPath();
 				} catch (NoSdException e) {
+					mMode = lastMode;
 					showToast(e.getMessage() + "无法使用上传服务");
 					break;
 				}
@@ -1444,7 +1450,7 @@ public class FileListActivity extends ParentActivity {
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View view = inflater.inflate(R.layout.disk_dialog, null);
 		((TextView) view.findViewById(R.id.tv_title)).setText("新建文件夹");
-		window.setContentView(R.layout.disk_dialog);
+		window.setContentView(view);
 		final EditText eText = (EditText) window.findViewById(R.id.et_name);
 		Button positiveButton = (Button) window.findViewById(R.id.bt_sure);
 		Button negativeButton = (Button) window.findViewById(R.id.bt_cancle);
@@ -1529,6 +1535,7 @@ public class FileListActivity extends ParentActivity {
 				.replace(">", "").replace("|", "").replace("/", "")
 				.replace("\\", "").replace("*", "").replace("?", "");
 		if (StringUtil.checkLength(newName, 1, 40)) {
+			fileInfo.setFileName(newName);
 			FileRenameTask fileRenameTask = new FileRenameTask();
 			fileRenameTask.execute(fileInfo);
 		} else {
@@ -1891,8 +1898,12 @@ public class FileListActivity extends ParentActivity {
 
 		// 关闭输出输入流
 		try {
-			output.close();
-			input.close();
+			try {
+				output.close();
+			} finally {
+				if (input != null)
+					input.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
