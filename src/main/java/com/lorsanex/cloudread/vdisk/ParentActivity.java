@@ -94,9 +94,10 @@ public abstract class ParentActivity extends Activity implements
 	 */
 	protected void handleErrorEvent(int errorId) {
 		// errorId must be non-zero, because the handler reads what 0 as text in the "msg" extra.
-		Message message = mBaseHandler.obtainMessage();
+		Handler handler = errorHandler();
+		Message message = handler.obtainMessage();
 		message.what = errorId;
-		mBaseHandler.sendMessage(message);
+		handler.sendMessage(message);
 	}
 
 	/**
@@ -107,23 +108,40 @@ public abstract class ParentActivity extends Activity implements
 	 */
 	protected void handleErrorEvent(String errorMsg) {
 		// errorMsg must not be null, because the handler calls toString on the stored value.
-		Message message = mBaseHandler.obtainMessage();
+		Handler handler = errorHandler();
+		Message message = handler.obtainMessage();
 		message.what = 0;
 		Bundle data = new Bundle();
 		data.putString("msg", errorMsg);
 		message.setData(data);
-		mBaseHandler.sendMessage(message);
+		handler.sendMessage(message);
 	}
 
 	/**
 	 * Static: every new instance replaces it, so errors from any instance are shown through the
-	 * most recently constructed one.
+	 * most recently constructed one while it is alive; once it is destroyed, each instance uses
+	 * its own handler.
 	 */
 	public static Handler mBaseHandler;
 
+	private Handler mHandler;
+
+	private Handler errorHandler() {
+		Handler handler = mBaseHandler;
+		return handler != null ? handler : mHandler;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mBaseHandler == mHandler) {
+			mBaseHandler = null;
+		}
+		super.onDestroy();
+	}
+
 	public ParentActivity() {
 		// what != 0 is a string resource id, otherwise the text is in the "msg" extra
-		mBaseHandler = new Handler() {
+		mBaseHandler = mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what != 0) {
