@@ -60,6 +60,7 @@ public class TransferActivity extends ParentActivity implements
 	private int position;
 	private ContentResolver resolver;
 	private Uri uri;
+	private PersonObserver mObserver;
 
 	public enum MODE {
 		UPLOAD, DOWNLOAD, EDIT
@@ -157,8 +158,8 @@ public class TransferActivity extends ParentActivity implements
 		uri = Uri
 				.parse("content://com.lorsanex.cloudread.transferinfor.provider/_disk_info");
 		// Watches the provider URI and everything under it, because notifyForDescendants is true.
-		resolver.registerContentObserver(uri, true, new PersonObserver(
-				new Handler()));
+		mObserver = new PersonObserver(new Handler());
+		resolver.registerContentObserver(uri, true, mObserver);
 		// Done after the adapter exists, since checking the button can call onCheckedChanged and
 		// reload the list.
 		baseView.rbLeft.setChecked(true);
@@ -423,6 +424,7 @@ public class TransferActivity extends ParentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		resolver.unregisterContentObserver(mObserver);
 		super.onDestroy();
 	}
 
