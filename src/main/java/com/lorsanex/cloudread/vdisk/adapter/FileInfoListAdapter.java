@@ -130,10 +130,11 @@ public class FileInfoListAdapter extends BaseObservableListAdapter<FileInfo> {
 				holder.tvFileTime.setText(item.getCreateTime());
 				try {
 					// The size arrives as a string. A value that does not parse as a long is
-					// skipped, and the size text is not updated.
+					// skipped, and the size text is cleared.
 					long temp = Long.valueOf(item.getFileSize());
 					holder.tvFileSize.setText(StringUtil.formatSize(temp));
 				} catch (NumberFormatException ex) {
+					holder.tvFileSize.setText("");
 				}
 
 				// 是否显示缩略图
