@@ -111,8 +111,12 @@ public class FileInfoListEditAdapter extends BaseObservableListAdapter<FileInfo>
 
 			if(!item.isFolder()){
 				holder.tvFileTime.setText(item.getCreateTime());
-				long temp = Long.valueOf(item.getFileSize());
-				holder.tvFileSize.setText(StringUtil.formatSize(temp));
+				try {
+					long temp = Long.valueOf(item.getFileSize());
+					holder.tvFileSize.setText(StringUtil.formatSize(temp));
+				} catch (NumberFormatException e) {
+					holder.tvFileSize.setText("");
+				}
 				
 				// 是否显示缩略图
 				boolean isshow = SharedPreferencesUtil.isActive("thumb", true);
