@@ -1963,6 +1963,13 @@ public class FileListActivity extends ParentActivity {
 			}
 
 			else {
+				// Ids are random, so one already held by a queued transfer is drawn again.
+				for (int i = 0; diskList != null && i < diskList.size(); i++) {
+					if (diskList.get(i).getId() == info.getFileID()) {
+						info.setFileID((int) Math.round(Math.random() * 8999 + 1000));
+						i = -1;
+					}
+				}
 				Queue queue = new Queue();
 				queue.setId(info.getFileID());
 				queue.setFlag(0);

@@ -113,6 +113,8 @@ public class LocalFileListAdapter extends BaseObservableListAdapter<FileInfo> {
 							((FileListActivity) mContext).createMultiFolder(mSelectInfo.getPublicUrl());
 						} catch (Exception e) {
 							e.printStackTrace();
+							checkPosition.remove(finalholder.getTag());
+							((FileListActivity)mContext).showToast("创建文件夹失败，请重试！");
 						}
 					}
 				}else {
