@@ -280,6 +280,7 @@ public class QueueAdapter extends BaseObservableListAdapter<Queue> implements
 
 		if (v.getId() == R.id.transfer_file_delete) {
 
+			final Queue deleteInfo = (Queue) v.getTag();
 			VdiskAlertDialog dg = new VdiskAlertDialog(mContext, mContext
 					.getString(R.string.file_delete_tip), mContext
 					.getString(R.string.file_delete_tip_content),
@@ -288,9 +289,9 @@ public class QueueAdapter extends BaseObservableListAdapter<Queue> implements
 						@Override
 						public void onChoice(Boolean result) {
 							if (result) {
-								// The tag is read when the user confirms, not when the dialog
-								// opens.
-								Queue info = (Queue) v.getTag();
+								// The tag is read when the dialog opens, not when the user
+								// confirms.
+								Queue info = deleteInfo;
 								if (info == null) {
 									return;
 								}
