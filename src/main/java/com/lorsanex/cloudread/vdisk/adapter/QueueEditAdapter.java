@@ -140,6 +140,7 @@ public class QueueEditAdapter extends BaseObservableListAdapter<Queue> {
 				holder.tvPercent.setText("等待中...");
 				holder.progress.setVisibility(View.VISIBLE);
 			} else if (info.getStatus() == 5) {
+				holder.progress.setVisibility(View.VISIBLE);
 				// Uploads with flag 0 show an empty bar here instead of hiding it.
 				if (info.getFlag() == 0) {
 					holder.tvPercent.setText("上传失败");
@@ -150,6 +151,7 @@ public class QueueEditAdapter extends BaseObservableListAdapter<Queue> {
 				}
 
 			} else if (info.getStatus() == 3) {
+				holder.progress.setVisibility(View.VISIBLE);
 				if (info.getFlag() == 0) {
 					holder.tvPercent.setText("取消上传");
 					holder.progress.setProgress(0);
