@@ -99,7 +99,7 @@ public class BaseLayout extends RelativeLayout {
      * This returns the bar to browse mode and resets the title to the my_disk string.
      */
     public void changBGNormal() {
-    	viewTitle.setBackgroundColor(android.R.color.white);
+    	viewTitle.setBackgroundColor(getResources().getColor(android.R.color.white));
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText(getResources().getString(R.string.my_disk));
         mCreateFolder.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class BaseLayout extends RelativeLayout {
     }
     
     public void changTransferBGNormal() {
-    	viewTitle.setBackgroundColor(android.R.color.white);
+    	viewTitle.setBackgroundColor(getResources().getColor(android.R.color.white));
         mCreateFolder.setVisibility(View.GONE);
         mtransList.setVisibility(View.GONE);
         btDelete.setVisibility(View.GONE);
