@@ -196,7 +196,8 @@ public class HeadZoomPullToRefreshListView extends PullToRefreshListView impleme
 	class EndPullThread extends Thread{
 		public void run() {
 			ViewGroup.LayoutParams param = mHeadView.getLayoutParams();			
-			int diff = param.height - mHeadViewOriHeight;
+			int height = param.height;
+			int diff = height - mHeadViewOriHeight;
 			// diff/10 is integer division, so diff 95 gives a perDiff of 9. The last step (i ==
 			// 10) snaps to the original height to absorb the remainder. There are 11 steps 20 ms
 			// apart, about 220 ms in total.
@@ -208,15 +209,15 @@ public class HeadZoomPullToRefreshListView extends PullToRefreshListView impleme
 					e.printStackTrace();
 				}
 				if(i == 10){
-					param.height = mHeadViewOriHeight;
+					height = mHeadViewOriHeight;
 				} else {
-					param.height -= perDiff;
+					height -= perDiff;
 				}
 				// Each height goes through mHandler, so setLayoutParams runs on the handler's
 				// thread rather than on this thread.
 				Message msg = mHandler.obtainMessage();
 				msg.what = END_PULL;
-				msg.arg1 = param.height;
+				msg.arg1 = height;
 				mHandler.sendMessage(msg);
 			}
 		}		
