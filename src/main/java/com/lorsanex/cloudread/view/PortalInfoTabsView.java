@@ -95,6 +95,7 @@ public class PortalInfoTabsView extends FrameLayout {
 					updateTabView(item, i);
 					i++;
 				}
+				updateRectMargin(selectTab);
 			}
 
 			((TextView) mTabsLayout.getChildAt(selectTab)).setTextColor(mSelectColor);
