@@ -60,7 +60,7 @@ public class SwipeListView extends SwipeRefreshLayout implements AbsListView.OnS
 		mListView = new ListView(context);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mListView.setLayoutParams(params);
-		mListView.setCacheColorHint(android.R.color.transparent);
+		mListView.setCacheColorHint(android.graphics.Color.TRANSPARENT);
 		mListView.setDivider(getResources().getDrawable(R.drawable.transparent));		
 		mListView.setSelector(android.R.color.transparent);
 		mListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
