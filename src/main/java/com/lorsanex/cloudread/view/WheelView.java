@@ -101,6 +101,9 @@ public class WheelView extends View {
 	public void setAdapter(WheelAdapter adapter) {
 		mAdapter = adapter;
 		mScrollOffset = 0;
+		if (mCurrentItem >= getItemsCount()) {
+			setCurrentItem(getItemsCount() - 1);
+		}
 		requestLayout();
 		invalidate();
 	}
