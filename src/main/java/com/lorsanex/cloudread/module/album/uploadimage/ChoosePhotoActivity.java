@@ -399,6 +399,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
                 .config(Bitmap.Config.ARGB_4444)
 				.resize(120,120).into(catalogHolder.iconImageView);
 			} else {
+				mImgLoader.cancelRequest(catalogHolder.iconImageView);
 				catalogHolder.iconImageView.setImageResource(R.drawable.news_default_img);
 			}
 			catalogHolder.catalogNameTextView
