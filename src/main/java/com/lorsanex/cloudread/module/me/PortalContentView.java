@@ -198,6 +198,7 @@ public class PortalContentView extends LinearLayout implements View.OnClickListe
 			Picasso.with(getContext()).load(info.getOperPicMiddle()).placeholder(R.drawable.user_icon_default).error(R.drawable.user_icon_default)
 					.transform(mRound).fit().into(mIcon);
 		} else {
+			Picasso.with(getContext()).cancelRequest(mIcon);
 			mIcon.setImageResource(R.drawable.user_icon_default);
 		}
 		// The title is rendered at the title view's own text size.
@@ -265,6 +266,7 @@ public class PortalContentView extends LinearLayout implements View.OnClickListe
 				.into(mVideo);
 		}else{
 			
+			Picasso.with(getContext()).cancelRequest(mVideo);
 			mVideo.setImageResource(R.drawable.big_news_default_img);
 		}
 	}
@@ -288,6 +290,7 @@ public class PortalContentView extends LinearLayout implements View.OnClickListe
 						Picasso.with(getContext()).load(piclist.get(0)).placeholder(R.drawable.news_default_img).error(R.drawable.news_default_img)
 								.resizeDimen(R.dimen.image_follow_height, R.dimen.image_follow_height).centerInside().into(mPicture);
 					} else {
+						Picasso.with(getContext()).cancelRequest(mPicture);
 						mPicture.setImageResource(R.drawable.news_default_img);
 					}
 				}
