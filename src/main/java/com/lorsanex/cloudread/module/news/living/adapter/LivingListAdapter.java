@@ -199,6 +199,7 @@ public class LivingListAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(url)) {
 					Picasso.with(mContext).load(url).placeholder(R.drawable.big_news_default_img).error(R.drawable.big_news_default_img).fit().into(holder.mPic);
 				} else {
+					Picasso.with(mContext).cancelRequest(holder.mPic);
 					holder.mPic.setImageResource(R.drawable.big_news_default_img);
 				}
 			}
