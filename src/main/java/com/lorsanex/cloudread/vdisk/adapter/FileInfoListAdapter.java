@@ -161,6 +161,7 @@ public class FileInfoListAdapter extends BaseObservableListAdapter<FileInfo> {
 							.error(R.drawable.big_news_default_img)
 							.into(holder.ivFileIco);
 				} else {
+					Picasso.with(mContext).cancelRequest(holder.ivFileIco);
 					holder.ivFileIco.setImageResource(ActivityUtil
 							.loadFileType(item.getFileType()));
 				}
