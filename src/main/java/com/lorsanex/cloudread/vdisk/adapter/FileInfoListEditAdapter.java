@@ -132,6 +132,7 @@ public class FileInfoListEditAdapter extends BaseObservableListAdapter<FileInfo>
 					String weburl = NetUtils.getThumbUrl(String.valueOf(item.getFileID()), item.getCreateTime(), "1", item.getFileType().toLowerCase(), userToken);
 					Picasso.with(mContext).load(weburl).placeholder(R.drawable.big_news_default_img).error(R.drawable.big_news_default_img).into(holder.ivFileIco);
 				} else {
+					Picasso.with(mContext).cancelRequest(holder.ivFileIco);
 					holder.ivFileIco.setImageResource(ActivityUtil.loadFileType(item.getFileType()));
 				}
 				
