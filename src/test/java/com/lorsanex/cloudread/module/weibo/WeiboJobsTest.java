@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -138,6 +140,52 @@ public class WeiboJobsTest {
             }
         }, 20000);
         assertEquals(4, posts().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeReadIsTakenOffThePost() throws Exception {
+        Activity send = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), SendWeiboActivity.class));
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write("not a picture".getBytes("UTF-8"));
+        out.close();
+        send.findViewById(R.id.ib_insert_pic).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent pick = shadowOf(send).getNextStartedActivity();
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        assertEquals(View.VISIBLE, send.findViewById(R.id.tweet_image_wrapper).getVisibility());
+
+        send.findViewById(R.id.delete_tweet_image).performClick();
+        assertEquals(View.GONE, send.findViewById(R.id.tweet_image_wrapper).getVisibility());
+    }
+
+    @Test
+    public void aDeleteThatCannotReachTheServerLiftsTheLoadingOverlay() throws Exception {
+        posts().add(new JSONObject().put("mid", "5").put("userId", "1001").put("content", "我也看到了#城市夜景#")
+                .put("time", 1765500000000L));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(topicLink("城市夜景")));
+        link.setClass(RuntimeEnvironment.getApplication(), WeiboTopicActivity.class);
+        final BaseAdapter list = (BaseAdapter) AppHost.adapterOf(AppHost.launch(link), R.id.listview_topic_list);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 3;
+            }
+        }, 20000);
+
+        server.stop(); // the network goes down
+        list.getView(0, null, null).findViewById(R.id.btn_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final Dialog overlay = ShadowDialog.getLatestDialog();
+        assertTrue(overlay != confirm);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !overlay.isShowing();
+            }
+        }, 20000);
+        assertEquals(3, list.getCount());
     }
 
     /** The link a #topic# in a post's text becomes. */
