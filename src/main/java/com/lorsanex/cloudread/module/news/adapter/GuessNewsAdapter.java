@@ -360,7 +360,7 @@ public class GuessNewsAdapter extends BaseAdapter {
 		// The file extension is taken from mVideoUrl; no extension gives the invalid-link toast.
 		String type = MimeTypeMap.getFileExtensionFromUrl(path);
 		
-		if (null == type || type == "") {
+		if (null == type || type.length() == 0) {
 			showToast("视频链接无效");
 		}
 
