@@ -114,18 +114,8 @@ public class WeiboJobsTest {
 
     @Test
     public void aTopicLinkListsItsPostsAndIDeleteMine() throws Exception {
-        posts().add(new JSONObject().put("mid", "5").put("userId", "1001").put("content", "我也看到了#城市夜景#")
-                .put("time", 1765500000000L));
-        // the topic link of a post, as PortalWeiboView makes it
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(topicLink("城市夜景")));
-        link.setClass(RuntimeEnvironment.getApplication(), WeiboTopicActivity.class);
-        Activity topic = AppHost.launch(link);
+        Activity topic = openTopicWithMyPost();
         final BaseAdapter list = (BaseAdapter) AppHost.adapterOf(topic, R.id.listview_topic_list);
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getCount() == 3;
-            }
-        }, 20000);
         assertEquals("城市夜景", ((TextView) topic.findViewById(R.id.top_title)).getText().toString());
         View mine = list.getView(0, null, null);
         assertEquals("晨读者", ((FollowInfo) list.getItem(0)).getNickName());
@@ -162,16 +152,7 @@ public class WeiboJobsTest {
 
     @Test
     public void aDeleteThatCannotReachTheServerLiftsTheLoadingOverlay() throws Exception {
-        posts().add(new JSONObject().put("mid", "5").put("userId", "1001").put("content", "我也看到了#城市夜景#")
-                .put("time", 1765500000000L));
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(topicLink("城市夜景")));
-        link.setClass(RuntimeEnvironment.getApplication(), WeiboTopicActivity.class);
-        final BaseAdapter list = (BaseAdapter) AppHost.adapterOf(AppHost.launch(link), R.id.listview_topic_list);
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getCount() == 3;
-            }
-        }, 20000);
+        final BaseAdapter list = (BaseAdapter) AppHost.adapterOf(openTopicWithMyPost(), R.id.listview_topic_list);
 
         server.stop(); // the network goes down
         list.getView(0, null, null).findViewById(R.id.btn_delete).performClick();
@@ -186,6 +167,23 @@ public class WeiboJobsTest {
             }
         }, 20000);
         assertEquals(3, list.getCount());
+    }
+
+    /** The topic 城市夜景, with a post of mine added, opened from its link and listing 3 posts. */
+    private Activity openTopicWithMyPost() throws Exception {
+        posts().add(new JSONObject().put("mid", "5").put("userId", "1001").put("content", "我也看到了#城市夜景#")
+                .put("time", 1765500000000L));
+        // the topic link of a post, as PortalWeiboView makes it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(topicLink("城市夜景")));
+        link.setClass(RuntimeEnvironment.getApplication(), WeiboTopicActivity.class);
+        Activity topic = AppHost.launch(link);
+        final BaseAdapter list = (BaseAdapter) AppHost.adapterOf(topic, R.id.listview_topic_list);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 3;
+            }
+        }, 20000);
+        return topic;
     }
 
     /** The link a #topic# in a post's text becomes. */
