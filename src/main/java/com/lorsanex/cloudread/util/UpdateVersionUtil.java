@@ -191,7 +191,6 @@ public class UpdateVersionUtil {
 				}
 				if (FOS != null) {
 					FOS.flush();
-					FOS.close();
 				}
 			} finally {
 				if (FOS != null) {
