@@ -46,7 +46,7 @@ public abstract class AbstractParser<T extends BaseType> implements Parser<T> {
     	JSONObject childJson = new JSONObject();
         String tmp = "";
         if (obj.has(name) && !obj.isNull(name)) {
-        	childJson = (JSONObject) obj.optJSONObject(name);
+        	childJson = obj.optJSONObject(name);
             if (childJson.has(subName) && !childJson.isNull(subName)) {
             	tmp = childJson.optString(subName, "");
             }

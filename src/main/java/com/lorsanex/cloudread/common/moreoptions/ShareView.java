@@ -356,7 +356,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener{
 		
 		@Override
 		protected ReturnMessage doInBackground(ShareInfo... params) {
-			AppApplication appApplication = (AppApplication) AppApplication.getInstance();
+			AppApplication appApplication = AppApplication.getInstance();
 			QuareManager quareManager = appApplication.getQuareManager();
 			String url = "http://storage.example/vdiskapi/vdisk/control/saveVdisk.do";
 			List<NameValuePair> nameValuePairs = null;

@@ -43,8 +43,8 @@ public class ShareXuanTask extends
 	protected ReturnMessage doInBackground(ShareInfo... params) {
 		ShareInfo shareInfo = params[0];
 		String url = "http://portal.example/cloudapi/mbfront/shareFriend.xhtm";
-		QuareManager quareManager = ((AppApplication) AppApplication
-				.getInstance()).getQuareManager();
+		QuareManager quareManager = AppApplication
+				.getInstance().getQuareManager();
 		List<NameValuePair> nameValuePairs = null;
 		List<NameValuePair> images = null;
 		ReturnMessage returnMessage = null;

@@ -48,7 +48,7 @@ public class AlbumDelPopupWindow extends PopupWindow {
 		ColorDrawable dw = new ColorDrawable(0xd0383838);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
-		View view = (View) mPopupView
+		View view = mPopupView
 				.findViewById(R.id.album_setting_alpha);
 		// Makes the inner view's own background fully transparent, so only the window tint shows.
 		view.getBackground().setAlpha(0);

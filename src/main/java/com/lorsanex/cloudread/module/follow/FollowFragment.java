@@ -125,7 +125,7 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		// Offset is in raw pixels. For a 1080 px wide screen, position_one is 540, the indicator
 		// is 540 - 96 = 444 px wide, and its left margin is 48.
-		offset = (int) 48;
+		offset = 48;
 		position_one = (int) (screenW / 2.0);// 移动一页的偏移量
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mTitleIndex.getLayoutParams();
 		params.width = position_one - offset * 2;

@@ -177,7 +177,7 @@ public class MotionFragment extends BaseFragment implements OnClickListener, OnI
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		ArrayList<Debate> list = ((MotionAdapter) motionAdapter).getList();
+		ArrayList<Debate> list = motionAdapter.getList();
 		
 		// The pull-to-refresh list puts a header row at position 0, so item positions are shifted
 		// by one.

@@ -167,7 +167,7 @@ public class OpinionFragment extends BaseFragment implements OnClickListener, On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		ArrayList<Debate> list = ((OpinionAdapter) mOpinionAdapter).getList();
+		ArrayList<Debate> list = mOpinionAdapter.getList();
 		
 		// Position 0 is the pull-to-refresh header row, so items start at position 1.
 		if (position > 0 && list != null && list.size() > 0) {

@@ -116,7 +116,7 @@ public class SortSurveyAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.tv_content);
 			holder.IvTitleImg = (ImageView) convertView
 					.findViewById(R.id.iv_title_img);
-			holder.layoutDebate = (View) convertView
+			holder.layoutDebate = convertView
 					.findViewById(R.id.layout_debate);
 			holder.pbDebate = (ProgressBar) convertView
 					.findViewById(R.id.pb_debate);
@@ -128,7 +128,7 @@ public class SortSurveyAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.tv_oppose_percent);
 			holder.tvOppose = (TextView) convertView
 					.findViewById(R.id.tv_oppose);
-			holder.layoutVote = (View) convertView
+			holder.layoutVote = convertView
 					.findViewById(R.id.layout_vote);
 			holder.pbVote1 = (ProgressBar) convertView
 					.findViewById(R.id.pb_vote_option1);

@@ -75,8 +75,8 @@ public class HomeBottomView extends LinearLayout implements View.OnClickListener
 		myPoints = (TextView) findViewById(R.id.tv_my_points);
 		vdiskSize = (TextView) findViewById(R.id.tv_my_vdisk);
 		mLayoutFollow = (RelativeLayout) findViewById(R.id.layout_follow);
-		divider1 = (View) findViewById(R.id.home_divider1);
-		divider2 = (View) findViewById(R.id.home_divider2);
+		divider1 = findViewById(R.id.home_divider1);
+		divider2 = findViewById(R.id.home_divider2);
 		mLayoutFollow.setOnClickListener(this);
 		findViewById(R.id.layout_home).setOnClickListener(this);
 		findViewById(R.id.layout_points).setOnClickListener(this);

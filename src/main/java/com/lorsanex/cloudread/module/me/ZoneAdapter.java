@@ -110,7 +110,7 @@ public class ZoneAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		if (getItemViewType(position) == NOT_EMPTY) {
-			final FollowInfo info = (FollowInfo) list.get(position);
+			final FollowInfo info = list.get(position);
 			final String messageType = info.getMessageType();
 			holder.zoneView.update(info);
 			convertView.setOnClickListener(new View.OnClickListener() {

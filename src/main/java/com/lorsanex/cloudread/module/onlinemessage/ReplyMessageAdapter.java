@@ -72,7 +72,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
-		MessageReplyDetail item = (MessageReplyDetail) mList.get(position);
+		MessageReplyDetail item = mList.get(position);
 
 		// Both branches set visibility because a recycled row keeps what its previous position
 		// left. Only the first row shows the two lines.

@@ -121,7 +121,7 @@ public class FileInfoListAdapter extends BaseObservableListAdapter<FileInfo> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		FileInfo item = (FileInfo) list.get(position);
+		FileInfo item = list.get(position);
 		if (item != null) {
 			String name = item.getFileName();
 			String localurl = item.getPublicUrl();

@@ -108,7 +108,7 @@ public final class FriendFindFriendsActivity extends BaseActivity implements
 		m_btnRefresh.setImageResource(R.drawable.bg_button_refresh);
 		m_inputSearch = (EditText) findViewById(R.id.edittext_friends_search);
 		m_recommendText = (TextView) findViewById(R.id.txt_recommend);
-		m_recommendLine = (View) findViewById(R.id.line_recommend);
+		m_recommendLine = findViewById(R.id.line_recommend);
 		m_loading = (ProgressBar) findViewById(R.id.loading);
 		imageview_friends_search_nothing = (ImageView) findViewById(R.id.imageview_friends_search_nothing);
 		((TextView) findViewById(R.id.top_title)).setText("找好友");

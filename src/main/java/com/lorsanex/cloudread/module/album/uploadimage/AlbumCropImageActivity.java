@@ -316,8 +316,8 @@ public class AlbumCropImageActivity extends BaseActivity implements
 		// wide screen it must stay between 360 and 4320 pixels.
 		double width = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2)
 				* (y1 - y2));
-		if (width < (int) (mScreenWidth / 3)
-				|| width > (int) (4 * mScreenWidth)) {
+		if (width < mScreenWidth / 3
+				|| width > 4 * mScreenWidth) {
 			return true;
 		}
 

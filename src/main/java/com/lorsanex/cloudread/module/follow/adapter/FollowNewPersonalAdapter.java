@@ -355,7 +355,7 @@ public class FollowNewPersonalAdapter extends BaseAdapter {
 			this.messageType = type;
 			if (type != null) {
 				if (AttentionMyAttentionNewAdapter.getTypePicMap().keySet().contains(type)) {
-					displayImage(((Integer) AttentionMyAttentionNewAdapter.getTypePicMap().get(type)).intValue(), pic_type);
+					displayImage(AttentionMyAttentionNewAdapter.getTypePicMap().get(type).intValue(), pic_type);
 					pic_type.setVisibility(View.VISIBLE);
 				}else{
 					pic_type.setVisibility(View.INVISIBLE);

@@ -126,7 +126,7 @@ public class BlogNewsAdapter extends BaseAdapter {
 		}
 		SharedPreferencesUtil.readString("noPicPic", "Pic");
 		final ViewHolder viewHolder =  holder;
-		final NewsInfo newsInfo = (NewsInfo) mNewsInfolist.get(position);
+		final NewsInfo newsInfo = mNewsInfolist.get(position);
 
 		holder.newsTitle.setText(newsInfo.getTitle());
 		holder.newsClassificationType.setText(newsInfo.getOrigin());

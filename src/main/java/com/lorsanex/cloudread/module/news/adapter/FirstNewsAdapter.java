@@ -439,7 +439,7 @@ public class FirstNewsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				if (mNewsInfolist.size() > 0) {
-					NewsInfo info = (NewsInfo) mNewsInfolist.get(po);
+					NewsInfo info = mNewsInfolist.get(po);
 
 					final String typeId = info.getTypeId();
 					if (FirstNewsFragment.NEWS_TYPE_NEWS.equals(typeId)) {

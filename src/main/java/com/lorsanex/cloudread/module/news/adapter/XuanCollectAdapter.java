@@ -46,7 +46,7 @@ public class XuanCollectAdapter extends BaseAdapter {
 		mContext = context;
 		// The caller's list is kept by reference, so rows removed after a delete also disappear
 		// from the caller's list.
-		this.mList = (ArrayList<XuanCollectInfo>) xuanList;
+		this.mList = xuanList;
 		this.mInflater = LayoutInflater.from(mContext);
 	}
 

@@ -195,7 +195,7 @@ public class BlogNewsFragment extends BaseSectionFragment implements
 				for (int i = 0, size = firstNewsArray.length(); i < size; i++) {
 
 					String jsonString = firstNewsArray.getString(i);
-					NewsInfo newsInfo = (NewsInfo) new NewsInfoParser()
+					NewsInfo newsInfo = new NewsInfoParser()
 							.parse(jsonString);
 					// Only the listed type ids are kept. Each kept item is tagged with this
 					// section's id and banner type "1", which the cache task reads back.

@@ -295,7 +295,7 @@ public class NewsContentTailView extends LinearLayout implements
 		case R.id.gv_content_recommend:
 			Intent intent = new Intent(mContext, NewsContentActivity.class);
 			// Indexes the list most recently given to fillRecommend.
-			NewsInfo newsinfo = (NewsInfo)mRecommends.get(arg2);
+			NewsInfo newsinfo = mRecommends.get(arg2);
 			intent.putExtra("newsInfo", newsinfo);
 			intent.putExtra("fromRecommend", "1");
 			mContext.startActivity(intent);
