@@ -989,8 +989,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			SharedPreferencesUtil.saveBoolean("oauth",
 					false);
 
-			// 8 is View.GONE, so the logout row takes no space once the user has logged out.
-			mQuit.setVisibility(8);
+			// The logout row takes no space once the user has logged out.
+			mQuit.setVisibility(View.GONE);
 			break;
 		default:
 			break;
