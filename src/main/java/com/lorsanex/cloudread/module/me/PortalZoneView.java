@@ -31,6 +31,7 @@ import com.lorsanex.cloudread.util.ScreenUtil;
 import com.lorsanex.cloudread.util.TextSpanUtil;
 import com.lorsanex.cloudread.util.VideoPlayerHelper;
 import com.lorsanex.cloudread.view.PicGridView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -202,11 +203,11 @@ public class PortalZoneView extends LinearLayout implements View.OnClickListener
 		if (!TextUtils.isEmpty(item.getSmallImageUrl())) {
 			picView.setVisibility(VISIBLE);
 			if(loadImages){
-				com.c.b.ag.a(getContext())
-				.a(item.getSmallImageUrl()).a(R.drawable.news_default_img)
-				.b(R.drawable.news_default_img)
-				.a(R.dimen.image_follow_height, R.dimen.image_follow_height).d()
-				.a(picView);
+				Picasso.with(getContext())
+				.load(item.getSmallImageUrl()).placeholder(R.drawable.news_default_img)
+				.error(R.drawable.news_default_img)
+				.resizeDimen(R.dimen.image_follow_height, R.dimen.image_follow_height).centerInside()
+				.into(picView);
 			}else{
 				picView.setImageResource(R.drawable.news_default_img);
 			}
@@ -225,10 +226,10 @@ public class PortalZoneView extends LinearLayout implements View.OnClickListener
 			if (!TextUtils.isEmpty(original.getThumbnailUrl())) {
 				originPicView.setVisibility(VISIBLE);
 				if(loadImages){
-					com.c.b.ag.a(getContext())
-					.a(original.getThumbnailUrl()).a(R.drawable.news_default_img)
-					.b(R.drawable.news_default_img).a(R.dimen.image_follow_height, R.dimen.image_follow_height)
-					.d().a(originPicView);
+					Picasso.with(getContext())
+					.load(original.getThumbnailUrl()).placeholder(R.drawable.news_default_img)
+					.error(R.drawable.news_default_img).resizeDimen(R.dimen.image_follow_height, R.dimen.image_follow_height)
+					.centerInside().into(originPicView);
 				}else{
 					originPicView.setImageResource(R.drawable.news_default_img);
 				}
@@ -251,9 +252,9 @@ public class PortalZoneView extends LinearLayout implements View.OnClickListener
 		videoLayout.setVisibility(VISIBLE);
 
 		if (!TextUtils.isEmpty(item.getImageUrl()) && loadImages) {
-			com.c.b.ag.a(getContext())
-			.a(item.getImageUrl()).a(R.drawable.big_news_default_img)
-			.b(R.drawable.big_news_default_img).a().a(videoView);
+			Picasso.with(getContext())
+			.load(item.getImageUrl()).placeholder(R.drawable.big_news_default_img)
+			.error(R.drawable.big_news_default_img).fit().into(videoView);
 		}else{
 			videoView.setImageResource(R.drawable.big_news_default_img);
 		}
@@ -276,11 +277,11 @@ public class PortalZoneView extends LinearLayout implements View.OnClickListener
 				if (!TextUtils.isEmpty(strList.get(0))) {
 					picView.setVisibility(VISIBLE);
 					if(loadImages){
-						com.c.b.ag.a(getContext()).a(strList.get(0))
-								.a(R.drawable.news_default_img)
-								.b(R.drawable.news_default_img)
-								.a(R.dimen.image_follow_height, R.dimen.image_follow_height)
-								.d().a(picView);
+						Picasso.with(getContext()).load(strList.get(0))
+								.placeholder(R.drawable.news_default_img)
+								.error(R.drawable.news_default_img)
+								.resizeDimen(R.dimen.image_follow_height, R.dimen.image_follow_height)
+								.centerInside().into(picView);
 					}else{
 						picView.setImageResource(R.drawable.news_default_img);
 					}
@@ -374,10 +375,10 @@ public class PortalZoneView extends LinearLayout implements View.OnClickListener
 		}
 
 		if (!TextUtils.isEmpty(item.getAvatarUrl())) {
-			com.c.b.ag.a(getContext()).a(item.getAvatarUrl())
-				.a(R.drawable.user_icon_default).b(R.drawable.user_icon_default)
-				.a(avatarStyle)
-				.a().a(avatarView);
+			Picasso.with(getContext()).load(item.getAvatarUrl())
+				.placeholder(R.drawable.user_icon_default).error(R.drawable.user_icon_default)
+				.transform(avatarStyle)
+				.fit().into(avatarView);
 		} else {
 			avatarView.setImageResource(R.drawable.user_icon_default);
 		}
