@@ -220,15 +220,16 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			intent.setDataAndType(Uri.parse((new StringBuilder("file://"))
 					.append(filename).toString()),
 					"application/vnd.android.package-archive");
-			intent.addFlags(0x10000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			anyInstalled = true;
 		}
 		return anyInstalled;
 	}
 
-	public boolean isFinishedStatus(int status) {
-		if (status == 2 || status == 4 || status == 1) {
+	public boolean isUnfinishedStatus(int status) {
+		if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PAUSED
+				|| status == DownloadManager.STATUS_PENDING) {
 			return true;
 		} else {
 			return false;
@@ -262,7 +263,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				if (status == STATUS_SUCCESSFUL) {
 					String localPath = downloadHelper.getLocalPath(downloadId);
 					installApk(RecommendActivity.this, localPath);
-				} else if (!isFinishedStatus(status)) {
+				} else if (!isUnfinishedStatus(status)) {
 					String appName = appItem.getName();
 					String downloadUrl = appItem.getDownloadUrl();
 					confirmDownload(appName, downloadUrl, position);
