@@ -105,8 +105,8 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
         transToggle = buttonSize+getResources().getDimensionPixelSize(R.dimen.operation_button_bottom);
 
         for (int i = 0; i < buttons.length; i++) {
-            View buttonTMP = buttons[i];
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonTMP.getLayoutParams();
+            View button = buttons[i];
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
             // The top row is shifted half a step so its two buttons sit between the bottom
             // columns; e.g. i=0 at 200+120 = 320, i=1 at 200+360 = 560.
             if (i < 2) {
@@ -121,8 +121,8 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
                 // (i+1)%3 maps i=2,3,4 to columns 0,1,2.
                 params.leftMargin = leftStart + (buttonSize + buttonSpan) * ((i + 1) % columns);
             }
-            buttonTMP.setLayoutParams(params);
-            buttonTMP.setTranslationY(transY);
+            button.setLayoutParams(params);
+            button.setTranslationY(transY);
         }
         togglerView.setTranslationY(transToggle);
     }
