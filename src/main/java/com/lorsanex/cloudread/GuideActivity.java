@@ -160,12 +160,12 @@ public class GuideActivity extends BaseActivity {
 	 * destroyItem.
 	 */
 	class GuideAdapter extends PagerAdapter {
-		private int[] views;
+		private int[] images;
 		private LinearLayout.LayoutParams mParams;
 		private BitmapFactory.Options opt;
 		
-		public GuideAdapter(Context context, int[] views) {
-			this.views = views;
+		public GuideAdapter(Context context, int[] images) {
+			this.images = images;
 			mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 			opt = new BitmapFactory.Options();
 		}
@@ -182,9 +182,9 @@ public class GuideActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// The count comes from mImages; the views field only decides between that length and
+			// The count comes from mImages; the images field only decides between that length and
 			// 0.
-			return views != null ? mImages.length : 0;
+			return images != null ? mImages.length : 0;
 		}
 
 		@Override
