@@ -110,7 +110,7 @@ public class SlidingActivity extends BaseActivity implements IChangeFragment, Vi
 
 	private ArrayList<Queue> mTempList = new ArrayList<Queue>();
 
-	private int mNewsTabPos = 0;
+	private int mCheckedRadioId = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -269,42 +269,42 @@ public class SlidingActivity extends BaseActivity implements IChangeFragment, Vi
 
 					@Override
 					public void onTaskSucceed(int statusCode,
-							NewMessageTimestamp obj) {
+							NewMessageTimestamp timestamp) {
 
 							// Both keys are suffixed with the user id, so each account keeps its
 							// own last-seen times. Missing or empty values fall back to "0" so
 							// parseLong gets a number.
-							String memNst = SharedPreferencesUtil.readString("myAttentionNew_LastRequestTime" + SharedPreferencesUtil.readString("userId", ""),
+							String savedAttentionTime = SharedPreferencesUtil.readString("myAttentionNew_LastRequestTime" + SharedPreferencesUtil.readString("userId", ""),
 											"0");
-							String discovernst = SharedPreferencesUtil
+							String savedDiscoverTime = SharedPreferencesUtil
 									.readString("xuanTime" + SharedPreferencesUtil.readString("userId", ""),
 											"0");
 							
-							if (TextUtils.isEmpty(memNst)) {
-								memNst = "0";
+							if (TextUtils.isEmpty(savedAttentionTime)) {
+								savedAttentionTime = "0";
 							}
-							if (TextUtils.isEmpty(discovernst)) {
-								discovernst = "0";
+							if (TextUtils.isEmpty(savedDiscoverTime)) {
+								savedDiscoverTime = "0";
 							}
 						// 若返回的服务端时间小于等于保存的时间，
 						// 则 没有新互动圈消息，反之有新互动圈消息。
-						String memstr = obj.getAttennst();
+						String attentionTime = timestamp.getAttennst();
 						// 关注人的最新资讯的发布时间 long
-						long attenot = Long.parseLong(memstr);
-						long attenSave = Long.parseLong(memNst);
+						long latestAttention = Long.parseLong(attentionTime);
+						long savedAttention = Long.parseLong(savedAttentionTime);
 						// A server time less than or equal to the saved one means nothing new.
 						// Only a strictly later time shows the red dot.
-						if (attenot <= attenSave) {
+						if (latestAttention <= savedAttention) {
 							// 没有新互动圈消息
 							updateAttentionNewNotice(false);
 						} else {
 							// 有新互动圈消息
 							updateAttentionNewNotice(true);
 						}
-						String disstr = obj.getXwqnst();
-						long discoverot = Long.parseLong(disstr);
-						long discoverld = Long.parseLong(discovernst);
-						if (discoverot <= discoverld) {
+						String discoverTime = timestamp.getXwqnst();
+						long latestDiscover = Long.parseLong(discoverTime);
+						long savedDiscover = Long.parseLong(savedDiscoverTime);
+						if (latestDiscover <= savedDiscover) {
 							// 没有新发现消息
 							updateXwqNewNotice(false);
 						} else {
@@ -334,7 +334,7 @@ public class SlidingActivity extends BaseActivity implements IChangeFragment, Vi
 		SharedPreferencesUtil.saveBoolean("isExistNewXwq" + SharedPreferencesUtil.readString("userId", ""), visiable);
 	}
 
-	public void initListener(BaseFragment mNewsFragment2) {
+	public void initListener(BaseFragment newsFragment) {
 
 	}
 
@@ -566,11 +566,11 @@ public class SlidingActivity extends BaseActivity implements IChangeFragment, Vi
 	/**
 	 * 请求成功后给列表中的每个column更新最新的newsId
 	 * 
-	 * @param message
+	 * @param details
 	 */
-	private void updateNewsId(ArrayList<OfflineDetails> message) {
+	private void updateNewsId(ArrayList<OfflineDetails> details) {
 		for (int i = 0; i < mDataList.size(); i++) {
-			for (OfflineDetails detail : message) {
+			for (OfflineDetails detail : details) {
 				if (mDataList.get(i).getId() == detail.getChannelId()) {
 					// A newsId of -1 from the server is stored as 0. A queue whose id matches no
 					// channel in the reply keeps its newsId.
@@ -676,23 +676,23 @@ public class SlidingActivity extends BaseActivity implements IChangeFragment, Vi
 		mNewsList.setMode(PullToRefreshBase.Mode.BOTH);
 	}
 
-	private void setChangeFragment(int radio_news,
-			Fragment newsFragment) {
-		// mNewsTabPos holds the radio view id, not an index. Tapping the tab already shown does
+	private void setChangeFragment(int radioId,
+			Fragment fragment) {
+		// mCheckedRadioId holds the radio view id, not an index. Tapping the tab already shown does
 		// nothing. Since it starts at 0, the first tap always replaces the fragment.
-		if (mNewsTabPos != radio_news) {
-			mNewsTabPos = radio_news;
+		if (mCheckedRadioId != radioId) {
+			mCheckedRadioId = radioId;
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			try {
-				ft.replace(R.id.center_frame, newsFragment);
+				ft.replace(R.id.center_frame, fragment);
 				// Each tab switch is pushed to the back stack. onKeyDown consumes the back key, so
 				// that key never pops these entries.
 				ft.addToBackStack(null);
 				ft.commit();
 			} catch (Exception e) {
 			}
-			setRadioCheck(radio_news);
+			setRadioCheck(radioId);
 		}
 	}
 
