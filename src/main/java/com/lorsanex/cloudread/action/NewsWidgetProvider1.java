@@ -128,7 +128,7 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 		if (action.equals(CLICK_NEWS_REFRESH_ACTION1)) {
 			refreshNewsList();
 		}
-		if (action.equals("android.appwidget.action.APPWIDGET_UPDATE"))
+		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
 		{
 			refreshNewsList();
 		}
@@ -560,14 +560,14 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 	 * Downloads one item image into its cache file. Returns the path, or null on any failure.
 	 */
 	class imageTask extends AsyncTask<String, android.R.integer, String> {
-		private int PIndex = 0;
-		private int IIndex = 0;
+		private int pageIndex = 0;
+		private int itemIndex = 0;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String uri = params[0];
-			PIndex = Integer.parseInt(params[1]);
-			IIndex = Integer.parseInt(params[2]);
+			pageIndex = Integer.parseInt(params[1]);
+			itemIndex = Integer.parseInt(params[2]);
 			String fileName = "";
 			HttpURLConnection conn = null;
 			BufferedInputStream in = null;
@@ -578,14 +578,14 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 						.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.connect();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					try {
 						// Rechecked because the static list may have been replaced or shortened
 						// since the task began.
-						if (PIndex * NumWidgetItem + IIndex < list.size()
-								&& uri.equals(list.get(PIndex * NumWidgetItem + IIndex).getTitleImg())) {
+						if (pageIndex * NumWidgetItem + itemIndex < list.size()
+								&& uri.equals(list.get(pageIndex * NumWidgetItem + itemIndex).getTitleImg())) {
 							fileName = getUri(
-									list.get(PIndex * NumWidgetItem + IIndex))
+									list.get(pageIndex * NumWidgetItem + itemIndex))
 									.toString();
 
 							InputStream inputStream = conn.getInputStream();
@@ -605,7 +605,7 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 							out.close();
 							inputStream.close();
 							slog("Save_"
-									+ (PIndex * NumWidgetItem + IIndex));
+									+ (pageIndex * NumWidgetItem + itemIndex));
 							return fileName;
 						}
 					} catch (Exception e) {
@@ -632,7 +632,7 @@ public class NewsWidgetProvider1 extends AppWidgetProvider implements
 
 			// Null means the download failed or was skipped; the default image stays.
 			if (result != null)
-				notifyImageLoaded(PIndex, IIndex, result);
+				notifyImageLoaded(pageIndex, itemIndex, result);
 			super.onPostExecute(result);
 		}
 	}
