@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.common.picture.PictureActivity;
@@ -128,7 +129,7 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 		}
 		// super.onReceive has already routed this action to onUpdate, which binds the click
 		// intents; this adds a network reload on top.
-		if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			refreshNewsList();
 		}
 	}
@@ -148,7 +149,7 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 
 	private String getCacheRootPath() {
 		String dir = null;
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			dir = mContext.getExternalCacheDir().getAbsolutePath();
 		} else {
 			dir = mContext.getCacheDir().getAbsolutePath();
@@ -184,19 +185,19 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 	 * current list; onSuccess clears it when the list is replaced. Falls back to decoding the file
 	 * on disk, and returns null if neither exists.
 	 */
-	private Bitmap getBitmap(int PIndex, int IIndex, NewsInfo info) {
-		Bitmap btmp = null;
-		int itemindex = NumWidgetItem * PIndex + IIndex;
-		if (map.get(itemindex) != null) {
-			btmp = map.get(itemindex).get();
+	private Bitmap getBitmap(int pageIndex, int itemIndex, NewsInfo info) {
+		Bitmap bitmap = null;
+		int position = NumWidgetItem * pageIndex + itemIndex;
+		if (map.get(position) != null) {
+			bitmap = map.get(position).get();
 		}
-		if (btmp == null) {
+		if (bitmap == null) {
 			if (hasFile(info)) {
 				String uri = getUri(info).toString();
-				btmp = putBitmap(PIndex, IIndex, uri);
+				bitmap = putBitmap(pageIndex, itemIndex, uri);
 			}
 		}
-		return btmp;
+		return bitmap;
 	}
 
 	private ArrayList<NewsInfo> getNewsList() {
@@ -225,10 +226,10 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 		return list;
 	}
 
-	private void startWidgetNews(Intent sintent) {
+	private void startWidgetNews(Intent intent) {
 		// NewsPosition is the slot (0 or 1) bound in updateAppWidget; -1 means no extra. The slot
 		// plus the current page gives the list index, e.g. page 2, slot 1 gives 5.
-		int NewsPosition = sintent.getIntExtra("NewsPosition", -1);
+		int NewsPosition = intent.getIntExtra("NewsPosition", -1);
 		if (NewsPosition > -1) {
 			int index = NewsPosition + PageIndex * NumWidgetItem;
 			if (index < list.size()) {
@@ -296,8 +297,8 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 	 * The page is persisted so getNewsList can restore it after the static list is lost. The
 	 * indicator reads e.g. "2/3" for page index 1 of 5 items.
 	 */
-	private void setData(int PIndex) {
-		PageIndex = PIndex;
+	private void setData(int pageIndex) {
+		PageIndex = pageIndex;
 		SharedPreferencesUtil.saveInt("PageIndex2", PageIndex);
 		rv.setTextViewText(R.id.WidgetNewsIndicator, String.valueOf(PageIndex
 				+ 1)
@@ -310,9 +311,9 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 				rv.setViewVisibility(WidgetNewsItems[i], View.VISIBLE);
 				rv.setTextViewText(WidgetNewsTitles[i], info.getTitle());
 				rv.setTextViewText(WidgetNewsAbatracts[i], info.getSummary());
-				Bitmap btmp = getBitmap(PageIndex, i, info);
-				if (btmp != null) {
-					rv.setImageViewBitmap(WidgetNewsImages[i], btmp);
+				Bitmap bitmap = getBitmap(PageIndex, i, info);
+				if (bitmap != null) {
+					rv.setImageViewBitmap(WidgetNewsImages[i], bitmap);
 				} else {
 					rv.setImageViewResource(WidgetNewsImages[i],
 							R.drawable.cloudread_img_defalut);
@@ -346,12 +347,12 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 	 */
 	private void updateAll() {
 		if (rv != null) {
-			AppWidgetManager gm = AppWidgetManager.getInstance(mContext);
-			int[] iis = gm.getAppWidgetIds(new ComponentName(mContext,
+			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
+			int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(mContext,
 					NewsWidgetProvider2.class));
 			try {
-				for (int id : iis) {
-					updateAppWidget(mContext, gm, id);
+				for (int id : widgetIds) {
+					updateAppWidget(mContext, appWidgetManager, id);
 				}
 			} catch (Exception e) {
 			}
@@ -440,21 +441,21 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 	 * The bitmap is cached whatever happens, but the view only changes if the user is still on
 	 * that page and the position still exists in the list.
 	 */
-	private void notifyImageLoaded(int PIndex, int IIndex, String uri) {
-		Bitmap btmp = putBitmap(PIndex, IIndex, uri);
-		int size = PIndex * NewsWidgetProvider2.this.NumWidgetItem + IIndex;
-		if (rv != null && PageIndex == PIndex && size < list.size()) {
-			NewsInfo info = list.get(size);
+	private void notifyImageLoaded(int pageIndex, int itemIndex, String uri) {
+		Bitmap bitmap = putBitmap(pageIndex, itemIndex, uri);
+		int position = pageIndex * NewsWidgetProvider2.this.NumWidgetItem + itemIndex;
+		if (rv != null && PageIndex == pageIndex && position < list.size()) {
+			NewsInfo info = list.get(position);
 			if (hasFile(info)) {
-				rv.setImageViewBitmap(WidgetNewsImages[IIndex], btmp);
+				rv.setImageViewBitmap(WidgetNewsImages[itemIndex], bitmap);
 				updateAll();
 			}
 		}
 	}
 
-	private Bitmap putBitmap(int PIndex, int IIndex, String uri) {
-		int itemindex = NumWidgetItem * PIndex + IIndex;
-		Bitmap btmp = null;
+	private Bitmap putBitmap(int pageIndex, int itemIndex, String uri) {
+		int position = NumWidgetItem * pageIndex + itemIndex;
+		Bitmap bitmap = null;
 		// Two-pass decode: the first pass reads only the dimensions, the second decodes
 		// downsampled to about 50x50. Returns null, and caches nothing, if the file is missing or
 		// undecodable.
@@ -464,13 +465,13 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 			BitmapFactory.decodeFile(uri, options);
 			options.inSampleSize = calculateInSampleSize(options, 50, 50);
 			options.inJustDecodeBounds = false;
-			btmp = BitmapFactory.decodeFile(uri, options);
-			if (btmp != null) {
-				SoftReference<Bitmap> ref = new SoftReference<Bitmap>(btmp);
-				map.put(itemindex, ref);
+			bitmap = BitmapFactory.decodeFile(uri, options);
+			if (bitmap != null) {
+				SoftReference<Bitmap> ref = new SoftReference<Bitmap>(bitmap);
+				map.put(position, ref);
 			}
 		}
-		return btmp;
+		return bitmap;
 	}
 
 	public static int calculateInSampleSize(BitmapFactory.Options options,
@@ -498,14 +499,14 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 	 * file path, or null on any failure or non-200 response.
 	 */
 	class imageTask extends AsyncTask<String, android.R.integer, String> {
-		private int PIndex = 0;
-		private int IIndex = 0;
+		private int pageIndex = 0;
+		private int itemIndex = 0;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String url = params[0];
-			PIndex = Integer.parseInt(params[1]);
-			IIndex = Integer.parseInt(params[2]);
+			pageIndex = Integer.parseInt(params[1]);
+			itemIndex = Integer.parseInt(params[2]);
 			String uri = null;
 			HttpURLConnection mImageConnection = null;
 			try {
@@ -515,9 +516,9 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 				mImageConnection.connect();
 				InputStream uStream = null;
 				FileOutputStream out = null;
-				if (mImageConnection.getResponseCode() == 200) {
-					int size = PIndex * NumWidgetItem + IIndex;
-					if (size < list.size()) {
+				if (mImageConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					int position = pageIndex * NumWidgetItem + itemIndex;
+					if (position < list.size()) {
 						try {
 							// The file name comes from the downloaded image URL, so it matches the
 							// item the download was started for.
@@ -526,19 +527,19 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 							out = new FileOutputStream(uri);
 							BufferedInputStream inStream = new BufferedInputStream(
 									uStream);
-							BufferedOutputStream outputSreeam = new BufferedOutputStream(
+							BufferedOutputStream outputStream = new BufferedOutputStream(
 									out);
 							byte[] buf = new byte[1];
 							while (inStream.read(buf) != -1) {
-								outputSreeam.write(buf);
+								outputStream.write(buf);
 							}
-							outputSreeam.flush();
+							outputStream.flush();
 
 							inStream.close();
-							outputSreeam.close();
+							outputStream.close();
 							uStream.close();
 							slog("Save_"
-									+ (PIndex * NumWidgetItem + IIndex));
+									+ (pageIndex * NumWidgetItem + itemIndex));
 						} catch (Exception e) {
 							uri = null;
 							slog(0 + e.getMessage());
@@ -567,7 +568,7 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null) {
-				notifyImageLoaded(PIndex, IIndex, result);
+				notifyImageLoaded(pageIndex, itemIndex, result);
 			}
 			super.onPostExecute(result);
 		}
@@ -614,7 +615,7 @@ public class NewsWidgetProvider2 extends AppWidgetProvider implements
 	}
 
 	protected void showToast(String toast) {
-		ToastUtil.showToast(toast, 1);
+		ToastUtil.showToast(toast, Toast.LENGTH_LONG);
 	}
 
 	protected void showToast(int msgRId) {
