@@ -124,7 +124,7 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 		}
 		// super.onReceive has already sent this broadcast to onUpdate, which binds the click
 		// intents. The refresh then loads fresh news.
-		if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			refreshNewsList();
 		}
 	}
@@ -162,8 +162,8 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 
 	private boolean hasFile(NewsInfo info) {
 		// The file name is the URL-encoded image URL, so each image URL maps to one cache entry.
-		File bottomFile = new File(getCacheRootPath(), URLEncoder.encode(info.getTitleImg()));
-		return bottomFile.exists();
+		File file = new File(getCacheRootPath(), URLEncoder.encode(info.getTitleImg()));
+		return file.exists();
 	}
 	
 	private Uri getUri(NewsInfo info){
@@ -417,8 +417,8 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 	private Bitmap putBitmap(int pageindex, int itemindex, String imagePath){
 		int i = pageindex*NumWidgetItem + itemindex;
 		Bitmap bitmap = null;
-		File bottomFile = new File(imagePath);
-		if (bottomFile.exists()) {	
+		File file = new File(imagePath);
+		if (file.exists()) {	
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(imagePath, options);
@@ -465,12 +465,12 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 	@Override
 	public void onSuccess(RequestJob requestJob) {
 		// A null message or list leaves the current list, cache and page unchanged.
-		FirstNewsMessage firsList = (FirstNewsMessage) requestJob
+		FirstNewsMessage firstNewsMessage = (FirstNewsMessage) requestJob
 				.getBaseType();
-		if (firsList == null || firsList.getmNewsInfos() == null) {
+		if (firstNewsMessage == null || firstNewsMessage.getmNewsInfos() == null) {
 			return;
 		}
-		list = firsList.getmNewsInfos();
+		list = firstNewsMessage.getmNewsInfos();
 		for (NewsInfo info : list) {
 			info.setGroupId(ChannelID);
 			info.setChannelId(ChannelID);
@@ -507,15 +507,15 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 	 * the download failed or the position no longer exists.
 	 */
 	class imageTask extends AsyncTask<String, android.R.integer, String> {
-		private int PIndex = 0;
-		private int IIndex = 0;
+		private int pageIndex = 0;
+		private int itemIndex = 0;
 
 		@Override
 		protected String doInBackground(String... param) {
 			URL url;
 			String imageURL = param[0];
-			PIndex = Integer.parseInt(param[1]);
-			IIndex = Integer.parseInt(param[2]);
+			pageIndex = Integer.parseInt(param[1]);
+			itemIndex = Integer.parseInt(param[2]);
 			HttpURLConnection conn = null;
 			try {
 				url = new URL(imageURL);
@@ -523,8 +523,8 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 						.openConnection();
 				conn.setConnectTimeout(10 * 1000);
 				conn.connect();
-				if (conn.getResponseCode() == 200
-						&& PIndex * NumWidgetItem + IIndex < list.size()) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
+						&& pageIndex * NumWidgetItem + itemIndex < list.size()) {
 					InputStream is = null;
 					FileOutputStream os = null;
 					try {
@@ -541,7 +541,7 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 						bis.close();
 						bos.close();
 						is.close();
-						slog("Save_" + (PIndex*NumWidgetItem+IIndex));
+						slog("Save_" + (pageIndex*NumWidgetItem+itemIndex));
 						return imagePath;
 					} catch (Exception e) {
 						slog(0 + e.getMessage());
@@ -564,9 +564,9 @@ public class NewsWidgetProvider4 extends AppWidgetProvider implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result != null && PIndex * NumWidgetItem + IIndex < list.size()
-					&& result.equals(getUri(list.get(PIndex * NumWidgetItem + IIndex)).toString())) {
-				notifyImageLoaded(PIndex, IIndex, result);
+			if (result != null && pageIndex * NumWidgetItem + itemIndex < list.size()
+					&& result.equals(getUri(list.get(pageIndex * NumWidgetItem + itemIndex)).toString())) {
+				notifyImageLoaded(pageIndex, itemIndex, result);
 			}
 			super.onPostExecute(result);
 		}
