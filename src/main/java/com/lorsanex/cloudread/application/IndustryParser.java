@@ -21,11 +21,11 @@ public class IndustryParser extends AbstractParser<IndustryInfo> {
 private static final boolean DEBUG = false;
 	
 	@Override
-	public IndustryInfo parseInner(String parser) throws JSONException,
+	public IndustryInfo parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
 		// Expects a top-level array of objects with "code", "name" and an optional "sub" array of
 		// the same shape.
-		JSONArray jsonArray = new JSONArray(parser);
+		JSONArray jsonArray = new JSONArray(response);
 		IndustryInfo industryInfo = new IndustryInfo();
 		List<String> parent_codes = new ArrayList<String>();
 		Map<String,String> parent = new HashMap<String,String>();

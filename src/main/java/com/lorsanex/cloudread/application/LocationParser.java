@@ -20,9 +20,9 @@ public class LocationParser extends AbstractParser<LocationInfo> {
 	private static final boolean DEBUG = false;
 	
 	@Override
-	public LocationInfo parseInner(String parser) throws JSONException,
+	public LocationInfo parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
-		JSONArray jsonArray = new JSONArray(parser);
+		JSONArray jsonArray = new JSONArray(response);
 		LocationInfo locationInfo = new LocationInfo();
 		List<String> parent_codes = new ArrayList<String>();
 		Map<String,String> parent = new HashMap<String, String>();
@@ -34,36 +34,36 @@ public class LocationParser extends AbstractParser<LocationInfo> {
 			while (strings.hasNext()) {
 				String parent_name = strings.next();
 				// keys have the form "name_code"
-				String[]  par_codes = parent_name.split("_");
-				if (par_codes.length < 2) {
+				String[]  parent_parts = parent_name.split("_");
+				if (parent_parts.length < 2) {
 					continue;
 				}
-				parent.put(par_codes[1],par_codes[0]);
-				parent_codes.add(par_codes[1]);
+				parent.put(parent_parts[1],parent_parts[0]);
+				parent_codes.add(parent_parts[1]);
 				// The value is parsed again as a nested object from its string form.
 				JSONObject location = new JSONObject(getString(jsonObject, parent_name));
 				Iterator<String> sonStrings = location.keys();
 				List<String> sub_codes = new ArrayList<String>();
 				while (sonStrings.hasNext()) {
 					String sub_name = sonStrings.next();
-					String[]  sub_codes2 = sub_name.split("_");
+					String[]  sub_parts = sub_name.split("_");
 					// A child key without "_" is the name and its value is the code. When that
 					// code equals the parent's code, it is moved to the front of the list.
-					if (sub_codes2.length < 2) {
+					if (sub_parts.length < 2) {
 						String subValue = getString(location, sub_name);
 						child.put(subValue, sub_name);
-						if (par_codes[1].equals(subValue)) {
+						if (parent_parts[1].equals(subValue)) {
 							sub_codes.add(0,subValue);
 						}else {
 							sub_codes.add(subValue);
 						}
 					}else {
-						child.put(sub_codes2[1], sub_codes2[0]);
-						sub_codes.add(sub_codes2[1]);
+						child.put(sub_parts[1], sub_parts[0]);
+						sub_codes.add(sub_parts[1]);
 					} 
 					// Re-puts the same list on each child. A parent with no children therefore
 					// gets no child_codes entry.
-					child_codes.put(par_codes[1],sub_codes);
+					child_codes.put(parent_parts[1],sub_codes);
 				}
 			}
 		}
