@@ -37,9 +37,9 @@ public class NewsCommentParser extends AbstractParser<NewsComment> {
 
 	
 	@Override
-	protected NewsComment parseInner(String parser) throws JSONException,
+	protected NewsComment parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
-		JSONObject jsonObject = new JSONObject(parser);
+		JSONObject jsonObject = new JSONObject(response);
 		NewsComment newsComment = new NewsComment();
 		newsComment.setCommentType(mCommentType);
 		newsComment.setNewsCommentDetail(parseChild(jsonObject));

@@ -19,9 +19,9 @@ public class NewsCommentStatusParser extends AbstractParser<NewsCommentStatusRet
 	 
 	private static final boolean DEBUG = false;
 	@Override
-	protected NewsCommentStatusRetMsg parseInner(String parser) throws JSONException, IOException,
+	protected NewsCommentStatusRetMsg parseInner(String response) throws JSONException, IOException,
 			BaseException, ParseException {
-		JSONObject jsonObject = new JSONObject(parser);	 
+		JSONObject jsonObject = new JSONObject(response);	 
 		NewsCommentStatusRetMsg statusRetMsg = null;
 		if (jsonObject != null) {
 			statusRetMsg = new NewsCommentStatusRetMsg ();

@@ -17,10 +17,10 @@ public class NewsCommentSubmitParser extends AbstractParser<NewsCommentSubmitMes
 
 
 	@Override
-	protected NewsCommentSubmitMessage parseInner(String parser)
+	protected NewsCommentSubmitMessage parseInner(String response)
 			throws JSONException, IOException, BaseException, ParseException {
 		// The body must be a JSON object string; otherwise JSONObject throws JSONException.
-		JSONObject jsonObject = new JSONObject(parser);
+		JSONObject jsonObject = new JSONObject(response);
 		NewsCommentSubmitMessage submitComMsg = new NewsCommentSubmitMessage();
 		submitComMsg.setCode(getString(jsonObject, "code"));
 		submitComMsg.setDescription(getString(jsonObject, "message"));

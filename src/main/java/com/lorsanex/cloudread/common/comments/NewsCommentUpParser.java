@@ -14,9 +14,9 @@ public class NewsCommentUpParser extends AbstractParser<NewsCommentUp> {
     private static final boolean DEBUG = false;
 
 	@Override
-	protected NewsCommentUp parseInner(String parser) throws JSONException,
+	protected NewsCommentUp parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
-		JSONObject jsonObject = new JSONObject(parser);
+		JSONObject jsonObject = new JSONObject(response);
 		NewsCommentUp newsComMsg = new NewsCommentUp();
 		newsComMsg.setCode(getString(jsonObject, "code"));
 		newsComMsg.setDescription(getString(jsonObject, "message"));

@@ -33,9 +33,9 @@ public class NewsCommentsParser extends AbstractParser<NewsComments> {
 	}
 	
 	@Override
-	protected NewsComments parseInner(String parser) throws JSONException,
+	protected NewsComments parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
-		JSONObject jsonObject = new JSONObject(parser);
+		JSONObject jsonObject = new JSONObject(response);
 		NewsComments newsComments = new NewsComments();
 		newsComments.setTotalRows(getInt(jsonObject, "totalRows"));
 		newsComments.setCurrentPage(getString(jsonObject, "currentPage"));
