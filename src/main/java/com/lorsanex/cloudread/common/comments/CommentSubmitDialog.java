@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.application.AppApplication;
@@ -74,7 +75,7 @@ public class CommentSubmitDialog extends Dialog {
 
 		setCanceledOnTouchOutside(true);// 设置点击Dialog外部任意区域关闭Dialog
 
-		getWindow().setSoftInputMode(16);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		showSoftInput();
 
 		Button btCommit = (Button) findViewById(R.id.bt_commit_comment);
@@ -108,7 +109,7 @@ public class CommentSubmitDialog extends Dialog {
 	}
 
 	public void showToast(String description) {
-		ToastUtil.showToast(description, 1);
+		ToastUtil.showToast(description, Toast.LENGTH_LONG);
 	}
 
 	class SubmitCommentTask extends
@@ -126,8 +127,8 @@ public class CommentSubmitDialog extends Dialog {
 		}
 
 		@Override
-		protected NewsCommentSubmitMessage doInBackground(Object... argu) {
-			content = (String) argu[0];
+		protected NewsCommentSubmitMessage doInBackground(Object... params) {
+			content = (String) params[0];
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			String url = "http://comments.example/cloudapi/mbfront/adComment.xhtm";
 			// Stays null for empty content or any caught exception. onPostExecute treats null as a
