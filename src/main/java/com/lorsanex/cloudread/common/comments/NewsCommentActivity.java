@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -221,21 +222,20 @@ public class NewsCommentActivity extends BaseActivity implements
 		}
 	}
 	
-	private void setResultData (int mAmount) {
+	private void setResultData (int amount) {
     	Intent data = new Intent();
-    	data.putExtra("commAmount", String.valueOf(mAmount));
+    	data.putExtra("commAmount", String.valueOf(amount));
     	setResult(119, data);
 	}
 	
 	@Override
 	public void showToast(int messageId) {
-		String str = this.getString(messageId);
-		this.showToast(str);
+		this.showToast(this.getString(messageId));
 	}
 
 	@Override
 	public void showToast(String description) {
-		ToastUtil.showToast(description, 1);
+		ToastUtil.showToast(description, Toast.LENGTH_LONG);
 	}
 	
 	
@@ -297,7 +297,7 @@ public class NewsCommentActivity extends BaseActivity implements
 		if (mNewsCommentList != null) {
 			final NewsComment newNewsComment = new NewsComment();
 			final NewsCommentDetail newNcd = new NewsCommentDetail();
-			newNewsComment.setCommentType(1);
+			newNewsComment.setCommentType(LATEST);
 			String name = mNickName;
 			if(TextUtils.isEmpty(name)){
 				name = mUsername;
@@ -459,7 +459,7 @@ public class NewsCommentActivity extends BaseActivity implements
 								.doHttpRequest(
 										"http://comments.example/cloudapi/mbfront/commentsHot.htm",
 										nameValuePairs,
-										new NewsCommentsParser(0),
+										new NewsCommentsParser(HOT),
 										2);
 						if (newsComments != null
 								&& newsComments.getNewsCommentList() != null) {
@@ -476,7 +476,7 @@ public class NewsCommentActivity extends BaseActivity implements
 				nameValuePairs.add(new BasicNameValuePair("pid", String.valueOf(pageNo)));
 				newsComments = (NewsComments) qm
 						.doHttpRequest("http://comments.example/cloudapi/mbfront/newsCommAll.htm",
-								nameValuePairs, new NewsCommentsParser(1),
+								nameValuePairs, new NewsCommentsParser(LATEST),
 								2);
 				results[1] = newsComments;
 				
