@@ -407,7 +407,7 @@ public class NewsCommentAdapter extends BaseAdapter {
 		if (newsCommentDetail.getUpAmount() >= 10000) {
 			upAmount = "9999" + "+";
 		}
-		btUp.setText(String.valueOf(upAmount)
+		btUp.setText(upAmount
 				+ mContext.getString(R.string.comment_up));
 		btUp.setOnClickListener(new View.OnClickListener() {
 
@@ -611,11 +611,11 @@ public class NewsCommentAdapter extends BaseAdapter {
 		 * 刷新被赞评论值
 		 */
 		private void updateDetailAmount(String newsId, String commentId,
-				int CommCount, NewsCommentDetail newsCommDe) {
+				int commCount, NewsCommentDetail detail) {
 			// Matches on both news id and comment id, with the news id compared as text.
-			if (newsId.equals(String.valueOf(newsCommDe.getNewsId()))
-					&& commentId.equals(newsCommDe.getCommentId())) {
-				newsCommDe.setUpAmount(CommCount);
+			if (newsId.equals(String.valueOf(detail.getNewsId()))
+					&& commentId.equals(detail.getCommentId())) {
+				detail.setUpAmount(commCount);
 			}
 		}
 
