@@ -46,8 +46,7 @@ public class ModelStorage
     
     public void putUser( Object data ){
         // Each item must be a Map, or this cast throws ClassCastException.
-        Map tempData = (Map)data;
-        m_users.put( tempData );
+        m_users.put( (Map)data );
     }
     
     public void putList( List datas )
