@@ -89,8 +89,8 @@ public class EmotionView extends GridView {
 	class EmoticonAdapter extends BaseAdapter {
 		private List<String> mEmoticons = new ArrayList<String>();
 
-		public EmoticonAdapter(List<String> mList) {
-			mEmoticons = mList;
+		public EmoticonAdapter(List<String> emoticons) {
+			mEmoticons = emoticons;
 		}
 
 		@Override
