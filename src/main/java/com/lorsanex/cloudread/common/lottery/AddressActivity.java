@@ -125,11 +125,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		if(mQuitDialog==null){
 			mQuitDialog=new Dialog(this, R.style.dialog_no_title);
 			mQuitDialog.setContentView(R.layout.quit_save_view);
-			WindowManager.LayoutParams lpGender=mQuitDialog.getWindow().getAttributes();
-			lpGender.gravity=Gravity.CENTER;
-			lpGender.width=WindowManager.LayoutParams.MATCH_PARENT;
-			lpGender.height=WindowManager.LayoutParams.WRAP_CONTENT;
-			mQuitDialog.getWindow().setAttributes(lpGender);
+			WindowManager.LayoutParams lp=mQuitDialog.getWindow().getAttributes();
+			lp.gravity=Gravity.CENTER;
+			lp.width=WindowManager.LayoutParams.MATCH_PARENT;
+			lp.height=WindowManager.LayoutParams.WRAP_CONTENT;
+			mQuitDialog.getWindow().setAttributes(lp);
 			mQuitDialog.setCanceledOnTouchOutside(true);
 			mTvMessage=(TextView) mQuitDialog.findViewById(R.id.tv_message);
 			mBtSaveOk=(Button) mQuitDialog.findViewById(R.id.bt_save_ok);
@@ -267,16 +267,16 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_address_name:
-			mEditInfoDialog.show(9, mOnlyRead,mTvName.getText(), R.string.text_edit_address_name, R.string.text_edit_address_name_prompt, this);
+			mEditInfoDialog.show(EditInfoDialog.TYPE_ADDRESS_NAME, mOnlyRead,mTvName.getText(), R.string.text_edit_address_name, R.string.text_edit_address_name_prompt, this);
 			break;
 		case R.id.layout_address_phone:
-			mEditInfoDialog.show(10, mOnlyRead,mTvPhone.getText(), R.string.text_edit_address_phone, R.string.text_edit_address_phone_prompt, this);
+			mEditInfoDialog.show(EditInfoDialog.TYPE_ADDRESS_PHONE, mOnlyRead,mTvPhone.getText(), R.string.text_edit_address_phone, R.string.text_edit_address_phone_prompt, this);
 			break;
 		case R.id.layout_address_content:
-			mEditInfoDialog.show(11,mOnlyRead, mTvContent.getText(), R.string.text_edit_address_content, R.string.text_edit_address_content_prompt, this);
+			mEditInfoDialog.show(EditInfoDialog.TYPE_ADDRESS_CONTENT,mOnlyRead, mTvContent.getText(), R.string.text_edit_address_content, R.string.text_edit_address_content_prompt, this);
 			break;
 		case R.id.layout_address_code:
-			mEditInfoDialog.show(12, mOnlyRead,mTvCode.getText(), R.string.text_edit_address_postal_code, R.string.text_edit_address_postal_prompt, this);
+			mEditInfoDialog.show(EditInfoDialog.TYPE_ADDRESS_CODE, mOnlyRead,mTvCode.getText(), R.string.text_edit_address_postal_code, R.string.text_edit_address_postal_prompt, this);
 			break;
 		case R.id.bt_save_ok:
 			if(mQuitDialog!=null){
@@ -312,22 +312,22 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onEditDone(int editType, String etContent) {
 		boolean hasDone=true;
-		if(editType==9 && etContent.length()<=20){
+		if(editType==EditInfoDialog.TYPE_ADDRESS_NAME && etContent.length()<=EditInfoDialog.ADDRESS_NAME_MAX){
 			mTvName.setText(etContent);
 			if(!mHasChanged){
 				mHasChanged=mAddressInfo==null || !etContent.equals(mAddressInfo.getUserName());
 			}
-		}else if(editType==10 && etContent.length()<=11){
+		}else if(editType==EditInfoDialog.TYPE_ADDRESS_PHONE && etContent.length()<=EditInfoDialog.ADDRESS_PHONE_MAX){
 			mTvPhone.setText(etContent);
 			if(!mHasChanged){
 				mHasChanged=mAddressInfo==null || !etContent.equals(mAddressInfo.getMobile());
 			}
-		}else if(editType==11 && etContent.length()<=50){
+		}else if(editType==EditInfoDialog.TYPE_ADDRESS_CONTENT && etContent.length()<=EditInfoDialog.ADDRESS_CONTENT_MAX){
 			mTvContent.setText(etContent);
 			if(!mHasChanged){
 				mHasChanged=mAddressInfo==null || !etContent.equals(mAddressInfo.getAddress());
 			}
-		}else if(editType==12 && etContent.length()<=6){
+		}else if(editType==EditInfoDialog.TYPE_ADDRESS_CODE && etContent.length()<=EditInfoDialog.ADDRESS_POSTAL_MAX){
 			mTvCode.setText(etContent);
 			if(!mHasChanged){
 				mHasChanged=mAddressInfo==null || !etContent.equals(mAddressInfo.getZipCode());
