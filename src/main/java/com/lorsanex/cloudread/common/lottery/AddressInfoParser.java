@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class AddressInfoParser extends AbstractParser<AddressInfo> {
 	private static final boolean DEBUG = false;
 	@Override
-	protected AddressInfo parseInner(String parser) throws JSONException, IOException, BaseException, ParseException {
-		JSONObject json=new JSONObject(parser);
+	protected AddressInfo parseInner(String response) throws JSONException, IOException, BaseException, ParseException {
+		JSONObject json=new JSONObject(response);
 		AddressInfo addressInfo=new AddressInfo();
 		addressInfo.setCode(getString(json, "code"));
 		addressInfo.setMessage(getString(json, "message"));

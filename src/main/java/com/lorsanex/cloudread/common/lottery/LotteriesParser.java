@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class LotteriesParser extends AbstractParser<Lotteries>{
 	private static final boolean DEBUG = false;
 	@Override
-	protected Lotteries parseInner(String parser) throws JSONException, IOException, BaseException, ParseException {
-		JSONObject json=new JSONObject(parser);
+	protected Lotteries parseInner(String response) throws JSONException, IOException, BaseException, ParseException {
+		JSONObject json=new JSONObject(response);
 		Lotteries lotteries=new Lotteries();
 		lotteries.setCode(getString(json, "code"));
 		lotteries.setMessage(getString(json, "message"));

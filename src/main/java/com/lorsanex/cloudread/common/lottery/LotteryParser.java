@@ -18,28 +18,28 @@ public class LotteryParser extends AbstractParser<Lottery>{
 	private static final boolean DEBUG = false;
 	
 	@Override
-	protected Lottery parseInner(String parser) throws JSONException,
+	protected Lottery parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
-        JSONObject json = new JSONObject(parser);
-        Lottery li = new Lottery();
-        li.setCode(getString(json, "code"));
-        li.setMessage(getString(json, "message"));
+        JSONObject json = new JSONObject(response);
+        Lottery lottery = new Lottery();
+        lottery.setCode(getString(json, "code"));
+        lottery.setMessage(getString(json, "message"));
         String content = getString(json, "content");
         if(!TextUtils.isEmpty(content)) {
         	JSONObject jsonObject = new JSONObject(content);
-            li.setSysId(getString(jsonObject, "sysId"));
-            li.setSysName(getString(jsonObject, "sysName"));
-            li.setOpenState(getString(jsonObject, "openState"));
-            li.setActNo(getString(jsonObject, "actNo"));
-            li.setActName(getString(jsonObject, "actName"));
-            li.setActBeginTime(getString(jsonObject, "actBeginTime"));
-            li.setActEndTime(getString(jsonObject, "actEndTime"));
-            li.setActStatus(getString(jsonObject, "actStatus"));
-            li.setActStatusDes(getString(jsonObject, "actStatusDes"));
-            li.setActImgURL(getString(jsonObject, "advertImgURL"));
-            li.setActCount(1);
+            lottery.setSysId(getString(jsonObject, "sysId"));
+            lottery.setSysName(getString(jsonObject, "sysName"));
+            lottery.setOpenState(getString(jsonObject, "openState"));
+            lottery.setActNo(getString(jsonObject, "actNo"));
+            lottery.setActName(getString(jsonObject, "actName"));
+            lottery.setActBeginTime(getString(jsonObject, "actBeginTime"));
+            lottery.setActEndTime(getString(jsonObject, "actEndTime"));
+            lottery.setActStatus(getString(jsonObject, "actStatus"));
+            lottery.setActStatusDes(getString(jsonObject, "actStatusDes"));
+            lottery.setActImgURL(getString(jsonObject, "advertImgURL"));
+            lottery.setActCount(1);
         }
-        return li;
+        return lottery;
 	}
 	
 }

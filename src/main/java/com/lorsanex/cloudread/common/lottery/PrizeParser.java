@@ -18,8 +18,8 @@ public class PrizeParser extends AbstractParser<Prize> {
 	private static final boolean DEBUG = false;
 	
 	@Override
-	protected Prize parseInner(String parser) throws JSONException, IOException, BaseException, ParseException {
-        JSONObject json = new JSONObject(parser);
+	protected Prize parseInner(String response) throws JSONException, IOException, BaseException, ParseException {
+        JSONObject json = new JSONObject(response);
         Prize prize = new Prize();
         prize.setCode(getString(json, "code"));
         prize.setMessage(getString(json, "message"));

@@ -40,26 +40,26 @@ public class PrizesParser extends AbstractParser<Prizes> {
                     // aborts the whole parse instead of skipping that entry.
                     JSONObject obj = array.getJSONObject(i);
                     if (obj != null) {
-                        Prize content = new Prize();
-                        content.setActNo(getString(obj, "actNo"));
-                        content.setActName(getString(obj, "actName"));
-                        content.setUserName(getString(obj, "userName"));
-                        content.setUserPhone(getString(obj, "userPhone"));
-                        content.setUserIp(getString(obj, "userIp"));
+                        Prize prize = new Prize();
+                        prize.setActNo(getString(obj, "actNo"));
+                        prize.setActName(getString(obj, "actName"));
+                        prize.setUserName(getString(obj, "userName"));
+                        prize.setUserPhone(getString(obj, "userPhone"));
+                        prize.setUserIp(getString(obj, "userIp"));
                         // From here the JSON keys differ from the setter names (pzNo, spend,
                         // datetime and so on), so a rename must change both sides.
-                        content.setPrizeNo(getString(obj, "pzNo"));
-                        content.setPrizeName(getString(obj, "pzName"));
-                        content.setPrizeLevel(getString(obj, "pzLevel"));
-                        content.setPrizeType(getString(obj, "pzType"));
-                        content.setPrizeImgUrl(getString(obj, "pzUrl"));
-                        content.setSpendPoint(getString(obj, "spend"));
-                        content.setPrizeTime(getString(obj, "datetime"));
-                        content.setGrantState(getString(obj, "grantState"));
-                        content.setRecordId(getString(obj, "recordId"));
-                        content.setType(getString(obj, "type"));
-                        content.setTrophyCode(getString(obj, "trophyCode"));
-                        list.add(content);
+                        prize.setPrizeNo(getString(obj, "pzNo"));
+                        prize.setPrizeName(getString(obj, "pzName"));
+                        prize.setPrizeLevel(getString(obj, "pzLevel"));
+                        prize.setPrizeType(getString(obj, "pzType"));
+                        prize.setPrizeImgUrl(getString(obj, "pzUrl"));
+                        prize.setSpendPoint(getString(obj, "spend"));
+                        prize.setPrizeTime(getString(obj, "datetime"));
+                        prize.setGrantState(getString(obj, "grantState"));
+                        prize.setRecordId(getString(obj, "recordId"));
+                        prize.setType(getString(obj, "type"));
+                        prize.setTrophyCode(getString(obj, "trophyCode"));
+                        list.add(prize);
                     }
                 }
             }
