@@ -26,6 +26,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.lorsanex.cloudread.R;
@@ -113,9 +114,9 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
             
             // Threshold in m/s² on any single axis. Gravity alone is about 9.8, so a phone at rest
             // never triggers it.
-            int medumValue = 13;
+            int shakeThreshold = 13;
             
-            if (Math.abs(x) > medumValue || Math.abs(y) > medumValue || Math.abs(z) > medumValue) {
+            if (Math.abs(x) > shakeThreshold || Math.abs(y) > shakeThreshold || Math.abs(z) > shakeThreshold) {
                 // Once a shake has been taken, further readings send HAS_SHAKED. The handler
                 // ignores it.
                 if (!mShaked) {
@@ -160,7 +161,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
      * 关闭后的回调函数
      */
     public interface OnLotteryCloseListener {
-        void onClose(boolean needSroll);
+        void onClose(boolean needRefresh);
     }
     
     public OnLotteryCloseListener mOnLotteryCloseListener;
@@ -576,7 +577,7 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
             if (result != null) {
                 boolean prized = false;
                 // A win needs code "200" and a prize type other than PRIZE_TYPE_LOSE.
-                if ("200".equals(result.getPrizeCode()) && !"0".equals(result.getPrizeType())) {
+                if ("200".equals(result.getPrizeCode()) && !PRIZE_TYPE_LOSE.equals(result.getPrizeType())) {
                     prized = true;
                     
                     if (!TextUtils.isEmpty(result.getPrizeImgUrl())) {
@@ -607,6 +608,6 @@ public class LotteryDialog extends Dialog implements View.OnClickListener {
     }
     
     private void showToast(String s) {
-        ToastUtil.showToast(s, 1);
+        ToastUtil.showToast(s, Toast.LENGTH_LONG);
     }
 }
