@@ -54,7 +54,7 @@ public class LotteryOnlineFragment extends BaseFragment implements AdapterView.O
         mTvNoContent = (TextView)view.findViewById(R.id.tv_no_content);
         
 		mListlottery = new ArrayList<Lottery>();
-		mLotteryAdapter = new LotteryAdapter(mContext, mListlottery, "0");
+		mLotteryAdapter = new LotteryAdapter(mContext, mListlottery, LotteryAdapter.ONLINE);
 		mLvlottery.setAdapter(mLotteryAdapter);
 		mLvlottery.setOnItemClickListener(this);
         

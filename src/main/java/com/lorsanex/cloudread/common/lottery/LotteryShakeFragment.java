@@ -50,7 +50,7 @@ public class LotteryShakeFragment extends BaseFragment implements AdapterView.On
 		mTvNoContent = (TextView)mView.findViewById(R.id.tv_no_content);
 
 		mListShake = new ArrayList<Lottery>();
-		mShakeAdapter = new LotteryAdapter(mContext, mListShake, "1");
+		mShakeAdapter = new LotteryAdapter(mContext, mListShake, LotteryAdapter.LOCAL_SHAKE);
 		mLvShake.setAdapter(mShakeAdapter);
 		mLvShake.setOnItemClickListener(this);
 		
