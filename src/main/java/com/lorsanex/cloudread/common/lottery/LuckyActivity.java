@@ -119,10 +119,10 @@ public class LuckyActivity extends BaseActivity implements AdapterView.OnItemCli
 		Prize prize = mList.get(position);
 		String grantState = prize.getGrantState();
 		if(NO_SEND.equals(grantState)) {//填地址
-			Intent lucky = new Intent(LuckyActivity.this, AddressActivity.class);
-			lucky.putExtra("from", ADDRESS_DONE);
-			lucky.putExtra("recordId", prize.getRecordId());
-			startActivityForResult(lucky, 105);
+			Intent intent = new Intent(LuckyActivity.this, AddressActivity.class);
+			intent.putExtra("from", ADDRESS_DONE);
+			intent.putExtra("recordId", prize.getRecordId());
+			startActivityForResult(intent, 105);
 		}
 	}
 	

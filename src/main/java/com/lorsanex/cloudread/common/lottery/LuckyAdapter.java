@@ -25,15 +25,15 @@ public class LuckyAdapter extends BaseAdapter {
 	private Context mContext;
     private ClipboardManager cbm;
 
-	public LuckyAdapter(Context context, ArrayList<Prize> prize) {
+	public LuckyAdapter(Context context, ArrayList<Prize> prizes) {
 		mContext = context;
-		mList = prize;
+		mList = prizes;
 		cbm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 		mInflater = LayoutInflater.from(mContext);
 	}
 
-	public void setList(ArrayList<Prize> prize) {
-		mList = prize;
+	public void setList(ArrayList<Prize> prizes) {
+		mList = prizes;
 	}
 
 	@Override
