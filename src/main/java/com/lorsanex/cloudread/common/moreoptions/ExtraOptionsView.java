@@ -65,9 +65,9 @@ public class ExtraOptionsView extends LinearLayout implements View.OnClickListen
     	this.mOnTextSizeChangeListener=listener;
     }
     
-    public void setOnCloseListener(MoreOptionsPop.OnCloseListener oCloseListener)
+    public void setOnCloseListener(MoreOptionsPop.OnCloseListener onCloseListener)
     {
-    	this.mOnCloseListener=oCloseListener;
+    	this.mOnCloseListener=onCloseListener;
     }
     public ExtraOptionsView(Context context) {
         super(context);

@@ -164,15 +164,15 @@ public class MoreOptionsPop extends PopupWindow implements View.OnClickListener 
 	/**
 	 * The share section always receives data. The extra section is hidden when showExtra is false.
 	 */
-	public void show(boolean showExtra, String contentType, String mContentId, String commentFlag,
+	public void show(boolean showExtra, String contentType, String contentId, String commentFlag,
 			 String title, String shareUrl, String summary,String picPath) {
 		
 		if (showExtra) {
-			setExtra(contentType, mContentId, commentFlag);
+			setExtra(contentType, contentId, commentFlag);
 		} else {
 			mExtraView.setVisibility(View.GONE);
 		}
-		setShare(contentType, mContentId, title, shareUrl, summary, picPath);
+		setShare(contentType, contentId, title, shareUrl, summary, picPath);
 
 		showAtLocation(mPopView, Gravity.BOTTOM, 0, 0);
 	}
@@ -180,21 +180,21 @@ public class MoreOptionsPop extends PopupWindow implements View.OnClickListener 
 	/**
 	 * Dismiss first so that a call while the popup is open reopens it with the new content.
 	 */
-	public void showShare(String contentType,String mContentId,String title,
+	public void showShare(String contentType,String contentId,String title,
 			String shareUrl,String summary,String picPath) {
 		
 		dismiss();
 		mExtraView.setVisibility(View.GONE);
-		setShare(contentType, mContentId, title, shareUrl, summary, picPath);
+		setShare(contentType, contentId, title, shareUrl, summary, picPath);
 
 		showAtLocation(mPopView, Gravity.BOTTOM, 0, 0);
 	}
 
-	public void showExtra(String contentType,String mContentId,String commentFlag) {
+	public void showExtra(String contentType,String contentId,String commentFlag) {
 		
 		dismiss();
 		mShareView.setVisibility(View.GONE);
-		setExtra(contentType, mContentId, commentFlag);
+		setExtra(contentType, contentId, commentFlag);
 
 		showAtLocation(mPopView, Gravity.BOTTOM, 0, 0);
 	}

@@ -137,10 +137,10 @@ public class ShareNewsActivity extends BaseActivity {
 	 * The limit is 140 UTF-16 chars. For example, 150 chars shows 已超出10个字 in red, and 100 chars
 	 * shows 还可输入40个字.
 	 */
-	private void textLengthCheck(int charSequence) {
+	private void textLengthCheck(int length) {
 
 		int limitedNums = 140;
-		int remainingNums = limitedNums - charSequence;
+		int remainingNums = limitedNums - length;
 		if (remainingNums < 0) {
 			tvNum.setText("已超出" + Math.abs(remainingNums) + "个字");
 			tvNum.setTextColor(Color.RED);

@@ -266,7 +266,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener{
 	/**
 	 * true sends to a chat session and false to the timeline, as picked at the end.
 	 */
-	private void shareToWeiXin(boolean tag) {// false朋友圈
+	private void shareToWeiXin(boolean toSession) {// false朋友圈
 		IWXAPI api = WXAPIFactory.createWXAPI(mContext, "WX_APP_ID_PLACEHOLDER",
 				false);
 		if(api.isWXAppInstalled()){
@@ -283,7 +283,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener{
 			if (oriBitmap != null && !oriBitmap.isRecycled()) {
 				// Only the session share gets a thumbnail made from the picture. The timeline
 				// share with a picture has no thumbData set here.
-				if (tag) {
+				if (toSession) {
 					// Keeps the aspect ratio with integer maths. For 800x600: 655360*800/600 =
 					// 873813, sqrt ≈ 934, 934/16 = 58 wide, 58*600/800 = 43 high. A square image
 					// gives 50x50.
@@ -312,7 +312,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener{
 			// The current time gives each request its own transaction id.
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
-			req.scene = tag ? SendMessageToWX.Req.WXSceneSession
+			req.scene = toSession ? SendMessageToWX.Req.WXSceneSession
 					: SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 		}else{

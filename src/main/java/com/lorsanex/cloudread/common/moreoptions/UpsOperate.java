@@ -78,7 +78,7 @@ public class UpsOperate {
 	}
 	
 	private boolean hasLike(UpsComment comment) {
-		boolean hasFav = false;
+		boolean hasLiked = false;
 		mLoginIn = SharedPreferencesUtil.readBoolean("loginFlag", false);
 		if(mLoginIn) {
 			// When logged out, mUserId is not cleared and keeps any earlier value.
@@ -91,9 +91,9 @@ public class UpsOperate {
 				!TextUtils.isEmpty(comment.getUserId()) &&
 				((!mLoginIn && comment.getUserId().contains(DEFAULT_USER_ID)) ||
              (mLoginIn && Arrays.asList(comment.getUserId().split(",")).contains(mUserId)))) {
-			hasFav =  true;
+			hasLiked =  true;
 		}
-		return hasFav;
+		return hasLiked;
 	}
 	
 	class UpsTask extends AsyncTask<String, Void, UpsComment> {
