@@ -68,10 +68,10 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	private boolean from = false;
 	private boolean fromTag = false;
 	
-	private TranslateAnimation mTitleAnimation1;
-	private TranslateAnimation mTitleAnimation2;
-	private TranslateAnimation mBottomAnimation1;
-	private TranslateAnimation mBottomAnimation2;
+	private TranslateAnimation mTitleHideAnimation;
+	private TranslateAnimation mTitleShowAnimation;
+	private TranslateAnimation mBottomHideAnimation;
+	private TranslateAnimation mBottomShowAnimation;
 	private boolean hideImgInfo = false;
 	private LinearLayout mLayoutBottom;
 	
@@ -147,32 +147,32 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 		
 		long durationMillis = 300;
 		
-		mTitleAnimation1 = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
+		mTitleHideAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
 				Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, -titleheight);
-		mTitleAnimation1.setDuration(durationMillis);
+		mTitleHideAnimation.setDuration(durationMillis);
 		// fillAfter holds the bar at its end position until the listener hides it.
-		mTitleAnimation1.setFillAfter(true);
-		mTitleAnimation1.setInterpolator(new AccelerateDecelerateInterpolator());
+		mTitleHideAnimation.setFillAfter(true);
+		mTitleHideAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		
-		mTitleAnimation2 = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
+		mTitleShowAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
 				Animation.ABSOLUTE, -titleheight, Animation.ABSOLUTE, 0.0f);
-		mTitleAnimation2.setDuration(durationMillis);
-		mTitleAnimation2.setFillAfter(true);
-		mTitleAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
+		mTitleShowAnimation.setDuration(durationMillis);
+		mTitleShowAnimation.setFillAfter(true);
+		mTitleShowAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		
-		mBottomAnimation1 = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
+		mBottomHideAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
 				Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, bottomheight);
-		mBottomAnimation1.setDuration(durationMillis);
-		mBottomAnimation1.setFillAfter(true);
-		mBottomAnimation1.setInterpolator(new AccelerateDecelerateInterpolator());
+		mBottomHideAnimation.setDuration(durationMillis);
+		mBottomHideAnimation.setFillAfter(true);
+		mBottomHideAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		
-		mBottomAnimation2 = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
+		mBottomShowAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f,
 				Animation.ABSOLUTE, bottomheight, Animation.ABSOLUTE, 0.0f);
-		mBottomAnimation2.setDuration(durationMillis);
-		mBottomAnimation2.setFillAfter(true);
-		mBottomAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
+		mBottomShowAnimation.setDuration(durationMillis);
+		mBottomShowAnimation.setFillAfter(true);
+		mBottomShowAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		
-		mTitleAnimation1.setAnimationListener(new Animation.AnimationListener() {
+		mTitleHideAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {}
@@ -191,7 +191,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 		
-		mTitleAnimation2.setAnimationListener(new Animation.AnimationListener() {
+		mTitleShowAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {}
@@ -296,13 +296,13 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 	
 	public void showOrhideMessage() {
 		if(!hideImgInfo) {
-			toolbar.startAnimation(mTitleAnimation1);
-			mLayoutBottom.startAnimation(mBottomAnimation1);
+			toolbar.startAnimation(mTitleHideAnimation);
+			mLayoutBottom.startAnimation(mBottomHideAnimation);
 		} else {
 			getSupportActionBar().show();
 			mLayoutBottom.setVisibility(View.VISIBLE);
-			toolbar.startAnimation(mTitleAnimation2);
-			mLayoutBottom.startAnimation(mBottomAnimation2);
+			toolbar.startAnimation(mTitleShowAnimation);
+			mLayoutBottom.startAnimation(mBottomShowAnimation);
 		}
 		// The flag flips at once, before the animation ends, so the next tap runs the opposite
 		// animation.
