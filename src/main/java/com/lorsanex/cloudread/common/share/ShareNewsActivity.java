@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.BaseActivity;
 import com.lorsanex.cloudread.R;
@@ -69,13 +70,13 @@ public class ShareNewsActivity extends BaseActivity implements View.OnClickListe
 	private boolean overLimit = false;
 
 	final void updateWordCount(int count) {
-		int word = MAX_COUNT - count;
-		if (word < 0) {
-			wordCountView.setText("已超出" + Math.abs(word) + "个字");
+		int remaining = MAX_COUNT - count;
+		if (remaining < 0) {
+			wordCountView.setText("已超出" + Math.abs(remaining) + "个字");
 			wordCountView.setTextColor(Color.RED);
 			overLimit = true;
 		} else {
-			wordCountView.setText("还可输入" + word + "个字");
+			wordCountView.setText("还可输入" + remaining + "个字");
 			wordCountView.setTextColor(getResources().getColor(
 					R.color.color_word_limit));
 			overLimit = false;
@@ -107,7 +108,7 @@ public class ShareNewsActivity extends BaseActivity implements View.OnClickListe
 				}
 				finish();
 			} else {
-				ToastUtil.showToast("字数超出限制", 1);
+				ToastUtil.showToast("字数超出限制", Toast.LENGTH_LONG);
 			}
 			break;
 		}
