@@ -52,7 +52,7 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
     private SeekBar m_volumeProgress;
     private int m_position;
     /**
-     * Counted in ticks of the runnable r, which runs every 100 ms, so 30 ticks is about 3 s before
+     * Counted in ticks of the runnable m_playStep, which runs every 100 ms, so 30 ticks is about 3 s before
      * the controllers or the volume dialog hide.
      */
     private int m_freeTime = 30;
@@ -212,7 +212,7 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
                 break;
             case R.id.layout_video:
                 // A tap on the video only shows the controllers. Hiding is left to the countdown
-                // in r.
+                // in m_playStep.
                 if (!m_isControllerShow)
                     activeController();
                 break;
@@ -230,9 +230,9 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
         m_btnPause.setVisibility(View.VISIBLE);
         m_btnPlay.setVisibility(View.INVISIBLE);
         m_playProgress.setMax(m_video.getDuration());
-        // Starts the 100 ms polling loop; r reposts itself on every run from then on.
-        m_playStepHandler.removeCallbacks(r);
-        m_playStepHandler.post(r);
+        // Starts the 100 ms polling loop; m_playStep reposts itself on every run from then on.
+        m_playStepHandler.removeCallbacks(m_playStep);
+        m_playStepHandler.post(m_playStep);
         m_totalTime.setText(durationToTime(m_video.getDuration()));
 
     }
@@ -248,7 +248,7 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
     /**
      * Each tick moves the seek bar and counts down both hide timers.
      */
-    Runnable r = new Runnable() {
+    Runnable m_playStep = new Runnable() {
         public void run() {
             int position = m_video.getCurrentPosition();
             m_playProgress.setProgress(position);
@@ -263,7 +263,7 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
                 m_volumeDialog.setVisibility(View.INVISIBLE);
             }
 
-            m_playStepHandler.postDelayed(r, 100);
+            m_playStepHandler.postDelayed(m_playStep, 100);
             m_currentTime.setText(durationToTime(m_video.getCurrentPosition()));
         }
     };
@@ -309,7 +309,7 @@ public class FullVideoActivity extends BaseActivity implements OnClickListener,
 
     @Override
     public void onDestroy() {
-        m_playStepHandler.removeCallbacks(r);
+        m_playStepHandler.removeCallbacks(m_playStep);
         super.onDestroy();
     }
 
