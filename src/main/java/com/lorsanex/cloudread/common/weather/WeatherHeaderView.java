@@ -305,15 +305,15 @@ public class WeatherHeaderView extends RelativeLayout implements View.OnClickLis
 			WeatherInfo weatherInfo = null;
 			try {
 				QuareManager qm = AppApplication.getInstance().getQuareManager();
-				String code = params[0];
+				String region = params[0];
 				String city = params[1];
 				// When neither region nor city is given, the request falls back to a fixed city
 				// code.
-				if(TextUtils.isEmpty(code) && TextUtils.isEmpty(city)){
+				if(TextUtils.isEmpty(region) && TextUtils.isEmpty(city)){
 					city = "1561100000";
 				}
 				List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
-				nameValueParams.add(new BasicNameValuePair("region", code));
+				nameValueParams.add(new BasicNameValuePair("region", region));
 				nameValueParams.add(new BasicNameValuePair("city", city));
 				String url = "http://weather.example/cloudapi//web/getWeather.htm";
 				weatherInfo = (WeatherInfo) qm.doHttpRequest(url, nameValueParams,
