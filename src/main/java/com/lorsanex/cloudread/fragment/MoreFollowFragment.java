@@ -169,12 +169,12 @@ public class MoreFollowFragment extends BaseFragment implements View.OnClickList
             searchAnimatorSet.cancel();
         }
         searchAnimatorSet=new AnimatorSet();
-        Animator searchViewout = ObjectAnimator.ofFloat(searchView, "translationX",
+        Animator searchViewAnimator = ObjectAnimator.ofFloat(searchView, "translationX",
                 searchView.getTranslationX(), 0);
-        Animator searchBoxin= ObjectAnimator.ofInt(searchBox, "paddingLeft",
+        Animator searchBoxAnimator= ObjectAnimator.ofInt(searchBox, "paddingLeft",
                 searchBox.getPaddingLeft(), leftPadding);
         List<Animator> list=new ArrayList<Animator>();
-        list.add(searchViewout);list.add(searchBoxin);
+        list.add(searchViewAnimator);list.add(searchBoxAnimator);
         searchAnimatorSet.playTogether(list);
         searchAnimatorSet.setDuration(300);
         searchAnimatorSet.start();
@@ -187,13 +187,13 @@ public class MoreFollowFragment extends BaseFragment implements View.OnClickList
         searchAnimatorSet=new AnimatorSet();
         // Moves the icon left by its left offset plus its width, fully past the parent's left
         // edge. For example, left 10px and width 40px gives -50px.
-        Animator searchViewout = ObjectAnimator.ofFloat(searchView, "translationX",
+        Animator searchViewAnimator = ObjectAnimator.ofFloat(searchView, "translationX",
                 searchView.getTranslationX(), -searchView.getLeft()
                 -searchView.getWidth());
-        Animator searchBoxin= ObjectAnimator.ofInt(searchBox, "paddingLeft",
+        Animator searchBoxAnimator= ObjectAnimator.ofInt(searchBox, "paddingLeft",
                 searchBox.getPaddingLeft(), initLeft);
         List<Animator> list=new ArrayList<Animator>();
-        list.add(searchViewout);list.add(searchBoxin);
+        list.add(searchViewAnimator);list.add(searchBoxAnimator);
         searchAnimatorSet.playTogether(list);
         searchAnimatorSet.setDuration(300);
         searchAnimatorSet.start();
@@ -252,7 +252,7 @@ public class MoreFollowFragment extends BaseFragment implements View.OnClickList
     }
 
 
-    private void searchKeyword(String kw, int spageNo) {
+    private void searchKeyword(String kw, int pageNo) {
         // A cancelled AsyncTask does not get onPostExecute, so its stale results never reach the
         // list.
         if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -261,7 +261,7 @@ public class MoreFollowFragment extends BaseFragment implements View.OnClickList
         searchTask = new SearchFollowTask();
         // Assumes every pager item is a FollowListFragment; otherwise the cast throws.
         int typeCode=((FollowListFragment)adapter.getItem(viewPager.getCurrentItem())).followType;
-        searchTask.execute(kw, String.valueOf(spageNo),String.valueOf(searchPageSize),String.valueOf(typeCode));
+        searchTask.execute(kw, String.valueOf(pageNo),String.valueOf(searchPageSize),String.valueOf(typeCode));
     }
 
     private void loadMoreSearch() {
