@@ -100,18 +100,18 @@ public class GroupDialog extends Dialog {
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			if (arg1 == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				arg1 = mInflater.inflate(R.layout.xuan_group_spinner_items, null);
-				arg1.setTag(holder);
+				convertView = mInflater.inflate(R.layout.xuan_group_spinner_items, null);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// The check state is set again on every bind because recycled rows keep the check
 			// state from their earlier position.
-			holder.ctvGroup = (CheckedTextView) arg1.findViewById(R.id.tv_group);
+			holder.ctvGroup = (CheckedTextView) convertView.findViewById(R.id.tv_group);
 			final String groupName = mList.get(position);
 			holder.ctvGroup.setText(groupName);
 			if (position == mCurrentPos) {
@@ -134,7 +134,7 @@ public class GroupDialog extends Dialog {
 					dismiss();
 				}
 			});
-			return arg1;
+			return convertView;
 		}
 
 		class ViewHolder {
