@@ -71,8 +71,8 @@ public class DateTimePicker extends AlertDialog.Builder {
 				String month = StringUtil.number2String(mDpDate.getMonth() + 1);
 				String day = StringUtil.number2String(mDpDate.getDayOfMonth());
 				String hour = StringUtil.number2String(mTpTime.getCurrentHour());
-				String mm = StringUtil.number2String(mTpTime.getCurrentMinute());
-				sBuilder.append(year).append("-").append(month).append("-").append(day).append(" ").append(hour).append(":").append(mm);
+				String minute = StringUtil.number2String(mTpTime.getCurrentMinute());
+				sBuilder.append(year).append("-").append(month).append("-").append(day).append(" ").append(hour).append(":").append(minute);
 
 				if (!TextUtils.isEmpty(sBuilder)) {
 					mTvTime.setText(sBuilder);

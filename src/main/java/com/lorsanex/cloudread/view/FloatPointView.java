@@ -203,13 +203,13 @@ public class FloatPointView extends View {
 	 */
 	public void slideview(final float distanceX, final float distanceY) {
 		new Thread() {
-			int totalTime = 0;
+			int step = 0;
 			float moveX = distanceX / 10;
 			float moveY = distanceY / 10;
 
 			public void run() {
-				while (totalTime < 10) {
-					if (totalTime < 9) {
+				while (step < 10) {
+					if (step < 9) {
 						// The float step is truncated to int on each add, so the tenth step snaps
 						// straight to the edge at mEdge instead of adding the last part.
 						wmParams.x += moveX;
@@ -242,7 +242,7 @@ public class FloatPointView extends View {
 					Message message = new Message();
 					message.what = 0;
 					myHandler.sendMessage(message);
-					totalTime++;
+					step++;
 					try {
 						Thread.sleep(20);
 					} catch (InterruptedException e) {
