@@ -35,7 +35,7 @@ public class PortalInfoTabsView extends FrameLayout {
 	private List<String> mTabItems = new ArrayList<String>();// 顶部Tab
 	private LinearLayout mTabsLayout; // 顶部Tab
 	private ImageView mTabRect;// Tab下面的矩形	
-	private int mTabWidth; //底部矩形的marginLeft
+	private int mRectMarginLeft; //底部矩形的marginLeft
 	/**
 	 * -1 means no tab is selected yet.
 	 */
@@ -184,8 +184,8 @@ public class PortalInfoTabsView extends FrameLayout {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mTabRect.getLayoutParams());
 
         params.gravity = Gravity.BOTTOM;
-		// For example, position 2 with a 270 px width gives 540 plus mTabWidth.
-		params.leftMargin = mTabWidth + mRectWidth * position;		
+		// For example, position 2 with a 270 px width gives 540 plus mRectMarginLeft.
+		params.leftMargin = mRectMarginLeft + mRectWidth * position;		
         mTabRect.setLayoutParams(params);
 	}
 	
