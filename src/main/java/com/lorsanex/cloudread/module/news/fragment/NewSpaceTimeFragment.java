@@ -86,7 +86,7 @@ public class NewSpaceTimeFragment extends BaseSectionFragment implements View.On
 		LoadDBDataTask loadDBDataTask = new LoadDBDataTask();
 		// From API 11, execute() runs tasks one at a time on a shared thread. The app executor
 		// lets this load run alongside other tasks.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadDBDataTask.execute();
 		} else {
 			loadDBDataTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);
@@ -188,12 +188,12 @@ public class NewSpaceTimeFragment extends BaseSectionFragment implements View.On
 	/**
 	 * 向后台请求数据
 	 * @param requestUrl 请求地址
-	 * @param dynamicUrl 参数
+	 * @param parameters 参数
 	 * @param requestId 请求方式
 	 */
-	private void doRequest(String requestUrl,List<NameValuePair> dynamicUrl, int requestId){
+	private void doRequest(String requestUrl,List<NameValuePair> parameters, int requestId){
 		// The parameter list is null for a refresh.
-		RequestJob job=new RequestJob(requestUrl, dynamicUrl
+		RequestJob job=new RequestJob(requestUrl, parameters
 				, new NewSpaceTimeNewsParser(), 2);
 		job.setRequestId(requestId);
 		job.setRequestListener(this);
