@@ -52,7 +52,7 @@ public class PictureFragment extends BaseSectionFragment implements
 	private int page = 1;
 	
 	// 0：默认加载，1：下拉刷新，2：上拉加载更多
-	private int mode = 0;
+	private int mode = WHAT_DID_LOAD;
 	
 	private ArrayList<PictureNews> mlist = new ArrayList<PictureNews>();
 	
@@ -180,7 +180,7 @@ public class PictureFragment extends BaseSectionFragment implements
 				pageNum = params[0];
 				// Load-more hits the dynamic URL with the page number. Initial load and refresh
 				// hit the static URL and ignore page.
-				if(mode == 2){
+				if(mode == WHAT_DID_MORE){
 					//上拉加载
 					String dyUrl = mSection.getDynamicUrl();
 					List<NameValuePair > paramsList = new ArrayList<NameValuePair >();
@@ -208,7 +208,7 @@ public class PictureFragment extends BaseSectionFragment implements
 			super.onPreExecute();
 				// The progress indicator shows only on the first automatic load into an empty
 				// list.
-				if (mPictureAdapter != null && mPictureAdapter.getCount() == 0 && mode == 0) {
+				if (mPictureAdapter != null && mPictureAdapter.getCount() == 0 && mode == WHAT_DID_LOAD) {
 				//第一次进入显示加载进度
 					showProgress();
 			}
@@ -223,7 +223,7 @@ public class PictureFragment extends BaseSectionFragment implements
 				dismissProgress();
 				// Refresh restarts paging. The increment below then leaves page at 2, so the next
 				// load-more asks for page 2.
-				if(mode == 1){
+				if(mode == WHAT_DID_REFRESH){
 					//下拉刷新时将page赋值为1
 					page = 1;
 				}
@@ -231,7 +231,7 @@ public class PictureFragment extends BaseSectionFragment implements
 					final ArrayList<PictureNews> list = result.getItemList();
 					if(list != null && list.size() > 0){
 						saveLastLoadMills();
-						if(mode == 2){
+						if(mode == WHAT_DID_MORE){
 							//上拉加载更多
 							ArrayList<PictureNews> newList = mPictureAdapter.getItemList();
 							newList.addAll(list);
@@ -263,7 +263,7 @@ public class PictureFragment extends BaseSectionFragment implements
 						// load retries the same page.
 						page = page + 1;
 					}else{
-						if(mode == 2){
+						if(mode == WHAT_DID_MORE){
 							showToast("没有更多数据");
 						}
 					}
@@ -300,9 +300,9 @@ public class PictureFragment extends BaseSectionFragment implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		//设置模式是加载还是刷新
 		if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
-			mode = 1;
+			mode = WHAT_DID_REFRESH;
 		}else if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
-			mode = 2;
+			mode = WHAT_DID_MORE;
 		}
 		// Cancels a running task before starting a new one, so a stale result can't apply under
 		// the new mode.
