@@ -96,7 +96,7 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 		mVideoNewsList.setVisibility(View.INVISIBLE);
 		// 先去查询数据库数据
 		LoadDBDataTask loadDBTask = new LoadDBDataTask();
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadDBTask.execute();
 		} else {
 			loadDBTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);
@@ -126,14 +126,14 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 			if (requestId == REQUEST_NEW_NEWS_LIST) {
 				// Refresh restarts paging at 1. Load-more asks for the next page and counts it on
 				// success, so the first load-more asks for page 2.
-				mPageCount = 1;
-				doRequest(mSection.getStaticUrl(), null, 0);
+				mPageCount = INIT_PAGE_INDEX;
+				doRequest(mSection.getStaticUrl(), null, REQUEST_NEW_NEWS_LIST);
 			} else if (REQUEST_NEXT_NEWS_LIST == requestId) {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("siteId", "1"));
 				nameValuePairs.add(new BasicNameValuePair("page", String
 						.valueOf(mPageCount + 1)));
-				doRequest(mSection.getDynamicUrl(), nameValuePairs, 1);
+				doRequest(mSection.getDynamicUrl(), nameValuePairs, REQUEST_NEXT_NEWS_LIST);
 			}
 		}
 	}
@@ -176,11 +176,11 @@ public class VideoNewsFragment extends BaseSectionFragment implements
 
 			Videos message = (Videos) job.getBaseType();
 			try {
-				JSONArray firstNewsArray = message.getVideoList();
+				JSONArray videoArray = message.getVideoList();
 
-				int size = firstNewsArray.length();
+				int size = videoArray.length();
 				for (int i = 0; i < size; i++) {
-					String jsonString = firstNewsArray.getString(i);
+					String jsonString = videoArray.getString(i);
 					VideoNewsInfo newsInfo = new VideoNewsInfoParser()
 							.parse(jsonString);
 					// Each row is stamped with the channel id, which is the key the database task
