@@ -97,7 +97,7 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 
 		LoadDBDataTask loadDBDataTask = new LoadDBDataTask();
 		// executeOnExecutor only exists from API 11, so older devices use execute().
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadDBDataTask.execute();
 		} else {
 			loadDBDataTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);
@@ -105,7 +105,7 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 
 	}
 
-	private void doLoadNews(int pageIndex) {
+	private void doLoadNews(int requestId) {
 		// Cancels an in-flight request so an older response cannot land after the new one, and
 		// stops the refresh spinner.
 		if (mJob != null && mJob.getRequestTask().getStatus() == AsyncTask.Status.RUNNING) {
@@ -129,12 +129,12 @@ public class AudioVisualFragment extends BaseSectionFragment implements View.OnC
 				mReloadView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (pageIndex == REQUEST_NEW_NEWS_LIST) {
+			if (requestId == REQUEST_NEW_NEWS_LIST) {
 				// A refresh resets paging to 1 and uses the static URL without parameters.
 				// Load-more increments first, so the first load-more asks for page 2.
 				mPageCount = INIT_PAGE_INDEX;
 				doRequest(mSection.getStaticUrl(), null, REQUEST_NEW_NEWS_LIST);
-			} else if (REQUEST_NEXT_NEWS_LIST == pageIndex) {
+			} else if (REQUEST_NEXT_NEWS_LIST == requestId) {
 				mPageCount++;
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("siteId", "1"));
