@@ -112,18 +112,18 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
     private void checkConflict(boolean afterlogin) {
         NewsSectionHelper helper = new NewsSectionHelper(this.getActivity());
         helper.open();
-        ArrayList<Section> tmpsections = helper.getSectionsListInfo(1);
+        ArrayList<Section> sections = helper.getSectionsListInfo(1);
         helper.close();
 
         NewsCustomSectionHelper helperc = new NewsCustomSectionHelper(this.getActivity());
         helperc.open();
-        tmpsections.addAll(helperc.getSectionsListInfo());
+        sections.addAll(helperc.getSectionsListInfo());
         helperc.close();
 
         boolean isChange = false;
-        if (tmpsections.size() == newSections.size()) {
-            for (int i = 0; i < tmpsections.size(); i++) {
-                if (tmpsections.get(i).getId() != newSections.get(i).getId()) {
+        if (sections.size() == newSections.size()) {
+            for (int i = 0; i < sections.size(); i++) {
+                if (sections.get(i).getId() != newSections.get(i).getId()) {
                     isChange = true;
                     break;
                 }
@@ -133,7 +133,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         if (isChange) {
-            onSectionsChanged(tmpsections, afterlogin);
+            onSectionsChanged(sections, afterlogin);
         } else {
             return;
         }
@@ -179,8 +179,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
      * and the others by id. For example, ids 3 and 7 plus a custom section "A" give "3,7," and
      * "A,", which commitOnline trims to "3,7" and "A".
      */
-    private void onSectionsChanged(ArrayList<Section> tmpsections, boolean afterlogin) {
-        newSections = tmpsections;
+    private void onSectionsChanged(ArrayList<Section> sections, boolean afterlogin) {
+        newSections = sections;
         int currentitem = mPager.getCurrentItem();
         mPager.removeAllViews();
         listViewPagerAdapter.setSections(newSections);
@@ -258,7 +258,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         mSlidingTabLayout = (SlidingTabLayout) mView.findViewById(R.id.scrollabletabview);
         // setOverScrollMode exists only from API level 9. Build.VERSION.SDK is a string, so it is
         // parsed before the comparison.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
             mPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
             mSlidingTabLayout.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
@@ -286,10 +286,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void initScrollableTabs(ViewPager mViewPager) {
+    private void initScrollableTabs(ViewPager viewPager) {
         mScrollingTabsAdapter = new ScrollingTabsAdapter(getActivity(), newSections);
         mSlidingTabLayout.setAdapter(mScrollingTabsAdapter, mTabIndex);
-        mSlidingTabLayout.setViewPager(mViewPager, mTabIndex);
+        mSlidingTabLayout.setViewPager(viewPager, mTabIndex);
 
         if (newSections.size() > 0) {
             for (int i = 0, count = newSections.size(); i < count; i++) {
@@ -393,12 +393,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
     }
 
-    public void playRadio(List<NewsInfo> nil, int index) {
+    public void playRadio(List<NewsInfo> newsInfos, int index) {
         // Without a network connection, only a toast is shown and the radio bar keeps its current
         // state.
         if (NetStateConect.hasNetWorkConection(getActivity())) {
             radioBar.setVisibility(View.VISIBLE);
-            radioBar.play(nil, index);
+            radioBar.play(newsInfos, index);
         } else {
             ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
         }
@@ -466,8 +466,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public int getIndicatorColor(int position) {
-        final int color = getResources().getColor(R.color.head_bg_color);
-        return color;
+        return getResources().getColor(R.color.head_bg_color);
     }
 
     @Override
