@@ -52,7 +52,7 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
     private ArrayList<TopicInfo> mList;
     private TopicAdapter mTopicAdapter;
     private TopicTask mTopicTask;
-    private int mode = 0;// 0首次加载或静态接口加载数据 1，刷新静态头数据 ，2，分页加载数据(动态加载)
+    private int mode = WHAT_DID_LOAD;// 0首次加载或静态接口加载数据 1，刷新静态头数据 ，2，分页加载数据(动态加载)
     private int page = 2;//第二页开始
     
     public static TopicFragment init(Section section) {
@@ -87,7 +87,7 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
         LoadDBDataTask loadDBTask = new LoadDBDataTask();
         // executeOnExecutor only exists from API 11, so older devices fall back to plain
         // execute().
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             loadDBTask.execute();
         } else {
             loadDBTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);
@@ -131,10 +131,10 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
         // runs.
         if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 刷新
             // 请求接口更新数据
-            mode = 1;
+            mode = WHAT_DID_REFRESH;
         } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {// 加载更多
             // 请求接口加载数据
-            mode = 2;
+            mode = WHAT_DID_MORE;
         }
 
         // Cancelling the running task keeps a stale result from also being applied, because a
@@ -232,7 +232,7 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
             QuareManager qm = AppApplication.getInstance().getQuareManager();
             TopicGroup result = null;
             try {
-                if (mode != 2) {
+                if (mode != WHAT_DID_MORE) {
                     String url = mSection.getStaticUrl();
                     List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
                     // The "t" value is round(random*20)+1000, which gives 1000 to 1020. This
@@ -270,7 +270,7 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
                         if (mList == null) {
                             mList = new ArrayList<TopicInfo>();
                         }
-                        if (mode != 2) {
+                        if (mode != WHAT_DID_MORE) {
                             mList.clear();
                             page = 2;// 为下次动态加载做准备
                         } else {
@@ -283,7 +283,7 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
                         for (int i = 0; i < mList.size(); i++) {
                         }
                         
-                        if (mode != 2) {
+                        if (mode != WHAT_DID_MORE) {
                             // Only static loads are written to the database, so the cache holds
                             // the first screen and not appended pages. The write is posted to run
                             // after the UI update.
@@ -302,7 +302,7 @@ public class TopicFragment extends BaseSectionFragment implements View.OnClickLi
                     } else {
                         // An empty static result keeps the current rows silently. Only load-more
                         // tells the user there is nothing further.
-                        if (mode == 2) {
+                        if (mode == WHAT_DID_MORE) {
                             showToast("没有更多数据");
                         }
                     }
