@@ -106,7 +106,7 @@ public class CustomNewsFragment extends BaseSectionFragment implements
 		mNewsList.setVisibility(View.INVISIBLE);
 		LoadDBDataTask loadDBDataTask = new LoadDBDataTask();
 		// executeOnExecutor exists only from API 11. Older versions use plain execute().
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadDBDataTask.execute(new String[0]);
 		} else {
 			loadDBDataTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR, new String[0]);
@@ -236,10 +236,10 @@ public class CustomNewsFragment extends BaseSectionFragment implements
 		}
 
 		try {
-			ArrayList<NewsInfo> info = message.getSearchList();
-			int size = info.size();
+			ArrayList<NewsInfo> searchList = message.getSearchList();
+			int size = searchList.size();
 			for (int i = 0; i < size; i++) {
-				NewsInfo newsInfo = info.get(i);
+				NewsInfo newsInfo = searchList.get(i);
 				newsInfo.setChannelId(String.valueOf(mSection.getId()));
 				mNewsInfos.add(newsInfo);
 			}
