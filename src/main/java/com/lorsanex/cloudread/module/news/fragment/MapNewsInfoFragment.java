@@ -244,10 +244,9 @@ public class MapNewsInfoFragment extends Fragment implements AdapterView.OnItemC
 		}
 		
 		private void showImg(ImageView iv, String size, String url) {
-			int imgW = imgWidth;
 			int imgH = imgHeight;
 			// size holds the source "width,height", and the height is scaled to keep that ratio at
-			// imgWidth. For example, "600,400" with imgW 1032 gives 400*1032/600 = 688.
+			// imgWidth. For example, "600,400" with imgWidth 1032 gives 400*1032/600 = 688.
 			// Multiplying before dividing keeps integer precision. With fewer than two parts, the
 			// default height stays.
 			if (!TextUtils.isEmpty(size)) {
@@ -255,7 +254,7 @@ public class MapNewsInfoFragment extends Fragment implements AdapterView.OnItemC
 				if (strs != null && strs.length > 1) {
 					int w = Integer.parseInt(strs[0]);
 					int h = Integer.parseInt(strs[1]);
-					imgH = h * imgW / w;
+					imgH = h * imgWidth / w;
 				}
 			}
 			// The ImageView's parent must be a RelativeLayout for this cast. The height is set
@@ -267,7 +266,7 @@ public class MapNewsInfoFragment extends Fragment implements AdapterView.OnItemC
 			// Resizing to the same box as the view and then using centerCrop fills it without
 			// distortion.
 			Picasso.with(mContext).load(url).placeholder(R.drawable.big_news_default_img)
-			.error(R.drawable.big_news_default_img).resize(imgW, imgH).centerCrop().into(iv);
+			.error(R.drawable.big_news_default_img).resize(imgWidth, imgH).centerCrop().into(iv);
 
 		}
 	}
