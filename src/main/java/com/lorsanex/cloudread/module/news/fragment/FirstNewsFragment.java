@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.application.AppApplication;
@@ -163,11 +164,11 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
      * The section travels in the arguments Bundle so that onCreate can read it back when the
      * fragment is recreated.
      */
-    public static FirstNewsFragment init(Section mSection) {
+    public static FirstNewsFragment init(Section section) {
         FirstNewsFragment truitonFrag = new FirstNewsFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable("section", mSection);
+        args.putSerializable("section", section);
         truitonFrag.setArguments(args);
 
         return truitonFrag;
@@ -210,7 +211,7 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
         mRecyclerView.setOnLoadMoreListener(this);
         LoadDBDataTask loadDBDataTask = new LoadDBDataTask();
         // executeOnExecutor exists only from API 11, so older devices use the default execute.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             loadDBDataTask.execute();
         else
             loadDBDataTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);
@@ -357,9 +358,9 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
         mViewPager.addOnPageChangeListener(mDotPageChangeListener);
     }
 
-    private void setCurDot(int positon) {
+    private void setCurDot(int position) {
         // Out-of-range positions are ignored, and mCurrentIndex changes only for a valid position.
-        if (mDots == null || positon < 0 || positon > mDots.length - 1) {
+        if (mDots == null || position < 0 || position > mDots.length - 1) {
             return;
         }
 
@@ -368,8 +369,8 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
             mDots[i].setBackgroundResource(R.drawable.top_dot_unselected);
         }
 
-        mDots[positon].setBackgroundResource(R.drawable.top_dot_selected);
-        mCurrentIndex = positon;
+        mDots[position].setBackgroundResource(R.drawable.top_dot_selected);
+        mCurrentIndex = position;
     }
 
     /**
@@ -400,7 +401,7 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
         }
         if (!NetStateConect.hasNetWorkConection(mContext)) {
             mRecyclerView.setRefresh(false);
-            ToastUtil.showToast(R.string.net_error, 1);
+            ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
             mRecyclerView.toggleEmptyFooter(true);
             mRecyclerView.toggleLoadFooter(false);
             // With no network, the empty-state button appears only when nothing is listed yet.
@@ -445,8 +446,8 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
             return;
         }
         FirstNewsMessage message = (FirstNewsMessage) job.getBaseType();
-        List<NewsInfo> getNewsList = new ArrayList<>();
-        getNewsList.clear();
+        List<NewsInfo> fetchedNews = new ArrayList<>();
+        fetchedNews.clear();
         // The refresh indicator is cleared before parsing, so a parse exception caught below still
         // stops it.
         mRecyclerView.setRefresh(false);
@@ -467,7 +468,7 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
 
                     newsInfo.setChannelId(String.valueOf(mSection.getId()));
                     newsInfo.setBannerType("1");
-                    getNewsList.add(newsInfo);
+                    fetchedNews.add(newsInfo);
                 } else {
                     if (SharedPreferencesUtil.readBoolean("readMode", false)
                             && AppApplication.getReadNewsHashSet().contains(String.valueOf(newsInfo.getNewsId()))){
@@ -478,7 +479,7 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
                     } else {
                         newsInfo.setChannelId(String.valueOf(mSection.getId()));
                         newsInfo.setBannerType("1");
-                        getNewsList.add(newsInfo);
+                        fetchedNews.add(newsInfo);
                     }
                 }
             }
@@ -495,10 +496,10 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
                     if (bannerArray.length() > 0) {
                         for (int i = 0; i < bannerArray.length(); i++) {
                             String jsonString = bannerArray.getString(i);
-                            NewsInfo mBannerNewsInfo = new NewsInfoParser().parse(jsonString);
-                            mBannerNewsInfo.setChannelId(String.valueOf(mSection.getId()));
-                            mBannerNewsInfo.setBannerType("0");
-                            mBannerInfolist.add(mBannerNewsInfo);
+                            NewsInfo bannerNewsInfo = new NewsInfoParser().parse(jsonString);
+                            bannerNewsInfo.setChannelId(String.valueOf(mSection.getId()));
+                            bannerNewsInfo.setBannerType("0");
+                            mBannerInfolist.add(bannerNewsInfo);
 
                         }
                         newsList.addAll(mBannerInfolist);
@@ -517,9 +518,9 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
                     mViewPager.setVisibility(View.GONE);
                     mRecyclerView.getListView().removeHeaderView();
                 }
-                if (getNewsList.size() > 0) {
-                    mNewsInfos.addAll(getNewsList);
-                    newsList.addAll(getNewsList);
+                if (fetchedNews.size() > 0) {
+                    mNewsInfos.addAll(fetchedNews);
+                    newsList.addAll(fetchedNews);
                 }
                 if (mNewsInfos.size() > 0) {
                     // removeDuplicate's result is assigned back to mNewsInfos, so the adapter is
@@ -534,7 +535,6 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
                     if (Thread.currentThread().getId() == mCurrentThreadId) {
                         mListAdapter.setList(mNewsInfos);
                         mListAdapter.notifyDataSetChanged();
-                        final List<NewsInfo> newInfoList = newsList;
                         // After a first-page load, mFirstNewsInfos mirrors mNewsInfos.
                         mFirstNewsInfos.clear();
                         mFirstNewsInfos.addAll(mNewsInfos);
@@ -550,7 +550,7 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
                                 NewsInfoHelper newsInfoHelper = new NewsInfoHelper(mContext);
                                 newsInfoHelper.open();
 
-                                newsInfoHelper.insertAllNewsInfos(NewsInfo.removeDuplicate(newInfoList), String.valueOf(mSection.getId()));
+                                newsInfoHelper.insertAllNewsInfos(NewsInfo.removeDuplicate(newsList), String.valueOf(mSection.getId()));
                                 newsInfoHelper.close();
 
                             }
@@ -564,9 +564,9 @@ public class FirstNewsFragment extends BaseSectionFragment implements View.OnCli
                 }
                 // 增量加载
             } else if (REQUEST_FIRST_NEWS_NEXT_LIST == job.getRequestId()) {
-                if (getNewsList.size() > 0) {
-                    mFirstNewsInfos.addAll(getNewsList);
-                    mNewsInfos.addAll(getNewsList);
+                if (fetchedNews.size() > 0) {
+                    mFirstNewsInfos.addAll(fetchedNews);
+                    mNewsInfos.addAll(fetchedNews);
                 }
                 else {
 
