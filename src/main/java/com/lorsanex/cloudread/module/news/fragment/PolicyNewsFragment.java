@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -120,7 +121,7 @@ public class PolicyNewsFragment extends BaseSectionFragment implements
 		}
 		if (!NetStateConect.hasNetWorkConection(mContext)) {
 			mPolicyNewsList.onRefreshComplete();
-			ToastUtil.showToast(R.string.net_error, 1);
+			ToastUtil.showToast(R.string.net_error, Toast.LENGTH_LONG);
 			dismissProgress();
 			// When offline, the retry view appears only if nothing is listed. Existing items stay
 			// visible.
