@@ -80,7 +80,7 @@ public class LocalFragment extends BaseSectionFragment implements
 	private String channelId;
 
 	/** 加载模式 **/
-	private int mode = 0;
+	private int mode = WHAT_DID_LOAD;
 
 	/** 定位服务 **/
 	private LocationManagerProxy mAMapLocationManager;
@@ -188,7 +188,7 @@ public class LocalFragment extends BaseSectionFragment implements
 			mHandler.sendEmptyMessage(WHAT_DID_REFRESH);
 		} else {
 			// 当不可见时修改加载模式
-			mode = 0;
+			mode = WHAT_DID_LOAD;
 			// Hiding the page resets mode to WHAT_DID_LOAD and stops location updates and the
 			// local request. A running LocationTask is left to finish.
 			if (mAMapLocationManager != null) {
@@ -748,13 +748,13 @@ public class LocalFragment extends BaseSectionFragment implements
 	 */
 	private void saveLocalNews(ArrayList<NewsInfo> list) {
 		// A null list is stored as empty, which clears this channel's cached news.
-		ArrayList<NewsInfo> temp = list;
+		ArrayList<NewsInfo> newsToSave = list;
 		if (list == null) {
-			temp = new ArrayList<NewsInfo>();
+			newsToSave = new ArrayList<NewsInfo>();
 		}
 		NewsInfoHelper helper = new NewsInfoHelper(mContext);
 		helper.open();
-		helper.insertAllNewsInfos(temp, channelId);
+		helper.insertAllNewsInfos(newsToSave, channelId);
 		helper.close();
 	}
 
