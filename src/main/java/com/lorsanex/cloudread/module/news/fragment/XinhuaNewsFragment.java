@@ -100,7 +100,7 @@ public class XinhuaNewsFragment extends BaseSectionFragment implements OnClickLi
 		//获取数据库中存储的数据
 		LoadDBDataTask loadDBDataTask = new LoadDBDataTask();
 		// Below API 11 execute() is used. From 11 on, the task runs on the app's shared executor.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadDBDataTask.execute();
 		} else {
 			loadDBDataTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);
