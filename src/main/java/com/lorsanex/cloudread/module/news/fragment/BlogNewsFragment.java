@@ -104,7 +104,7 @@ public class BlogNewsFragment extends BaseSectionFragment implements
 		LoadDBDataTask loadDBDataTask = new LoadDBDataTask();
 		// executeOnExecutor exists only from API 11; older devices fall back to the default
 		// execute().
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			loadDBDataTask.execute();
 		} else {
 			loadDBDataTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);
@@ -228,11 +228,11 @@ public class BlogNewsFragment extends BaseSectionFragment implements
 
 						@Override
 						public void run() {
-							NewsInfoHelper mNewsInfoHelper = new NewsInfoHelper(
+							NewsInfoHelper newsInfoHelper = new NewsInfoHelper(
 									mContext);
-							mNewsInfoHelper.open();
-							mNewsInfoHelper.insertAllNewsInfos(list, String.valueOf(mSection.getId()));
-							mNewsInfoHelper.close();
+							newsInfoHelper.open();
+							newsInfoHelper.insertAllNewsInfos(list, String.valueOf(mSection.getId()));
+							newsInfoHelper.close();
 						}
 					});
 					
