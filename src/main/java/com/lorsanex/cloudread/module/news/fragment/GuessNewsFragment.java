@@ -99,7 +99,7 @@ public class GuessNewsFragment extends BaseSectionFragment implements OnClickLis
         mNewsList.setVisibility(View.INVISIBLE);
         LoadDBDataTask loadDBDataTask = new LoadDBDataTask();
         // executeOnExecutor only exists from API 11; older devices fall back to execute().
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             loadDBDataTask.execute();
         } else {
             loadDBDataTask.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);
