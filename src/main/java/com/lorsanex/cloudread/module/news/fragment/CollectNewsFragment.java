@@ -202,10 +202,10 @@ public class CollectNewsFragment extends BaseFragment implements
                     } else if (mMode == 2) {
                         // The new page is appended to the current items and duplicates are then
                         // removed from the merged list.
-                        List<XuanCollectInfo> tmpList = mAdapter.getItemList();
-                        tmpList.addAll(list);
+                        List<XuanCollectInfo> currentItems = mAdapter.getItemList();
+                        currentItems.addAll(list);
                         mAdapter.setItemList(XuanCollectInfo
-                                .removeDuplicate(tmpList));
+                                .removeDuplicate(currentItems));
                     }
                     mAdapter.notifyDataSetChanged();
                     mPageNum++;
