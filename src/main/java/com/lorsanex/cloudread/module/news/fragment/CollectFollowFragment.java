@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -293,19 +294,19 @@ public class CollectFollowFragment extends BaseFragment implements
 	 * 
 	 */
 	public void showToast(String s) {
-		ToastUtil.showToast(s, 1);
+		ToastUtil.showToast(s, Toast.LENGTH_LONG);
 	}
 
 	@Override
-	public void apply(int methodtype, ArrayList<Object> o) {
-		// Type 0 reloads with a progress dialog. Type 1 shows the first element of o as a String
+	public void apply(int methodtype, ArrayList<Object> args) {
+		// Type 0 reloads with a progress dialog. Type 1 shows the first element of args as a String
 		// toast.
 		switch (methodtype) {
 		case 0:
 			onReload(true);
 			break;
 		case 1:
-			showToast((String) o.get(0));
+			showToast((String) args.get(0));
 			break;
 		}
 	}
