@@ -29,7 +29,7 @@ public class OperatePopupWindow extends PopupWindow implements View.OnClickListe
 
 	private TextView mOperateSave;
 
-	private TextView mOperateSweep;
+	private TextView mOperateHistory;
 
 	private TextView mOperateSetting;
 
@@ -45,13 +45,13 @@ public class OperatePopupWindow extends PopupWindow implements View.OnClickListe
 				.findViewById(R.id.operate_offline_view));
 		mOperateSave = ((TextView) mMenuView
 				.findViewById(R.id.operate_save_view));
-		mOperateSweep = ((TextView) mMenuView
+		mOperateHistory = ((TextView) mMenuView
 				.findViewById(R.id.operate_history_view));
 		mOperateSetting = ((TextView) mMenuView
 				.findViewById(R.id.operate_setting_view));
 		mOperateOffline.setOnClickListener(this);
 		mOperateSave.setOnClickListener(this);
-		mOperateSweep.setOnClickListener(this);
+		mOperateHistory.setOnClickListener(this);
 		mOperateSetting.setOnClickListener(this);
 
 		setContentView(mMenuView);
