@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.common.comments.CommentUtil;
@@ -255,15 +256,15 @@ public class NewsContentTailView extends LinearLayout implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Only the "more" link and the timeline header use this listener.
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.tv_content_comment_more:
 			// Offline, a toast is shown and nothing opens.
 			if (NetStateConect.hasNetWorkConection(mContext)) {
 				CommentUtil.showComment(mContext,mMessageType,mNewsFileUuid,mNewsCommentFlag);
 			} else {
-				ToastUtil.showToast((R.string.net_error), 1);
+				ToastUtil.showToast((R.string.net_error), Toast.LENGTH_LONG);
 			};
 			break;
 		case R.id.tv_content_timeline:
@@ -288,14 +289,14 @@ public class NewsContentTailView extends LinearLayout implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Dispatch is by the id of the tapped AdapterView. arg2 is the position in that view's
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Dispatch is by the id of the tapped AdapterView. position is the index in that view's
 		// list.
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 		case R.id.gv_content_recommend:
 			Intent intent = new Intent(mContext, NewsContentActivity.class);
 			// Indexes the list most recently given to fillRecommend.
-			NewsInfo newsinfo = mRecommends.get(arg2);
+			NewsInfo newsinfo = mRecommends.get(position);
 			intent.putExtra("newsInfo", newsinfo);
 			intent.putExtra("fromRecommend", "1");
 			mContext.startActivity(intent);
@@ -306,11 +307,11 @@ public class NewsContentTailView extends LinearLayout implements
 			if (NetStateConect.hasNetWorkConection(mContext)) {
 				CommentUtil.showComment(mContext,mMessageType,mNewsFileUuid,mNewsCommentFlag);
 			} else {
-				ToastUtil.showToast((R.string.net_error), 1);
+				ToastUtil.showToast((R.string.net_error), Toast.LENGTH_LONG);
 			};
 			break;
 		case R.id.lv_content_timeline:
-			NewsInfo detailInfo = mTimelines.get(arg2);
+			NewsInfo detailInfo = mTimelines.get(position);
 			String typeId = detailInfo.getTypeId();
 			// An item without a type id ignores the tap.
 			if (TextUtils.isEmpty(typeId)) {
