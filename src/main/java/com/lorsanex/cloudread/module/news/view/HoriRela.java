@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import com.lorsanex.cloudread.util.BuileGestureExt;
 
 /**
- * Intercepts moves that are mostly horizontal, where dx is more than scrollRio (2) times dy. For
+ * Intercepts moves that are mostly horizontal, where dx is more than scrollRatio (2) times dy. For
  * example, dx 10 and dy 4 gives 2.5, which counts as horizontal. dx 6 and dy 4 gives 1.5, which
  * does not.
  */
 public class HoriRela extends RelativeLayout
 {
-    private float scrollRio = 2.0f;
+    private float scrollRatio = 2.0f;
 
     private float lastX = 0;
 
@@ -81,7 +81,7 @@ public class HoriRela extends RelativeLayout
                     return false;
                 }
             }
-            else if (Math.abs((ev.getRawX() - lastX) / (ev.getRawY() - lastY)) > scrollRio)
+            else if (Math.abs((ev.getRawX() - lastX) / (ev.getRawY() - lastY)) > scrollRatio)
             {
                 // 按监听角度
                 lastX = ev.getRawX();
