@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.module.news.fragment.FirstNewsFragment;
@@ -141,7 +142,7 @@ public class RadioBar extends LinearLayout implements View.OnClickListener,
 			this.currentIndex = index;
 			getUrl2Play();
 		} else {
-			ToastUtil.showToast("Data Error", 1);
+			ToastUtil.showToast("Data Error", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -318,7 +319,7 @@ public class RadioBar extends LinearLayout implements View.OnClickListener,
 				currentRadio = data;
 				play();
 			} else {
-				ToastUtil.showToast("语音转换中，请稍后重试", 1);
+				ToastUtil.showToast("语音转换中，请稍后重试", Toast.LENGTH_LONG);
 				Log.i("radio", "onSuccess_Null");
 			}
 		}
@@ -328,7 +329,7 @@ public class RadioBar extends LinearLayout implements View.OnClickListener,
 	public void onFail(RequestJob job) {
 		if (getVisibility() == View.VISIBLE) {
 			Log.i("radio", "onfail");
-			ToastUtil.showToast("语音转换中，请稍后重试", 1);
+			ToastUtil.showToast("语音转换中，请稍后重试", Toast.LENGTH_LONG);
 			pause();
 			playButton.setImageResource(R.drawable.play_btn);
 			switch2Play();
