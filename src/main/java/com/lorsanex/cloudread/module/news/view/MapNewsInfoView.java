@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.model.mapnews.MarkerData;
+import com.lorsanex.cloudread.module.news.MapNewsActivity;
 import com.lorsanex.cloudread.module.news.NewsContentActivity;
 import com.lorsanex.cloudread.module.news.SpaceNewsContentActivity;
 import com.lorsanex.cloudread.module.news.parser.MapNewsInfo;
@@ -100,9 +101,10 @@ public class MapNewsInfoView extends RelativeLayout implements
 		// Selections made before the first update are dropped because no handler exists yet.
 		if(mMapNewsInfos != null && mHandler != null) {
 			MarkerData markerData = mMapNewsInfos.get(position).getMarkerData();
-			// The receiving handler gets what 1 with MarkerData as obj, 100 ms later.
+			// The receiving handler gets what MESSAGE_WHAT_CHANGE_LOCATION with MarkerData as obj,
+			// 100 ms later.
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = MapNewsActivity.MESSAGE_WHAT_CHANGE_LOCATION;
 			msg.obj = markerData;
 			mHandler.sendMessageDelayed(msg,100);
 		}
@@ -118,15 +120,15 @@ public class MapNewsInfoView extends RelativeLayout implements
 		private int width;
 		private int height;
 
-		public FancyCoverFlowSampleAdapter(Context mContext,
+		public FancyCoverFlowSampleAdapter(Context context,
 				List<MapNewsInfo> list) {
 			this.list = list;
 			// Each card is the screen width minus mapnews_pop_margin, and its height is 54% of the
 			// screen height. For example, 1920 px × 0.54 = 1036.8, which truncates to 1036.
-			width = DisplayUtil.getScreenWidth(mContext)
+			width = DisplayUtil.getScreenWidth(context)
 					- getContext().getResources().getDimensionPixelSize(
 							R.dimen.mapnews_pop_margin);
-			height = (int) (DisplayUtil.getScreenHeight(mContext) * 0.54);
+			height = (int) (DisplayUtil.getScreenHeight(context) * 0.54);
 		}
 
 		@Override
@@ -273,8 +275,7 @@ public class MapNewsInfoView extends RelativeLayout implements
 			String div = "</div>";
 			String div_content = "<div class='main-content'>";
 			String p = "<p>" + content + "<p>";
-			String s = div_tit + h3 + div + div_content + p + div;
-			return s;
+			return div_tit + h3 + div + div_content + p + div;
 		}
 
 		class ViewHolder {
