@@ -212,7 +212,7 @@ public class DebatePointAdapter extends BaseAdapter {
 		intent.putExtra("parentUserId", debate.getUserName());
 		intent.putExtra("parentUserName", debate.getUserNickName());
 		// The result comes back to the hosting Activity's onActivityResult under request code 902.
-		mContext.startActivityForResult(intent, 902);
+		mContext.startActivityForResult(intent, DebateDetailActivity.REQUEST_SUBMIT_POINT);
 		}else {
 			ToastUtil.showToast(R.string.no_login);
 			

@@ -118,7 +118,7 @@ public class DebateSubmitChildPointActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
         case android.R.id.home:
             finish();
@@ -137,10 +137,10 @@ public class DebateSubmitChildPointActivity extends BaseActivity {
             submitPointTask.execute();
             break;
         default:
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
-        return b;
+        return handled;
     }
 
     /*
@@ -203,9 +203,9 @@ public class DebateSubmitChildPointActivity extends BaseActivity {
             // for a child point, 901 for a top-level point.
             if (rm != null && "0".equals(rm.getCode())) {
                 if (mIsChildPoint) {
-                    setResult(903);
+                    setResult(DebateDetailActivity.RESULT_CHILD_POINT);
                 } else {
-                    setResult(901);
+                    setResult(DebateDetailActivity.RESULT_TOP_POINT);
                 }
                 // Posts with content get the notice that they await review; empty posts get a
                 // plain success message.
