@@ -79,9 +79,9 @@ public class DebateTabView extends LinearLayout implements RadioGroup.OnCheckedC
     private OnTabSelectListener mOnTabSelectListener;
 
 
-    public void setTabTitle(String str1, String str2) {
-        mRbSupport.setText(str1);
-        mRbOppose.setText(str2);
+    public void setTabTitle(String supportTitle, String opposeTitle) {
+        mRbSupport.setText(supportTitle);
+        mRbOppose.setText(opposeTitle);
     }
 
     @Override
@@ -91,14 +91,14 @@ public class DebateTabView extends LinearLayout implements RadioGroup.OnCheckedC
         switch (checkedId) {
             case R.id.rb_tab_support:
                 if (mOnTabSelectListener != null) {
-                    mOnTabSelectListener.onTabSelected(1);
+                    mOnTabSelectListener.onTabSelected(DebatePointFragment.SUPPORT);
                 }
                 setTabLine();
                 break;
 
             case R.id.rb_tab_oppose:
                 if (mOnTabSelectListener != null) {
-                    mOnTabSelectListener.onTabSelected(0);
+                    mOnTabSelectListener.onTabSelected(DebatePointFragment.OPPOSE);
                 }
                 setTabLine();
                 break;
