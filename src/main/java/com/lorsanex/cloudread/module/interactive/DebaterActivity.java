@@ -96,8 +96,8 @@ public class DebaterActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentsList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentsList.get(position);
         }
 
         @Override
@@ -114,17 +114,17 @@ public class DebaterActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
         case android.R.id.home:
             finish();
             break;
 
         default:
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
-        return b;
+        return handled;
     }
 
    
