@@ -22,10 +22,10 @@ public class DebatePointParser extends AbstractParser<Debates> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	protected Debates parseInner(String parser) throws JSONException,
+	protected Debates parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
 		Debates debatingMessage = new Debates();
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		debatingMessage.setCode(getString(json, "code"));
 		debatingMessage.setMessage(getString(json, "message"));
 		// optJSONArray yields null for a missing or non-array "data", which gives an empty list

@@ -21,8 +21,8 @@ public class DebatesParser extends AbstractParser<Debates> {
     private static final boolean DEBUG = false;
 
     @Override
-    protected Debates parseInner(String parser) throws JSONException, IOException, BaseException, ParseException {
-        JSONObject json = new JSONObject(parser);
+    protected Debates parseInner(String response) throws JSONException, IOException, BaseException, ParseException {
+        JSONObject json = new JSONObject(response);
         Debates debatingMessage = new Debates();
         ArrayList<Debate> debateList = new ArrayList<Debate>();
         String code = getString(json, "code");
