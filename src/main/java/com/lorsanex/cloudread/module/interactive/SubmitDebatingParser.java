@@ -13,15 +13,15 @@ public class SubmitDebatingParser extends AbstractParser<SubmitDebatingMessage> 
 	private static final boolean DEBUG = false;
 
 	@Override
-	protected SubmitDebatingMessage parseInner(String parser)
+	protected SubmitDebatingMessage parseInner(String response)
 			throws JSONException, IOException, BaseException, ParseException {
 
 		// Malformed JSON throws JSONException here.
-		JSONObject jsonp = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		SubmitDebatingMessage message = new SubmitDebatingMessage();
 		// Only code and message are read; other fields in the response are ignored.
-		message.setCode(getString(jsonp, "code"));
-		message.setMessage(getString(jsonp, "message"));
+		message.setCode(getString(json, "code"));
+		message.setMessage(getString(json, "message"));
 
 		return message;
 	}
