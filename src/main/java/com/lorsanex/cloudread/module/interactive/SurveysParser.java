@@ -17,22 +17,22 @@ public class SurveysParser extends AbstractParser<Surveys> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	protected Surveys parseInner(String parser) throws JSONException,
+	protected Surveys parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
 
 		Surveys surveys = new Surveys();
-		JSONObject jsonp = new JSONObject(parser);
-		surveys.setCode(getString(jsonp, "code"));
-		surveys.setMessage(getString(jsonp, "message"));
+		JSONObject json = new JSONObject(response);
+		surveys.setCode(getString(json, "code"));
+		surveys.setMessage(getString(json, "message"));
 
 		ArrayList<Survey> surveyList = new ArrayList<Survey>();
 		surveys.setSurveyList(surveyList);
 
 		// An array under "content" is tried first, then under "data". Without either, one object
 		// under the same keys is read. With none of these, the list stays empty.
-		JSONArray jsonArr = jsonp.optJSONArray("content");
+		JSONArray jsonArr = json.optJSONArray("content");
 		if (jsonArr == null) {
-			jsonArr = jsonp.optJSONArray("data");
+			jsonArr = json.optJSONArray("data");
 		}
 		if (jsonArr != null) {
 			for (int i = 0; i < jsonArr.length(); i++) {
@@ -45,9 +45,9 @@ public class SurveysParser extends AbstractParser<Surveys> {
 			}
 			return surveys;
 		}
-		JSONObject js = jsonp.optJSONObject("content");
+		JSONObject js = json.optJSONObject("content");
 		if (js == null) {
-			js = jsonp.optJSONObject("data");
+			js = json.optJSONObject("data");
 		}
 		if (js != null) {
 			Survey survey = parserItem(js);
