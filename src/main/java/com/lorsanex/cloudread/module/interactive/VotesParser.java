@@ -22,22 +22,22 @@ public class VotesParser extends AbstractParser<Votes> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	protected Votes parseInner(String parser) throws JSONException,
+	protected Votes parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
 		
 		Votes votes = new Votes();
-		JSONObject jsonp = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		
-		votes.setCode(getString(jsonp, "code"));
-		votes.setMessage(getString(jsonp, "message"));
+		votes.setCode(getString(json, "code"));
+		votes.setMessage(getString(json, "message"));
 		ArrayList<Vote> voteList = new ArrayList<Vote>();
 		votes.setVoteList(voteList);
 		
 		// A "content" array is preferred, then a "data" array. If neither is an array, a single
 		// object under the same keys becomes one vote. With none of them, the list stays empty.
-		JSONArray jsonArr = jsonp.optJSONArray("content");
+		JSONArray jsonArr = json.optJSONArray("content");
 		if (jsonArr == null) {
-			jsonArr = jsonp.optJSONArray("data");
+			jsonArr = json.optJSONArray("data");
 		}
 		
 		if (jsonArr != null) {
@@ -49,9 +49,9 @@ public class VotesParser extends AbstractParser<Votes> {
 				voteList.add(vote);
 			}
 		} else {
-		    JSONObject js = jsonp.optJSONObject("content");
+		    JSONObject js = json.optJSONObject("content");
             if (js == null) {
-                js = jsonp.optJSONObject("data");
+                js = json.optJSONObject("data");
             }
             
             if (js != null) {
