@@ -169,10 +169,10 @@ public class InteractiveAdapter extends PagerAdapter {
 			String noPicPic = SharedPreferencesUtil.readString("noPicPic", "Pic");
 			if (!TextUtils.isEmpty(picUrl)
 					&& "Pic".equals(noPicPic)) {
-				Drawable defaultRes = mContext.getResources().getDrawable(R.color.white);
+				Drawable placeholderDrawable = mContext.getResources().getDrawable(R.color.white);
 				Picasso.with(mContext)
 				.load(picUrl)
-				.placeholder(defaultRes)
+				.placeholder(placeholderDrawable)
 				.error(resId).fit().into(ivTitleImg);
 			} else {
 				Picasso.with(mContext).load(resId)
