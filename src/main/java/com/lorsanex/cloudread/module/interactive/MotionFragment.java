@@ -130,14 +130,14 @@ public class MotionFragment extends BaseFragment implements OnClickListener, OnI
 		return v;
 	}
 	
-	private ArrayList<Debate> getNewDebateList(ArrayList<Debate> mDebateList) {
+	private ArrayList<Debate> getNewDebateList(ArrayList<Debate> debateList) {
 		
 		// A null list is returned unchanged, so callers must check for null. Filtering runs before
 		// the page-size check, so a page of 10 with 4 hidden items counts as 6.
-		if (!mClient && mDebateList != null) {
+		if (!mClient && debateList != null) {
 			// other users only see debates with status "2"
 			ArrayList<Debate> newList = new ArrayList<Debate>();
-			for (Debate item : mDebateList) {
+			for (Debate item : debateList) {
 				if (item.getStatus().equals("2")) {
 					newList.add(item);
 				}
@@ -145,7 +145,7 @@ public class MotionFragment extends BaseFragment implements OnClickListener, OnI
 			return newList;
 		}
 		
-		return mDebateList;
+		return debateList;
 	}
 	
 	@Override
@@ -182,9 +182,9 @@ public class MotionFragment extends BaseFragment implements OnClickListener, OnI
 		// The pull-to-refresh list puts a header row at position 0, so item positions are shifted
 		// by one.
 		if (position > 0 && list != null && list.size() > 0) {
-			Debate temp = list.get(position - 1);
+			Debate debate = list.get(position - 1);
 			boolean statusIsPostedOrValidated = false;
-			if (temp.getStatus().equals("1") || temp.getStatus().equals("2")) {
+			if (debate.getStatus().equals("1") || debate.getStatus().equals("2")) {
 				statusIsPostedOrValidated = true;
 			}
 			
@@ -196,7 +196,7 @@ public class MotionFragment extends BaseFragment implements OnClickListener, OnI
 			
 			Intent intent = new Intent();
 			intent.setClass(mContext, DebateDetailActivity.class);
-			intent.putExtra("debate", temp);
+			intent.putExtra("debate", debate);
 			startActivity(intent);
 		}
 		
