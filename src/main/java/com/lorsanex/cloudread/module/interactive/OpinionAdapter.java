@@ -80,15 +80,15 @@ public class OpinionAdapter extends BaseAdapter {
 		holder.tvTime.setText(list.get(position).getPostTime());
 		holder.tvMotion.setText("辩题 : " + list.get(position).getDebateTitle());
 		String currentStr = compareDate(list.get(position).getPostTime());
-		String previewStr;
+		String previousStr;
 		// The date is compared with the row above. The first row uses a placeholder of a single
 		// space, so its header is shown.
 		if (position - 1 >= 0) {
-			previewStr = compareDate(list.get(position - 1).getPostTime());
+			previousStr = compareDate(list.get(position - 1).getPostTime());
 		} else {
-			previewStr = " ";
+			previousStr = " ";
 		}
-		if (!currentStr.equals(previewStr)) {
+		if (!currentStr.equals(previousStr)) {
 			holder.tvDate.setVisibility(View.VISIBLE); // 同一天 的只显示日期
 			holder.tvDate.setText(currentStr);
 		} else {
