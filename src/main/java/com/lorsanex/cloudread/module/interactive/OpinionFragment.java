@@ -171,10 +171,10 @@ public class OpinionFragment extends BaseFragment implements OnClickListener, On
 		
 		// Position 0 is the pull-to-refresh header row, so items start at position 1.
 		if (position > 0 && list != null && list.size() > 0) {
-			Debate temp = list.get(position - 1);
+			Debate opinion = list.get(position - 1);
 			
 			// Only the debate id is passed, not the Debate object that MotionFragment sends.
-			String debateId = temp.getDebateId();
+			String debateId = opinion.getDebateId();
 			Intent intent = new Intent();
 			intent.setClass(mContext, DebateDetailActivity.class);
 			intent.putExtra("debateId", debateId);
