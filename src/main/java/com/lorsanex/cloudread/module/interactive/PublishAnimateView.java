@@ -93,17 +93,17 @@ public class PublishAnimateView extends FrameLayout implements
 	    buttons[1]=btVote;
 		//设置按钮的位置状态
 		for (int i = 0; i < buttons.length; i++) {
-			View buttonTMP = buttons[i];
+			View button = buttons[i];
 			// Assumes each button's parent in the layout is a RelativeLayout.
-			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (buttonTMP
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (button
 					.getLayoutParams());
 			lp.leftMargin = leftStart + (buttonSize + buttonSpan) * (i % columns);
 			// Rows are stacked without buttonSpan; with 2 buttons both sit in row 0.
 			lp.topMargin = topStart + (buttonSize) * (i / columns);
-			buttonTMP.setLayoutParams(lp);
-			buttonTMP.setTranslationY(transY);
+			button.setLayoutParams(lp);
+			button.setTranslationY(transY);
 			// Starts each button so its left edge lands at the screen's right edge.
-			buttonTMP.setTranslationX(width - lp.leftMargin);
+			button.setTranslationX(width - lp.leftMargin);
 		}
 		btClose.setTranslationY(transToggle);
 		btClose.setOnClickListener(this);
