@@ -57,7 +57,7 @@ public class PublishVoteActivity extends BaseActivity implements View.OnClickLis
 	private ImageButton mBtVoteTitlePic;
 	private ImageView mImgVoteTitlePic;
 	private LinearLayout mLayoutVotes;
-	private TextView mBtAddOptioin;
+	private TextView mBtAddOption;
 	private RadioGroup mRgMode;
 	private LinearLayout mLayoutMultiple;
 	private EditText mEtMinCount;	
@@ -96,7 +96,7 @@ public class PublishVoteActivity extends BaseActivity implements View.OnClickLis
 		addVoteItemView();
 		addVoteItemView();
 		addVoteItemView();
-		mBtAddOptioin = (TextView) findViewById(R.id.bt_add_option);
+		mBtAddOption = (TextView) findViewById(R.id.bt_add_option);
 		mRgMode = (RadioGroup) findViewById(R.id.rg_mode);
 		mLayoutMultiple = (LinearLayout) findViewById(R.id.layout_multiple);
 		mEtMinCount = (EditText) findViewById(R.id.et_vote_multiple_min_count);
@@ -113,7 +113,7 @@ public class PublishVoteActivity extends BaseActivity implements View.OnClickLis
 		spAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpVoteLimit.setAdapter(spAdapter);
 		mBtVoteTitlePic.setOnClickListener(this);
-		mBtAddOptioin.setOnClickListener(this);
+		mBtAddOption.setOnClickListener(this);
 		mBtStartTime.setOnClickListener(this);
 		mBtEndTime.setOnClickListener(this);
 		mRgMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -170,7 +170,7 @@ public class PublishVoteActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean flag = true;
+		boolean handled = true;
         switch (item.getItemId()) {
         case android.R.id.home:
         	// Leaving with a non-empty title asks for confirmation first. Only the title is
@@ -185,10 +185,10 @@ public class PublishVoteActivity extends BaseActivity implements View.OnClickLis
         	submitData();
         	break;
         default:
-        	flag = super.onOptionsItemSelected(item);
+        	handled = super.onOptionsItemSelected(item);
         }
 
-        return flag;
+        return handled;
 	}
 	
 	@Override
