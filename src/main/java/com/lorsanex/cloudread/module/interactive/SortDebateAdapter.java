@@ -38,10 +38,10 @@ public class SortDebateAdapter extends BaseExpandableListAdapter {
 	private final int[] mDefaultRes = { R.drawable.inter_default_1, R.drawable.inter_default_2,
 			R.drawable.inter_default_3, R.drawable.inter_default_4, R.drawable.inter_default_5, };
 
-	public SortDebateAdapter(Context mContext, ArrayList<Debate> mDebateList) {
-		this.mContext = mContext;
-		this.mList = mDebateList;
-		mInflater = LayoutInflater.from(mContext);
+	public SortDebateAdapter(Context context, ArrayList<Debate> debateList) {
+		this.mContext = context;
+		this.mList = debateList;
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override

@@ -40,10 +40,10 @@ public class SortFaqAdapter extends BaseExpandableListAdapter {
 	private final int[] mDefaultRes = { R.drawable.inter_default_1, R.drawable.inter_default_2,
 			R.drawable.inter_default_3, R.drawable.inter_default_4, R.drawable.inter_default_5, };
 
-	public SortFaqAdapter(Context mContext, ArrayList<Survey> mSurveyList) {
-		this.mContext = mContext;
-		this.mList = mSurveyList;
-		mInflater = LayoutInflater.from(mContext);
+	public SortFaqAdapter(Context context, ArrayList<Survey> surveyList) {
+		this.mContext = context;
+		this.mList = surveyList;
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -107,8 +107,8 @@ public class SortFaqAdapter extends BaseExpandableListAdapter {
 				// measured size, which a GONE view never gets.
 				holder.IvTitleImg.setVisibility(View.VISIBLE);
 				// A color resource loaded as a drawable gives a plain white placeholder.
-				Drawable PlaceholderDrawable = mContext.getResources().getDrawable(R.color.white);   
-				Picasso.with(mContext).load(picUrl).placeholder(PlaceholderDrawable).fit().into(holder.IvTitleImg);
+				Drawable placeholderDrawable = mContext.getResources().getDrawable(R.color.white);   
+				Picasso.with(mContext).load(picUrl).placeholder(placeholderDrawable).fit().into(holder.IvTitleImg);
 			} else {
 				// Clears a picture left by a recycled row.
 				holder.IvTitleImg.setImageResource(0);
