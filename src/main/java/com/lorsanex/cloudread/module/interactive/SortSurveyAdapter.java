@@ -47,10 +47,10 @@ public class SortSurveyAdapter extends BaseExpandableListAdapter {
 	 * The list must not be null, since getGroupCount calls size() on it. The adapter keeps the
 	 * caller's list object, not a copy.
 	 */
-	public SortSurveyAdapter(Context ctx, ArrayList<Survey> mSurveyList) {
+	public SortSurveyAdapter(Context ctx, ArrayList<Survey> surveyList) {
 
 		mContext = ctx;
-		mList = mSurveyList;
+		mList = surveyList;
 
 		mInflater = LayoutInflater.from(ctx);
 	}
@@ -162,9 +162,9 @@ public class SortSurveyAdapter extends BaseExpandableListAdapter {
 			String url = survey.getPicUrl();
 			// Pictures load only when the "noPicPic" preference reads "Pic". That is also the
 			// value returned when the preference is unset.
-			String exception = SharedPreferencesUtil.readString("noPicPic", "Pic");
+			String noPicPic = SharedPreferencesUtil.readString("noPicPic", "Pic");
 
-			if (!TextUtils.isEmpty(url) && "Pic".equals(exception)) {
+			if (!TextUtils.isEmpty(url) && "Pic".equals(noPicPic)) {
 
 				holder.IvTitleImg.setVisibility(View.VISIBLE);
 				// A plain white placeholder shows until Picasso delivers. fit() scales the picture

@@ -48,10 +48,10 @@ public class SortTopicAdapter extends BaseExpandableListAdapter {
 	 * mList must be non-null before the list asks for getGroupCount. The caller's list is kept as
 	 * given.
 	 */
-	public SortTopicAdapter(Context ctx, ArrayList<Survey> mSurveyList) {
+	public SortTopicAdapter(Context ctx, ArrayList<Survey> surveyList) {
 
 		mContext = ctx;
-		mList = mSurveyList;
+		mList = surveyList;
 
 		mInflater = LayoutInflater.from(ctx);
 	}
@@ -173,10 +173,10 @@ public class SortTopicAdapter extends BaseExpandableListAdapter {
 			String url = survey.getPicUrl();
 			// The "noPicPic" preference defaults to "Pic". Any other stored value turns pictures
 			// off.
-			String exception = SharedPreferencesUtil.readString("noPicPic",
+			String noPicPic = SharedPreferencesUtil.readString("noPicPic",
 					"Pic");
 
-			if (!TextUtils.isEmpty(url) && "Pic".equals(exception)) {
+			if (!TextUtils.isEmpty(url) && "Pic".equals(noPicPic)) {
 				holder.IvTitleImg.setVisibility(View.VISIBLE);
 				Drawable drawable = mContext.getResources().getDrawable(
 						R.color.white);
