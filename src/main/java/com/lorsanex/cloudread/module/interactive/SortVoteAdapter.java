@@ -39,9 +39,9 @@ public class SortVoteAdapter extends BaseExpandableListAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 
-	public SortVoteAdapter(Context context, ArrayList<Vote> mVoteList) {
+	public SortVoteAdapter(Context context, ArrayList<Vote> voteList) {
 		mContext = context;
-		mList = mVoteList;
+		mList = voteList;
 		mInflater = LayoutInflater.from(context);
 
 	}
@@ -274,10 +274,10 @@ public class SortVoteAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onClick(View v) {
-					String mTitleAndContent = "邀请你参加“" + vote.getTitle() + "”投票";
+					String titleAndContent = "邀请你参加“" + vote.getTitle() + "”投票";
 					MoreOptionsPop moreOptionPop = new MoreOptionsPop(mContext);
 					moreOptionPop.show(false, String.valueOf(300),
-							vote.getId(), "", mTitleAndContent, vote.getShareUrl(),
+							vote.getId(), "", titleAndContent, vote.getShareUrl(),
 							vote.getTitle(), null);
 
 				}
