@@ -406,13 +406,13 @@ public class VoteDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onMenuItemClick(MenuItem arg0) {
-		switch (arg0.getItemId()) {
+	public boolean onMenuItemClick(MenuItem item) {
+		switch (item.getItemId()) {
 		case R.id.action_share:
 			if (mVote != null) {
-				String shareUrl = "邀请你参加“" + mVote.getTitle() + "”投票";
+				String shareTitle = "邀请你参加“" + mVote.getTitle() + "”投票";
 				MoreOptionsPop moreOptionsPop = new MoreOptionsPop(this);
-				moreOptionsPop.show(false, String.valueOf(300), mVote.getId(), "", shareUrl,
+				moreOptionsPop.show(false, String.valueOf(300), mVote.getId(), "", shareTitle,
 						mVote.getShareUrl(),mVote.getTitle(), null);
 			}
 			return true;
