@@ -126,7 +126,7 @@ public class BlogContentActivity extends BaseActivity implements View.OnClickLis
         mWebView = (ProgressWebView) findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        mWebView.setScrollBarStyle(0);
+        mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);// 优先权设置最高
         mWebView.setWebViewClient(new MyWebViewClient());
         mWebView.setBackgroundResource(R.color.cloudread_color_news_item);
