@@ -192,14 +192,14 @@ public class LinkTextActivity extends BaseActivity {
 			return true;
 		case R.id.action_share:
 			mShowPopBackgroundLayout.setVisibility(View.VISIBLE);
-			String path = getResources().getString(R.string.cloudread_app_name)
+			String shareTitle = getResources().getString(R.string.cloudread_app_name)
 					+ ": " + mTitle;
 			mMoreOptionsPop = new MoreOptionsPop(this);
 			String shareUrl = mUrl;
 			if(!TextUtils.isEmpty(shareUrl) && !TextUtils.isEmpty(mToken)){
 				shareUrl = shareUrl.replace("?tk="+mToken+"&", "?").replace("?tk="+mToken, "").replace("&tk="+mToken, "");
 			}
-			mMoreOptionsPop.showShare(String.valueOf(mIsFrom), mNewsId, path, shareUrl, "", "");
+			mMoreOptionsPop.showShare(String.valueOf(mIsFrom), mNewsId, shareTitle, shareUrl, "", "");
 			mMoreOptionsPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				
 				@Override
