@@ -84,17 +84,17 @@ public class MapNewsActivity extends BaseActivity implements View.OnClickListene
     			if(markerData!=null){
     				markerData.mFlag = 0;
     			}
-    			MarkerData od = (MarkerData) msg.obj;
-    			od.mFlag = 1;
+    			MarkerData selectedMarker = (MarkerData) msg.obj;
+    			selectedMarker.mFlag = 1;
     			// Removing before adding moves the marker to the end of the list, so it is not
     			// listed twice.
-    			mMarkerList.remove(od);
-    			mMarkerList.add(od);
+    			mMarkerList.remove(selectedMarker);
+    			mMarkerList.add(selectedMarker);
     	        markerAdapter.notifDataChange();
     	        // The -mRollHeight vertical offset matches the bottom margin set in
     	        // showMarkerBubbleView. hideMarkerBuubleView recentres with an offset of 0.
-    	        mMapView.setCurrentMakerPosition(od,0,-mRollHeight);
-    	        markerData = od;
+    	        mMapView.setCurrentMakerPosition(selectedMarker,0,-mRollHeight);
+    	        markerData = selectedMarker;
     			break;
 
     		default:
@@ -219,8 +219,8 @@ public class MapNewsActivity extends BaseActivity implements View.OnClickListene
     }
     
     @Override
-    public void onClick(View loView) {
-        if (loView == mBtnBack) {
+    public void onClick(View v) {
+        if (v == mBtnBack) {
             finish();
         }
     }
@@ -259,11 +259,11 @@ public class MapNewsActivity extends BaseActivity implements View.OnClickListene
     	}
     	
 		@Override
-		protected MapNewsMessage doInBackground(String... arg0) {
+		protected MapNewsMessage doInBackground(String... params) {
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			MapNewsMessage message = null;
 			try {
-				String url = arg0[0];				
+				String url = params[0];				
 				MapNewsMessageParser parser = new MapNewsMessageParser();
 				message = (MapNewsMessage) qm.doHttpRequest(url, null, parser, 2);
 				
