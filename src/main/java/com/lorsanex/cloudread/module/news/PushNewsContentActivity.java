@@ -117,8 +117,8 @@ public class PushNewsContentActivity extends BaseNewsContentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // If the app is not running, the main screen is launched first, so Back leads into the
             // app. The Back key is always consumed.
-            boolean bl = Tool.isRunning(PushNewsContentActivity.this, "com.lorsanex.cloudread");
-            if (!bl) {
+            boolean appRunning = Tool.isRunning(PushNewsContentActivity.this, "com.lorsanex.cloudread");
+            if (!appRunning) {
                 Intent intent = new Intent(PushNewsContentActivity.this, ReaderProActivity.class);
                 startActivity(intent);
             }
