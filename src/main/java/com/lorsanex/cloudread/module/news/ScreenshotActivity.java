@@ -201,8 +201,8 @@ public class ScreenshotActivity extends BaseActivity implements
 			if (result != null) {
 				mNewsInfo.getTypeId();
 				
-				String resString = mContext.getResources().getString(R.string.cloudread_app_name);
-				String title = resString + ": " + mNewsInfo.getTitle();
+				String appName = mContext.getResources().getString(R.string.cloudread_app_name);
+				String title = appName + ": " + mNewsInfo.getTitle();
 				MoreOptionsPop pop = new MoreOptionsPop(mContext);
 
 				// The shared image is the file written by saveBitmap under LOCALPATH.
