@@ -71,19 +71,19 @@ public class SearchNewsActivity extends BaseActivity implements
 		initListener();
 		setInitData();
 		// 有传入的关键字则直接搜索
-		String string = getIntent().getStringExtra("keyword");
+		String intentKeyword = getIntent().getStringExtra("keyword");
 		// Without a keyword extra the page just waits for input, with focus already requested in
 		// setInitData.
-		if(string==null||string.isEmpty()){
+		if(intentKeyword==null||intentKeyword.isEmpty()){
 			return;
 		}else{
-			mEditText.setText(string);
+			mEditText.setText(intentKeyword);
 			mEditText.clearFocus();
 			
-			// 0 is LOAD_DATA. A search from an intent behaves like a fresh search, starting at
-			// page 1 with an empty list.
+			// A search from an intent behaves like a fresh search, starting at page 1 with an
+			// empty list.
 			mPage = 1;
-			mMode = 0;
+			mMode = LOAD_DATA;
 			clearData();
 			keyWord= mEditText.getText().toString().trim();
 			searchNews();
@@ -113,14 +113,14 @@ public class SearchNewsActivity extends BaseActivity implements
 		mListView.setOnRefreshListener(this);
 		mListView.setOnScrollListener(this);
 		mEditText.addTextChangedListener(watcher);
-		mEditText.setOnEditorActionListener(editor);
+		mEditText.setOnEditorActionListener(editorActionListener);
 		mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					String string = mEditText.getText().toString();
-					if (string.length() > 0) {
+					String text = mEditText.getText().toString();
+					if (text.length() > 0) {
 						mImageViewClear.setVisibility(View.VISIBLE);
 					} else {
 						mImageViewClear.setVisibility(View.INVISIBLE);
@@ -237,8 +237,8 @@ public class SearchNewsActivity extends BaseActivity implements
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			String string = mEditText.getText().toString();
-			if (string.length() > 0) {
+			String text = mEditText.getText().toString();
+			if (text.length() > 0) {
 				mImageViewClear.setVisibility(View.VISIBLE);
 			} else {
 				mImageViewClear.setVisibility(View.INVISIBLE);
@@ -259,7 +259,7 @@ public class SearchNewsActivity extends BaseActivity implements
 	/**
 	 * 监听软键盘“search”按键
 	 */
-	private TextView.OnEditorActionListener editor = new TextView.OnEditorActionListener() {
+	private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
