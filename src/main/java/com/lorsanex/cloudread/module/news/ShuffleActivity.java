@@ -102,26 +102,26 @@ public class ShuffleActivity extends BaseActivity {
 		NewsSectionHelper newsSectionHelper = new NewsSectionHelper(this);
 		newsSectionHelper.open();
 		// 获取频道列表
-		ArrayList<Section> lk = newsSectionHelper.getSectionsListInfo(1);
-		ArrayList<Section> all = newsSectionHelper.getSectionsListInfo(0);
+		ArrayList<Section> subscribedSections = newsSectionHelper.getSectionsListInfo(1);
+		ArrayList<Section> unsubscribedSections = newsSectionHelper.getSectionsListInfo(0);
 		newsSectionHelper.close();
-		ArrayList<MovableButton> lk1 = new ArrayList<MovableButton>();
+		ArrayList<MovableButton> selectedButtons = new ArrayList<MovableButton>();
 		MovableButton btn;
-		for (int i = 0; i < lk.size(); i++) {
-			Section section = lk.get(i);
+		for (int i = 0; i < subscribedSections.size(); i++) {
+			Section section = subscribedSections.get(i);
 			btn = new MovableButton(this);
 			btn.setSection(section);
-			lk1.add(btn);
+			selectedButtons.add(btn);
 		}
-		ArrayList<MovableButton> all1 = new ArrayList<MovableButton>();
-		for (int i = 0; i < all.size(); i++) {
-			Section section = all.get(i);
+		ArrayList<MovableButton> unselectedButtons = new ArrayList<MovableButton>();
+		for (int i = 0; i < unsubscribedSections.size(); i++) {
+			Section section = unsubscribedSections.get(i);
 			btn = new MovableButton(this);
 			btn.setSection(section);
-			all1.add(btn);
+			unselectedButtons.add(btn);
 		}
-		desk.setSelectedButtons(lk1);
-		desk.setUnselectedButtons(all1);
+		desk.setSelectedButtons(selectedButtons);
+		desk.setUnselectedButtons(unselectedButtons);
 
 
 	}
