@@ -45,7 +45,7 @@ public class ShuffleCustomActivity extends BaseActivity {
 		mTitle.setText(R.string.custom_column);
 		RelativeLayout scrollView=(RelativeLayout)this.findViewById(R.id.scroller);
 		deskSimple=new ShuffleDeskSimple(this);
-		RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		scrollView.addView(deskSimple, layoutParams);
 		// Buttons are handed to the desk here, before the layout listener below calls InitDatas
 		// and initView.
