@@ -162,11 +162,11 @@ public class TimeNewsActivity extends BaseActivity implements View.OnClickListen
 				// contentId.
 				doRequestRecommend();
 				mWeixinUrl = result.getWeixinurl();
-				FragmentManager fg = getSupportFragmentManager();
-				FragmentTransaction f = fg.beginTransaction();
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				final Fragment fragment = new TimeNewsFragment(result);
-				f.replace(R.id.frame_time_news, fragment);
-				f.commit();
+				transaction.replace(R.id.frame_time_news, fragment);
+				transaction.commit();
 			}else{
 				showNetError();
 			}
