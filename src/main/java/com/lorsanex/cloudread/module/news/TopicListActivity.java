@@ -55,7 +55,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	private TextView mTvTitle;
 	private TextView mReload;
 	private boolean mIsPush = false;
-	private int mode = 0;
+	private int mode = WHAT_DID_LOAD_DATA;
 	/**
 	 * Id of the last item in mList, sent as contentId to fetch the page after it.
 	 */
@@ -81,7 +81,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		mBtnBack.setOnClickListener(this);
 		mListView.setOnRefreshListener(this);
 		mReload.setOnClickListener(this);
-		mListView.setOnScrollListener(mScroller);
+		mListView.setOnScrollListener(mScrollListener);
 	}
 
 	private void initData() {
@@ -109,7 +109,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 	 * Pull-from-end is allowed only when the list overflows the screen. For example, 5 items all
 	 * visible gives PULL_FROM_START only.
 	 */
-	private AbsListView.OnScrollListener mScroller = new AbsListView.OnScrollListener() {
+	private AbsListView.OnScrollListener mScrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		}
@@ -196,7 +196,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 			dismissProgress();
 			if (result != null) {
 				// The server title replaces the shown one only on an initial load or reload.
-				if (mode == 0) {
+				if (mode == WHAT_DID_LOAD_DATA) {
 					String title = result.getTitle();
 					if (!TextUtils.isEmpty(title)) {
 						mTvTitle.setText(title);
@@ -220,16 +220,16 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 					int size = mList.size();
 					mLastId = mList.get(size - 1).getNewsId();
 					
-				}else if(mode == 2){
+				}else if(mode == WHAT_DID_MORE){
 					showToast(R.string.no_more);
-				}else if (mode == 0 && mTopicListAdapter.getCount() == 0) {
+				}else if (mode == WHAT_DID_LOAD_DATA && mTopicListAdapter.getCount() == 0) {
 					mReload.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// A failed load-more is also reported as no more items.
-				if(mode == 2){
+				if(mode == WHAT_DID_MORE){
 					showToast(R.string.no_more);
-				}else if (mode == 0 && mTopicListAdapter.getCount() == 0) {
+				}else if (mode == WHAT_DID_LOAD_DATA && mTopicListAdapter.getCount() == 0) {
 					mReload.setVisibility(View.VISIBLE);
 				}
 			}
