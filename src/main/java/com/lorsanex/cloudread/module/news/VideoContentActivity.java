@@ -127,8 +127,8 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
 		this.mGestureDetector = new BuileGestureExt(this, new BuileGestureExt.OnGestureResult() {
 
 			@Override
-			public void onGestureResult(int param) {
-				switch (param) {
+			public void onGestureResult(int direction) {
+				switch (direction) {
 				// direction 3 closes the page
 				case 3:
 					VideoContentActivity.this.finish();
