@@ -55,9 +55,10 @@ public class XuanCollectActivity extends BaseActivity implements View.OnClickLis
 	private CollectTask mCollectTask;
 	
 	/**
-	 * 1 replaces the list (pull from start); 2 appends to it (pull from end).
+	 * WHAT_DID_REFRESH replaces the list (pull from start); WHAT_DID_MORE appends to it (pull
+	 * from end).
 	 */
-	private int mode = 1;
+	private int mode = WHAT_DID_REFRESH;
 	/**
 	 * The next page to fetch. It starts at 1 and advances only after a non-empty page arrives; for
 	 * example, after two full pages it is 3.
@@ -107,7 +108,7 @@ public class XuanCollectActivity extends BaseActivity implements View.OnClickLis
 	public void fillData(XuanCollectPage result) {
 		ArrayList<XuanCollectInfo> collectInfos = result.getItemlist();
 		if (collectInfos != null) {
-			if (mode == 1) {
+			if (mode == WHAT_DID_REFRESH) {
 				// The field then points to the new list, and setList hands that same list to the
 				// adapter.
 				mCollects.clear();
@@ -125,11 +126,11 @@ public class XuanCollectActivity extends BaseActivity implements View.OnClickLis
 		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			// Pulling from the start reloads from page 1 and replaces the current items.
 			mPageNo = 1;
-			mode = 1;
+			mode = WHAT_DID_REFRESH;
 			setData();
 		} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			// Pulling from the end keeps mPageNo, which already points past the last page loaded.
-			mode = 2;
+			mode = WHAT_DID_MORE;
 			setData();
 		}
 		
