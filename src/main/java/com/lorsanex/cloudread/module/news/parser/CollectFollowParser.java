@@ -18,10 +18,10 @@ public class CollectFollowParser extends AbstractParser<CollectFollowPage> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	protected CollectFollowPage parseInner(String parser) throws JSONException,
+	protected CollectFollowPage parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
 		CollectFollowPage collectPage = new CollectFollowPage();
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		collectPage.setCode(getString(json,"code"));
 		collectPage.setMessage(getString(json,"message"));
 		collectPage.setPage(getString(json,"page"));
