@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class LocalMessageParser extends AbstractParser<LocalMessage> {
 
 	@Override
-	protected LocalMessage parseInner(String parser) throws JSONException,
+	protected LocalMessage parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		LocalMessage localMessage = new LocalMessage();
 		ArrayList<NewsInfo> localList = new ArrayList<NewsInfo>();
 
