@@ -16,10 +16,10 @@ public class NewMsgParser extends AbstractParser<NewMsg> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	protected NewMsg parseInner(String parser) throws JSONException,
+	protected NewMsg parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
 		NewMsg newMessage = new NewMsg();
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		String code = getString(json, "code");
 		String content = getString(json, "content");
 		String message = getString(json, "message");
