@@ -14,12 +14,12 @@ public class NewSpaceTimeNewsParser extends AbstractParser<NewSpaceTimeNewsMessa
 	private static final boolean DEBUG = false;
 
 	@Override
-	public NewSpaceTimeNewsMessage parseInner(String parser)
+	public NewSpaceTimeNewsMessage parseInner(String response)
 			throws JSONException, IOException, BaseException, ParseException {
 		
 		// The body must be a bare JSON array. A body that starts with an object makes the
 		// JSONArray constructor throw JSONException.
-		JSONArray jsonArray = new JSONArray(parser);
+		JSONArray jsonArray = new JSONArray(response);
 		
 		NewSpaceTimeNewsMessage  newSpaceTimeNewsMessage = new NewSpaceTimeNewsMessage();
 		
