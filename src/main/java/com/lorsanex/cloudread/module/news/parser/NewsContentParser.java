@@ -15,12 +15,12 @@ public class NewsContentParser extends AbstractParser<NewsContent> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	public NewsContent parseInner(String parser) throws JSONException,
+	public NewsContent parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
 		// The body is stored unchanged with no JSON parsing, so any text, JSON or not, is
 		// accepted.
 		NewsContent newsContent = new NewsContent();
-		newsContent.setContent(parser);
+		newsContent.setContent(response);
 		return newsContent;
 	}
 
