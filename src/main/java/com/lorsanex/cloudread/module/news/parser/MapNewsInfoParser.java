@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class MapNewsInfoParser extends AbstractParser<MapNewsInfo> {
 
 	@Override
-	protected MapNewsInfo parseInner(String parser)
+	protected MapNewsInfo parseInner(String jsonString)
 			throws JSONException, IOException, BaseException, ParseException {
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(jsonString);
 		MapNewsInfo info = new MapNewsInfo();
 		// Double.parseDouble throws NumberFormatException on empty or non-numeric text, so every
 		// item must carry usable coordinates or the parse fails.
