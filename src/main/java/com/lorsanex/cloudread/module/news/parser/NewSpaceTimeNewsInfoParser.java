@@ -16,10 +16,10 @@ public class NewSpaceTimeNewsInfoParser extends AbstractParser<NewsInfo> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	public NewsInfo parseInner(String parser) throws JSONException,
+	public NewsInfo parseInner(String jsonString) throws JSONException,
 			IOException, BaseException, ParseException {
 
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(jsonString);
 
 		NewsInfo newsInfo = new NewsInfo();
 
