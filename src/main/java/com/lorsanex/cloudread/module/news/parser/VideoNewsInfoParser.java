@@ -19,9 +19,9 @@ public class VideoNewsInfoParser extends AbstractParser<VideoNewsInfo> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	public  VideoNewsInfo parseInner(String in) throws JSONException, IOException, BaseException, ParseException {
+	public  VideoNewsInfo parseInner(String jsonString) throws JSONException, IOException, BaseException, ParseException {
 		
-		JSONObject jsonObject=new JSONObject(in);
+		JSONObject jsonObject=new JSONObject(jsonString);
 		VideoNewsInfo info=new VideoNewsInfo();
 		String id=getString(jsonObject, "id");
 				
