@@ -13,21 +13,21 @@ public class LivingMessageParser extends AbstractParser<LivingMessageInfo>{
 
 	
 	@Override
-	protected LivingMessageInfo parseInner(String parser)throws JSONException,
+	protected LivingMessageInfo parseInner(String response)throws JSONException,
 			IOException, BaseException, ParseException {
 		LivingMessageInfo livingMessageInfo = new LivingMessageInfo();
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		livingMessageInfo.setCode(getString(json, "code"));
 		// The "content" field holds a nested JSON object encoded as a string. It is parsed a
 		// second time here before its fields are read.
-		JSONObject jb = new JSONObject(getString(json, "content"));
-		livingMessageInfo.setAppId(getString(jb, "appId"));
-		livingMessageInfo.setId(getString(jb, "id"));
-		livingMessageInfo.setLiveId(getString(jb, "liveId"));
-		livingMessageInfo.setRelationId(getString(jb, "relationId"));
-		livingMessageInfo.setSourceType(getString(jb, "sourceType"));
-		livingMessageInfo.setUrl(getString(jb, "url"));
-		livingMessageInfo.setResolutions(getString(jb, "resolutions"));
+		JSONObject content = new JSONObject(getString(json, "content"));
+		livingMessageInfo.setAppId(getString(content, "appId"));
+		livingMessageInfo.setId(getString(content, "id"));
+		livingMessageInfo.setLiveId(getString(content, "liveId"));
+		livingMessageInfo.setRelationId(getString(content, "relationId"));
+		livingMessageInfo.setSourceType(getString(content, "sourceType"));
+		livingMessageInfo.setUrl(getString(content, "url"));
+		livingMessageInfo.setResolutions(getString(content, "resolutions"));
 		
 		return livingMessageInfo;
 	}
