@@ -19,17 +19,17 @@ public class FirstNewsParser extends AbstractParser<FirstNewsMessage>{
 	private static final boolean DEBUG = false;
 
 	@Override
-	public FirstNewsMessage parseInner(String parser)
+	public FirstNewsMessage parseInner(String response)
 			throws JSONException, IOException, BaseException, ParseException {
 		
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		FirstNewsMessage firstNewsInfo  = new FirstNewsMessage();
 		
 		// "list" is optional. When it is absent, the message keeps its empty news list and a null
 		// raw list.
 		if (json.has("list")) {
 			JSONArray firstNewsArray = json.getJSONArray("list");
-			ArrayList<NewsInfo> mNewsInfos = new ArrayList<NewsInfo>();
+			ArrayList<NewsInfo> newsInfos = new ArrayList<NewsInfo>();
 			firstNewsInfo.setFirstNewsList(firstNewsArray);
 			int size = firstNewsArray.length();
 			for (int i = 0; i < size; i++) {
@@ -40,24 +40,24 @@ public class FirstNewsParser extends AbstractParser<FirstNewsMessage>{
 			    // List items are tagged "1" and the banner item "0", so the two kinds can be told
 			    // apart after merging.
 			    newsInfo.setBannerType("1");
-				mNewsInfos.add(newsInfo);
+				newsInfos.add(newsInfo);
 			}
-			firstNewsInfo.setmNewsInfos(mNewsInfos );
+			firstNewsInfo.setmNewsInfos(newsInfos );
 		}
 
 		firstNewsInfo.setChannelId(getString(json,"channelId"));
 		firstNewsInfo.setSiteId(getString(json,"siteId"));
 		if (json.has("banner")) {
 			JSONArray bannerArray = json.getJSONArray("banner");
-			NewsInfo  mBannerNewsInfo = new NewsInfo();
+			NewsInfo  bannerNewsInfo = new NewsInfo();
 			firstNewsInfo.setBannerArray(bannerArray);
 			// Only element 0 is parsed; any further banner entries remain only in the raw banner
 			// array.
 			if(bannerArray.length()>0 ){
 				String jsonString =bannerArray.getString(0);
-				mBannerNewsInfo= new NewsInfoParser().parse(jsonString);
-				mBannerNewsInfo.setBannerType("0");
-				firstNewsInfo.setmBannerNewsInfo(mBannerNewsInfo);
+				bannerNewsInfo= new NewsInfoParser().parse(jsonString);
+				bannerNewsInfo.setBannerType("0");
+				firstNewsInfo.setmBannerNewsInfo(bannerNewsInfo);
 			 }
 		}
 
