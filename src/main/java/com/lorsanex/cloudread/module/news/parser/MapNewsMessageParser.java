@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public class MapNewsMessageParser extends AbstractParser<MapNewsMessage> {
 	@Override
-	protected MapNewsMessage parseInner(String parser) throws JSONException,
+	protected MapNewsMessage parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		MapNewsMessage msg = new MapNewsMessage();
 		String timeScale = getString(json, "timeScale");
 		String hasTimeline =  getString(json, "hasTimeline");
@@ -57,9 +57,9 @@ public class MapNewsMessageParser extends AbstractParser<MapNewsMessage> {
 		List<MapNewsInfo> list = new ArrayList<MapNewsInfo>();
 		if (array != null && array.length() > 0) {
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject js = array.getJSONObject(i);
-				List<MapNewsInfo> l = getInfoList(js);
-				list.addAll(l);
+				JSONObject group = array.getJSONObject(i);
+				List<MapNewsInfo> groupInfos = getInfoList(group);
+				list.addAll(groupInfos);
 			}
 			return list;
 		} else {
@@ -76,8 +76,8 @@ public class MapNewsMessageParser extends AbstractParser<MapNewsMessage> {
 			for (int i = 0; i < content.length(); i++) {
 				// Each item is re-serialised and parsed by MapNewsInfoParser. One failing item
 				// fails the whole message.
-				String parser = content.getString(i);
-				MapNewsInfo mapNewsInfo = new MapNewsInfoParser().parse(parser);
+				String itemJson = content.getString(i);
+				MapNewsInfo mapNewsInfo = new MapNewsInfoParser().parse(itemJson);
 				list.add(mapNewsInfo);
 			}
 			return list;
