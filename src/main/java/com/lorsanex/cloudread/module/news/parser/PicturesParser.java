@@ -33,39 +33,39 @@ public class PicturesParser extends AbstractParser<Pictures> {
         String code = getString(object, "code");
         String content = getString(object, "content");
         // content is parsed a second time. Empty or non-object content throws JSONException.
-        JSONObject jso = new JSONObject(content);
+        JSONObject contentObject = new JSONObject(content);
         ArrayList<PictureNews> group = new ArrayList<PictureNews>();
         // itemlist and each item's imgArr are required arrays. If one is missing, the exception
         // drops the whole result, not just that item.
-        JSONArray array = jso.getJSONArray("itemlist");
+        JSONArray array = contentObject.getJSONArray("itemlist");
         for (int i = 0; i < array.length(); i++) {
-            JSONObject js = array.getJSONObject(i);
+            JSONObject item = array.getJSONObject(i);
             PictureNews picture = new PictureNews();
-            JSONArray son = js.getJSONArray("imgArr");
+            JSONArray imgArr = item.getJSONArray("imgArr");
             ArrayList<PictureInfo> groupInfo = new ArrayList<PictureInfo>();
-            for (int j = 0; j < son.length(); j++) {
-                JSONObject jo = son.getJSONObject(j);
+            for (int j = 0; j < imgArr.length(); j++) {
+                JSONObject img = imgArr.getJSONObject(j);
                 PictureInfo info = new PictureInfo();
-                info.setPicId(getString(jo, "picId"));
-                info.setSmall(getString(jo, "small"));
-                info.setMiddle(getString(jo, "middle"));
-                info.setOrigin(getString(jo, "origin"));
+                info.setPicId(getString(img, "picId"));
+                info.setSmall(getString(img, "small"));
+                info.setMiddle(getString(img, "middle"));
+                info.setOrigin(getString(img, "origin"));
                 // Descriptions, titles and summaries are HTML-stripped. All other fields are
                 // stored as received.
-                info.setDescription(Html.fromHtml(getString(jo, "description")).toString());
-                info.setPicCommAmount(getString(jo, "picCommAmount"));
+                info.setDescription(Html.fromHtml(getString(img, "description")).toString());
+                info.setPicCommAmount(getString(img, "picCommAmount"));
                 groupInfo.add(info);
             }
-            picture.setId(getString(js, "id"));
-            picture.setTitle(Html.fromHtml(getString(js, "title")).toString());
-            picture.setSummary(Html.fromHtml(getString(js, "abstract")).toString());
-            picture.setFileUuid(getString(js, "fileUuid"));
-            picture.setCommAmount(getString(js, "commAmount"));
-            picture.setCommentFlag(getString(js, "commentFlag"));
-            picture.setTitleImg(getString(js, "titleImg"));
-            picture.setClientUrl(getString(js, "clientUrl"));
-            picture.setShareUrl(getString(js, "shareUrl"));
-            picture.setWeixinUrl(getString(js, "weixinUrl"));
+            picture.setId(getString(item, "id"));
+            picture.setTitle(Html.fromHtml(getString(item, "title")).toString());
+            picture.setSummary(Html.fromHtml(getString(item, "abstract")).toString());
+            picture.setFileUuid(getString(item, "fileUuid"));
+            picture.setCommAmount(getString(item, "commAmount"));
+            picture.setCommentFlag(getString(item, "commentFlag"));
+            picture.setTitleImg(getString(item, "titleImg"));
+            picture.setClientUrl(getString(item, "clientUrl"));
+            picture.setShareUrl(getString(item, "shareUrl"));
+            picture.setWeixinUrl(getString(item, "weixinUrl"));
             picture.setImgArray(groupInfo);
             group.add(picture);
         }
