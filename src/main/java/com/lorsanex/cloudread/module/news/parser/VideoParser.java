@@ -14,14 +14,14 @@ public class VideoParser extends AbstractParser<Videos> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	protected Videos parseInner(String in) throws JSONException, IOException,
+	protected Videos parseInner(String response) throws JSONException, IOException,
 			BaseException, ParseException {
-		Videos v=new Videos();
-		JSONObject jsonObject=new JSONObject(in);
+		Videos videos=new Videos();
+		JSONObject jsonObject=new JSONObject(response);
 		// Throws JSONException if "list" is missing or not an array, so the whole parse fails.
 		JSONArray jsonArray=jsonObject.getJSONArray("list");
 		// The array is stored unparsed; code is never set here.
-		v.setVideoList(jsonArray);
-		return v;
+		videos.setVideoList(jsonArray);
+		return videos;
 	}
 }
