@@ -20,58 +20,58 @@ public class XuanCollectPageParser extends AbstractParser<XuanCollectPage> {
 	private static final boolean DEBUG = false;
 
 	@Override
-	protected XuanCollectPage parseInner(String in) throws JSONException,
+	protected XuanCollectPage parseInner(String response) throws JSONException,
 			IOException, BaseException, ParseException {
-		XuanCollectPage res=new XuanCollectPage();
-		JSONObject cRes=new JSONObject(in);
-		res.setCode(getString(cRes,"code"));
-		res.setMessage(getString(cRes,"message"));
-		res.setPage(getString(cRes,"page"));
+		XuanCollectPage collectPage=new XuanCollectPage();
+		JSONObject json=new JSONObject(response);
+		collectPage.setCode(getString(json,"code"));
+		collectPage.setMessage(getString(json,"message"));
+		collectPage.setPage(getString(json,"page"));
 		// Throws if "content" is missing, so the whole page fails to parse.
-		JSONArray array=cRes.getJSONArray("content");
+		JSONArray array=json.getJSONArray("content");
 		int size=array.length();
-		ArrayList<XuanCollectInfo> cList=new ArrayList<XuanCollectInfo>();
+		ArrayList<XuanCollectInfo> collectInfos=new ArrayList<XuanCollectInfo>();
 		for(int i=0;i<size;i++){
-			JSONObject cInfo=array.getJSONObject(i);
+			JSONObject itemJson=array.getJSONObject(i);
 						
 			// isLocal is not set here, so every parsed item keeps the default true. collectDate is
 			// also left empty.
 			XuanCollectInfo info=new XuanCollectInfo();
-			info.setContentType(getString(cInfo,"contentType"));
-			info.setOrigin(getString(cInfo,"origin"));
-			info.setSummary(Html.fromHtml(getString(cInfo,"abstract")).toString());
+			info.setContentType(getString(itemJson,"contentType"));
+			info.setOrigin(getString(itemJson,"origin"));
+			info.setSummary(Html.fromHtml(getString(itemJson,"abstract")).toString());
 			// "id" is the collection record id. The news id comes from "cId" below.
-			info.setCollectId(getString(cInfo,"id"));
-			info.setTypeId(getString(cInfo,"typeId"));
-			info.setTitle(Html.fromHtml(getString(cInfo,"title")).toString());
-			info.setShareUrl(getString(cInfo,"shareUrl"));
+			info.setCollectId(getString(itemJson,"id"));
+			info.setTypeId(getString(itemJson,"typeId"));
+			info.setTitle(Html.fromHtml(getString(itemJson,"title")).toString());
+			info.setShareUrl(getString(itemJson,"shareUrl"));
 			// release_date goes into time, not collectDate.
-			info.setTime(getString(cInfo,"release_date"));
-			info.setWeixinUrl(getString(cInfo,"weixinUrl"));
-			info.setTitleImg(getString(cInfo,"titleImg"));
-			info.setNewsId(getString(cInfo,"cId"));
+			info.setTime(getString(itemJson,"release_date"));
+			info.setWeixinUrl(getString(itemJson,"weixinUrl"));
+			info.setTitleImg(getString(itemJson,"titleImg"));
+			info.setNewsId(getString(itemJson,"cId"));
 			// Empty string means absent, so the URL falls back from urlv3 to urlv2 to url. For
 			// example, urlv3 "" with urlv2 "x" gives "x".
-			String url=getString(cInfo,"urlv3");
+			String url=getString(itemJson,"urlv3");
 			if("".equals(url))
-				url=getString(cInfo,"urlv2");
+				url=getString(itemJson,"urlv2");
 			
 			if("".equals(url))
-				url=getString(cInfo,"url");
+				url=getString(itemJson,"url");
 			
 			info.setUrl(url);
-			info.setFileUuid(getString(cInfo,"fileUuid"));
-			info.setCommAmount(getString(cInfo,"commAmount"));
-			info.setCommentFlag(getString(cInfo,"commentFlag"));
-			info.setTimeline(getString(cInfo,"timelinera"));
-			info.setVideoUrl(getString(cInfo,"mp4Path"));
+			info.setFileUuid(getString(itemJson,"fileUuid"));
+			info.setCommAmount(getString(itemJson,"commAmount"));
+			info.setCommentFlag(getString(itemJson,"commentFlag"));
+			info.setTimeline(getString(itemJson,"timelinera"));
+			info.setVideoUrl(getString(itemJson,"mp4Path"));
 			// thumbnailPath is stored in topicId as it stands.
-			info.setTopicId(getString(cInfo,"thumbnailPath"));
-			info.setImgArr(getString(cInfo,"imgArr"));
-			cList.add(info);
+			info.setTopicId(getString(itemJson,"thumbnailPath"));
+			info.setImgArr(getString(itemJson,"imgArr"));
+			collectInfos.add(info);
 		}
-		res.setItemlist(cList);
-		return res;
+		collectPage.setItemlist(collectInfos);
+		return collectPage;
 	}
 	
 }
