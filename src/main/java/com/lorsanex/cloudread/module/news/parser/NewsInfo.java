@@ -376,17 +376,17 @@ public class NewsInfo implements BaseType, Serializable {
 	 * their own List-typed removeDuplicate (e.g. XuanCollectInfo) without an erasure clash.
 	 */
 	public static List<NewsInfo> removeDuplicate(Collection<? extends NewsInfo> list) {
-		List<NewsInfo> mlist = new ArrayList<NewsInfo>();
-		HashSet<String> tmp = new HashSet<String>();
+		List<NewsInfo> result = new ArrayList<NewsInfo>();
+		HashSet<String> seenIds = new HashSet<String>();
 		if (list != null && list.size() > 0) {
 			for (NewsInfo info : list) {
-				if (!tmp.contains(info.getNewsId())) {
-					tmp.add(info.getNewsId());
-					mlist.add(info);
+				if (!seenIds.contains(info.getNewsId())) {
+					seenIds.add(info.getNewsId());
+					result.add(info);
 				}
 			}
 		}
-		return mlist;
+		return result;
 	}
 
 	/**
