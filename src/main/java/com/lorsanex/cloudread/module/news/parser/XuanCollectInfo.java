@@ -49,18 +49,18 @@ public class XuanCollectInfo extends NewsInfo
 	 * 收藏列表去重
 	 */
 	public static List<XuanCollectInfo> removeDuplicate(List<XuanCollectInfo> list) {
-		List<XuanCollectInfo> mlist = new ArrayList<XuanCollectInfo>();
+		List<XuanCollectInfo> result = new ArrayList<XuanCollectInfo>();
 		
-		HashSet<String> tmp=new HashSet<String>();
+		HashSet<String> seenIds=new HashSet<String>();
 		if(list!=null && list.size()>0){
 			for(XuanCollectInfo info : list){
-				if(!tmp.contains(info.getNewsId())){
-					tmp.add(info.getNewsId());
-					mlist.add(info);
+				if(!seenIds.contains(info.getNewsId())){
+					seenIds.add(info.getNewsId());
+					result.add(info);
 				}
 			}
 		}
-		return mlist;
+		return result;
 	}
 	
 }
