@@ -91,21 +91,21 @@ public class VideoNewsInfo implements BaseType,Serializable {
 	 */
 	public static ArrayList<VideoNewsInfo> removeDuplicate(ArrayList<VideoNewsInfo> list) {
 		// LinkedHashSet keeps insertion order, so the returned list follows the input order.
-		LinkedHashSet<VideoNewsInfo> h = new LinkedHashSet<VideoNewsInfo>();
+		LinkedHashSet<VideoNewsInfo> unique = new LinkedHashSet<VideoNewsInfo>();
 		// Dedup is decided by this id list, not by the set. The contains check is linear, so the
 		// whole pass is quadratic in list size.
-		List<String> tip = new ArrayList<String>();
+		List<String> seenIds = new ArrayList<String>();
 		if(list!=null && list.size()>0){
 			for(VideoNewsInfo info : list){
-				if(!tip.contains(info.getNewsId())){
-					tip.add(info.getNewsId());
-					h.add(info);
+				if(!seenIds.contains(info.getNewsId())){
+					seenIds.add(info.getNewsId());
+					unique.add(info);
 				}
 			}
 		}
-		ArrayList<VideoNewsInfo> mlist = new ArrayList<VideoNewsInfo>();
-		mlist.addAll(h);
-		return mlist;
+		ArrayList<VideoNewsInfo> result = new ArrayList<VideoNewsInfo>();
+		result.addAll(unique);
+		return result;
 	}
 	
 	public String getChannelId() {
@@ -195,20 +195,20 @@ public class VideoNewsInfo implements BaseType,Serializable {
 	 */
 	public static NewsInfo getNewsInfo(VideoNewsInfo info)
 	{
-		NewsInfo vInfo=new NewsInfo();
-		vInfo.setNewsId(info.getNewsId());
-		vInfo.setFileUuid(info.getFileUuid());
-		vInfo.setCommAmount(info.getCommAmount());
-		vInfo.setCommentFlag(info.getCommentFlag());
-		vInfo.setShareUrl(info.getShareUrl());
-		vInfo.setSummary(info.getSummary());
-		vInfo.setTitle(info.getTitle());
-		vInfo.setTitleImg(info.getTitleImg());
-		vInfo.setVideoUrl(info.getMp4Path());
-		vInfo.setOrigin(info.getAuthor());
-		vInfo.setFullFormatTime(info.getFullFormatTime());
-		vInfo.setWeixinUrl(info.getWeixinUrl());
-		return vInfo;
+		NewsInfo newsInfo=new NewsInfo();
+		newsInfo.setNewsId(info.getNewsId());
+		newsInfo.setFileUuid(info.getFileUuid());
+		newsInfo.setCommAmount(info.getCommAmount());
+		newsInfo.setCommentFlag(info.getCommentFlag());
+		newsInfo.setShareUrl(info.getShareUrl());
+		newsInfo.setSummary(info.getSummary());
+		newsInfo.setTitle(info.getTitle());
+		newsInfo.setTitleImg(info.getTitleImg());
+		newsInfo.setVideoUrl(info.getMp4Path());
+		newsInfo.setOrigin(info.getAuthor());
+		newsInfo.setFullFormatTime(info.getFullFormatTime());
+		newsInfo.setWeixinUrl(info.getWeixinUrl());
+		return newsInfo;
 	}
 	public String getWeixinUrl() {
 		return weixinUrl;
