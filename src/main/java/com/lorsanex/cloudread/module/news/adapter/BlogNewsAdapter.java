@@ -105,8 +105,6 @@ public class BlogNewsAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		// Copy of the position captured by the click listener below.
-		final int po = position;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_item_news_round, null);
@@ -150,16 +148,16 @@ public class BlogNewsAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NewsInfo info = mNewsInfolist.get(po);
-				Intent mIntent = new Intent(mContext, LinkTextActivity.class);
+				NewsInfo info = mNewsInfolist.get(position);
+				Intent intent = new Intent(mContext, LinkTextActivity.class);
 				// The "newsId" extra carries the blog id, not getNewsId().
-				mIntent.putExtra("newsId", newsInfo.getBlogId());
-				mIntent.putExtra("title", newsInfo.getTitle());
-				mIntent.putExtra("url", newsInfo.getUrl());
-				mIntent.putExtra("weixinUrl",newsInfo.getWeixinUrl());
+				intent.putExtra("newsId", newsInfo.getBlogId());
+				intent.putExtra("title", newsInfo.getTitle());
+				intent.putExtra("url", newsInfo.getUrl());
+				intent.putExtra("weixinUrl",newsInfo.getWeixinUrl());
 				// The source tag is passed as the string "20", not as an int.
-				mIntent.putExtra("isFrom", String.valueOf(20));
-				mContext.startActivity(mIntent);
+				intent.putExtra("isFrom", String.valueOf(20));
+				mContext.startActivity(intent);
 
 				// The title is greyed at once because the row is not bound again until the list
 				// next redraws it.
