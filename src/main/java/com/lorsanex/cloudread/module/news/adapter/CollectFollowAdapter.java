@@ -77,9 +77,8 @@ public class CollectFollowAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        final int position = pos;
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(this.mContext)
@@ -136,12 +135,12 @@ public class CollectFollowAdapter extends BaseAdapter {
                 public void onClick(View arg0) {
                     // 不打开视频
                     if (!String.valueOf(60).equals(contentType)) {
-                        Intent i = new Intent(mContext, LinkTextActivity.class);
-                        i.putExtra("isFrom", contentType); // 进入时，传过去进入来源
-                        i.putExtra("title", collectInfo.getTitle());
-                        i.putExtra("newsId", collectInfo.getCollectId());
-                        i.putExtra("url", collectInfo.getUrl());
-                        mContext.startActivity(i);
+                        Intent intent = new Intent(mContext, LinkTextActivity.class);
+                        intent.putExtra("isFrom", contentType); // 进入时，传过去进入来源
+                        intent.putExtra("title", collectInfo.getTitle());
+                        intent.putExtra("newsId", collectInfo.getCollectId());
+                        intent.putExtra("url", collectInfo.getUrl());
+                        mContext.startActivity(intent);
                     }
                 }
             });
