@@ -153,7 +153,6 @@ public class CollectNewsAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		final int pos = position;
 		// getCount returns 0 while mListItems is null, so getView is only called with a non-null
 		// list. An item inside it may still be null, and then the row is returned without being
 		// rebound.
@@ -277,7 +276,7 @@ public class CollectNewsAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// typeId is passed along so the delete request can mark WAP-page entries with
 					// their own content type.
-					clickDeleteCollection(String.valueOf(collectInfo.getNewsId()), typeId, pos);
+					clickDeleteCollection(String.valueOf(collectInfo.getNewsId()), typeId, position);
 
 				}
 			});
