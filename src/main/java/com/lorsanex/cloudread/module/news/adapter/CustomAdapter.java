@@ -138,7 +138,6 @@ public class CustomAdapter extends BaseAdapter {
 		final NewsInfo newsInfo = list.get(position);
 		 final String newsID=String.valueOf(newsInfo.getNewsId());
 		final String typeId = newsInfo.getTypeId();
-		final int index=position;
 		String titleImg = newsInfo.getTitleImg();
 		holder.newsTitle.setText(newsInfo.getTitle());
 		// A missing or empty comment count shows "0", so a recycled row never shows the previous
@@ -195,8 +194,8 @@ public class CustomAdapter extends BaseAdapter {
 				JSONArray imgArray = new JSONArray(newsInfo.getImgArr());
 				ArrayList<String> picList = new ArrayList<String>();
 				for (int j = 0; j < imgArray.length(); j++) {
-					JSONObject josn = imgArray.getJSONObject(j);
-					picList.add(josn.getString("origin"));
+					JSONObject image = imgArray.getJSONObject(j);
+					picList.add(image.getString("origin"));
 				}
 				
 				holder.gridPicAdapter.setList(picList);
@@ -270,7 +269,7 @@ public class CustomAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				
 				// Hands over the whole list and this row's position, not just the single item.
-				NewsFragment.getInstance().playRadio(list,index);
+				NewsFragment.getInstance().playRadio(list,position);
 				
 			}
 		});
