@@ -126,7 +126,6 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
             return;
         }
         final NewsInfo newsInfo = mList.get(position);
-        final int itemPosition = position;
         // Network images load only when this preference is "Pic", which is also its default. Any
         // other value shows the default drawable.
         final String noPicPic = SharedPreferencesUtil.readString("noPicPic", "Pic");
@@ -344,13 +343,13 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
         viewHolder.newsListenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewsFragment.getInstance().playRadio(getList(), itemPosition);
+                NewsFragment.getInstance().playRadio(getList(), position);
             }
         });
         viewHolder.newsCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteItem(itemPosition);
+                deleteItem(position);
             }
         });
         viewHolder.newsView.setOnClickListener(new View.OnClickListener() {
@@ -358,131 +357,131 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
             public void onClick(View view) {
                 // Reads the item at click time from the current list, using the position captured
                 // at bind time.
-                NewsInfo mNewsInfo = new NewsInfo();
-                mNewsInfo = getList().get(itemPosition);
+                NewsInfo clickedInfo = new NewsInfo();
+                clickedInfo = getList().get(position);
                 Intent intent;
-                String itemViempTypeId = mNewsInfo.getTypeId();
+                String clickedTypeId = clickedInfo.getTypeId();
                 // Each branch opens a different screen per typeId. A typeId that matches no branch
                 // opens nothing.
-                if (FirstNewsFragment.NEWS_TYPE_NEWS.equals(itemViempTypeId)) {
+                if (FirstNewsFragment.NEWS_TYPE_NEWS.equals(clickedTypeId)) {
                     intent = new Intent();
                     intent.setClass(mContext, NewsContentActivity.class);
-                    intent.putExtra("newsInfo", mNewsInfo);
+                    intent.putExtra("newsInfo", clickedInfo);
                     // The transition cast requires mContext to be an Activity.
                     mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
                 } else if (FirstNewsFragment.NEWS_TPYE_PIC
-                        .equals(itemViempTypeId)) {
+                        .equals(clickedTypeId)) {
                     intent = new Intent();
                     intent.setClass(mContext, PictureActivity.class);
                     intent.putExtra("from", true);
-                    intent.putExtra("title", mNewsInfo.getTitle());
-                    intent.putExtra("commentFlag", mNewsInfo.getCommentFlag());
-                    intent.putExtra("comment", mNewsInfo.getCommAmount());
-                    intent.putExtra("fileUuid", mNewsInfo.getFileUuid());
+                    intent.putExtra("title", clickedInfo.getTitle());
+                    intent.putExtra("commentFlag", clickedInfo.getCommentFlag());
+                    intent.putExtra("comment", clickedInfo.getCommAmount());
+                    intent.putExtra("fileUuid", clickedInfo.getFileUuid());
 
-                    intent.putExtra("newsId", mNewsInfo.getNewsId() + "");
+                    intent.putExtra("newsId", clickedInfo.getNewsId() + "");
                     intent.putExtra("messageType", String.valueOf(230));
-                    intent.putExtra("weixinUrl", mNewsInfo.getWeixinUrl());
+                    intent.putExtra("weixinUrl", clickedInfo.getWeixinUrl());
                     intent.putExtra("fromtag", true);
                     intent.putExtra("picturesurl",
-                    		mNewsInfo.getUrl().indexOf("http:")!=-1||mNewsInfo.getUrl().indexOf("https:")!=-1?mNewsInfo.getUrl():"http://pictures.example/gallery" + mNewsInfo.getUrl());
+                    		clickedInfo.getUrl().indexOf("http:")!=-1||clickedInfo.getUrl().indexOf("https:")!=-1?clickedInfo.getUrl():"http://pictures.example/gallery" + clickedInfo.getUrl());
                     mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
                 } else if (FirstNewsFragment.NEWS_TYPE_VIDEO
-                        .equals(itemViempTypeId)) {
+                        .equals(clickedTypeId)) {
                     Intent newintent = new Intent();
                     newintent.setClass(mContext,
                             VideoContentActivity.class);
-                    newintent.putExtra("data", VideoNewsInfo.getVideoNewsInfo(mNewsInfo));
-                    newintent.putExtra("messageType", itemViempTypeId);
+                    newintent.putExtra("data", VideoNewsInfo.getVideoNewsInfo(clickedInfo));
+                    newintent.putExtra("messageType", clickedTypeId);
                     mContext.startActivity(newintent);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
                 } else if (FirstNewsFragment.NEWS_TYPE_SUBJECT
-                        .equals(itemViempTypeId)) {
+                        .equals(clickedTypeId)) {
                     Intent intentList = new Intent();
                     intentList.setClass(mContext,
                             TopicListActivity.class);
-                    intentList.putExtra("topicid", mNewsInfo.getTopicId());
+                    intentList.putExtra("topicid", clickedInfo.getTopicId());
                     intentList.putExtra("from", true);
                     mContext.startActivity(intentList);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
                 } else if (FirstNewsFragment.NEWS_TYPE_WEBURL
-                        .equals(itemViempTypeId)
+                        .equals(clickedTypeId)
                         || FirstNewsFragment.NEWS_TYPE_TOPIC_WEBURL
-                                .equals(itemViempTypeId)) {
+                                .equals(clickedTypeId)) {
                     // Web-URL and topic items without hdType open as a plain link page. Otherwise
                     // hdType picks the interactive screen.
-                    String intType = mNewsInfo.getHdType();
-                    if (TextUtils.isEmpty(intType)) {
+                    String hdType = clickedInfo.getHdType();
+                    if (TextUtils.isEmpty(hdType)) {
                         Intent intentweb = new Intent(mContext,
                                 LinkTextActivity.class);
-                        intentweb.putExtra("isFrom", itemViempTypeId);
-                        intentweb.putExtra("title", mNewsInfo.getTitle());
-                        intentweb.putExtra("url", mNewsInfo.getShareUrl());
-                        intentweb.putExtra("newsId", mNewsInfo.getNewsId() + "");
+                        intentweb.putExtra("isFrom", clickedTypeId);
+                        intentweb.putExtra("title", clickedInfo.getTitle());
+                        intentweb.putExtra("url", clickedInfo.getShareUrl());
+                        intentweb.putExtra("newsId", clickedInfo.getNewsId() + "");
                         mContext.startActivity(intentweb);
                     } else {
-                        Intent intInterAct;
-                        String interactId = mNewsInfo.getInteractId();
+                        Intent interactIntent;
+                        String interactId = clickedInfo.getInteractId();
                         // hdType 270 opens the debate screen and 300 the vote screen. 310, 340 and
                         // 350 open the link page tagged with that same number.
-                        int interType = Integer.parseInt(intType);
-                        intInterAct = null;
+                        int interType = Integer.parseInt(hdType);
+                        interactIntent = null;
                         if (interType == 270) {
-                            intInterAct = new Intent(
+                            interactIntent = new Intent(
                                     mContext,
                                     DebateDetailActivity.class);
-                            intInterAct.putExtra("debateId", interactId);
+                            interactIntent.putExtra("debateId", interactId);
                         } else if (interType == 300) {
-                            intInterAct = new Intent(
+                            interactIntent = new Intent(
                                     mContext,
                                     VoteDetailActivity.class);
-                            intInterAct.putExtra("voteId", interactId);
+                            interactIntent.putExtra("voteId", interactId);
                         } else if (interType == 310) {
-                            intInterAct = new Intent(
+                            interactIntent = new Intent(
                                     mContext,
                                     LinkTextActivity.class);
-                            intInterAct.putExtra("title",
-                                    mNewsInfo.getTitle());
-                            intInterAct.putExtra("isFrom", 310);
-                            intInterAct.putExtra("url",
-                                    mNewsInfo.getShareUrl());
-                            intInterAct.putExtra("newsId",
-                                    mNewsInfo.getNewsId());
+                            interactIntent.putExtra("title",
+                                    clickedInfo.getTitle());
+                            interactIntent.putExtra("isFrom", 310);
+                            interactIntent.putExtra("url",
+                                    clickedInfo.getShareUrl());
+                            interactIntent.putExtra("newsId",
+                                    clickedInfo.getNewsId());
                         } else if (interType == 340) {
-                            intInterAct = new Intent(
+                            interactIntent = new Intent(
                                     mContext,
                                     LinkTextActivity.class);
-                            intInterAct.putExtra("title",
-                                    mNewsInfo.getTitle());
-                            intInterAct.putExtra("isFrom", 340);
-                            intInterAct.putExtra("url",
-                                    mNewsInfo.getShareUrl());
-                            intInterAct.putExtra("newsId",
-                                    mNewsInfo.getNewsId());
+                            interactIntent.putExtra("title",
+                                    clickedInfo.getTitle());
+                            interactIntent.putExtra("isFrom", 340);
+                            interactIntent.putExtra("url",
+                                    clickedInfo.getShareUrl());
+                            interactIntent.putExtra("newsId",
+                                    clickedInfo.getNewsId());
                         } else if (interType == 350) {
-                            intInterAct = new Intent(
+                            interactIntent = new Intent(
                                     mContext,
                                     LinkTextActivity.class);
-                            intInterAct.putExtra("title",
-                                    mNewsInfo.getTitle());
-                            intInterAct.putExtra("isFrom", 350);
-                            intInterAct.putExtra("url",
-                                    mNewsInfo.getShareUrl());
-                            intInterAct.putExtra("newsId",
-                                    mNewsInfo.getNewsId());
+                            interactIntent.putExtra("title",
+                                    clickedInfo.getTitle());
+                            interactIntent.putExtra("isFrom", 350);
+                            interactIntent.putExtra("url",
+                                    clickedInfo.getShareUrl());
+                            interactIntent.putExtra("newsId",
+                                    clickedInfo.getNewsId());
                         }
-                        mContext.startActivity(intInterAct);
+                        mContext.startActivity(interactIntent);
                     }
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
                 } else if (FirstNewsFragment.TYPE_SPACE_TIME
-                        .equals(itemViempTypeId)) {
+                        .equals(clickedTypeId)) {
                     Intent intentSpaceTime = new Intent();
                     intentSpaceTime.setClass(mContext,
                             LinkTextActivity.class);
@@ -493,7 +492,7 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
                     intentSpaceTime.putExtra("newsId", newsInfo.getNewsId() + "");
                     intentSpaceTime.putExtra("isFrom", 231);
                     mContext.startActivity(intentSpaceTime);
-                } else if (FirstNewsFragment.TYPE_AD.equals(itemViempTypeId)) {
+                } else if (FirstNewsFragment.TYPE_AD.equals(clickedTypeId)) {
                     Intent intentAd = new Intent();
                     intentAd.setClass(mContext,
                             LinkTextActivity.class);
@@ -502,7 +501,7 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
                     intentAd.putExtra("newsId", newsInfo.getNewsId() + "");
                     intentAd.putExtra("isFrom", 1003);
                     mContext.startActivity(intentAd);
-                } else if (FirstNewsFragment.TYPE_LIVING.equals(itemViempTypeId)) {
+                } else if (FirstNewsFragment.TYPE_LIVING.equals(clickedTypeId)) {
                     Intent intentLiving = new Intent();
                     intentLiving.setClass(mContext, LinkTextActivity.class);
                     intentLiving.putExtra("url", newsInfo.getShareUrl());
