@@ -136,7 +136,6 @@ public class FirstNewsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int po = position;
 		final ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -213,8 +212,8 @@ public class FirstNewsAdapter extends BaseAdapter {
 					JSONArray imgArray = new JSONArray(newsInfo.getImgArr());
 					ArrayList<String> picList = new ArrayList<String>();
 					for (int j = 0; j < imgArray.length(); j++) {
-						JSONObject josn = imgArray.getJSONObject(j);
-						picList.add(josn.getString("origin"));
+						JSONObject image = imgArray.getJSONObject(j);
+						picList.add(image.getString("origin"));
 					}
 
 					holder.xuanPicAdapter.setList(picList);
@@ -417,19 +416,19 @@ public class FirstNewsAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					new ExecuteCollectTask(mContext,
-							String.valueOf(newsInfo.getNewsId()), "-1");
+							String.valueOf(newsInfo.getNewsId()), ExecuteCollectTask.TYPE_NEWS);
 					
 				}
 			});
 
-			// Final copies let the hide listener animate this row; po is the position at bind
-			// time.
+			// A final copy lets the hide listener animate this row at the position it was bound
+			// with.
 			final View cView = convertView;
 			holder.hideOptionLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					showAnimation(cView, po);
+					showAnimation(cView, position);
 				}
 			});
 		}
@@ -439,7 +438,7 @@ public class FirstNewsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				if (mNewsInfolist.size() > 0) {
-					NewsInfo info = mNewsInfolist.get(po);
+					NewsInfo info = mNewsInfolist.get(position);
 
 					final String typeId = info.getTypeId();
 					if (FirstNewsFragment.NEWS_TYPE_NEWS.equals(typeId)) {
