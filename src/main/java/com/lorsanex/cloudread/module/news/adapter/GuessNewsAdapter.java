@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.lorsanex.cloudread.R;
@@ -345,22 +346,21 @@ public class GuessNewsAdapter extends BaseAdapter {
 		}
 
 		if (!isPlay) {
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				showToast(R.string.no_video_notice);
 				return;
 			}
 			// 2 为 WIFI 网络
-			if (2 != NetStateConect.getNetworkState(mContext)) {
+			if (NetStateConect.NETWORK_WIFI_CONNECTED != NetStateConect.getNetworkState(mContext)) {
 				showMyDialog();
 				return;
 			}
 		}
 
-		String path = mVideoUrl;
 		// The file extension is taken from mVideoUrl; no extension gives the invalid-link toast.
-		String type = MimeTypeMap.getFileExtensionFromUrl(path);
+		String extension = MimeTypeMap.getFileExtensionFromUrl(mVideoUrl);
 		
-		if (null == type || type.length() == 0) {
+		if (null == extension || extension.length() == 0) {
 			showToast("视频链接无效");
 		}
 
@@ -388,7 +388,7 @@ public class GuessNewsAdapter extends BaseAdapter {
 	 * @param msg
 	 */
 	private void showToast(String msg) {
-		ToastUtil.showToast(msg, 1);
+		ToastUtil.showToast(msg, Toast.LENGTH_LONG);
 	}
 
 	/**
