@@ -91,50 +91,50 @@ public class HomePagerFragmentAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		// Every template id reaches a branch, so this instance is always replaced. Ids with no
 		// case of their own, including 4 and 9, get FirstNewsFragment.
-		BaseSectionFragment f = new BaseSectionFragment();
+		BaseSectionFragment fragment = new BaseSectionFragment();
 		Section section = sections.get(position);
 		switch (section.getTemplateId()) {
 		case CUSTOM_NEWS_TAB:
-			f = CustomNewsFragment.init(section);
+			fragment = CustomNewsFragment.init(section);
 			break;
 		case GUESS_TYPE_NEWS_TAB:
-			f = GuessNewsFragment.init(section);
+			fragment = GuessNewsFragment.init(section);
 			break;
 		case ORDINARY_NEWS_TAB:
-			f = XinhuaNewsFragment.init(section);
+			fragment = XinhuaNewsFragment.init(section);
 			break;
 		case MULTI_TYPE_NEWS_TAB:
-			f = FirstNewsFragment.init(section);
+			fragment = FirstNewsFragment.init(section);
 			break;
 		case POLITICAL_NEWS_TAB:
-			f=PolicyNewsFragment.init(section);
+			fragment=PolicyNewsFragment.init(section);
 			break;
 		case PIC_TYPE_NEWS_TAB:
-			f=PictureFragment.init(section);
+			fragment=PictureFragment.init(section);
 			break;
 		case TOPIC_TYPE_NEWS_TAB:
-			f=TopicFragment.init(section);
+			fragment=TopicFragment.init(section);
 			break;
 		case LOCAL_NEWS_TAB:
-			f=LocalFragment.newInstance(section);
+			fragment=LocalFragment.newInstance(section);
 			break;
 		case VIDEO_NEWS_TAB:
-			f=VideoNewsFragment.init(section);
+			fragment=VideoNewsFragment.init(section);
 			break;
 		case NEW_SPACE_TIME:
-			f=NewSpaceTimeFragment.init(section);
+			fragment=NewSpaceTimeFragment.init(section);
 			break;
 		case SOND_IMG_STORE:
-			f=AudioVisualFragment.init(section);
+			fragment=AudioVisualFragment.init(section);
 			break;
 		case BLOG_TYPE:
-			f = BlogNewsFragment.init(section);
+			fragment = BlogNewsFragment.init(section);
 			break;
 		default:
-			f=FirstNewsFragment.init(section);
+			fragment=FirstNewsFragment.init(section);
 			break;
 		}
-		return f;
+		return fragment;
 	}
 
 	@Override
