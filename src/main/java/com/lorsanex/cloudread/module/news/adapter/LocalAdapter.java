@@ -63,7 +63,7 @@ public class LocalAdapter extends BaseAdapter {
 		FirstNewsFragment.NEWS_TYPE_WEBURL,
 		FirstNewsFragment.TYPE_LIVING
 	};
-	private int mBgWidth;
+	private int mGridCellWidth;
 	public LocalAdapter(Context context, List<NewsInfo> list) {
 		mContext = context;
 		this.list = list;
@@ -73,7 +73,7 @@ public class LocalAdapter extends BaseAdapter {
 	private void init() {
 		// This is a third of the screen width after taking off 50 px, using integer division. For
 		// example, (1080 - 50) / 3 = 343. Each row's GridPicAdapter receives it.
-		mBgWidth = (DisplayUtil.getScreenWidth(mContext) - 50) / 3;
+		mGridCellWidth = (DisplayUtil.getScreenWidth(mContext) - 50) / 3;
 		for (int i = 0; i < TYPE_ID.length; i++) {
 			mTypeList.put(TYPE_ID[i], TYPE_NAME[i]);
 		}
@@ -146,13 +146,12 @@ public class LocalAdapter extends BaseAdapter {
 					.findViewById(R.id.news_pic_view);
 			// Each inflated row owns one GridPicAdapter. It is reused with the row and refilled on
 			// every bind.
-			holder.gridPicAdapter = new GridPicAdapter(mContext, null, mBgWidth);
+			holder.gridPicAdapter = new GridPicAdapter(mContext, null, mGridCellWidth);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		final int index = position;
 		// json
 		final NewsInfo newsInfo = list.get(position);
 
@@ -241,9 +240,9 @@ public class LocalAdapter extends BaseAdapter {
 								String.valueOf(230));
 						intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
 						intent.putExtra("fromtag", true);
-						String purl=newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1 ? newsInfo.getUrl() : "http://pictures.example/gallery"
+						String picturesUrl=newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1 ? newsInfo.getUrl() : "http://pictures.example/gallery"
 								+ newsInfo.getUrl();
-						intent.putExtra("picturesurl", purl);
+						intent.putExtra("picturesurl", picturesUrl);
 						mContext.startActivity(intent);	
 						
 					}
@@ -284,7 +283,7 @@ public class LocalAdapter extends BaseAdapter {
 		holder.newsListenButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NewsFragment.getInstance().playRadio(list, index);
+				NewsFragment.getInstance().playRadio(list, position);
 			}
 		});
 		
@@ -318,9 +317,9 @@ public class LocalAdapter extends BaseAdapter {
 							String.valueOf(230));
 					intent.putExtra("weixinUrl", newsInfo.getWeixinUrl());
 					intent.putExtra("fromtag", true);
-					String purl=newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1 ? newsInfo.getUrl() : "http://pictures.example/gallery"
+					String picturesUrl=newsInfo.getUrl().indexOf("http:") != -1 || newsInfo.getUrl().indexOf("https:") != -1 ? newsInfo.getUrl() : "http://pictures.example/gallery"
 							+ newsInfo.getUrl();
-					intent.putExtra("picturesurl", purl);
+					intent.putExtra("picturesurl", picturesUrl);
 					mContext.startActivity(intent);					
 					((Activity) mContext).overridePendingTransition(
 							R.anim.push_right_in, R.anim.push_left_out);
