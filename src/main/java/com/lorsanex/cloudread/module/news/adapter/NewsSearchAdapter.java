@@ -105,30 +105,30 @@ public class NewsSearchAdapter extends BaseAdapter {
 		}
 
 		final NewsInfo info = list.get(position);
-		String str = info.getTitle();
+		String title = info.getTitle();
 		boolean isContains = false;
-		if (!TextUtils.isEmpty(str)) {
+		if (!TextUtils.isEmpty(title)) {
 			// Each occurrence of each keyword gets its own red span, so spans from different
 			// keywords may overlap.
-			final SpannableString s = new SpannableString(info.getTitle());
+			final SpannableString spannableTitle = new SpannableString(info.getTitle());
 			for (int i = 0; i < mKeyWords.length; i++) {
 				if (mKeyWords[i].length() == 0) {
 					continue;
 				}
 				// keywords are matched literally, not as regular expressions
 				Pattern p = Pattern.compile(Pattern.quote(mKeyWords[i]));
-				Matcher m = p.matcher(s);
+				Matcher m = p.matcher(spannableTitle);
 				while (m.find()) {
 					isContains = true;
 					int start = m.start();
 					int end = m.end();
-					s.setSpan(new ForegroundColorSpan(Color.RED), start, end,
+					spannableTitle.setSpan(new ForegroundColorSpan(Color.RED), start, end,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 
 			if (isContains) {
-				holder.tvTitle.setText(s);
+				holder.tvTitle.setText(spannableTitle);
 			} else {
 				holder.tvTitle.setText(info.getTitle());
 			}
