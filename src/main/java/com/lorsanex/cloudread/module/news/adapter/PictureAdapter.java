@@ -106,17 +106,17 @@ public class PictureAdapter extends BaseAdapter {
 		}
 		final PictureNews newsInfo = list.get(position);
 		final String title = newsInfo.getTitle();
-		final String comment = showComment(newsInfo.getCommAmount());
+		final String comment = formatCommentCount(newsInfo.getCommAmount());
 		final String fileUuid = newsInfo.getFileUuid();
 		final String commentFlag = newsInfo.getCommentFlag();
 		final String clientUrl = newsInfo.getClientUrl();
-		List<PictureInfo> child = newsInfo.getImgArray();
+		List<PictureInfo> pictures = newsInfo.getImgArray();
 
 		if (getItemViewType(position) == TOP) {
 			holder.tvTitle.setText(title);
 			holder.tvComment.setText(comment);
 			// All three images are reset first because a recycled row still shows its previous
-			// item's pictures. Slots beyond child.size() are not loaded again.
+			// item's pictures. Slots beyond pictures.size() are not loaded again.
 			Picasso.with(mContext).cancelRequest(holder.image1);
 			Picasso.with(mContext).cancelRequest(holder.image2);
 			Picasso.with(mContext).cancelRequest(holder.image3);
@@ -124,11 +124,11 @@ public class PictureAdapter extends BaseAdapter {
 			holder.image2.setImageResource(R.drawable.big_news_default_img);
 			holder.image3.setImageResource(R.drawable.big_news_default_img);
 
-			if (child != null && child.size() > 0) {
+			if (pictures != null && pictures.size() > 0) {
 
 				// Only the first three images are shown. Any further entries are ignored.
-				for (int i = 0; i < child.size(); i++) {
-					String url = child.get(i).getMiddle();
+				for (int i = 0; i < pictures.size(); i++) {
+					String url = pictures.get(i).getMiddle();
 					switch (i) {
 					case 0:
 						displayImage(url, holder.image1);
@@ -148,8 +148,8 @@ public class PictureAdapter extends BaseAdapter {
 			holder.tvTitle.setText(title);
 			holder.tvComment.setText(comment);
 			
-			if (child != null && child.size() > 0) {
-				String url = child.get(0).getMiddle();
+			if (pictures != null && pictures.size() > 0) {
+				String url = pictures.get(0).getMiddle();
 				displayImage(url, holder.image1);
 			} else {
 				holder.image1.setImageResource(R.drawable.big_news_default_img);
@@ -181,7 +181,7 @@ public class PictureAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				new ExecuteCollectTask(mContext, String.valueOf(newsInfo.getId()), "-1");
+				new ExecuteCollectTask(mContext, String.valueOf(newsInfo.getId()), ExecuteCollectTask.TYPE_NEWS);
 			}
 		});
 
@@ -248,8 +248,7 @@ public class PictureAdapter extends BaseAdapter {
 	 * Caps the count text: "12345" becomes "9999+" and "9999" stays as it is. Null or non-numeric
 	 * input is returned unchanged after the exception is logged.
 	 */
-	private String showComment(String num) {
-        String amount = num;
+	private String formatCommentCount(String amount) {
         try {
 			if (Integer.valueOf(amount) >= 10000) {
 				amount = "9999+";
