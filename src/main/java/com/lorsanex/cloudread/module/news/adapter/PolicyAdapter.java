@@ -150,7 +150,7 @@ public class PolicyAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					new ExecuteCollectTask(mContext, String.valueOf(newsInfo.getNewsId()), "-1");
+					new ExecuteCollectTask(mContext, String.valueOf(newsInfo.getNewsId()), ExecuteCollectTask.TYPE_NEWS);
 				}
 			});
         }
