@@ -149,7 +149,7 @@ public class VideoAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View view) {
 					new ExecuteCollectTask(mContext, String.valueOf(newsInfo
-							.getNewsId()), "-1");
+							.getNewsId()), ExecuteCollectTask.TYPE_NEWS);
 				}
 			});
 			String imgUrl = newsInfo.getTitleImg();
