@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.R;
 import com.lorsanex.cloudread.application.AppApplication;
@@ -56,10 +57,10 @@ public class ReadNewsAdapter extends BaseAdapter {
      * The context must be an Activity, because every click casts it to apply the slide transition.
      * The list must not be null: it is read directly and changed on delete.
      */
-    public ReadNewsAdapter(Context context, List<ReadNewsInfo> xuanList){
+    public ReadNewsAdapter(Context context, List<ReadNewsInfo> readNewsList){
         super();
         mContext = context;
-        mList = xuanList;
+        mList = readNewsList;
         mInflater = LayoutInflater.from(mContext);
         for(int i = 0; i < TYPE_ID.length; i++){
 			mTypeList.put(TYPE_ID[i], TYPE_NAME[i]);
@@ -94,10 +95,8 @@ public class ReadNewsAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-        // Captured for the long-click dialog, which uses it to find and remove the row.
-        final int pos = position;
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.read_news_list_item, null);
@@ -209,7 +208,7 @@ public class ReadNewsAdapter extends BaseAdapter {
 				
 				@Override
 				public boolean onLongClick(View v) {
-					showDeleteDialog(readnewsInfo, pos);
+					showDeleteDialog(readnewsInfo, position);
 					// Returning true consumes the long press, so the click listener does not also
 					// fire.
 					return true;
@@ -254,7 +253,7 @@ public class ReadNewsAdapter extends BaseAdapter {
                     mList.remove(position);
                     notifyDataSetChanged();
 					if(mList.size() <= 0){
-						ToastUtil.showToast("浏览记录已清空", 1);
+						ToastUtil.showToast("浏览记录已清空", Toast.LENGTH_LONG);
 					}
                 }
 
