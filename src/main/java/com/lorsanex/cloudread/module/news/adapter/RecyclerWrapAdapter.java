@@ -169,8 +169,8 @@ public class RecyclerWrapAdapter extends RecyclerView.Adapter {
 				return mAdapter.getItemId(adjPosition);
 			}
 		}
-		// -1 equals RecyclerView.NO_ID and is returned for header and footer rows.
-		return -1;
+		// RecyclerView.NO_ID is returned for header and footer rows.
+		return RecyclerView.NO_ID;
 	}
 
 	@SuppressWarnings("rawtypes")
