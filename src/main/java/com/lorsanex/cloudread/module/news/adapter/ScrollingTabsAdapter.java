@@ -56,11 +56,11 @@ public class ScrollingTabsAdapter implements TabAdapter {
 					mViewHolder[position].tabTitle.setScaleX(fontSize);
 					mViewHolder[position].tabTitle.setScaleY(fontSize);
 					if (fontSize > .75f && fontSize < 1.0f) {
-						Message msg2 = new Message();
-						msg2.arg1 = position;
-						msg2.arg2 = scale;
-						msg2.what = msg.what;
-						mHandler.sendMessage(msg2);
+						Message nextMsg = new Message();
+						nextMsg.arg1 = position;
+						nextMsg.arg2 = scale;
+						nextMsg.what = msg.what;
+						mHandler.sendMessage(nextMsg);
 					}
 				}
 			};
