@@ -156,9 +156,9 @@ public class TopPagerAdapter extends PagerAdapter {
 		// when unset. Any other value shows the default drawable.
 		String noPicPic = SharedPreferencesUtil.readString("noPicPic", "Pic");
 		if (mBannerInfolist != null && mBannerInfolist.size() > 0) {
-			NewsInfo mBannerInfo = mBannerInfolist.get(position);
+			NewsInfo bannerInfo = mBannerInfolist.get(position);
 
-			String bannerPic = mBannerInfo.getBanner();
+			String bannerPic = bannerInfo.getBanner();
 
 			if (!TextUtils.isEmpty(bannerPic) && "Pic".equals(noPicPic)) {
 				Picasso.with(mContext).load(bannerPic)
@@ -176,16 +176,16 @@ public class TopPagerAdapter extends PagerAdapter {
 						.into(top_news_img);
 			}
 
-			top_news_content.setText(mBannerInfo.getTitle());
+			top_news_content.setText(bannerInfo.getTitle());
 			
-			if(FirstNewsFragment.TYPE_LIVING.equals(mBannerInfo.getTypeId())){
+			if(FirstNewsFragment.TYPE_LIVING.equals(bannerInfo.getTypeId())){
 				top_live_icon.setVisibility(View.VISIBLE);
 			}else{
 				top_live_icon.setVisibility(View.GONE);
 			}
 
-            String joinCount = mBannerInfo.getJoinCount();
-            String hdType = mBannerInfo.getHdType();
+            String joinCount = bannerInfo.getJoinCount();
+            String hdType = bannerInfo.getHdType();
 
             // A non-empty hdType marks an interactive banner, which shows the coloured badge and
             // participant counter instead of the fading strip.
@@ -266,14 +266,14 @@ public class TopPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				// The item is looked up when clicked, not when the page was built.
-				NewsInfo mBannerInfo = mBannerInfolist.get(currentIndex);
+				NewsInfo bannerInfo = mBannerInfolist.get(currentIndex);
 				
-				String typeId = mBannerInfo.getTypeId();
+				String typeId = bannerInfo.getTypeId();
                 if (FirstNewsFragment.NEWS_TYPE_NEWS.equals(typeId)) {
-                    Intent i = new Intent();
-                    i.setClass(mContext, NewsContentActivity.class);
-                    i.putExtra("newsInfo", mBannerInfo);
-                    mContext.startActivity(i);
+                    Intent intent = new Intent();
+                    intent.setClass(mContext, NewsContentActivity.class);
+                    intent.putExtra("newsInfo", bannerInfo);
+                    mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
                 } else if (FirstNewsFragment.NEWS_TPYE_PIC.equals(typeId)) {
@@ -282,17 +282,17 @@ public class TopPagerAdapter extends PagerAdapter {
 					intent.setClass(mContext,
 							PictureActivity.class);
 					intent.putExtra("from", true);
-					intent.putExtra("title", mBannerInfo.getTitle());
-					intent.putExtra("commentFlag",mBannerInfo.getCommentFlag());
-					intent.putExtra("comment", mBannerInfo.getCommAmount());
+					intent.putExtra("title", bannerInfo.getTitle());
+					intent.putExtra("commentFlag",bannerInfo.getCommentFlag());
+					intent.putExtra("comment", bannerInfo.getCommAmount());
 					intent.putExtra("fileUuid",
-							mBannerInfo.getFileUuid());
-					intent.putExtra("newsId", String.valueOf(mBannerInfo.getNewsId()));
+							bannerInfo.getFileUuid());
+					intent.putExtra("newsId", String.valueOf(bannerInfo.getNewsId()));
 					intent.putExtra("messageType", String.valueOf(230));
-					intent.putExtra("weixinUrl", mBannerInfo.getWeixinUrl());
+					intent.putExtra("weixinUrl", bannerInfo.getWeixinUrl());
 					intent.putExtra("fromtag", true);
 					// relative picture paths are resolved against the picture server
-					intent.putExtra("picturesurl", (mBannerInfo.getUrl().indexOf("http:") != -1 || mBannerInfo.getUrl().indexOf("https:") != -1) ? mBannerInfo.getUrl() : "http://media.example/cloudnews" +mBannerInfo.getUrl());
+					intent.putExtra("picturesurl", (bannerInfo.getUrl().indexOf("http:") != -1 || bannerInfo.getUrl().indexOf("https:") != -1) ? bannerInfo.getUrl() : "http://media.example/cloudnews" +bannerInfo.getUrl());
 					mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
@@ -303,36 +303,36 @@ public class TopPagerAdapter extends PagerAdapter {
                     // in-memory set, and the last-read preference.
                     ReadNewsInfoHelper helper = new ReadNewsInfoHelper(mContext);
 			     	helper.open();
-			     	helper.insertNewsInfo(mBannerInfo);
+			     	helper.insertNewsInfo(bannerInfo);
 			     	helper.close();
-			     	AppApplication.getReadNewsHashSet().add(String.valueOf(mBannerInfo.getNewsId()));
-			     	 SharedPreferencesUtil.saveString("read_news_id", String.valueOf(mBannerInfo.getNewsId()));
-                    VideoNewsInfo vinfo = VideoNewsInfo.getVideoNewsInfo(mBannerInfo);
+			     	AppApplication.getReadNewsHashSet().add(String.valueOf(bannerInfo.getNewsId()));
+			     	 SharedPreferencesUtil.saveString("read_news_id", String.valueOf(bannerInfo.getNewsId()));
+                    VideoNewsInfo vinfo = VideoNewsInfo.getVideoNewsInfo(bannerInfo);
     				PlayMedia.getInstance().playMediaVideo(mContext, false, vinfo.getMp4Path(),vinfo.getTitle());
                 
                 } else if (FirstNewsFragment.NEWS_TYPE_SUBJECT.equals(typeId)) {
-                    Intent i = new Intent();
-                    i.setClass(mContext, TopicListActivity.class);
-                    i.putExtra("topicid", mBannerInfo.getTopicId());
-                    i.putExtra("from", true);
-                    mContext.startActivity(i);
+                    Intent intent = new Intent();
+                    intent.setClass(mContext, TopicListActivity.class);
+                    intent.putExtra("topicid", bannerInfo.getTopicId());
+                    intent.putExtra("from", true);
+                    mContext.startActivity(intent);
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
                 } else if (FirstNewsFragment.NEWS_TYPE_WEBURL.equals(typeId)
                         || FirstNewsFragment.NEWS_TYPE_TOPIC_WEBURL
                                 .equals(typeId)) {
                 	
-                    String hdType = mBannerInfo.getHdType();
+                    String hdType = bannerInfo.getHdType();
                     if (TextUtils.isEmpty(hdType)) {
                         Intent intent = new Intent(mContext, LinkTextActivity.class);
                         intent.putExtra("isFrom", typeId);
-                        intent.putExtra("title", mBannerInfo.getTitle());
-                        intent.putExtra("url", mBannerInfo.getShareUrl());
+                        intent.putExtra("title", bannerInfo.getTitle());
+                        intent.putExtra("url", bannerInfo.getShareUrl());
                         intent.putExtra("newsId", String
-                                .valueOf(mBannerInfo.getNewsId()));
+                                .valueOf(bannerInfo.getNewsId()));
                         mContext.startActivity(intent);
                     } else {
-                        String interactId = mBannerInfo
+                        String interactId = bannerInfo
                                 .getInteractId();
 
                         // Same precondition as in instantiateItem: hdType must parse as an
@@ -349,22 +349,22 @@ public class TopPagerAdapter extends PagerAdapter {
                             intent.putExtra("voteId", interactId);
                         }else if (interType == 310) {
                         	intent = new Intent(mContext, LinkTextActivity.class);
-				            intent.putExtra("title", mBannerInfo.getTitle());
+				            intent.putExtra("title", bannerInfo.getTitle());
 				            intent.putExtra("isFrom", 310);
-				            intent.putExtra("url", mBannerInfo.getShareUrl());
-				            intent.putExtra("newsId", mBannerInfo.getNewsId());
+				            intent.putExtra("url", bannerInfo.getShareUrl());
+				            intent.putExtra("newsId", bannerInfo.getNewsId());
                         }else if (interType == 340) {
 				            intent = new Intent(mContext, LinkTextActivity.class);
-				            intent.putExtra("title", mBannerInfo.getTitle());
+				            intent.putExtra("title", bannerInfo.getTitle());
 				            intent.putExtra("isFrom", 340);
-				            intent.putExtra("url", mBannerInfo.getShareUrl());
-				            intent.putExtra("newsId", mBannerInfo.getNewsId());
+				            intent.putExtra("url", bannerInfo.getShareUrl());
+				            intent.putExtra("newsId", bannerInfo.getNewsId());
 				        }else if (interType == 350) {
 				            intent = new Intent(mContext, LinkTextActivity.class);
-				            intent.putExtra("title", mBannerInfo.getTitle());
+				            intent.putExtra("title", bannerInfo.getTitle());
 				            intent.putExtra("isFrom", 350);
-				            intent.putExtra("url", mBannerInfo.getShareUrl());
-				            intent.putExtra("newsId", mBannerInfo.getNewsId());
+				            intent.putExtra("url", bannerInfo.getShareUrl());
+				            intent.putExtra("newsId", bannerInfo.getNewsId());
 				        }
                         if (intent != null) {
                             mContext.startActivity(intent);
@@ -374,17 +374,17 @@ public class TopPagerAdapter extends PagerAdapter {
                 }else if (FirstNewsFragment.TYPE_SPACE_TIME.equals(typeId)) {
 				     Intent intent = new Intent();
 				     intent.setClass(mContext, LinkTextActivity.class);
-				     intent.putExtra("url", mBannerInfo.getWeixinUrl());
-				     intent.putExtra("title", mBannerInfo.getTitle());
-				     intent.putExtra("newsId", String.valueOf(mBannerInfo.getNewsId()));
+				     intent.putExtra("url", bannerInfo.getWeixinUrl());
+				     intent.putExtra("title", bannerInfo.getTitle());
+				     intent.putExtra("newsId", String.valueOf(bannerInfo.getNewsId()));
 				     intent.putExtra("isFrom", 231);
 				     mContext.startActivity(intent);
 				} else if (FirstNewsFragment.TYPE_LIVING.equals(typeId)) {
 				     Intent intent = new Intent();
 				     intent.setClass(mContext, LinkTextActivity.class);
-				     intent.putExtra("url",mBannerInfo.getShareUrl());
-				     intent.putExtra("title", mBannerInfo.getTitle());
-				     intent.putExtra("newsId", String.valueOf(mBannerInfo.getNewsId()));
+				     intent.putExtra("url",bannerInfo.getShareUrl());
+				     intent.putExtra("title", bannerInfo.getTitle());
+				     intent.putExtra("newsId", String.valueOf(bannerInfo.getNewsId()));
 				     intent.putExtra("isFrom", 1004);
 				     mContext.startActivity(intent);
 				}
