@@ -27,9 +27,9 @@ public class TopicAdapter extends BaseAdapter {
 	private int mWidth;
 	private int mHeight;
 
-	public TopicAdapter(Context context, ArrayList<TopicInfo> arry) {
+	public TopicAdapter(Context context, ArrayList<TopicInfo> topicList) {
 		mContext = context;
-		this.topicList = arry;
+		this.topicList = topicList;
 		
 		init();
 	}
@@ -69,12 +69,12 @@ public class TopicAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int postition) {
-		return postition;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int postition, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		// Rows are recycled; the holder caches view lookups so they run only once per inflated
 		// row.
@@ -93,7 +93,7 @@ public class TopicAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		TopicInfo info = topicList.get(postition);
+		TopicInfo info = topicList.get(position);
 		holder.tvTitle.setText(info.getTitle());
 
 		// The image's parent must be a RelativeLayout for this cast. The height is reapplied on
@@ -102,12 +102,12 @@ public class TopicAdapter extends BaseAdapter {
 		lp.height = mHeight;
 		holder.image.setLayoutParams(lp);
 
-		String image = info.getImg();
+		String imageUrl = info.getImg();
 
 		// Remote images load only when a URL exists and Tool.showImg() allows it. Otherwise the
 		// default drawable is set directly, replacing whatever a recycled row last showed.
-		if (!TextUtils.isEmpty(image) && Tool.showImg()) {
-			 Picasso.with(mContext) .load(image).resize(mWidth, mHeight).placeholder(R.drawable.big_news_default_img).error(R.drawable.big_news_default_img).into(holder.image);
+		if (!TextUtils.isEmpty(imageUrl) && Tool.showImg()) {
+			 Picasso.with(mContext) .load(imageUrl).resize(mWidth, mHeight).placeholder(R.drawable.big_news_default_img).error(R.drawable.big_news_default_img).into(holder.image);
 		} else {
 			Picasso.with(mContext).cancelRequest(holder.image);
 			holder.image.setImageResource(R.drawable.big_news_default_img);
