@@ -66,7 +66,7 @@ public class TopicListAdapter extends BaseAdapter {
 	private List<NewsInfo> newsList;
 	private Context mContext;
 	private String mVideoUrl;
-	private int mBgWidth;
+	private int mGridCellWidth;
 
 	/**
 	 * For every type except live, a click casts this context to Activity for the slide transition,
@@ -81,7 +81,7 @@ public class TopicListAdapter extends BaseAdapter {
 	private void init() {
 		// Cell width for the picture grid is a third of the screen width after subtracting 50,
 		// using integer division; a 1080 px screen gives (1080 - 50) / 3 = 343.
-		mBgWidth = (DisplayUtil.getScreenWidth(mContext) - 50) / 3;
+		mGridCellWidth = (DisplayUtil.getScreenWidth(mContext) - 50) / 3;
 		// Throws ArrayIndexOutOfBoundsException if TYPE_NAME is shorter than TYPE_ID.
 		for (int i = 0; i < TYPE_ID.length; i++) {
 			mTypeList.put(TYPE_ID[i], TYPE_NAME[i]);
@@ -137,7 +137,7 @@ public class TopicListAdapter extends BaseAdapter {
 
 			// Each recycled row gets one grid adapter; each bind swaps its data through setList
 			// instead of creating a new adapter.
-			holder.gridPicAdapter = new GridPicAdapter(mContext, null, mBgWidth);
+			holder.gridPicAdapter = new GridPicAdapter(mContext, null, mGridCellWidth);
 
 			convertView.setTag(holder);
 		} else {
@@ -382,11 +382,11 @@ public class TopicListAdapter extends BaseAdapter {
 	protected void playMedia(boolean isplay) {
 		if (NetStateConect.hasNetWorkConection(mContext)) {
 			if (!isplay) {
-				if (Build.VERSION.SDK_INT < 9) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					ToastUtil.showToast(R.string.no_video_notice);
 					return;
 				}
-				if (2 != NetStateConect.getNetworkState(mContext)) {
+				if (NetStateConect.NETWORK_WIFI_CONNECTED != NetStateConect.getNetworkState(mContext)) {
 					showMyDialog();
 					return;
 				}
