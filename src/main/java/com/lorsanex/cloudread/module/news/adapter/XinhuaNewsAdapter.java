@@ -156,14 +156,12 @@ public class XinhuaNewsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// These final copies let the click listener use the position and holder this view was last
-		// bound with.
-		final int po = position;
+		// This final copy lets the click listener use the holder this view was last bound with.
 		final ViewHolder viewHolder;
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			if (getItemViewType(po) == TOP) {
+			if (getItemViewType(position) == TOP) {
 				convertView = mInflater.inflate(R.layout.news_list_first_pic,
 						null);
 				holder.topNewsImg = (ImageView) convertView
@@ -351,8 +349,8 @@ public class XinhuaNewsAdapter extends BaseAdapter {
 						JSONArray imgArray = new JSONArray(newsInfo.getImgArr());
 						ArrayList<String> picList = new ArrayList<String>();
 						for (int i = 0; i < imgArray.length(); i++) {
-							JSONObject josn = imgArray.getJSONObject(i);
-							picList.add(josn.getString("origin"));
+							JSONObject image = imgArray.getJSONObject(i);
+							picList.add(image.getString("origin"));
 						}
 						holder.gridPicAdapter.setList(picList);
 						holder.gvPic.setAdapter(holder.gridPicAdapter);
@@ -436,18 +434,18 @@ public class XinhuaNewsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				NewsInfo info = new NewsInfo();
-				// The index mapping matches getView. Without a banner, the trailing row at po ==
-				// size has no news, so the click is ignored.
-				if (po == 0 && mBannerInfo != null) {
+				// The index mapping matches getView. Without a banner, the trailing row at position
+				// == size has no news, so the click is ignored.
+				if (position == 0 && mBannerInfo != null) {
 					info = mBannerInfo;
 				} else if (mBannerInfo == null) {
 					// 无头图时最后一行为空行，没有对应的新闻
-					if (po >= mNewsInfolist.size()) {
+					if (position >= mNewsInfolist.size()) {
 						return;
 					}
-					info = mNewsInfolist.get(po);
+					info = mNewsInfolist.get(position);
 				} else {
-					info = mNewsInfolist.get(po - 1);
+					info = mNewsInfolist.get(position - 1);
 				}
 				String typeId = info.getTypeId();
 				if (FirstNewsFragment.NEWS_TYPE_NEWS.equals(typeId)) {
