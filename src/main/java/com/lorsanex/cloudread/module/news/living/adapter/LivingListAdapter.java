@@ -171,11 +171,11 @@ public class LivingListAdapter extends BaseAdapter {
 					holder.timeLayout2.setVisibility(View.VISIBLE);
 					// Each grid cell is a third of the screen width, for example 1080 px gives 360
 					// px.
-					int mWidth = DisplayUtil.getScreenWidth(mContext) / 3;
+					int cellWidth = DisplayUtil.getScreenWidth(mContext) / 3;
 
 					// A new grid adapter is created on every bind.
-					LivingPicGridAdapter PicAdapter = new LivingPicGridAdapter(mContext, piclist, mWidth);
-					holder.mPictures.setAdapter(PicAdapter);
+					LivingPicGridAdapter picAdapter = new LivingPicGridAdapter(mContext, piclist, cellWidth);
+					holder.mPictures.setAdapter(picAdapter);
 
 					holder.mTime2.setText(time);
 				}
