@@ -162,11 +162,11 @@ public class LivingCommentsFragment extends BaseFragment implements View.OnClick
 	}
 
 	/**
-	 * The parameter shadows the field. The page sent is the argument, not the field.
+	 * The page sent is the argument, not the mPageNo field.
 	 */
-	private void setData(int mPageNo) {
+	private void setData(int pageNo) {
 		CommentTask newsCommentTask = new CommentTask();
-		newsCommentTask.execute(mPageNo);
+		newsCommentTask.execute(pageNo);
 	}
 
 	/**
