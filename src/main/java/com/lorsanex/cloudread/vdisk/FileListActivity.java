@@ -128,9 +128,9 @@ public class FileListActivity extends ParentActivity {
 		String fileID;
 
 		@Override
-		protected Void doInBackground(String... form) {
-			path = form[0];
-			fileID = form[1];
+		protected Void doInBackground(String... params) {
+			path = params[0];
+			fileID = params[1];
 			return null;
 		}
 
@@ -316,10 +316,10 @@ public class FileListActivity extends ParentActivity {
 			} else {
 				if (msg.getCode().equals("1")) {
 
-					FileInfo temp = InfoHelper.getFileInfo(mContext,
+					FileInfo currentFolder = InfoHelper.getFileInfo(mContext,
 							mNowFolderId);
 					FileInfo info = new FileInfo();
-					info.setFolderLevel(temp.getFolderLevel() + 1);
+					info.setFolderLevel(currentFolder.getFolderLevel() + 1);
 					info.setFileID(Integer.valueOf(msg.getMessage()));
 					info.setIsFolder(true);
 					info.setParentID(mNowFolderId);
@@ -378,9 +378,9 @@ public class FileListActivity extends ParentActivity {
 		}
 
 		@Override
-		protected ReturnMessage doInBackground(Integer... parm) {
+		protected ReturnMessage doInBackground(Integer... params) {
 
-			parentIdForMove = parm[0];
+			parentIdForMove = params[0];
 			QuareManager qm = getQuestManager();
 			// 移动文件
 			String tk = SharedPreferencesUtil.readString("token", "");
@@ -469,9 +469,9 @@ public class FileListActivity extends ParentActivity {
 		}
 
 		@Override
-		protected ReturnMessage doInBackground(FileInfo... parm) {
+		protected ReturnMessage doInBackground(FileInfo... params) {
 
-			fileinfo = parm[0];
+			fileinfo = params[0];
 			String tk = SharedPreferencesUtil.readString("token", "");
 			QuareManager qm = getQuestManager();
 			String url = "http://disk.example/vdiskapi/vdisk/control/fileEdit.do";
@@ -562,9 +562,9 @@ public class FileListActivity extends ParentActivity {
 		}
 
 		@Override
-		protected ReturnMessage doInBackground(String... id) {
+		protected ReturnMessage doInBackground(String... fileIds) {
 
-			mFileId = id;
+			mFileId = fileIds;
 			QuareManager qm = getQuestManager();
 			// 删除文件
 			String tk = SharedPreferencesUtil.readString("token", "");
@@ -643,13 +643,13 @@ public class FileListActivity extends ParentActivity {
 		uriList.add(base_url + "&ext=" + info.getFileType().toLowerCase()
 				+ "&ct=" + info.getCreateTime() + "&fid=" + info.getFileID());
 
-		for (FileInfo tempInfor : mDataList) {
-			if (tempInfor.getFileID() != info.getFileID()
-					&& FileUtil.checkIsImageFile(tempInfor.getFileType())) {
+		for (FileInfo fileInfo : mDataList) {
+			if (fileInfo.getFileID() != info.getFileID()
+					&& FileUtil.checkIsImageFile(fileInfo.getFileType())) {
 				uriList.add(base_url + "&ext="
-						+ tempInfor.getFileType().toLowerCase() + "&ct="
-						+ tempInfor.getCreateTime() + "&fid="
-						+ tempInfor.getFileID());
+						+ fileInfo.getFileType().toLowerCase() + "&ct="
+						+ fileInfo.getCreateTime() + "&fid="
+						+ fileInfo.getFileID());
 			}
 		}
 
@@ -664,26 +664,26 @@ public class FileListActivity extends ParentActivity {
 			AsyncTask<Void, Void, Boolean> {
 
 		private FileInfo textiInfo;
-		private boolean flage;
+		private boolean fileExists;
 
-		public DisplayTextTask(FileInfo info, boolean flage) {
+		public DisplayTextTask(FileInfo info, boolean fileExists) {
 			super();
 			this.textiInfo = info;
-			this.flage = flage;
+			this.fileExists = fileExists;
 
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			Boolean OK = false;
-			if (!flage) {
-				OK = (downLoadPicOrTxt(textiInfo, 2) ? true : false);
+			Boolean ok = false;
+			if (!fileExists) {
+				ok = (downLoadPicOrTxt(textiInfo, 2) ? true : false);
 			} else {
-				OK = true;
+				ok = true;
 			}
 
-			return OK;
+			return ok;
 		}
 
 		@Override
@@ -698,14 +698,14 @@ public class FileListActivity extends ParentActivity {
 						}
 					});
 			mProgressDialog.show();
-			if (!flage && !ActivityUtil.isNetworkConnected(mContext)) {
+			if (!fileExists && !ActivityUtil.isNetworkConnected(mContext)) {
 				showToast("网络未连接");
 			}
 		}
 
 		@Override
-		protected void onPostExecute(Boolean OK) {
-			if (OK) {
+		protected void onPostExecute(Boolean ok) {
+			if (ok) {
 				Intent intent = new Intent(FileListActivity.this,
 						ViewFileActivity.class);
 				Bundle bundle = new Bundle();
@@ -739,14 +739,14 @@ public class FileListActivity extends ParentActivity {
 		private Exception mTaskException;// 数据异常
 		private RedirectsException redirectsException;// 重定向异常
 		File parentFile;
-		String foldeString;
+		String folderJson;
 		String path;
 
 		@Override
-		protected Group<FileInfo> doInBackground(String... form) {
+		protected Group<FileInfo> doInBackground(String... params) {
 
-			foldeString = form[0];
-			path = form[1];
+			folderJson = params[0];
+			path = params[1];
 			parentFile = new File(path);
 			QuareManager qm = getQuestManager();
 			String tk = SharedPreferencesUtil.readString("token", "");
@@ -755,7 +755,7 @@ public class FileListActivity extends ParentActivity {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("parentID", String
 					.valueOf(mNowFolderId)));
-			pairs.add(new BasicNameValuePair("folderJson", foldeString));
+			pairs.add(new BasicNameValuePair("folderJson", folderJson));
 			pairs.add(new BasicNameValuePair("tk", tk));
 			pairs.add(new BasicNameValuePair("interface", "1"));
 
@@ -1086,8 +1086,8 @@ public class FileListActivity extends ParentActivity {
 				if (mNowLocalPath.equals(rootSdcardPath)) {// 根拿扩展卡
 
 					for (String path : rootSdPathList) {
-						File asd = new File(path);
-						File[] childs = asd.listFiles();
+						File volume = new File(path);
+						File[] childs = volume.listFiles();
 						if (childs != null && childs.length > 0) {
 							String name = path.substring(
 									path.lastIndexOf("/") + 1, path.length());
@@ -1108,7 +1108,7 @@ public class FileListActivity extends ParentActivity {
 
 				}
 
-				FileInfo sdcard;
+				FileInfo localFile;
 
 				int icount = files.length;
 				for (int i = 0; i < icount; i++) {
@@ -1117,19 +1117,19 @@ public class FileListActivity extends ParentActivity {
 					if (parentSdcardPath.equals("/storage/emulated")) {// 根拿扩展卡
 						parentSdcardPath = rootSdcardPath;
 					}
-					sdcard = new FileInfo();
-					sdcard.setFileName(file.getName());
-					sdcard.setPublicUrl(file.getPath());
+					localFile = new FileInfo();
+					localFile.setFileName(file.getName());
+					localFile.setPublicUrl(file.getPath());
 					if (file.isFile()) {
-						sdcard.setIsFolder(false);
-						sdcard.setIsShow(true);
-						sdcard.setFileSize(String.valueOf(file.length()));
+						localFile.setIsFolder(false);
+						localFile.setIsShow(true);
+						localFile.setFileSize(String.valueOf(file.length()));
 					} else {
-						sdcard.setIsFolder(true);
-						sdcard.setIsShow(true);
+						localFile.setIsFolder(true);
+						localFile.setIsShow(true);
 					}
-					sdcard.setStoreFile(fileDir.getParent());// 记录上级目录
-					localFileList.add(sdcard);
+					localFile.setStoreFile(fileDir.getParent());// 记录上级目录
+					localFileList.add(localFile);
 				}
 
 			}
@@ -1145,8 +1145,8 @@ public class FileListActivity extends ParentActivity {
 
 		try {
 
-			boolean OK = FileUtil.openFile(mContext, path);
-			if (!OK) {
+			boolean opened = FileUtil.openFile(mContext, path);
+			if (!opened) {
 				showToast("文件不存在");
 			}
 		} catch (Exception e) {
@@ -1208,8 +1208,8 @@ public class FileListActivity extends ParentActivity {
 	}
 
 	// 从点击信息获取
-	public void changeToSelect(FileInfo mSelectInfo, int position) {
-		this.mMulitSelectInfo = mSelectInfo;
+	public void changeToSelect(FileInfo selectInfo, int position) {
+		this.mMulitSelectInfo = selectInfo;
 		this.position = position;
 
 	}
@@ -1230,9 +1230,9 @@ public class FileListActivity extends ParentActivity {
 		mMoveListView.setDividerHeight(0);
 		mEditListView.setSelected(true);
 		// 无文件布局加入切换
-		LayoutInflater mInflater = (LayoutInflater) getBaseContext()
+		LayoutInflater inflater = (LayoutInflater) getBaseContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mTempView = (RelativeLayout) mInflater.inflate(R.layout.file_list_no,
+		mTempView = (RelativeLayout) inflater.inflate(R.layout.file_list_no,
 				null);
 
 		mTempView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -1279,14 +1279,14 @@ public class FileListActivity extends ParentActivity {
 
 							} else if (FileUtil.checkIsTextFile(info
 									.getFileType())) {
-								boolean flage = false;
+								boolean fileExists = false;
 								String path = jointLocalUrl(info.getFileName());
 								if (FileUtil.checkIsExist(path)) {
-									flage = true;
+									fileExists = true;
 								}
-								DisplayTextTask mDisplaytextTask = new DisplayTextTask(
-										info, flage);
-								mDisplaytextTask.execute();
+								DisplayTextTask displayTextTask = new DisplayTextTask(
+										info, fileExists);
+								displayTextTask.execute();
 							} else {
 								FileUtil.openFile(
 										mContext,
@@ -1396,10 +1396,10 @@ public class FileListActivity extends ParentActivity {
 				// 弹出上传方式选择
 				baseView.mTitleBarBackground.setVisibility(View.VISIBLE);
 				mShowPopBackgroundLayout.setVisibility(View.VISIBLE);
-				UploadOptionsPop mUploadOptionsPop = new UploadOptionsPop(
+				UploadOptionsPop uploadOptionsPop = new UploadOptionsPop(
 						mContext);
-				mUploadOptionsPop.show();
-				mUploadOptionsPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				uploadOptionsPop.show();
+				uploadOptionsPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 					@Override
 					public void onDismiss() {
@@ -1528,8 +1528,8 @@ public class FileListActivity extends ParentActivity {
 	// 重命名文件
 	public void renameFileInfo(FileInfo fileInfo) {
 
-		String mfileName = fileInfo.getFileName();
-		String newName = mfileName.replaceAll("&", "").replaceAll("#", "")
+		String fileName = fileInfo.getFileName();
+		String newName = fileName.replaceAll("&", "").replaceAll("#", "")
 				.replaceAll("%", "").replaceAll("!", "").replaceAll("@", "")
 				.replace("$", "").replace("^", "").replace("<", "")
 				.replace(">", "").replace("|", "").replace("/", "")
@@ -1843,7 +1843,7 @@ public class FileListActivity extends ParentActivity {
 		int numread = 0;
 		try {
 			QuareManager qm = getQuestManager();
-			HttpGet mHttpGet;
+			HttpGet httpGet;
 			if (info.getStoreFile().equals("")) {
 				if (type == 1) {
 					String url = HttpUtil.getThumbUrl(
@@ -1851,7 +1851,7 @@ public class FileListActivity extends ParentActivity {
 							info.getCreateTime(),
 							"2",
 							fileinfo.getFileType());
-					mHttpGet = qm.storedownload(url);
+					httpGet = qm.storedownload(url);
 				} else {
 					String url = "http://disk.example/vdiskapi/vdisk/control/download.do";
 					String tk = SharedPreferencesUtil.readString("token", "");
@@ -1860,13 +1860,13 @@ public class FileListActivity extends ParentActivity {
 					pairs.add(new BasicNameValuePair("tk", tk));
 					pairs.add(new BasicNameValuePair("fid", String
 							.valueOf(info.getFileID())));
-					mHttpGet = qm.vdiskHttpGet(url, pairs);
+					httpGet = qm.vdiskHttpGet(url, pairs);
 				}
 			} else {
-				mHttpGet = qm.storedownload(info.getStoreFile());
+				httpGet = qm.storedownload(info.getStoreFile());
 			}
-			HttpResponse mHttpResponse = QuareManager.mHttpClient.execute(mHttpGet);
-			HttpEntity entity = mHttpResponse.getEntity();
+			HttpResponse response = QuareManager.mHttpClient.execute(httpGet);
+			HttpEntity entity = response.getEntity();
 
 			input = FileUtil.getUngzippedContent(entity);
 
@@ -2030,10 +2030,10 @@ public class FileListActivity extends ParentActivity {
 		for (String path : paths) {
 
 			File file = new File(path);
-			long Temp = Math.round(Math.random() * 8999 + 1000);
-			String temp1 = String.valueOf(Temp);
+			long randomId = Math.round(Math.random() * 8999 + 1000);
+			String randomIdText = String.valueOf(randomId);
 			FileInfo info = new FileInfo();
-			info.setFileID(Integer.valueOf(temp1));
+			info.setFileID(Integer.valueOf(randomIdText));
 			info.setFileName(file.getName());
 			info.setPublicUrl(file.getPath());
 			info.setFileSize(String.valueOf(file.length()));
@@ -2044,34 +2044,34 @@ public class FileListActivity extends ParentActivity {
 	// 文件夹上传 获取重建文件夹的次数
 	public int countFolderLevel(int fileLevel) {
 		int i = 0;
-		FileInfo Info = InfoHelper.getFileInfo(mContext, mNowFolderId);
-		int ID = -1;
+		FileInfo folder = InfoHelper.getFileInfo(mContext, mNowFolderId);
+		int parentId = -1;
 
 		try {
-			ID = Info.getParentID();
+			parentId = folder.getParentID();
 		} catch (Exception e) {
 		}
 
-		if (ID == 0) {
+		if (parentId == 0) {
 			i = 0;
 		} else {
-			int parentID = -1;
-			FileInfo info1 = InfoHelper.getFileInfo(mContext, ID);
+			int grandparentId = -1;
+			FileInfo parent = InfoHelper.getFileInfo(mContext, parentId);
 			try {
-				parentID = info1.getParentID();
+				grandparentId = parent.getParentID();
 			} catch (Exception e) {
 			}
-			if (parentID == 0) {
+			if (grandparentId == 0) {
 				i = 1;
 			} else {
 				// 如果上一级不为0则该文件夹为第四级
-				int grandID = -1;
-				FileInfo info2 = InfoHelper.getFileInfo(mContext, parentID);
+				int greatGrandparentId = -1;
+				FileInfo grandparent = InfoHelper.getFileInfo(mContext, grandparentId);
 				try {
-					grandID = info2.getParentID();
+					greatGrandparentId = grandparent.getParentID();
 				} catch (Exception e) {
 				}
-				if (grandID == 0) {
+				if (greatGrandparentId == 0) {
 					i = 2;
 				} else {
 					i = 3;
@@ -2121,12 +2121,12 @@ public class FileListActivity extends ParentActivity {
 	 * 上传文件夹
 	 * 
 	 * @param parentFile
-	 * @param parnteid
+	 * @param parentId
 	 */
-	private void uploadFolder(File parentFile, int parnteid) {
+	private void uploadFolder(File parentFile, int parentId) {
 		ArrayList<FileInfo> fileArrayList;
 		File[] uploadFile = null;
-		fileArrayList = InfoHelper.getFileListInfo(mContext, parnteid);
+		fileArrayList = InfoHelper.getFileListInfo(mContext, parentId);
 		if (parentFile != null) {
 			uploadFile = parentFile.listFiles();
 		}
@@ -2137,7 +2137,7 @@ public class FileListActivity extends ParentActivity {
 				for (int i = 0; i < length; i++) {
 					File file = uploadFile[i];
 					if (file.isFile())
-						formUploadInfor(file.getPath(), parnteid);
+						formUploadInfor(file.getPath(), parentId);
 				}
 			}
 		} else {
@@ -2146,7 +2146,7 @@ public class FileListActivity extends ParentActivity {
 				for (int i = 0; i < length; i++) {
 					File file = uploadFile[i];
 					if (file.isFile())
-						formUploadInfor(file.getPath(), parnteid);
+						formUploadInfor(file.getPath(), parentId);
 				}
 			}
 			for (FileInfo fileInfo : fileArrayList) {
@@ -2161,9 +2161,9 @@ public class FileListActivity extends ParentActivity {
 	private void formUploadInfor(String path, int parentID) {
 		FileInfo fileInfo = new FileInfo();
 		File file = new File(path);
-		long Temp = Math.round(Math.random() * 8999 + 1000);
-		String temp1 = String.valueOf(Temp);
-		fileInfo.setFileID(Integer.valueOf(temp1));
+		long randomId = Math.round(Math.random() * 8999 + 1000);
+		String randomIdText = String.valueOf(randomId);
+		fileInfo.setFileID(Integer.valueOf(randomIdText));
 		fileInfo.setFileName(file.getName());
 		fileInfo.setPublicUrl(file.getPath());
 		fileInfo.setIsFolder(false);
@@ -2178,15 +2178,15 @@ public class FileListActivity extends ParentActivity {
 		return app.getQuareManager();
 	}
 
-	private String jointLocalUrl(String afterbody) {
+	private String jointLocalUrl(String fileName) {
 
 		String localUrl = SysConstants.LOCALPATH
 				+ SharedPreferencesUtil.readString("userName", "ReaderPro")
-				+ "/" + new File(afterbody).getName();
+				+ "/" + new File(fileName).getName();
 		return localUrl;
 	}
 
-	public void refreshUI(int position, FileInfo mSelectInfo) {
+	public void refreshUI(int position, FileInfo selectInfo) {
 		mAdapter.notifyDataSetChanged();
 
 	}
