@@ -143,7 +143,7 @@ public class FileUtil {
 	}
 
 	/** Accepts sub-folders only, for building a folder tree. */
-	public static FileFilter getNotDirFileFilter() {
+	public static FileFilter getDirFileFilter() {
 		return new FileFilter() {
 			@Override
 			public boolean accept(File file) {
@@ -166,7 +166,7 @@ public class FileUtil {
 	 * sub-folders gives start, one level of sub-folders start + 1, and so on.
 	 */
 	public static int checkFileLevel(String path, int start) {
-		File[] dirs = new File(path).listFiles(getNotDirFileFilter());
+		File[] dirs = new File(path).listFiles(getDirFileFilter());
 		int level = start;
 		if (dirs != null) {
 			for (File dir : dirs) {

@@ -2101,7 +2101,7 @@ public class FileListActivity extends ParentActivity {
 	 */
 	public String getDirJson(File file) {
 		dirStructs.append("{'name':'" + file.getName() + "'");
-		File[] childs = file.listFiles(FileUtil.getNotDirFileFilter());
+		File[] childs = file.listFiles(FileUtil.getDirFileFilter());
 		int length = childs.length;
 		dirStructs.append(",'childNodes':[");
 		for (int i = 0; i < length; i++) {
