@@ -76,20 +76,20 @@ public class QuareManager {
         return mHttpApi.doHttpPost(url, nvps);
     }
 
-    public HttpPost newsHttpPost(String hot_url, List<NameValuePair> nvps) {
-        HttpPost httpPost = mHttpApi.createHttpPost(URL_PREFIX + hot_url, nvps);
+    public HttpPost newsHttpPost(String url, List<NameValuePair> nvps) {
+        HttpPost httpPost = mHttpApi.createHttpPost(URL_PREFIX + url, nvps);
         httpPost.addHeader("User-Agent", "user_agent");
         return httpPost;
     }
 
-    public HttpGet newsHttpGet(String hot_url, List<NameValuePair> nvps) {
-        HttpGet httpGet = mHttpApi.createHttpGet(URL_PREFIX + hot_url, nvps);
+    public HttpGet newsHttpGet(String url, List<NameValuePair> nvps) {
+        HttpGet httpGet = mHttpApi.createHttpGet(URL_PREFIX + url, nvps);
         httpGet.addHeader("User-Agent", "user_agent");
         return httpGet;
     }
 
-    public HttpGet vdiskHttpGet(String hot_url, List<NameValuePair> nvps) {
-        HttpGet httpGet = mHttpApi.createHttpGet(hot_url, nvps);
+    public HttpGet vdiskHttpGet(String url, List<NameValuePair> nvps) {
+        HttpGet httpGet = mHttpApi.createHttpGet(url, nvps);
         httpGet.addHeader("User-Agent", "user_agent");
         return httpGet;
     }
@@ -101,8 +101,8 @@ public class QuareManager {
     /*
      * for store download url
      */
-    public HttpGet storedownload(String hot_url) {
-        HttpGet httpGet = mHttpApi.createHttpGet(hot_url, null);
+    public HttpGet storedownload(String url) {
+        HttpGet httpGet = mHttpApi.createHttpGet(url, null);
         httpGet.addHeader("User-Agent", "user_agent");
         httpGet.addHeader("Accept-Encoding", "gzip,deflate");
         return httpGet;
@@ -117,13 +117,13 @@ public class QuareManager {
         return httpGet;
     }
 
-    public HttpPost HttpPost(String hot_url, List<NameValuePair> nvps) {
+    public HttpPost HttpPost(String url, List<NameValuePair> nvps) {
         HttpPost httpPost;
         if (nvps != null) {
             String params = URLEncodedUtils.format(nvps, HTTP.UTF_8);
-            httpPost = new HttpPost(hot_url + "?" + params);
+            httpPost = new HttpPost(url + "?" + params);
         } else {
-            httpPost = new HttpPost(URL_PREFIX + hot_url);
+            httpPost = new HttpPost(URL_PREFIX + url);
         }
         return httpPost;
     }
