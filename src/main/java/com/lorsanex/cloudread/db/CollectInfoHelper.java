@@ -104,15 +104,13 @@ public class CollectInfoHelper {
 	 * 分页方式查询本地收藏表，并填充XuanCollectPage数据类
 	 * 
 	 * @method queryCollectinfos
-	 * @param int pagesize1--每页记录数，比如20条
+	 * @param int pagesize--每页记录数，比如20条
 	 * @param int
-	 *            pageNo1--请求的页数值，比如第一页，则传参1
+	 *            pageNo--请求的页数值，比如第一页，则传参1
 	 * @return
 	 */
-	public XuanCollectPage queryCollectinfos(int pagesize1, int pageNo1) {
+	public XuanCollectPage queryCollectinfos(int pagesize, int pageNo) {
 		XuanCollectPage collectPage = null;
-		final int pagesize = pagesize1;
-		final int pageNo = pageNo1;
 		SQLiteDatabase sdb = mDbHelper.getReadableDatabase();
 		// The limit string is "offset,count" and pageNo is 1-based: pagesize 20 with pageNo 3
 		// gives "40,20", rows 41 to 60. No order is given, so page contents follow SQLite's return
