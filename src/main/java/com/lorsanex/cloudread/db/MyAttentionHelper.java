@@ -125,11 +125,11 @@ public class MyAttentionHelper
     	private long m_insertCount = -1;
     	
 		@Override
-		protected Long doInBackground(Collection<Map<String, Object>>... arg0)
+		protected Long doInBackground(Collection<Map<String, Object>>... params)
 		{
 			m_insertCount = 0;
 			
-			for (Map<String, Object> map : arg0[0])
+			for (Map<String, Object> map : params[0])
 			{
 				long tempResult = insertMyAttention(m_hostId, map);
 				if(tempResult >= 0)
