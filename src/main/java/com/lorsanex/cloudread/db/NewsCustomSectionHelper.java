@@ -202,8 +202,8 @@ public class NewsCustomSectionHelper
         {
         	// Sorts ascending by getOrder(). For example, orders 3 and 5 give -2, which is clamped
         	// to -1.
-        	int com1 = lhs.getOrder() - rhs.getOrder();  
-	        return com1 > 0 ?  1:(com1 == 0 ?  0: -1);  
+        	int diff = lhs.getOrder() - rhs.getOrder();  
+	        return diff > 0 ?  1:(diff == 0 ?  0: -1);  
         }
     }
 }
