@@ -56,14 +56,14 @@ public class NewsInfoHelper {
     public boolean insertAllNewsInfos(List<NewsInfo> infos, String channelId) {
         try {
             mSqlDB.beginTransaction();
-            boolean b = isHaveNewsInfoByChannelId(channelId);
-            if (b) {
+            boolean hasChannelRows = isHaveNewsInfoByChannelId(channelId);
+            if (hasChannelRows) {
                 // This runs inside the transaction so that readers never see the channel
                 // half-cleared.
                 delete(channelId);
             }
-            for (NewsInfo e : infos) {
-                insertNewsInfo(e);
+            for (NewsInfo info : infos) {
+                insertNewsInfo(info);
             }
             mSqlDB.setTransactionSuccessful();
             return true;
@@ -77,51 +77,51 @@ public class NewsInfoHelper {
      * Returns the new row id, or -1 in three cases: a row with the same id, group and channel
      * already exists; insert fails; or it throws. Those cases cannot be told apart.
      */
-    public long insertNewsInfo(NewsInfo newsInfos) {
+    public long insertNewsInfo(NewsInfo newsInfo) {
         long rowId = -1;
-        boolean hasNewsInfo = isHasNewsInfo(String.valueOf(newsInfos.getNewsId()), newsInfos.getGroupId(),
-                newsInfos.getChannelId());
+        boolean hasNewsInfo = isHasNewsInfo(String.valueOf(newsInfo.getNewsId()), newsInfo.getGroupId(),
+                newsInfo.getChannelId());
         if (!hasNewsInfo) {
             ContentValues values = new ContentValues();
-            values.put("NEWS_ID", newsInfos.getNewsId());
-            values.put("NEWS_TITLE", newsInfos.getTitle());
-            values.put("NEWS_AUTHOR", newsInfos.getAuthor());
-            values.put("NEWS_SUMMARY", newsInfos.getSummary());
-            values.put("NEWS_URL", newsInfos.getUrl());
-            values.put("NEWS_TITLE_IMG", newsInfos.getTitleImg());
-            values.put("NEWS_TIME", newsInfos.getTime());
-            values.put("NEWS_GROUP", newsInfos.getGroupId());
+            values.put("NEWS_ID", newsInfo.getNewsId());
+            values.put("NEWS_TITLE", newsInfo.getTitle());
+            values.put("NEWS_AUTHOR", newsInfo.getAuthor());
+            values.put("NEWS_SUMMARY", newsInfo.getSummary());
+            values.put("NEWS_URL", newsInfo.getUrl());
+            values.put("NEWS_TITLE_IMG", newsInfo.getTitleImg());
+            values.put("NEWS_TIME", newsInfo.getTime());
+            values.put("NEWS_GROUP", newsInfo.getGroupId());
             // Content starts empty and is filled in later by update(), so getNewsContent returns
             // "" until then.
             values.put("NEWS_CONTENT", "");
-            values.put("NEWS_SHAREURL", newsInfos.getShareUrl());
-            values.put("NEWS_WEIXINRUL", newsInfos.getWeixinUrl());
-            values.put("NEWS_UPS", newsInfos.getUps());
-            values.put("NEWS_FILE_UUID", newsInfos.getFileUuid());
-            values.put("NEWS_COMM_AMOUNT", newsInfos.getCommAmount());
-            values.put("NEWS_COMM_FLAG", newsInfos.getCommentFlag());
-            values.put("NEWS_ORIGIN", newsInfos.getOrigin());
-            values.put("NEWS_PRIORITY", newsInfos.getPriority());
-            values.put("NEWS_TYPE_ID", newsInfos.getTypeId());
-            values.put("NEWS_TAG", newsInfos.getNewsTag());
-            values.put("NEWS_CHANNEL_ID", newsInfos.getChannelId());
-            values.put("NEWS_BANNER_TYPE", newsInfos.getBannerType());
-            values.put("NEWS_FULLFORMATTIME", newsInfos.getFullFormatTime());
-            values.put("NEWS_BANNER_URL", newsInfos.getBanner());
-            values.put("NEWS_SHOW_TIME", newsInfos.getShowTime());
-            values.put("NEWS_BBSCLICKS", newsInfos.getBbsClicks());
-            values.put("NEWS_BBSCOMMENTCOUNT", newsInfos.getBbsCommentCount());
-            values.put("NEWS_VIDEO_URL", newsInfos.getVideoUrl());
+            values.put("NEWS_SHAREURL", newsInfo.getShareUrl());
+            values.put("NEWS_WEIXINRUL", newsInfo.getWeixinUrl());
+            values.put("NEWS_UPS", newsInfo.getUps());
+            values.put("NEWS_FILE_UUID", newsInfo.getFileUuid());
+            values.put("NEWS_COMM_AMOUNT", newsInfo.getCommAmount());
+            values.put("NEWS_COMM_FLAG", newsInfo.getCommentFlag());
+            values.put("NEWS_ORIGIN", newsInfo.getOrigin());
+            values.put("NEWS_PRIORITY", newsInfo.getPriority());
+            values.put("NEWS_TYPE_ID", newsInfo.getTypeId());
+            values.put("NEWS_TAG", newsInfo.getNewsTag());
+            values.put("NEWS_CHANNEL_ID", newsInfo.getChannelId());
+            values.put("NEWS_BANNER_TYPE", newsInfo.getBannerType());
+            values.put("NEWS_FULLFORMATTIME", newsInfo.getFullFormatTime());
+            values.put("NEWS_BANNER_URL", newsInfo.getBanner());
+            values.put("NEWS_SHOW_TIME", newsInfo.getShowTime());
+            values.put("NEWS_BBSCLICKS", newsInfo.getBbsClicks());
+            values.put("NEWS_BBSCOMMENTCOUNT", newsInfo.getBbsCommentCount());
+            values.put("NEWS_VIDEO_URL", newsInfo.getVideoUrl());
             // The topic id is stored in the NEWS_THUMBNAILPATH column. Both readers map that
             // column back through setTopicId, so both sides must change together.
-            values.put("NEWS_THUMBNAILPATH", newsInfos.getTopicId());
-            values.put("NEWS_CHANNEL_NAME", newsInfos.getChannelName());
-            values.put("NEWS_IMGARR", newsInfos.getImgArr());
-            values.put("NEWS_TIMELINERA", newsInfos.getTimeline());
-            values.put("NEWS_USERID", newsInfos.getUserId());
-            values.put("NEWS_INTERACTID", newsInfos.getInteractId());
-            values.put("NEWS_HDTYPE", newsInfos.getHdType());
-            values.put("NEWS_JOINCOUNT", newsInfos.getJoinCount());
+            values.put("NEWS_THUMBNAILPATH", newsInfo.getTopicId());
+            values.put("NEWS_CHANNEL_NAME", newsInfo.getChannelName());
+            values.put("NEWS_IMGARR", newsInfo.getImgArr());
+            values.put("NEWS_TIMELINERA", newsInfo.getTimeline());
+            values.put("NEWS_USERID", newsInfo.getUserId());
+            values.put("NEWS_INTERACTID", newsInfo.getInteractId());
+            values.put("NEWS_HDTYPE", newsInfo.getHdType());
+            values.put("NEWS_JOINCOUNT", newsInfo.getJoinCount());
 
             // Errors are swallowed here, so one bad row does not abort the surrounding transaction
             // in insertAllNewsInfos.
@@ -143,20 +143,20 @@ public class NewsInfoHelper {
         String where = "NEWS_ID=? and NEWS_GROUP=? and NEWS_CHANNEL_ID=?";
         String[] whereArgs = new String[] { String.valueOf(newsId), String.valueOf(newsGroup),
                 String.valueOf(channelId) };
-        boolean b = false;
+        boolean found = false;
         try {
             Cursor c = mSqlDB.query("_news_info", null, where, whereArgs, null,
                     null, null);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    b = true;
+                    found = true;
                 }
                 c.close();
             }
         } catch (Exception e) {
 
         }
-        return b;
+        return found;
     }
 
     public boolean delete(String channelId) {
@@ -301,45 +301,45 @@ public class NewsInfoHelper {
 
         // getColumnIndex returns -1 for a column missing from NewsInfoColumn.PROJECTION. Every
         // column read below must therefore be in that projection.
-        Cursor C = mSqlDB.query("_news_info", NewsInfoColumn.PROJECTION, where, whereArgs, null,
+        Cursor cursor = mSqlDB.query("_news_info", NewsInfoColumn.PROJECTION, where, whereArgs, null,
                 null, "rowid", String.valueOf(limit));
-        if (C.getCount() > 0) {
-            C.moveToFirst();
-            while (!C.isAfterLast()) {
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
                 NewsInfo newsListInfo = new NewsInfo();
-                String id = C.getString(C.getColumnIndex("NEWS_ID"));
-                String title = C.getString(C.getColumnIndex("NEWS_TITLE"));
-                String author = C.getString(C.getColumnIndex("NEWS_AUTHOR"));
-                String summary = C.getString(C.getColumnIndex("NEWS_SUMMARY"));
-                String url = C.getString(C.getColumnIndex("NEWS_URL"));
-                String titleImg = C.getString(C.getColumnIndex("NEWS_TITLE_IMG"));
-                String time = C.getString(C.getColumnIndex("NEWS_TIME"));
-                String groupName = C.getString(C.getColumnIndex("NEWS_GROUP"));
-                String shareUrl = C.getString(C.getColumnIndex("NEWS_SHAREURL"));
-                String weixinUrl = C.getString(C.getColumnIndex("NEWS_WEIXINRUL"));
-                String ups = C.getString(C.getColumnIndex("NEWS_UPS"));
-                String uuid = C.getString(C.getColumnIndex("NEWS_FILE_UUID"));
-                String commentAmount = C.getString(C.getColumnIndex("NEWS_COMM_AMOUNT"));
-                String commentFlag = C.getString(C.getColumnIndex("NEWS_COMM_FLAG"));
-                String origin = C.getString(C.getColumnIndex("NEWS_ORIGIN"));
-                String priority = C.getString(C.getColumnIndex("NEWS_PRIORITY"));
-                String typeid = C.getString(C.getColumnIndex("NEWS_TYPE_ID"));
-                String newstag = C.getString(C.getColumnIndex("NEWS_TAG"));
-                String channelId = C.getString(C.getColumnIndex("NEWS_CHANNEL_ID"));
-                String newsBannerType = C.getString(C.getColumnIndex("NEWS_BANNER_TYPE"));
-                String fullFormatTime = C.getString(C.getColumnIndex("NEWS_FULLFORMATTIME"));
-                String banner = C.getString(C.getColumnIndex("NEWS_BANNER_URL"));
-                String showTime = C.getString(C.getColumnIndex("NEWS_SHOW_TIME"));
-                String bbsClicks = C.getString(C.getColumnIndex("NEWS_BBSCLICKS"));
-                String bbsCommentCount = C.getString(C.getColumnIndex("NEWS_BBSCOMMENTCOUNT"));
-                String videoUrl = C.getString(C.getColumnIndex("NEWS_VIDEO_URL"));
-                String topicId = C.getString(C.getColumnIndex("NEWS_THUMBNAILPATH"));
-                String channelName = C.getString(C.getColumnIndex("NEWS_CHANNEL_NAME"));
-                String imgarr = C.getString(C.getColumnIndex("NEWS_IMGARR"));
-                String timelineRa = C.getString(C.getColumnIndex("NEWS_TIMELINERA"));
-                String interactId = C.getString(C.getColumnIndex("NEWS_INTERACTID"));
-                String hdType = C.getString(C.getColumnIndex("NEWS_HDTYPE"));
-                String joinCount = C.getString(C.getColumnIndex("NEWS_JOINCOUNT"));
+                String id = cursor.getString(cursor.getColumnIndex("NEWS_ID"));
+                String title = cursor.getString(cursor.getColumnIndex("NEWS_TITLE"));
+                String author = cursor.getString(cursor.getColumnIndex("NEWS_AUTHOR"));
+                String summary = cursor.getString(cursor.getColumnIndex("NEWS_SUMMARY"));
+                String url = cursor.getString(cursor.getColumnIndex("NEWS_URL"));
+                String titleImg = cursor.getString(cursor.getColumnIndex("NEWS_TITLE_IMG"));
+                String time = cursor.getString(cursor.getColumnIndex("NEWS_TIME"));
+                String groupName = cursor.getString(cursor.getColumnIndex("NEWS_GROUP"));
+                String shareUrl = cursor.getString(cursor.getColumnIndex("NEWS_SHAREURL"));
+                String weixinUrl = cursor.getString(cursor.getColumnIndex("NEWS_WEIXINRUL"));
+                String ups = cursor.getString(cursor.getColumnIndex("NEWS_UPS"));
+                String uuid = cursor.getString(cursor.getColumnIndex("NEWS_FILE_UUID"));
+                String commentAmount = cursor.getString(cursor.getColumnIndex("NEWS_COMM_AMOUNT"));
+                String commentFlag = cursor.getString(cursor.getColumnIndex("NEWS_COMM_FLAG"));
+                String origin = cursor.getString(cursor.getColumnIndex("NEWS_ORIGIN"));
+                String priority = cursor.getString(cursor.getColumnIndex("NEWS_PRIORITY"));
+                String typeid = cursor.getString(cursor.getColumnIndex("NEWS_TYPE_ID"));
+                String newstag = cursor.getString(cursor.getColumnIndex("NEWS_TAG"));
+                String channelId = cursor.getString(cursor.getColumnIndex("NEWS_CHANNEL_ID"));
+                String newsBannerType = cursor.getString(cursor.getColumnIndex("NEWS_BANNER_TYPE"));
+                String fullFormatTime = cursor.getString(cursor.getColumnIndex("NEWS_FULLFORMATTIME"));
+                String banner = cursor.getString(cursor.getColumnIndex("NEWS_BANNER_URL"));
+                String showTime = cursor.getString(cursor.getColumnIndex("NEWS_SHOW_TIME"));
+                String bbsClicks = cursor.getString(cursor.getColumnIndex("NEWS_BBSCLICKS"));
+                String bbsCommentCount = cursor.getString(cursor.getColumnIndex("NEWS_BBSCOMMENTCOUNT"));
+                String videoUrl = cursor.getString(cursor.getColumnIndex("NEWS_VIDEO_URL"));
+                String topicId = cursor.getString(cursor.getColumnIndex("NEWS_THUMBNAILPATH"));
+                String channelName = cursor.getString(cursor.getColumnIndex("NEWS_CHANNEL_NAME"));
+                String imgarr = cursor.getString(cursor.getColumnIndex("NEWS_IMGARR"));
+                String timelineRa = cursor.getString(cursor.getColumnIndex("NEWS_TIMELINERA"));
+                String interactId = cursor.getString(cursor.getColumnIndex("NEWS_INTERACTID"));
+                String hdType = cursor.getString(cursor.getColumnIndex("NEWS_HDTYPE"));
+                String joinCount = cursor.getString(cursor.getColumnIndex("NEWS_JOINCOUNT"));
                 newsListInfo.setNewsId(id);
                 newsListInfo.setTitle(title);
                 newsListInfo.setAuthor(author);
@@ -372,15 +372,15 @@ public class NewsInfoHelper {
                 newsListInfo.setTimeline(timelineRa);
                 // NEWS_USERID is read inline here, but it needs to be in the projection just like
                 // the others.
-                newsListInfo.setUserId(C.getString(C.getColumnIndex("NEWS_USERID")));
+                newsListInfo.setUserId(cursor.getString(cursor.getColumnIndex("NEWS_USERID")));
                 newsListInfo.setInteractId(interactId);
                 newsListInfo.setHdType(hdType);
                 newsListInfo.setJoinCount(joinCount);
                 newsListInfos.add(newsListInfo);
-                C.moveToNext();
+                cursor.moveToNext();
             }
         }
-        C.close();
+        cursor.close();
         return newsListInfos;
     }
 
@@ -392,15 +392,15 @@ public class NewsInfoHelper {
         String where = "NEWS_ID=?";
         // NEWS_CONTENT must be part of NewsInfoColumn.PROJECTION, or the read below cannot find
         // the column.
-        Cursor C = mSqlDB.query("_news_info", NewsInfoColumn.PROJECTION, where,
+        Cursor cursor = mSqlDB.query("_news_info", NewsInfoColumn.PROJECTION, where,
                 new String[] { String.valueOf(newsId) }, null, null, null);
-        if (C != null && C.getCount() > 0) {
-            C.moveToFirst();
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
             newsContent = new NewsContent();
-            String content = C.getString(C.getColumnIndex("NEWS_CONTENT"));
+            String content = cursor.getString(cursor.getColumnIndex("NEWS_CONTENT"));
             newsContent.setContent(content);
         }
-        C.close();
+        cursor.close();
         return newsContent;
     }
 
@@ -462,9 +462,9 @@ public class NewsInfoHelper {
     public boolean insertTopicList(ArrayList<TopicInfo> topicInfos) {
         try {
             mSqlDB.beginTransaction();
-            for (TopicInfo e : topicInfos) {
-                String id = e.getId();
-                ArrayList<NewsInfo> list = e.getItemList();
+            for (TopicInfo topicInfo : topicInfos) {
+                String id = topicInfo.getId();
+                ArrayList<NewsInfo> list = topicInfo.getItemList();
                 deleteTopic(id);
                 for (NewsInfo bean : list) {
                     // This overwrites the channel id on the caller's own NewsInfo objects. Topic
@@ -510,43 +510,43 @@ public class NewsInfoHelper {
     /**
      * 添加专题内新闻到数据库
      */
-    public long insertTopic(NewsInfo newsInfos) {
+    public long insertTopic(NewsInfo newsInfo) {
         long rowId = -1;
         ContentValues values = new ContentValues();
-        values.put("NEWS_ID", newsInfos.getNewsId());
-        values.put("NEWS_TITLE", newsInfos.getTitle());
-        values.put("NEWS_AUTHOR", newsInfos.getAuthor());
-        values.put("NEWS_SUMMARY", newsInfos.getSummary());
-        values.put("NEWS_URL", newsInfos.getUrl());
-        values.put("NEWS_TITLE_IMG", newsInfos.getTitleImg());
-        values.put("NEWS_TIME", newsInfos.getTime());
-        values.put("NEWS_GROUP", newsInfos.getGroupId());
+        values.put("NEWS_ID", newsInfo.getNewsId());
+        values.put("NEWS_TITLE", newsInfo.getTitle());
+        values.put("NEWS_AUTHOR", newsInfo.getAuthor());
+        values.put("NEWS_SUMMARY", newsInfo.getSummary());
+        values.put("NEWS_URL", newsInfo.getUrl());
+        values.put("NEWS_TITLE_IMG", newsInfo.getTitleImg());
+        values.put("NEWS_TIME", newsInfo.getTime());
+        values.put("NEWS_GROUP", newsInfo.getGroupId());
         values.put("NEWS_CONTENT", "");
-        values.put("NEWS_SHAREURL", newsInfos.getShareUrl());
-        values.put("NEWS_WEIXINRUL", newsInfos.getWeixinUrl());
-        values.put("NEWS_UPS", newsInfos.getUps());
-        values.put("NEWS_FILE_UUID", newsInfos.getFileUuid());
-        values.put("NEWS_COMM_AMOUNT", newsInfos.getCommAmount());
-        values.put("NEWS_COMM_FLAG", newsInfos.getCommentFlag());
-        values.put("NEWS_ORIGIN", newsInfos.getOrigin());
-        values.put("NEWS_PRIORITY", newsInfos.getPriority());
-        values.put("NEWS_TYPE_ID", newsInfos.getTypeId());
-        values.put("NEWS_TAG", newsInfos.getNewsTag());
-        values.put("NEWS_CHANNEL_ID", newsInfos.getChannelId());
-        values.put("NEWS_BANNER_TYPE", newsInfos.getBannerType());
-        values.put("NEWS_FULLFORMATTIME", newsInfos.getFullFormatTime());
-        values.put("NEWS_BANNER_URL", newsInfos.getBanner());
-        values.put("NEWS_SHOW_TIME", newsInfos.getShowTime());
-        values.put("NEWS_BBSCLICKS", newsInfos.getBbsClicks());
-        values.put("NEWS_BBSCOMMENTCOUNT", newsInfos.getBbsCommentCount());
-        values.put("NEWS_VIDEO_URL", newsInfos.getVideoUrl());
-        values.put("NEWS_THUMBNAILPATH", newsInfos.getTopicId());
-        values.put("NEWS_IMGARR", newsInfos.getImgArr());
-        values.put("NEWS_TIMELINERA", newsInfos.getTimeline());
-        values.put("NEWS_USERID", newsInfos.getUserId());
-        values.put("NEWS_INTERACTID", newsInfos.getInteractId());
-        values.put("NEWS_HDTYPE", newsInfos.getHdType());
-        values.put("NEWS_JOINCOUNT", newsInfos.getJoinCount());
+        values.put("NEWS_SHAREURL", newsInfo.getShareUrl());
+        values.put("NEWS_WEIXINRUL", newsInfo.getWeixinUrl());
+        values.put("NEWS_UPS", newsInfo.getUps());
+        values.put("NEWS_FILE_UUID", newsInfo.getFileUuid());
+        values.put("NEWS_COMM_AMOUNT", newsInfo.getCommAmount());
+        values.put("NEWS_COMM_FLAG", newsInfo.getCommentFlag());
+        values.put("NEWS_ORIGIN", newsInfo.getOrigin());
+        values.put("NEWS_PRIORITY", newsInfo.getPriority());
+        values.put("NEWS_TYPE_ID", newsInfo.getTypeId());
+        values.put("NEWS_TAG", newsInfo.getNewsTag());
+        values.put("NEWS_CHANNEL_ID", newsInfo.getChannelId());
+        values.put("NEWS_BANNER_TYPE", newsInfo.getBannerType());
+        values.put("NEWS_FULLFORMATTIME", newsInfo.getFullFormatTime());
+        values.put("NEWS_BANNER_URL", newsInfo.getBanner());
+        values.put("NEWS_SHOW_TIME", newsInfo.getShowTime());
+        values.put("NEWS_BBSCLICKS", newsInfo.getBbsClicks());
+        values.put("NEWS_BBSCOMMENTCOUNT", newsInfo.getBbsCommentCount());
+        values.put("NEWS_VIDEO_URL", newsInfo.getVideoUrl());
+        values.put("NEWS_THUMBNAILPATH", newsInfo.getTopicId());
+        values.put("NEWS_IMGARR", newsInfo.getImgArr());
+        values.put("NEWS_TIMELINERA", newsInfo.getTimeline());
+        values.put("NEWS_USERID", newsInfo.getUserId());
+        values.put("NEWS_INTERACTID", newsInfo.getInteractId());
+        values.put("NEWS_HDTYPE", newsInfo.getHdType());
+        values.put("NEWS_JOINCOUNT", newsInfo.getJoinCount());
         // The exception is caught here, so a failing row is skipped and the rest of the topic
         // still commits.
         try {
@@ -567,45 +567,45 @@ public class NewsInfoHelper {
         where = "NEWS_CHANNEL_ID=?";
 
         // As in getNewsListInfo, every column read below must be in NewsInfoColumn.PROJECTION.
-        Cursor C = mSqlDB.query("_topic_list", NewsInfoColumn.PROJECTION, where,
+        Cursor cursor = mSqlDB.query("_topic_list", NewsInfoColumn.PROJECTION, where,
                 new String[] { String.valueOf(topicId) }, null, null, null, String.valueOf(limit));
-        if (C.getCount() > 0) {
-            C.moveToFirst();
-            while (!C.isAfterLast()) {
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
                 NewsInfo newsListInfo = new NewsInfo();
-                String id = C.getString(C.getColumnIndex("NEWS_ID"));
-                String title = C.getString(C.getColumnIndex("NEWS_TITLE"));
-                String author = C.getString(C.getColumnIndex("NEWS_AUTHOR"));
-                String summary = C.getString(C.getColumnIndex("NEWS_SUMMARY"));
-                String url = C.getString(C.getColumnIndex("NEWS_URL"));
-                String titleImg = C.getString(C.getColumnIndex("NEWS_TITLE_IMG"));
-                String time = C.getString(C.getColumnIndex("NEWS_TIME"));
-                String groupName = C.getString(C.getColumnIndex("NEWS_GROUP"));
-                String shareUrl = C.getString(C.getColumnIndex("NEWS_SHAREURL"));
-                String weixinUrl = C.getString(C.getColumnIndex("NEWS_WEIXINRUL"));
-                String ups = C.getString(C.getColumnIndex("NEWS_UPS"));
-                String uuid = C.getString(C.getColumnIndex("NEWS_FILE_UUID"));
-                String commentAmount = C.getString(C.getColumnIndex("NEWS_COMM_AMOUNT"));
-                String commentFlag = C.getString(C.getColumnIndex("NEWS_COMM_FLAG"));
-                String origin = C.getString(C.getColumnIndex("NEWS_ORIGIN"));
-                String priority = C.getString(C.getColumnIndex("NEWS_PRIORITY"));
-                String typeid = C.getString(C.getColumnIndex("NEWS_TYPE_ID"));
-                String newstag = C.getString(C.getColumnIndex("NEWS_TAG"));
-                String channelId = C.getString(C.getColumnIndex("NEWS_CHANNEL_ID"));
-                String newsBannerType = C.getString(C.getColumnIndex("NEWS_BANNER_TYPE"));
-                String fullFormatTime = C.getString(C.getColumnIndex("NEWS_FULLFORMATTIME"));
-                String banner = C.getString(C.getColumnIndex("NEWS_BANNER_URL"));
-                String showTime = C.getString(C.getColumnIndex("NEWS_SHOW_TIME"));
-                String bbsClicks = C.getString(C.getColumnIndex("NEWS_BBSCLICKS"));
-                String bbsCommentCount = C.getString(C.getColumnIndex("NEWS_BBSCOMMENTCOUNT"));
-                String videoUrl = C.getString(C.getColumnIndex("NEWS_VIDEO_URL"));
-                String topId = C.getString(C.getColumnIndex("NEWS_THUMBNAILPATH"));
-                C.getString(C.getColumnIndex("NEWS_CHANNEL_NAME"));
-                String imgarr = C.getString(C.getColumnIndex("NEWS_IMGARR"));
-                String timelineRa = C.getString(C.getColumnIndex("NEWS_TIMELINERA"));
-                String interactId = C.getString(C.getColumnIndex("NEWS_INTERACTID"));
-                String hdType = C.getString(C.getColumnIndex("NEWS_HDTYPE"));
-                String joinCount = C.getString(C.getColumnIndex("NEWS_JOINCOUNT"));
+                String id = cursor.getString(cursor.getColumnIndex("NEWS_ID"));
+                String title = cursor.getString(cursor.getColumnIndex("NEWS_TITLE"));
+                String author = cursor.getString(cursor.getColumnIndex("NEWS_AUTHOR"));
+                String summary = cursor.getString(cursor.getColumnIndex("NEWS_SUMMARY"));
+                String url = cursor.getString(cursor.getColumnIndex("NEWS_URL"));
+                String titleImg = cursor.getString(cursor.getColumnIndex("NEWS_TITLE_IMG"));
+                String time = cursor.getString(cursor.getColumnIndex("NEWS_TIME"));
+                String groupName = cursor.getString(cursor.getColumnIndex("NEWS_GROUP"));
+                String shareUrl = cursor.getString(cursor.getColumnIndex("NEWS_SHAREURL"));
+                String weixinUrl = cursor.getString(cursor.getColumnIndex("NEWS_WEIXINRUL"));
+                String ups = cursor.getString(cursor.getColumnIndex("NEWS_UPS"));
+                String uuid = cursor.getString(cursor.getColumnIndex("NEWS_FILE_UUID"));
+                String commentAmount = cursor.getString(cursor.getColumnIndex("NEWS_COMM_AMOUNT"));
+                String commentFlag = cursor.getString(cursor.getColumnIndex("NEWS_COMM_FLAG"));
+                String origin = cursor.getString(cursor.getColumnIndex("NEWS_ORIGIN"));
+                String priority = cursor.getString(cursor.getColumnIndex("NEWS_PRIORITY"));
+                String typeid = cursor.getString(cursor.getColumnIndex("NEWS_TYPE_ID"));
+                String newstag = cursor.getString(cursor.getColumnIndex("NEWS_TAG"));
+                String channelId = cursor.getString(cursor.getColumnIndex("NEWS_CHANNEL_ID"));
+                String newsBannerType = cursor.getString(cursor.getColumnIndex("NEWS_BANNER_TYPE"));
+                String fullFormatTime = cursor.getString(cursor.getColumnIndex("NEWS_FULLFORMATTIME"));
+                String banner = cursor.getString(cursor.getColumnIndex("NEWS_BANNER_URL"));
+                String showTime = cursor.getString(cursor.getColumnIndex("NEWS_SHOW_TIME"));
+                String bbsClicks = cursor.getString(cursor.getColumnIndex("NEWS_BBSCLICKS"));
+                String bbsCommentCount = cursor.getString(cursor.getColumnIndex("NEWS_BBSCOMMENTCOUNT"));
+                String videoUrl = cursor.getString(cursor.getColumnIndex("NEWS_VIDEO_URL"));
+                String topId = cursor.getString(cursor.getColumnIndex("NEWS_THUMBNAILPATH"));
+                cursor.getString(cursor.getColumnIndex("NEWS_CHANNEL_NAME"));
+                String imgarr = cursor.getString(cursor.getColumnIndex("NEWS_IMGARR"));
+                String timelineRa = cursor.getString(cursor.getColumnIndex("NEWS_TIMELINERA"));
+                String interactId = cursor.getString(cursor.getColumnIndex("NEWS_INTERACTID"));
+                String hdType = cursor.getString(cursor.getColumnIndex("NEWS_HDTYPE"));
+                String joinCount = cursor.getString(cursor.getColumnIndex("NEWS_JOINCOUNT"));
                 newsListInfo.setNewsId(id);
                 newsListInfo.setTitle(title);
                 newsListInfo.setAuthor(author);
@@ -635,15 +635,15 @@ public class NewsInfoHelper {
                 newsListInfo.setTopicId(topId);
                 newsListInfo.setImgArr(imgarr);
                 newsListInfo.setTimeline(timelineRa);
-                newsListInfo.setUserId(C.getString(C.getColumnIndex("NEWS_USERID")));
+                newsListInfo.setUserId(cursor.getString(cursor.getColumnIndex("NEWS_USERID")));
                 newsListInfo.setInteractId(interactId);
                 newsListInfo.setHdType(hdType);
                 newsListInfo.setJoinCount(joinCount);
                 newsListInfos.add(newsListInfo);
-                C.moveToNext();
+                cursor.moveToNext();
             }
         }
-        C.close();
+        cursor.close();
         return newsListInfos;
     }
 
