@@ -234,17 +234,17 @@ public class NewsSectionHelper {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				Section section = new Section();
-				int id = cursor.getInt(0);
-				String name = cursor.getString(1);
-				String url = cursor.getString(2);
-				int order = cursor.getInt(3);
-				int type_id = cursor.getInt(4);
-				boolean subscribed = (cursor.getInt(5) == 1 ? true : false);
-				int templateId = cursor.getInt(6);
-				String staticUrl = cursor.getString(7);
-				String dynamicUrl = cursor.getString(8);
-				boolean isNew = cursor.getInt(9) == 1;
-				boolean isFixed = cursor.getInt(10) ==1; 
+				int id = cursor.getInt(NewsSectionColumn.SECTION_ID_COLUMN);
+				String name = cursor.getString(NewsSectionColumn.SECTION_NAME_COLUMN);
+				String url = cursor.getString(NewsSectionColumn.SECTION_URL_COLUMN);
+				int order = cursor.getInt(NewsSectionColumn.SECTION_ORDER_COLUMN);
+				int type_id = cursor.getInt(NewsSectionColumn.SECTION_TYPE_ID_COLUMN);
+				boolean subscribed = (cursor.getInt(NewsSectionColumn.SECTION_SUBSCRIBED_COLUMN) == 1 ? true : false);
+				int templateId = cursor.getInt(NewsSectionColumn.SECTION_TEMPLATE_ID_COLUMN);
+				String staticUrl = cursor.getString(NewsSectionColumn.SECTION_STATICURL_COLUMN);
+				String dynamicUrl = cursor.getString(NewsSectionColumn.SECTION_DYNAMICURL_COLUMN);
+				boolean isNew = cursor.getInt(NewsSectionColumn.SECTION_IS_NEW_COLUMN) == 1;
+				boolean isFixed = cursor.getInt(NewsSectionColumn.SECTION_IS_TOP_COLUMN) ==1; 
 				section.setId(id);
 				section.setName(name);
 				section.setUrl(url);
@@ -309,17 +309,17 @@ public class NewsSectionHelper {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				Section section = new Section();
-				int id = cursor.getInt(0);
-				String name = cursor.getString(1);
-				String url = cursor.getString(2);
-				int order = cursor.getInt(3);
-				int type_id = cursor.getInt(4);
-				boolean subscribed = (cursor.getInt(5) == 1 ? true : false);
-				int templateId = cursor.getInt(6);
-				String staticUrl = cursor.getString(7);
-				String dynamicUrl = cursor.getString(8);
-				boolean isNew = cursor.getInt(9) == 1;
-				boolean isFixed = cursor.getInt(10) ==1; 
+				int id = cursor.getInt(NewsSectionColumn.SECTION_ID_COLUMN);
+				String name = cursor.getString(NewsSectionColumn.SECTION_NAME_COLUMN);
+				String url = cursor.getString(NewsSectionColumn.SECTION_URL_COLUMN);
+				int order = cursor.getInt(NewsSectionColumn.SECTION_ORDER_COLUMN);
+				int type_id = cursor.getInt(NewsSectionColumn.SECTION_TYPE_ID_COLUMN);
+				boolean subscribed = (cursor.getInt(NewsSectionColumn.SECTION_SUBSCRIBED_COLUMN) == 1 ? true : false);
+				int templateId = cursor.getInt(NewsSectionColumn.SECTION_TEMPLATE_ID_COLUMN);
+				String staticUrl = cursor.getString(NewsSectionColumn.SECTION_STATICURL_COLUMN);
+				String dynamicUrl = cursor.getString(NewsSectionColumn.SECTION_DYNAMICURL_COLUMN);
+				boolean isNew = cursor.getInt(NewsSectionColumn.SECTION_IS_NEW_COLUMN) == 1;
+				boolean isFixed = cursor.getInt(NewsSectionColumn.SECTION_IS_TOP_COLUMN) ==1; 
 				section.setId(id);
 				section.setName(name);
 				section.setUrl(url);
@@ -370,8 +370,8 @@ public class NewsSectionHelper {
 		public int compare(Section lhs, Section rhs) {
 			// The difference is reduced to -1, 0 or 1. Values here are a stored order or that
 			// order times 100.
-			int com1 = lhs.getOrder() - rhs.getOrder();
-			return com1 > 0 ? 1 : (com1 == 0 ? 0 : -1);
+			int diff = lhs.getOrder() - rhs.getOrder();
+			return diff > 0 ? 1 : (diff == 0 ? 0 : -1);
 		}
 	}
 
