@@ -79,22 +79,22 @@ public class NewsUpsInfoHelper {
 					UpsComment upsInfo = new UpsComment();
 					upsInfo.setNewsId(newsInfo.getNewsId());
 					upsInfo.setCount(newsInfo.getUps());
-					UpsComment uc = getUpsInfo(upsInfo.getNewsId());
-					if(uc == null){
+					UpsComment stored = getUpsInfo(upsInfo.getNewsId());
+					if(stored == null){
 						insert(upsInfo);
 					}else{
-						int len1 = 0;
-						int len2 = 0;
+						int newCount = 0;
+						int storedCount = 0;
 						if (!TextUtils.isEmpty(newsInfo.getUps())){
 							// Text that is not a number throws here. The catch then skips
 							// setTransactionSuccessful, so nothing from this batch is committed.
-							len1 = Integer.valueOf(newsInfo.getUps());
+							newCount = Integer.valueOf(newsInfo.getUps());
 						}
-						if (!TextUtils.isEmpty(uc.getCount())){
-							len2 = Integer.valueOf(uc.getCount());
+						if (!TextUtils.isEmpty(stored.getCount())){
+							storedCount = Integer.valueOf(stored.getCount());
 						}
 						//仅当新数字大于当前的数字时才更新
-						if(len1 > len2){
+						if(newCount > storedCount){
 							updateUpsCount(upsInfo.getNewsId(), upsInfo.getCount());
 						} 
 					}
