@@ -97,13 +97,13 @@ public class PictureInfoHelper {
 				// Columns are read by position, so indices 1 to 4 must match the order of
 				// PictureInfoColumn.PROJECTION. The returned objects never get a group id set.
 				String small = tempCursor
-						.getString(1);
+						.getString(PictureInfoColumn.PICTURE_SMALL_COLUMN);
 				String middle = tempCursor
-						.getString(2);
+						.getString(PictureInfoColumn.PICTURE_MIDDLE_COLUMN);
 				String origin = tempCursor
-						.getString(3);
+						.getString(PictureInfoColumn.PICTURE_ORIGIN_COLUMN);
 				String description = tempCursor
-						.getString(4);
+						.getString(PictureInfoColumn.PICTURE_ABSTRACT_COLUMN);
 				pictureInfo.setSmall(small);
 				pictureInfo.setMiddle(middle);
 				pictureInfo.setOrigin(origin);
