@@ -103,20 +103,20 @@ public class ReadNewsInfoHelper {
 	 * @return
 	 */
 	public boolean isHasNewsInfo(String newsId) {
-		boolean boo = false;
+		boolean exists = false;
 		String where = "NEWS_ID=?";
 		try {
 			Cursor cursor = mSqlDB.query("_read_news",
 					null, where, new String[] { String.valueOf(newsId) }, null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					boo = true;
+					exists = true;
 				}
 				cursor.close();
 			}
 		} catch (Exception e) {
 		}
-		return boo;
+		return exists;
 	}
 
 	/**
