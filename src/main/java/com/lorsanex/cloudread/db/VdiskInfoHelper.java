@@ -80,18 +80,18 @@ public class VdiskInfoHelper
 
             while (!cursor.isAfterLast()) {
                 FileInfo fileInfo = new FileInfo();
-                int fileid = cursor.getInt(0);
-                int type = cursor.getInt(1);
+                int fileid = cursor.getInt(VdiskInfoColumn.FILE_ID_COLUMN);
+                int type = cursor.getInt(VdiskInfoColumn.TYPE_COLUMN);
                 boolean isfolder = (type == 1) ? true : false;
-                int parentid = cursor.getInt(2);
-                String createtime = cursor.getString(3);
-                String publicurl = cursor.getString(4);
-                String filetype = cursor.getString(5);
-                String filesize = cursor.getString(6);
-                String filename = cursor.getString(7);
-                String accesspwd = cursor.getString(8);
-                int folderlevel = cursor.getInt(9);
-                String storefile = cursor.getString(10);
+                int parentid = cursor.getInt(VdiskInfoColumn.PARENTID_COLUMN);
+                String createtime = cursor.getString(VdiskInfoColumn.CREAGE_TIME_COLUMN);
+                String publicurl = cursor.getString(VdiskInfoColumn.PUBLIC_URL_COLUMN);
+                String filetype = cursor.getString(VdiskInfoColumn.FILE_TYPE_COLUMN);
+                String filesize = cursor.getString(VdiskInfoColumn.FILE_SIZE_COLUMN);
+                String filename = cursor.getString(VdiskInfoColumn.FILE_NAME_COLUMN);
+                String accesspwd = cursor.getString(VdiskInfoColumn.ACCESS_PSW_COLUMN);
+                int folderlevel = cursor.getInt(VdiskInfoColumn.FOLDER_LEVEL_COLUMN);
+                String storefile = cursor.getString(VdiskInfoColumn.STOREFILE_COLUMN);
 
                 fileInfo.setFileID(fileid);
                 fileInfo.setIsFolder(isfolder);
@@ -139,9 +139,9 @@ public class VdiskInfoHelper
     {
         String whereClause = "FILE_ID=" + String.valueOf(fileID);
 
-        int kk = sqlDB.delete("_file_info", whereClause, null);
+        int count = sqlDB.delete("_file_info", whereClause, null);
 
-        return (kk > 0) ? true : false;
+        return (count > 0) ? true : false;
     }
 
     public ArrayList<FileInfo> getFileListInfo(int parentId)
@@ -158,8 +158,8 @@ public class VdiskInfoHelper
             while (!cursor.isAfterLast()) {
                 FileInfo fileInfo = new FileInfo();
 
-                int fileid = cursor.getInt(0);
-                int type = cursor.getInt(1);
+                int fileid = cursor.getInt(VdiskInfoColumn.FILE_ID_COLUMN);
+                int type = cursor.getInt(VdiskInfoColumn.TYPE_COLUMN);
                 boolean isfolder = false;
 
                 if (type == 1)
@@ -171,14 +171,14 @@ public class VdiskInfoHelper
                     isfolder = false;
                 }
 
-                String createtime = cursor.getString(3);
-                String publicurl = cursor.getString(4);
-                String filetype = cursor.getString(5);
-                String filesize = cursor.getString(6);
-                String filename = cursor.getString(7);
-                String accesspwd = cursor.getString(8);
-                int folderlevel = cursor.getInt(9);
-                String storefile = cursor.getString(10);
+                String createtime = cursor.getString(VdiskInfoColumn.CREAGE_TIME_COLUMN);
+                String publicurl = cursor.getString(VdiskInfoColumn.PUBLIC_URL_COLUMN);
+                String filetype = cursor.getString(VdiskInfoColumn.FILE_TYPE_COLUMN);
+                String filesize = cursor.getString(VdiskInfoColumn.FILE_SIZE_COLUMN);
+                String filename = cursor.getString(VdiskInfoColumn.FILE_NAME_COLUMN);
+                String accesspwd = cursor.getString(VdiskInfoColumn.ACCESS_PSW_COLUMN);
+                int folderlevel = cursor.getInt(VdiskInfoColumn.FOLDER_LEVEL_COLUMN);
+                String storefile = cursor.getString(VdiskInfoColumn.STOREFILE_COLUMN);
 
                 fileInfo.setFileID(fileid);
                 fileInfo.setIsFolder(isfolder);
@@ -218,8 +218,8 @@ public class VdiskInfoHelper
             while (!cursor.isAfterLast()) {
                 FileInfo fileInfo = new FileInfo();
 
-                int fileid = cursor.getInt(0);
-                int type = cursor.getInt(1);
+                int fileid = cursor.getInt(VdiskInfoColumn.FILE_ID_COLUMN);
+                int type = cursor.getInt(VdiskInfoColumn.TYPE_COLUMN);
                 boolean isfolder = false;
 
                 if (type == 1)
@@ -231,14 +231,14 @@ public class VdiskInfoHelper
                     isfolder = false;
                 }
 
-                String createtime = cursor.getString(3);
-                String publicurl = cursor.getString(4);
-                String filetype = cursor.getString(5);
-                String filesize = cursor.getString(6);
-                String filename = cursor.getString(7);
-                String accesspwd = cursor.getString(8);
-                int folderlevel = cursor.getInt(9);
-                String storefile = cursor.getString(10);
+                String createtime = cursor.getString(VdiskInfoColumn.CREAGE_TIME_COLUMN);
+                String publicurl = cursor.getString(VdiskInfoColumn.PUBLIC_URL_COLUMN);
+                String filetype = cursor.getString(VdiskInfoColumn.FILE_TYPE_COLUMN);
+                String filesize = cursor.getString(VdiskInfoColumn.FILE_SIZE_COLUMN);
+                String filename = cursor.getString(VdiskInfoColumn.FILE_NAME_COLUMN);
+                String accesspwd = cursor.getString(VdiskInfoColumn.ACCESS_PSW_COLUMN);
+                int folderlevel = cursor.getInt(VdiskInfoColumn.FOLDER_LEVEL_COLUMN);
+                String storefile = cursor.getString(VdiskInfoColumn.STOREFILE_COLUMN);
 
                 fileInfo.setFileID(fileid);
                 fileInfo.setIsFolder(isfolder);
@@ -272,19 +272,19 @@ public class VdiskInfoHelper
             cursor.moveToFirst();
             fileInfo = new FileInfo();
             
-            int fileid = cursor.getInt(0);
+            int fileid = cursor.getInt(VdiskInfoColumn.FILE_ID_COLUMN);
             
-            int type = cursor.getInt(1);
+            int type = cursor.getInt(VdiskInfoColumn.TYPE_COLUMN);
             boolean isfolder = (type == 1) ? true : false;
-            int parentid = cursor.getInt(2);
-            String createtime = cursor.getString(3);
-            String publicurl = cursor.getString(4);
-            String filetype = cursor.getString(5);
-            String filesize = cursor.getString(6);
-            String filename = cursor.getString(7);
-            String accesspwd = cursor.getString(8);
-            int folderlevel = cursor.getInt(9);
-            String storefile = cursor.getString(10);
+            int parentid = cursor.getInt(VdiskInfoColumn.PARENTID_COLUMN);
+            String createtime = cursor.getString(VdiskInfoColumn.CREAGE_TIME_COLUMN);
+            String publicurl = cursor.getString(VdiskInfoColumn.PUBLIC_URL_COLUMN);
+            String filetype = cursor.getString(VdiskInfoColumn.FILE_TYPE_COLUMN);
+            String filesize = cursor.getString(VdiskInfoColumn.FILE_SIZE_COLUMN);
+            String filename = cursor.getString(VdiskInfoColumn.FILE_NAME_COLUMN);
+            String accesspwd = cursor.getString(VdiskInfoColumn.ACCESS_PSW_COLUMN);
+            int folderlevel = cursor.getInt(VdiskInfoColumn.FOLDER_LEVEL_COLUMN);
+            String storefile = cursor.getString(VdiskInfoColumn.STOREFILE_COLUMN);
 
             fileInfo.setFileID(fileid);
             fileInfo.setIsFolder(isfolder);
@@ -312,7 +312,7 @@ public class VdiskInfoHelper
         if (cursor != null && cursor.getCount() > 0)
         {
             cursor.moveToFirst();
-            fileid = cursor.getInt(0);
+            fileid = cursor.getInt(VdiskInfoColumn.FILE_ID_COLUMN);
         }
         cursor.close();
         return fileid;
@@ -320,9 +320,9 @@ public class VdiskInfoHelper
 
     public boolean truncate()
     {
-        int kk = sqlDB.delete("_file_info", null, null);
+        int count = sqlDB.delete("_file_info", null, null);
 
-        return (kk > 0) ? true : false;
+        return (count > 0) ? true : false;
     }
 
   
