@@ -115,9 +115,9 @@ public class VideoNewsInfoHelper {
 	 */
 	public boolean delete(String channelId) {
 		String whereClause = VideoNewsInfoColumn.NEWS_CHANNEL_ID + "=?";
-		int kk = mSqlDB.delete("_video_news_info",
+		int count = mSqlDB.delete("_video_news_info",
 				whereClause, new String[] { channelId });
-		return (kk > 0) ? true : false;
+		return (count > 0) ? true : false;
 	}
 
 	/**
@@ -132,9 +132,9 @@ public class VideoNewsInfoHelper {
 
 		ContentValues values = new ContentValues();
 		String whereClause = VideoNewsInfoColumn.NEWS_ID + "=?";
-		int kk = mSqlDB.update("_video_news_info", values,
+		int count = mSqlDB.update("_video_news_info", values,
 				whereClause, new String[] { id });
-		state = (kk > 0) ? true : false;
+		state = (count > 0) ? true : false;
 		return state;
 	}
 
@@ -206,8 +206,8 @@ public class VideoNewsInfoHelper {
 	 * @return
 	 */
 	public boolean truncate() {
-		int kk = mSqlDB.delete("_video_news_info", null, null);
-		return (kk > 0) ? true : false;
+		int count = mSqlDB.delete("_video_news_info", null, null);
+		return (count > 0) ? true : false;
 	}
 	
 	/**
