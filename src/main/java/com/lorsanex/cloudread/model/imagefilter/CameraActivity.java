@@ -203,32 +203,32 @@ public class CameraActivity extends Activity implements View.OnClickListener,Ada
         	int sHeight = DisplayUtil.getScreenHeight(getApplicationContext()); // 相机尺寸按横屏计算，宽度对应屏幕高度
         	List<Camera.Size> sizesPre = parameters.getSupportedPreviewSizes();
         	int dmin = -10000;
-        	Camera.Size s = sizesPre.get(0);
+        	Camera.Size previewSize = sizesPre.get(0);
         	for(Camera.Size size : sizesPre) {
         		int d = size.width-sHeight;
         		if(d<0 && d>dmin) {
         			dmin = d;
-        			s = size;
+        			previewSize = size;
         		}
         	}
         	
         	try {
-        		parameters.setPreviewSize(s.width, s.height); // 设置最佳的预览尺寸
+        		parameters.setPreviewSize(previewSize.width, previewSize.height); // 设置最佳的预览尺寸
         	} catch(Error | Exception e){
         	}
         	
         	List<Camera.Size> sizesPic = parameters.getSupportedPictureSizes();
         	dmin = -10000;
-        	Camera.Size sp = sizesPic.get(0);
+        	Camera.Size pictureSize = sizesPic.get(0);
         	for(Camera.Size size : sizesPic) {
         		int d = size.width-sHeight;
         		if(d<0 && d>dmin) {
         			dmin = d;
-        			sp = size;
+        			pictureSize = size;
         		}
         	}
         	try {
-        		parameters.setPictureSize(sp.width, sp.height); // 设置最佳的拍照尺寸
+        		parameters.setPictureSize(pictureSize.width, pictureSize.height); // 设置最佳的拍照尺寸
         	} catch(Error | Exception e){}
         }
 
@@ -272,8 +272,8 @@ public class CameraActivity extends Activity implements View.OnClickListener,Ada
 			} else {
 				filterClass = Class
 						.forName("com.lorsanex.cloudread.model.imagefilter." + filterName);
-				GPUImageFilter mFilter = (GPUImageFilter) filterClass.newInstance();
-				mGPUImage.setFilter(mFilter);
+				GPUImageFilter filter = (GPUImageFilter) filterClass.newInstance();
+				mGPUImage.setFilter(filter);
 			}
 			
 		} catch (ClassNotFoundException e) {
