@@ -79,9 +79,9 @@ public class FilterAdapter extends BaseAdapter {
 	/**
 	 * Always refreshes the grid, even when the position is unchanged.
 	 */
-	public void changeViewStatus(int posotion) {
-		if (mCurFilterIndex != posotion)
-			mCurFilterIndex = posotion;
+	public void changeViewStatus(int position) {
+		if (mCurFilterIndex != position)
+			mCurFilterIndex = position;
 		notifyDataSetChanged();
 	}
 }
