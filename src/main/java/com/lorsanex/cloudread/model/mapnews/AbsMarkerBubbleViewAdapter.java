@@ -36,13 +36,13 @@ public abstract class AbsMarkerBubbleViewAdapter {
 	 * get coordinates but not index, address or flag.
 	 */
 	public final View getInfoContents(Marker currMarker) {
-        LatLng mLatlng = currMarker.getPosition();
-       return getInfoWindowView(new MarkerData(mLatlng.longitude, mLatlng.latitude));
+        LatLng latLng = currMarker.getPosition();
+       return getInfoWindowView(new MarkerData(latLng.longitude, latLng.latitude));
     }
 	
 	public final View getInfoWindow(Marker currMarker) {
-        LatLng mLatlng = currMarker.getPosition();
-       return getInfoWindowView(new MarkerData(mLatlng.longitude, mLatlng.latitude));
+        LatLng latLng = currMarker.getPosition();
+       return getInfoWindowView(new MarkerData(latLng.longitude, latLng.latitude));
     }
 	
 	protected final List<MarkerData> getMarkerDataList(){
