@@ -49,11 +49,11 @@ public final class MarkerData{
      * icon are ignored.
      */
     @Override
-    public boolean equals(final Object captureDataObj) {
-        if (captureDataObj instanceof MarkerData) {
-            final MarkerData captureData = (MarkerData) captureDataObj;
-            if(captureData.mLatitudinal == mLatitudinal 
-            		&& captureData.mLongitude == mLongitude){
+    public boolean equals(final Object obj) {
+        if (obj instanceof MarkerData) {
+            final MarkerData other = (MarkerData) obj;
+            if(other.mLatitudinal == mLatitudinal 
+            		&& other.mLongitude == mLongitude){
             	return true;
             }
         }
