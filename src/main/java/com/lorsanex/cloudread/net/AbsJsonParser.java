@@ -14,12 +14,12 @@ public abstract class AbsJsonParser<T> {
 	 * 0 when "code" is absent, and malformed JSON throws.
 	 */
 	protected RespEntity<T> getRespEntity(String jsonstr) throws Exception {
-		RespEntity<T> mEntity = new RespEntity<T>();
-		JSONObject mJson = new JSONObject(jsonstr);
-		if (mJson.has("code"))
-			mEntity.mCode = mJson.getInt("code");
-		mEntity.mResp = parser(mJson);
-		return mEntity;
+		RespEntity<T> entity = new RespEntity<T>();
+		JSONObject json = new JSONObject(jsonstr);
+		if (json.has("code"))
+			entity.mCode = json.getInt("code");
+		entity.mResp = parser(json);
+		return entity;
 	}
 
 	public static boolean getBoolean(JSONObject object, String strName) {
@@ -60,14 +60,14 @@ public abstract class AbsJsonParser<T> {
 	 * Reads object[strName1][strName2]. It yields an empty string when either level is missing or
 	 * null, or when the outer value is not an object.
 	 */
-	public static String getString(JSONObject paramJSONObject, String strName1,
+	public static String getString(JSONObject object, String strName1,
 			String strName2) {
-		JSONObject localJSONObject = new JSONObject();
+		JSONObject inner = new JSONObject();
 		String str = "";
-		if (paramJSONObject.has(strName1) && !paramJSONObject.isNull(strName1)) {
-			localJSONObject = paramJSONObject.optJSONObject(strName1);
-			if (localJSONObject != null && localJSONObject.has(strName2) && !localJSONObject.isNull(strName2)) {
-				str = localJSONObject.optString(strName2, "");
+		if (object.has(strName1) && !object.isNull(strName1)) {
+			inner = object.optJSONObject(strName1);
+			if (inner != null && inner.has(strName2) && !inner.isNull(strName2)) {
+				str = inner.optString(strName2, "");
 			}
 		}
 		return str;
