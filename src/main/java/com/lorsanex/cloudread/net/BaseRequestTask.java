@@ -29,7 +29,7 @@ public abstract class BaseRequestTask<T> extends
 	/**
 	 * Attempt budget is counted down and never reset, so one task sends at most three attempts.
 	 */
-	private int RETRY_TIME = 3;
+	private int mAttemptsLeft = 3;
 	private Exception mException;
 	private XHHttpClient mClient = XHHttpClient.getInstance();
 
@@ -44,40 +44,40 @@ public abstract class BaseRequestTask<T> extends
 	protected final RespEntity<T> doInBackground(Void... params) {
 		String json = null;
 		HttpMethodEnum method = method();
-		RespEntity<T> mEntity;
+		RespEntity<T> entity;
 		// Only unknown host, timeouts and NullPointerException lead to another attempt. Token
 		// expiry and any other exception, including a parse failure, stop at once with a null
 		// result.
-		while (RETRY_TIME > 0) {
-			RETRY_TIME--;
+		while (mAttemptsLeft > 0) {
+			mAttemptsLeft--;
 			try {
-				List<NameValuePair> softparam = stringPairs();
+				List<NameValuePair> stringParams = stringPairs();
 				if (method == null)
-					json = mClient.post(mUrl, softparam);
+					json = mClient.post(mUrl, stringParams);
 				else
 					switch (method.value()) {
 					case 0:// POST
-						json = mClient.post(mUrl, softparam);
+						json = mClient.post(mUrl, stringParams);
 						break;
 					case 1:// GET
-						json = mClient.get(mUrl, softparam);
+						json = mClient.get(mUrl, stringParams);
 						break;
 					case 2:// UPLOAD
-						json = mClient.upload(mUrl, softparam, filePairs());
+						json = mClient.upload(mUrl, stringParams, filePairs());
 						break;
 					}
 
 				// Without a parser the body is dropped and code -1 is reported as success.
 				if (mParser == null) {
-					mEntity = new RespEntity<T>();
-					mEntity.mCode = -1;
-					mEntity.mResp = null;
+					entity = new RespEntity<T>();
+					entity.mCode = -1;
+					entity.mResp = null;
 					mException = null;
 				} else {
-					mEntity = mParser.getRespEntity(json);
+					entity = mParser.getRespEntity(json);
 					mException = null;
 				}
-				return mEntity;
+				return entity;
 			} catch (UnknownHostException e) {
 				mException = e;
 				e.printStackTrace();
@@ -127,7 +127,7 @@ public abstract class BaseRequestTask<T> extends
 	 * parallel.
 	 */
 	public final void execute() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			super.execute();
