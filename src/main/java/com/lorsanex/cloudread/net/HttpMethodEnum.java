@@ -22,8 +22,8 @@ public enum HttpMethodEnum {
 	 */
 	public int mValue;
 
-	private HttpMethodEnum(int i) {
-		mValue = i;
+	private HttpMethodEnum(int value) {
+		mValue = value;
 	}
 
 	public int value() {
