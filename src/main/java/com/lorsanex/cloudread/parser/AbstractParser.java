@@ -32,11 +32,11 @@ public abstract class AbstractParser<T extends BaseType> implements Parser<T> {
      * text.
      */
     protected static String getString(JSONObject obj, String name) {
-        String tmp = "";
+        String value = "";
         if (obj.has(name) && !obj.isNull(name)) {
-            tmp = obj.optString(name, "");
+            value = obj.optString(name, "");
         }
-        return tmp;
+        return value;
     }
     
     /**
@@ -44,44 +44,44 @@ public abstract class AbstractParser<T extends BaseType> implements Parser<T> {
      */
     protected static String getString(JSONObject obj, String name,String subName) {
     	JSONObject childJson = new JSONObject();
-        String tmp = "";
+        String value = "";
         if (obj.has(name) && !obj.isNull(name)) {
         	childJson = obj.optJSONObject(name);
             if (childJson.has(subName) && !childJson.isNull(subName)) {
-            	tmp = childJson.optString(subName, "");
+            	value = childJson.optString(subName, "");
             }
         }
-        return tmp;
+        return value;
     }
 
     /**
      * 0 when absent; optInt also converts numeric strings and gives 0 for anything unconvertible.
      */
     protected static int getInt(JSONObject obj, String name) {
-        int tmp = 0;
+        int value = 0;
         if (obj.has(name)) {
-            tmp = obj.optInt(name, 0);
+            value = obj.optInt(name, 0);
         }
-        return tmp;
+        return value;
     }
 
     protected static double getDouble(JSONObject obj, String name) {
-        double tmp = 0;
+        double value = 0;
         if (obj.has(name)) {
-            tmp = obj.optDouble(name, 0);
+            value = obj.optDouble(name, 0);
         }
-        return tmp;
+        return value;
     }
 
     /**
      * false when absent; optBoolean also accepts the strings "true" and "false".
      */
     protected static boolean getBoolean(JSONObject obj, String name) {
-        boolean tmp = false;
+        boolean value = false;
         if (obj.has(name)) {
-            tmp = obj.optBoolean(name,false);
+            value = obj.optBoolean(name,false);
         }
-        return tmp;
+        return value;
     }
     @Override
     public final T parse(final String response) throws ParseException, BaseException, RedirectsException {
