@@ -2,6 +2,7 @@ package com.lorsanex.cloudread.parser;
 
 import android.text.TextUtils;
 
+import com.lorsanex.cloudread.constant.SectionConsts;
 import com.lorsanex.cloudread.exception.BaseException;
 import com.lorsanex.cloudread.exception.ParseException;
 import com.lorsanex.cloudread.model.Section;
@@ -48,7 +49,7 @@ public class SectionParser extends AbstractParser<SectionPage> {
                     // An exception for one entry (for example a missing tplId or isTop) skips only
                     // that entry.
                     final JSONObject subObject = newsArray.getJSONObject(i);
-                    if (subObject.getInt("tplId") > 13) { 
+                    if (subObject.getInt("tplId") > SectionConsts.MAX_TEMPLATE_ID) { 
                         /**
                          * 13以后是非新闻列表
                          */
