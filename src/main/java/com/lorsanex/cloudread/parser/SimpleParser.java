@@ -73,23 +73,23 @@ public class SimpleParser extends AbstractParser<SimpleMessage> {
      * null.
      */
     protected Map<String, Object> parseJsonObject(final JSONObject jsonObject) throws JSONException {
-        Map<String, Object> vo = null;
+        Map<String, Object> map = null;
         if (jsonObject != null) {
-            vo = new HashMap<String, Object>();
+            map = new HashMap<String, Object>();
             final Iterator<String> keyIter = jsonObject.keys();
             while (keyIter.hasNext()) {
                 final String keyString = keyIter.next();
                 Object itemObject = jsonObject.opt(keyString);
                 if (itemObject != null) {
                     itemObject = this.parseValue(itemObject);
-                    vo.put(keyString, itemObject);
+                    map.put(keyString, itemObject);
                 }
 
             }
-            return vo;
+            return map;
         }
         else {
-            return vo;
+            return map;
         }
     }
 
@@ -129,22 +129,22 @@ public class SimpleParser extends AbstractParser<SimpleMessage> {
      * Converts each element with parseValue, keeping element order. A null array gives null.
      */
     protected List<Object> parseJsonArray(final JSONArray jsonArray) throws JSONException {
-        List<Object> vo = null;
+        List<Object> list = null;
         if (jsonArray != null) {
-            vo = new ArrayList<Object>();
+            list = new ArrayList<Object>();
             final int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
                 Object itemObject = jsonArray.get(i);
                 if (itemObject != null) {
                     itemObject = this.parseValue(itemObject);
 
-                    vo.add(itemObject);
+                    list.add(itemObject);
                 }
             }
-            return vo;
+            return list;
         }
         else {
-            return vo;
+            return list;
         }
     }
 
