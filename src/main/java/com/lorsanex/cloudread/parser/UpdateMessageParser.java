@@ -30,15 +30,15 @@ public class UpdateMessageParser extends AbstractParser<UpdateMessage> {
         updateMessage.setForceUpdate(getString(json, "forceUpdate"));
         updateMessage.setLastForceUpdateVercode(getString(json, "lastForceUpdateVercode"));
         // The advertisement object is read back as its JSON text and parsed again.
-        JSONObject AdvertisementJson = getAdvertisementJson(getString(json, "advertisement"));
-        updateMessage.setImgUrlPrefix(getString(AdvertisementJson, "img_url_prefix"));
-        updateMessage.setImgUrlSuffix(getString(AdvertisementJson, "img_url_suffix"));
-        updateMessage.setActionUrl(getString(AdvertisementJson, "action_url"));
+        JSONObject advertisementJson = getAdvertisementJson(getString(json, "advertisement"));
+        updateMessage.setImgUrlPrefix(getString(advertisementJson, "img_url_prefix"));
+        updateMessage.setImgUrlSuffix(getString(advertisementJson, "img_url_suffix"));
+        updateMessage.setActionUrl(getString(advertisementJson, "action_url"));
         updateMessage.setCjVersion (getString(json, "cjVersion"));
         // cjUrls stays as raw JSON text, for example ["a","b"] is kept as the string ["a","b"],
         // unlike the list built by DownLoadParser.
         updateMessage.setCjUrls (getString(json, "cjUrls"));
-        updateMessage.setTitle (getString(AdvertisementJson, "title"));
+        updateMessage.setTitle (getString(advertisementJson, "title"));
         return updateMessage;
     }
     
@@ -46,10 +46,10 @@ public class UpdateMessageParser extends AbstractParser<UpdateMessage> {
      * Returns an empty object when the text is not JSON, so every advertisement field then reads
      * as "".
      */
-    private JSONObject getAdvertisementJson(String obj){
+    private JSONObject getAdvertisementJson(String text){
     	JSONObject jsonObject = new JSONObject();
     	try {
-			jsonObject = new JSONObject(obj);
+			jsonObject = new JSONObject(text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
