@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class VideoLivingListParser extends AbstractParser<LivingListMessages> {
 
 	@Override
-	protected LivingListMessages parseInner(String parser)
+	protected LivingListMessages parseInner(String response)
 			throws JSONException, IOException, BaseException, ParseException {
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(response);
 		LivingListMessages message = new LivingListMessages();
 		ArrayList<LivingListMessage> messageList = new ArrayList<LivingListMessage>();
 		String code = getString(json, "code");
@@ -69,12 +69,12 @@ public class VideoLivingListParser extends AbstractParser<LivingListMessages> {
 				JSONArray jsonArray = item.getJSONArray("videoList");
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject js = jsonArray.getJSONObject(i);
+						JSONObject video = jsonArray.getJSONObject(i);
 						VideoInfor videoInfor = new VideoInfor();
-						videoInfor.setCutPic(getString(js, "cutPic"));
-						videoInfor.setMp4Url(getString(js, "mp4Url"));
-						videoInfor.setThumbnail(getString(js, "thumbnail"));
-						videoInfor.setVideoId(getString(js, "videoId"));
+						videoInfor.setCutPic(getString(video, "cutPic"));
+						videoInfor.setMp4Url(getString(video, "mp4Url"));
+						videoInfor.setThumbnail(getString(video, "thumbnail"));
+						videoInfor.setVideoId(getString(video, "videoId"));
 					}
 				}
 			}
