@@ -33,7 +33,7 @@ public class CalendarUtil {
      * platform's ICU calendar (API 24); on older systems it returns "".
      */
     public static String getCurrentDay(Calendar day) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return "";
         }
         android.icu.util.ChineseCalendar lunar = new android.icu.util.ChineseCalendar(
