@@ -21,7 +21,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		mContext = context;
 		file = context.getExternalCacheDir();
 		if(file == null) {
-			file = new File(context.getDir("log", 0), "crashlog");
+			file = new File(context.getDir("log", Context.MODE_PRIVATE), "crashlog");
 		}else {
 			file = new File(file, "crashlog");
 		}
@@ -104,14 +104,14 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	private DateFormat format =new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	public String getCrashLog() {
-		String CrashLog = "";
+		String crashLog = "";
 		FileInputStream inStream = null;
 		try {
 			if(file.exists()) {
 				byte[] data = new byte[(int)file.length()];
 				inStream = new FileInputStream(file);
 				inStream.read(data);
-				CrashLog = new String(data);
+				crashLog = new String(data);
 				inStream.close();
 			}
 		}catch(Exception e) {
@@ -125,7 +125,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				}
 			}
 		}
-		return CrashLog;
+		return crashLog;
 	}
 	public File getCrashLogFile() {
 		return file;
