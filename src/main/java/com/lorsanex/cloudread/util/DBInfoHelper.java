@@ -15,13 +15,13 @@ public class DBInfoHelper {
 
 	/**
 	 * 获得频道列表数据
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	public static ArrayList<Section> getNewsSectionList(Context mContext) {
+	public static ArrayList<Section> getNewsSectionList(Context context) {
 		ArrayList<Section> sectionList = null;
 		try {
-			NewsSectionHelper helper = new NewsSectionHelper(mContext);
+			NewsSectionHelper helper = new NewsSectionHelper(context);
 			helper.open();
 			try {
 				sectionList = helper.getSectionsListInfo(1);
@@ -36,12 +36,12 @@ public class DBInfoHelper {
 	
 	/**
 	 * 更新消息队列数据
-	 * @param mContext
+	 * @param context
 	 * @param info
 	 */
-	public static void updateQueueInfo(Context mContext, Queue info) {
+	public static void updateQueueInfo(Context context, Queue info) {
 		try {
-			QueueInfoHelper helper = new QueueInfoHelper(mContext);
+			QueueInfoHelper helper = new QueueInfoHelper(context);
 			helper.open();
 			try {
 				helper.update(info);
@@ -55,12 +55,12 @@ public class DBInfoHelper {
 	
 	/**
 	 * 插入消息队列数据
-	 * @param mContext
+	 * @param context
 	 * @param info
 	 */
-	public static void addQueueInfo(Context mContext, Queue info) {
+	public static void addQueueInfo(Context context, Queue info) {
 		try {
-			QueueInfoHelper helper = new QueueInfoHelper(mContext);
+			QueueInfoHelper helper = new QueueInfoHelper(context);
 			helper.open();
 			try {
 				helper.insertQueueInfo(info);
