@@ -60,9 +60,9 @@ public class DownloadApp{
 		int count = 0;
 
 		// 判断保存目录是否存在，不存在则重建
-		File tmpFile = new File(path);
-		if (!tmpFile.exists()) {
-			tmpFile.mkdirs();
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		File f = new File(path + downName);
 
