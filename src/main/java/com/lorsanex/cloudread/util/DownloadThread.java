@@ -37,15 +37,15 @@ public class DownloadThread extends Thread {
 	private boolean downloadApk() {
 		try {
 			HttpGet get = mQm.storedownload(mUrl);
-			HttpResponse mHttpResponse = QuareManager.mHttpClient.execute(get);
-			int statusCode = mHttpResponse.getStatusLine().getStatusCode();
+			HttpResponse response = QuareManager.mHttpClient.execute(get);
+			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK) {
 				if (mDownloadThreadCallback != null) {
 					mDownloadThreadCallback.onError("");
 				}
 				return false;
 			}
-			HttpEntity entity = mHttpResponse.getEntity();
+			HttpEntity entity = response.getEntity();
 			int fileSize = (int) entity.getContentLength();
 			if (fileSize <= 0) {
 				if (mDownloadThreadCallback != null) {
