@@ -71,7 +71,7 @@ public class GIFPlayer extends ImageView{
 		
 		TypedArray attrsNamedArray = context.obtainStyledAttributes(attrs, R.styleable.GIFPlayer);
 		
-		initGIF(attrsNamedArray.getResourceId(0, 0));
+		initGIF(attrsNamedArray.getResourceId(R.styleable.GIFPlayer_gif, 0));
 		
 		attrsNamedArray.recycle();
 
@@ -185,15 +185,15 @@ public class GIFPlayer extends ImageView{
 			m_pathChecked = true;
 		}
 
-		final File Photo = new File(m_path + filename);
-		if(!Photo.exists()) {
+		final File photo = new File(m_path + filename);
+		if(!photo.exists()) {
 			try {
-				FileOutputStream fos = new FileOutputStream(Photo);
+				FileOutputStream fos = new FileOutputStream(photo);
 				fos.write(bytes, 0, bytes.length);
 				fos.close();
 				//成功
 				Log.d("success：", filename);
-				uri = Uri.fromFile(Photo);
+				uri = Uri.fromFile(photo);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {   //文件IO错误
