@@ -42,15 +42,15 @@ public class HtmlUtil {
 		//如果SD卡可读写
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			//本地css和js的相对路径
-			String filmNames = SharedPreferencesUtil.readString("html_js", "");
+			String fileNames = SharedPreferencesUtil.readString("html_js", "");
 			//如果本地获取到数据，就判断文件是否存在
-			if (!TextUtils.isEmpty(filmNames)) {
-				final String[] film = filmNames.split(",");
+			if (!TextUtils.isEmpty(fileNames)) {
+				final String[] paths = fileNames.split(",");
 				//如果数据在SD卡中存在，就采用
-				if (checkFileExists(film)) {
+				if (checkFileExists(paths)) {
 					String linkString = "";//声明html的link或script标签
 					//遍历本地css和js的相对路径，拼装html语句
-					for (String url : film) {
+					for (String url : paths) {
 						//取文件后缀名
 						String endString = url.substring(url.lastIndexOf(".") + 1);
 						if ("css".equals(endString)) {
@@ -135,16 +135,16 @@ public class HtmlUtil {
 		FileReader in = null;
 		try {
 			in = new FileReader(filePath);
-			char[] b = new char[4096];
+			char[] buffer = new char[4096];
 
 			StringBuilder sbFile = new StringBuilder();
-			int s = in.read(b);
-			while (s != -1) {
-				String s2 = new String(b, 0, s);
+			int len = in.read(buffer);
+			while (len != -1) {
+				String chunk = new String(buffer, 0, len);
 				
-				sbFile.append(s2);
+				sbFile.append(chunk);
 
-				s = in.read(b);
+				len = in.read(buffer);
 			}
 			in.close();
 
@@ -164,25 +164,25 @@ public class HtmlUtil {
 		}
 	}
 
-	private static String replaceImageUrl(String HTML) {
+	private static String replaceImageUrl(String html) {
 		String IMGSRC_SRC_REG = "http:\"?(.*?)(\"|>|\\s+)";
 		String IMGSRC_URL_REG = "url=(.*?)[^>]*?";
 
 		Pattern pattern = Pattern.compile(IMGSRC_URL_REG);
-		Matcher matcher = pattern.matcher(HTML);
+		Matcher matcher = pattern.matcher(html);
 		while (matcher.find()) {
 			String srcPath = matcher.group();
-			HTML = HTML.replace(srcPath, "");
+			html = html.replace(srcPath, "");
 		}
 
 		pattern = Pattern.compile(IMGSRC_SRC_REG);
-		matcher = pattern.matcher(HTML);
+		matcher = pattern.matcher(html);
 		while (matcher.find()) {
 			String srcPath = matcher.group();
 			String clipPath = srcPath.substring(0, srcPath.lastIndexOf("/") + 1);
-			HTML = HTML.replace(clipPath, "");
+			html = html.replace(clipPath, "");
 		}
-		return HTML;
+		return html;
 	}
 	
 }
