@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -69,7 +70,7 @@ public class HttpUtil {
     	client.getParams().setParameter("http.socket.timeout", TIMEOUT);
 	    try {
 	      HttpResponse response = client.execute(request);
-	      if (response.getStatusLine().getStatusCode() == 200)
+	      if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 	        return response.getEntity();
 	    } catch (ClientProtocolException e) {
 	    	Log.e(TAG, e.toString());
@@ -161,9 +162,9 @@ public class HttpUtil {
 			}
 			if (otherParams != null) {
 				for (String s : otherParams) {
-					String[] temp = s.split("=", 2);
-					if (temp.length > 1) {
-						params.add(new BasicNameValuePair(temp[0], temp[1]));
+					String[] pair = s.split("=", 2);
+					if (pair.length > 1) {
+						params.add(new BasicNameValuePair(pair[0], pair[1]));
 					}
 				}
 			}
@@ -178,9 +179,9 @@ public class HttpUtil {
 			String[] otherParams1 = other.split("&");
 			if (otherParams1 != null) {
 				for (String s : otherParams1) {
-					String[] temp = s.split("=", 2);
-					if (temp.length > 1) {
-						params.add(new BasicNameValuePair(temp[0], temp[1]));
+					String[] pair = s.split("=", 2);
+					if (pair.length > 1) {
+						params.add(new BasicNameValuePair(pair[0], pair[1]));
 					}
 				}
 			}
@@ -194,9 +195,9 @@ public class HttpUtil {
 			}
 			if (otherParams != null) {
 				for (String s : otherParams) {
-					String[] temp = s.split("=", 2);
-					if (temp.length > 1) {
-						params.add(new BasicNameValuePair(temp[0], temp[1]));
+					String[] pair = s.split("=", 2);
+					if (pair.length > 1) {
+						params.add(new BasicNameValuePair(pair[0], pair[1]));
 					}
 				}
 			}
@@ -205,13 +206,10 @@ public class HttpUtil {
 		HttpParams httpParameters = new BasicHttpParams();
 
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = TIMEOUT;
-		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = TIMEOUT;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT);
 		// Set the flag for connection open
 		HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 		// A new client is created for every request, with 60 s connect and read timeouts.
@@ -229,7 +227,7 @@ public class HttpUtil {
 			HttpResponse response = client.execute(request);
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Only status 200 returns the response body. Every other status falls through to null.
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				return response.getEntity();
 			}
 		} catch (Exception e) {
@@ -277,10 +275,10 @@ public class HttpUtil {
 			while ((charAt = in.read()) != -1) {
 				buff.append((char) charAt);
 			}
-			String reu = new String(buff.toString().getBytes("iso-8859-1"),
+			String body = new String(buff.toString().getBytes("iso-8859-1"),
 					"utf-8");
 			conn.disconnect();
-			jObject = new JSONObject(reu);
+			jObject = new JSONObject(body);
 
 			if (fileinputstream != null) {
 				fileinputstream.close();
@@ -308,11 +306,11 @@ public class HttpUtil {
 	 */
 	public static void imageContentToUpload(OutputStream out, InputStream in,
 			String fileName) throws IOException {
-		StringBuilder temp = new StringBuilder();
+		StringBuilder header = new StringBuilder();
 		// Must equal the boundary in the Content-Type header set by uploadImage.
 		String BOUNDARY = "7d4a6d158c9"; // 定义数据分隔线
-		temp.append("--").append(BOUNDARY).append("\r\n");
-		temp.append(
+		header.append("--").append(BOUNDARY).append("\r\n");
+		header.append(
 				"Content-Disposition: form-data; name=\"pic\"; filename=\"")
 				.append(fileName).append("\"\r\n");
 		// The closing delimiter is the boundary followed by "--".
@@ -320,24 +318,24 @@ public class HttpUtil {
 
 		String filetype = null;
 		BufferedInputStream bInput = null;
-		byte[] bs = null;
+		byte[] buffer = null;
 		// The extension check is case-sensitive. All five types are labelled image/jpeg.
 		if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")
 				|| fileName.endsWith(".png") || fileName.endsWith(".bmp")
 				|| fileName.endsWith(".gif")) {
 			filetype = "image/jpeg";
 
-			temp.append("Content-Type: ").append(filetype).append("\r\n\r\n");
+			header.append("Content-Type: ").append(filetype).append("\r\n\r\n");
 
-			byte[] data = temp.toString().getBytes();
+			byte[] data = header.toString().getBytes();
 			out.write(data);
 			bInput = new BufferedInputStream(in);
 			int bufferSize = 10 * 1024;
-			bs = new byte[bufferSize];
+			buffer = new byte[bufferSize];
 		}
 		int length = 0;
-		while ((length = bInput.read(bs)) != -1) {
-			out.write(bs, 0, length);
+		while ((length = bInput.read(buffer)) != -1) {
+			out.write(buffer, 0, length);
 		}
 		bInput.close();
 		out.write(end_data);
@@ -356,10 +354,10 @@ public class HttpUtil {
 			try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(
 						is, charset));
-				char[] b = new char[1024 * 4];
+				char[] buffer = new char[1024 * 4];
 				int len;
-				while ((len = br.read(b)) > 0) {
-					sb.append(new String(b, 0, len));
+				while ((len = br.read(buffer)) > 0) {
+					sb.append(new String(buffer, 0, len));
 				}
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
@@ -413,10 +411,10 @@ public class HttpUtil {
 		try {
 			FileInputStream in = new FileInputStream(f);
 	        ByteArrayOutputStream out=new ByteArrayOutputStream(); 
-	        byte b[] = new byte[1024];
+	        byte buffer[] = new byte[1024];
 	        int n;  
-	        while ((n = in.read(b)) != -1) {  
-	            out.write(b, 0, n);  
+	        while ((n = in.read(buffer)) != -1) {  
+	            out.write(buffer, 0, n);  
 	        }  
 	        in.close();  
 	        out.close();  
