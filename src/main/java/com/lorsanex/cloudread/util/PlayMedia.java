@@ -36,7 +36,7 @@ public class PlayMedia {
 			return;
 		}
 		if (!isPlay) {
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				ToastUtil.showToast(R.string.no_video_notice,
 						Toast.LENGTH_LONG);
 				return;
