@@ -173,29 +173,29 @@ public class UpdateVersionUtil {
 			message.what = 0;
 			handler.sendMessage(message);
 			InputStream is = FileUtils.getUngzippedContent(entity);
-			FileOutputStream FOS = null;
+			FileOutputStream fos = null;
 			try {
 				if (is != null) {
 					File file = new File(ActivityUtil.getExternalStorageDirectory(),
 							"XinhuaNews.apk");
-					FOS = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte buf[] = new byte[1024];
 					int ch = -1;
 					while ((ch = is.read(buf)) != -1) {
-						FOS.write(buf, 0, ch);
+						fos.write(buf, 0, ch);
 						DownedFileLength += ch;
 						Message message1 = new Message();
 						message1.what = 1;
 						handler.sendMessage(message1);
 					}
 				}
-				if (FOS != null) {
-					FOS.flush();
+				if (fos != null) {
+					fos.flush();
 				}
 			} finally {
-				if (FOS != null) {
+				if (fos != null) {
 					try {
-						FOS.close();
+						fos.close();
 					} catch (Exception e) {
 					}
 				}
