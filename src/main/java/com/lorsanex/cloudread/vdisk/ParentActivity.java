@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.util.ToastUtil;
 import com.lorsanex.cloudread.vdisk.view.BaseLayout;
@@ -66,7 +67,7 @@ public abstract class ParentActivity extends Activity implements
 	 * toast提示字串
 	 */
 	public void showToast(String msg) {
-		ToastUtil.showToast(msg, 1);
+		ToastUtil.showToast(msg, Toast.LENGTH_LONG);
 	}
 
 	/**
