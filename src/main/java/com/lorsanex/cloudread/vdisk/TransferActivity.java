@@ -445,13 +445,13 @@ public class TransferActivity extends ParentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int postion,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Queue queue = null;
 		if (mMode == MODE.DOWNLOAD) {
-			// postion indexes downQueue, which matches the adapter order because fillInitData
+			// position indexes downQueue, which matches the adapter order because fillInitData
 			// fills the adapter from downQueue. Clicks in EDIT mode do nothing.
-			queue = downQueue.get(postion);
+			queue = downQueue.get(position);
 			if (FileUtil.checkIsTextFile(queue.getFileType())) {
 				if (FileUtil.checkIsExist(queue.getLoaclPath())) {
 					Bundle bundle = new Bundle();
@@ -479,7 +479,7 @@ public class TransferActivity extends ParentActivity implements
 		}
 
 		if (mMode == MODE.UPLOAD) {
-			queue = downQueue.get(postion);
+			queue = downQueue.get(position);
 			if (FileUtil.checkIsTextFile(queue.getFileType())) {
 				if (FileUtil.checkIsExist(queue.getLoaclPath())) {
 					Bundle bundle = new Bundle();
@@ -532,8 +532,8 @@ public class TransferActivity extends ParentActivity implements
 	/**
 	 * Stores the entry and position that fillEditData uses next time EDIT mode is entered.
 	 */
-	public void changeToSelect(Queue mSelectInfo, int position) {
-		this.mMulitSelectInfo = mSelectInfo;
+	public void changeToSelect(Queue selectInfo, int position) {
+		this.mMulitSelectInfo = selectInfo;
 		this.position = position;
 	}
 }
