@@ -49,19 +49,19 @@ public class ViewFileActivity extends ParentActivity implements
 
 		super.onCreate(savedInstanceState);
 		setView(R.layout.readbook);
-		Bundle bunde = getIntent().getExtras();
-		fileName = bunde.getString("fileName");
+		Bundle extras = getIntent().getExtras();
+		fileName = extras.getString("fileName");
 
-		from = bunde.getInt("from");
+		from = extras.getInt("from");
 		if (from == 1) {
 			// the id passed from the upload list carries three extra trailing digits
-			String temp = String.valueOf(bunde.getInt("fileid"));
+			String fileIdText = String.valueOf(extras.getInt("fileid"));
 			// Example: 12345678 becomes fileId 12345. The id must have more than three digits.
-			fileId = Integer.valueOf(temp
-					.substring(0, temp.length() - 3));
+			fileId = Integer.valueOf(fileIdText
+					.substring(0, fileIdText.length() - 3));
 
 		} else
-			fileId = bunde.getInt("fileid");
+			fileId = extras.getInt("fileid");
 		// With no "/" in the path, name is the whole path and the folder part is empty. With no
 		// "." in the name, type is the whole name.
 		String name = fileName.substring(fileName.lastIndexOf("/") + 1);
