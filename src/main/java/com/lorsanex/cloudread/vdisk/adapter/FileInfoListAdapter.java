@@ -56,9 +56,9 @@ public class FileInfoListAdapter extends BaseObservableListAdapter<FileInfo> {
 	 * file layout. Values must stay below getViewTypeCount().
 	 */
 	public int getItemViewType(int position) {
-		FileInfo image = list.get(position);
+		FileInfo info = list.get(position);
 		// 返回自定义的type Value
-		return image.isFolder() ? TYPE_FOLDER : TYPE_FILE;
+		return info.isFolder() ? TYPE_FOLDER : TYPE_FILE;
 	}
 
 	public int getViewTypeCount() {
@@ -131,8 +131,8 @@ public class FileInfoListAdapter extends BaseObservableListAdapter<FileInfo> {
 				try {
 					// The size arrives as a string. A value that does not parse as a long is
 					// skipped, and the size text is cleared.
-					long temp = Long.valueOf(item.getFileSize());
-					holder.tvFileSize.setText(StringUtil.formatSize(temp));
+					long size = Long.valueOf(item.getFileSize());
+					holder.tvFileSize.setText(StringUtil.formatSize(size));
 				} catch (NumberFormatException ex) {
 					holder.tvFileSize.setText("");
 				}

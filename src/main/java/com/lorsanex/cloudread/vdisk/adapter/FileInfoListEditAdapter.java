@@ -59,9 +59,9 @@ public class FileInfoListEditAdapter extends BaseObservableListAdapter<FileInfo>
 	}
 
 	public int getItemViewType(int position) {
-		FileInfo image = list.get(position);
+		FileInfo info = list.get(position);
 		// 返回自定义的type Value
-		return image.isFolder() ? TYPE_FOLDER : TYPE_FILE;
+		return info.isFolder() ? TYPE_FOLDER : TYPE_FILE;
 	}
 
 	public int getViewTypeCount() {
@@ -112,8 +112,8 @@ public class FileInfoListEditAdapter extends BaseObservableListAdapter<FileInfo>
 			if(!item.isFolder()){
 				holder.tvFileTime.setText(item.getCreateTime());
 				try {
-					long temp = Long.valueOf(item.getFileSize());
-					holder.tvFileSize.setText(StringUtil.formatSize(temp));
+					long size = Long.valueOf(item.getFileSize());
+					holder.tvFileSize.setText(StringUtil.formatSize(size));
 				} catch (NumberFormatException e) {
 					holder.tvFileSize.setText("");
 				}
