@@ -85,7 +85,7 @@ public class LocalFileListAdapter extends BaseObservableListAdapter<FileInfo> {
 		}
 
 		holder.tvFileName.setTag(item.getPublicUrl());
-		final ImageView finalholder = holder.btnFileSelect;
+		final ImageView selectButton = holder.btnFileSelect;
 		holder.btnFileSelect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -106,27 +106,27 @@ public class LocalFileListAdapter extends BaseObservableListAdapter<FileInfo> {
 					}else if (filecount > 100) {
 						((FileListActivity)mContext).showToast("对不起，您上传的文件个数超过100个，请调整后再传！");
 					}else{
-						if (!checkPosition.contains(finalholder.getTag())) {
-							checkPosition.add((Integer) finalholder.getTag());
+						if (!checkPosition.contains(selectButton.getTag())) {
+							checkPosition.add((Integer) selectButton.getTag());
 						}
 						try {
 							((FileListActivity) mContext).createMultiFolder(mSelectInfo.getPublicUrl());
 						} catch (Exception e) {
 							e.printStackTrace();
-							checkPosition.remove(finalholder.getTag());
+							checkPosition.remove(selectButton.getTag());
 							((FileListActivity)mContext).showToast("创建文件夹失败，请重试！");
 						}
 					}
 				}else {
-						if (!checkPosition.contains(finalholder.getTag())) {
-							checkPosition.add((Integer) finalholder.getTag());
+						if (!checkPosition.contains(selectButton.getTag())) {
+							checkPosition.add((Integer) selectButton.getTag());
 						}
 					// A random value in [1000, 9999) is rounded, so the ID falls between 1000 and
 					// 9999. For example, 0.5 gives 5499.5, which rounds to 5500.
 					double rd = Math.random()*(9999 - 1000) + 1000;
-				    long Temp = Math.round(rd);
-					String temp1 = String.valueOf(Temp);
-					mSelectInfo.setFileID(Integer.valueOf(temp1));
+				    long randomId = Math.round(rd);
+					String randomIdText = String.valueOf(randomId);
+					mSelectInfo.setFileID(Integer.valueOf(randomIdText));
 						((FileListActivity) mContext).serviceUpload(mSelectInfo,	1);
 				}
 				
