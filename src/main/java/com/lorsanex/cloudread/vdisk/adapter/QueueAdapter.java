@@ -94,9 +94,9 @@ public class QueueAdapter extends BaseObservableListAdapter<Queue> implements
 	 * show the new size only on the next redraw.
 	 */
 	public void changeProgress(int id, long size) {
-		for (Queue Info : list) {
-			if (Info.getId() == id) {
-				Info.setTransferSize(size);
+		for (Queue queue : list) {
+			if (queue.getId() == id) {
+				queue.setTransferSize(size);
 			}
 		}
 	}
@@ -146,8 +146,8 @@ public class QueueAdapter extends BaseObservableListAdapter<Queue> implements
 					info.getLoaclPath().lastIndexOf("/") + 1);
 			holder.tvFilename.setText(fileName);
 			holder.progress.setProgress(progressint);
-			int draw = ActivityUtil.loadFileType(info.getFileType());
-			holder.ivFileicon.setImageResource(draw);
+			int iconRes = ActivityUtil.loadFileType(info.getFileType());
+			holder.ivFileicon.setImageResource(iconRes);
 			// Status 4 shows end time and size. Status 0 shows the waiting text. Statuses 5 and 3
 			// show failed or cancelled text, and flag 0 picks the upload wording. Any other status
 			// shows the percentage.
@@ -215,16 +215,16 @@ public class QueueAdapter extends BaseObservableListAdapter<Queue> implements
 		holder.cbSelect.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Queue mSelectInfo = list.get(position);
+				Queue selectInfo = list.get(position);
 				//task 模式change到edit模式
-				if (mSelectInfo.getFlag() == 1) {//下载
+				if (selectInfo.getFlag() == 1) {//下载
 					SharedPreferencesUtil
 							.saveActive("tansfermode", true);
 				} else {//上传
 					SharedPreferencesUtil
 							.saveActive("tansfermode", false);
 				}
-				((TransferActivity) mContext).changeToSelect(mSelectInfo,
+				((TransferActivity) mContext).changeToSelect(selectInfo,
 						position);
 				((TransferActivity) mContext).changeMode(TransferActivity.MODE.EDIT);
 			}
@@ -291,12 +291,11 @@ public class QueueAdapter extends BaseObservableListAdapter<Queue> implements
 							if (result) {
 								// The tag is read when the dialog opens, not when the user
 								// confirms.
-								Queue info = deleteInfo;
-								if (info == null) {
+								if (deleteInfo == null) {
 									return;
 								}
 								try {
-									mTransferService.deleteQDiskList(info
+									mTransferService.deleteQDiskList(deleteInfo
 											.getId());
 								} catch (RemoteException e) {
 									e.printStackTrace();
