@@ -79,9 +79,9 @@ public class QueueEditAdapter extends BaseObservableListAdapter<Queue> {
 	 * Updates every entry with this id and does not notify.
 	 */
 	public void changeProgress(int id, long size) {
-		for (Queue Info : list) {
-			if (Info.getId() == id) {
-				Info.setTransferSize(size);
+		for (Queue queue : list) {
+			if (queue.getId() == id) {
+				queue.setTransferSize(size);
 			}
 		}
 	}
@@ -130,8 +130,8 @@ public class QueueEditAdapter extends BaseObservableListAdapter<Queue> {
 					info.getLoaclPath().lastIndexOf("/") + 1);
 			holder.tvFilename.setText(fileName);
 			holder.progress.setProgress(progressint);
-			int draw = ActivityUtil.loadFileType(info.getFileType());
-			holder.ivFileicon.setImageResource(draw);
+			int iconRes = ActivityUtil.loadFileType(info.getFileType());
+			holder.ivFileicon.setImageResource(iconRes);
 			if (info.getStatus() == 4) {
 				holder.tvPercent.setText(info.getEndTime() + "   "
 						+ StringUtil.formatSize(info.getFileLength()));
