@@ -35,21 +35,21 @@ public class InfoHelper {
 		return Environment.getExternalStorageDirectory() + File.separator + "FounderNews" + File.separator;
 	}
 
-	public static String getAbsolutePathFromNoStandardUri(Uri mUri) {
+	public static String getAbsolutePathFromNoStandardUri(Uri uri) {
 	    String filePath = null;
 
-	    String mUriString = mUri.toString();
+	    String uriString = uri.toString();
 	    // The URI is decoded before the prefix test so that percent-encoded characters come out
 	    // plain in the returned path.
-	    mUriString = Uri.decode(mUriString);
+	    uriString = Uri.decode(uriString);
 
 	    String pre1 = "file://" + SDCARD + File.separator;
 	    String pre2 = "file://" + SDCARD_MNT + File.separator;
 
-	    if(mUriString.startsWith(pre1)) {
-	        filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + mUriString.substring(pre1.length());
-	    } else if(mUriString.startsWith(pre2)) {
-	        filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + mUriString.substring(pre2.length());
+	    if(uriString.startsWith(pre1)) {
+	        filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + uriString.substring(pre1.length());
+	    } else if(uriString.startsWith(pre2)) {
+	        filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + uriString.substring(pre2.length());
 	    }
 
 	    return filePath;
@@ -81,10 +81,10 @@ public class InfoHelper {
 	 * Each database helper below opens and closes its own VdiskInfoHelper. An SQLiteException is
 	 * swallowed and the default result is returned: 0 here, and null or false in the others.
 	 */
-	public static int getTopFileId(Context mContext) {
+	public static int getTopFileId(Context context) {
 		int topFileID = 0;
 		try {
-			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(mContext);
+			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(context);
 			vdiskInfoHelper.open();
 			try {
 				topFileID = vdiskInfoHelper.getTopFileId();
@@ -97,10 +97,10 @@ public class InfoHelper {
 		return topFileID;
 	}
 	
-	public static FileInfo getFileInfo(Context mContext, int fileID) {
+	public static FileInfo getFileInfo(Context context, int fileID) {
 		FileInfo fileInfo = null;
 		try {
-			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(mContext);
+			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(context);
 			vdiskInfoHelper.open();
 			try {
 				fileInfo = vdiskInfoHelper.getfileInfo(fileID);
@@ -113,9 +113,9 @@ public class InfoHelper {
 		return fileInfo;
 	}
 	
-	public static void addFileInfo(Context mContext, FileInfo fileInfo) {
+	public static void addFileInfo(Context context, FileInfo fileInfo) {
 		try {
-			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(mContext);
+			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(context);
 			vdiskInfoHelper.open();
 			try {
 				vdiskInfoHelper.insert(fileInfo);
@@ -132,10 +132,10 @@ public class InfoHelper {
 	 * method, although the finally block still closes the helper first.
 	 */
 	public static void deleteFileInfo(
-		Context mContext,
+		Context context,
 		String... fileId) {
 		try {
-			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(mContext);
+			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(context);
 			vdiskInfoHelper.open();
 			try {
 				int icount = fileId.length;
@@ -150,9 +150,9 @@ public class InfoHelper {
 		}
 	}
 	
-	public static void updateFileInfo(Context mContext, FileInfo fileinfo) {
+	public static void updateFileInfo(Context context, FileInfo fileinfo) {
 		try {
-			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(mContext);
+			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(context);
 			vdiskInfoHelper.open();
 			try {
 				vdiskInfoHelper.update(fileinfo);
@@ -164,10 +164,10 @@ public class InfoHelper {
 		}
 	}
 	
-	public static ArrayList<FileInfo> getFileListInfo(Context mContext, int parentID) {
+	public static ArrayList<FileInfo> getFileListInfo(Context context, int parentID) {
 		ArrayList<FileInfo> extraData = null;
 		try {
-			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(mContext);
+			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(context);
 			vdiskInfoHelper.open();
 			try {
 				extraData = vdiskInfoHelper.getFileListInfo(parentID);
@@ -184,10 +184,10 @@ public class InfoHelper {
 		return extraData;
 	}
 	
-	public static ArrayList<FileInfo> getAllFileInfo(Context mContext) {
+	public static ArrayList<FileInfo> getAllFileInfo(Context context) {
 		ArrayList<FileInfo> extraData = null;
 		try {
-			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(mContext);
+			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(context);
 			vdiskInfoHelper.open();
 			try {
 				extraData = vdiskInfoHelper.getAllFileInfo();
@@ -203,10 +203,10 @@ public class InfoHelper {
 		return extraData;
 	}
 	
-	public static ArrayList<FileInfo> getFolderListInfo(Context mContext, int parentID) {
+	public static ArrayList<FileInfo> getFolderListInfo(Context context, int parentID) {
 		ArrayList<FileInfo> extraData = null;
 		try {
-			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(mContext);
+			VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(context);
 			vdiskInfoHelper.open();
 			try {
 				extraData = vdiskInfoHelper.getFolderListInfo(parentID);
@@ -225,11 +225,11 @@ public class InfoHelper {
 	/**
 	 * A null or empty list never opens the database and returns false.
 	 */
-	public static boolean saveAllFileInfo(Context mContext ,ArrayList<FileInfo> fileInfos) {
+	public static boolean saveAllFileInfo(Context context ,ArrayList<FileInfo> fileInfos) {
 		boolean status = false;
 		try {
 			if(fileInfos!=null&&fileInfos.size()>0) {
-				VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(mContext);
+				VdiskInfoHelper vdiskInfoHelper = new VdiskInfoHelper(context);
 				vdiskInfoHelper.open();
 				try {
 					status = vdiskInfoHelper.saveAllFileInfo(fileInfos);
