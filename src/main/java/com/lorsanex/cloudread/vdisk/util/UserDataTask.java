@@ -36,10 +36,10 @@ public class UserDataTask {
 		protected Void doInBackground(Context... parm) {
 			
 			AppApplication app = ((AppApplication) mContext.getApplicationContext());
-			ITransferService mTransferService = app.getTransferService();
+			ITransferService transferService = app.getTransferService();
 			try {
-				mTransferService.getUDListFromDb();
-				mTransferService.firstGetFileInfo();
+				transferService.getUDListFromDb();
+				transferService.firstGetFileInfo();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
