@@ -52,14 +52,14 @@ public class BaseLayout extends RelativeLayout {
                 LayoutParams.FILL_PARENT, headPixel);
         titleViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP); 
         //为子布局设置layoutparam
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bodyViewParams = new RelativeLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         // The body is placed below the view with id top, which initViews also looks up as the
         // title container. The body then fills the rest of the height.
-        localLayoutParams.addRule(RelativeLayout.BELOW, R.id.top);
+        bodyViewParams.addRule(RelativeLayout.BELOW, R.id.top);
         
         addView(titleView, titleViewParams);
-        addView(bodyView, localLayoutParams);
+        addView(bodyView, bodyViewParams);
         
         // initViews has to run after both addView calls, because findViewById only searches
         // attached children. Any id missing from the layouts leaves its field null.
