@@ -101,10 +101,10 @@ public class ListItemOperView extends LinearLayout implements View.OnClickListen
 		dg.show();
 	}
 	
-	public void renameAction(FileInfo mSelectInfo) {
-		if (!mSelectInfo.isFolder()) {
-			String newName = mSelectInfo.getFileName();
-			String type = mSelectInfo.getFileType();
+	public void renameAction(FileInfo selectInfo) {
+		if (!selectInfo.isFolder()) {
+			String newName = selectInfo.getFileName();
+			String type = selectInfo.getFileType();
 			// Strips the extension only when it matches the stored type in lower case. For
 			// example, Report.PDF with type pdf shows Report. The guard against a name equal to
 			// the type covers a name with no dot, such as pdf, where lastIndexOf returns -1.
@@ -140,26 +140,26 @@ public class ListItemOperView extends LinearLayout implements View.OnClickListen
 					// non-empty type is appended back as .type, so the user edits the base name
 					// only.
 					FileInfo info = new FileInfo();
-					info.setFolderLevel(mSelectInfo.getFolderLevel());
-					info.setFileID(mSelectInfo.getFileID());
-					info.setIsFolder(mSelectInfo.isFolder());
-					info.setParentID(mSelectInfo.getParentID());
-					info.setCreateTime(mSelectInfo.getCreateTime());
-					info.setPublicUrl(mSelectInfo.getPublicUrl());
-					info.setFileType(mSelectInfo.getFileType());
-					info.setFileSize(mSelectInfo.getFileSize());
-					if (mSelectInfo.getFileType()
+					info.setFolderLevel(selectInfo.getFolderLevel());
+					info.setFileID(selectInfo.getFileID());
+					info.setIsFolder(selectInfo.isFolder());
+					info.setParentID(selectInfo.getParentID());
+					info.setCreateTime(selectInfo.getCreateTime());
+					info.setPublicUrl(selectInfo.getPublicUrl());
+					info.setFileType(selectInfo.getFileType());
+					info.setFileSize(selectInfo.getFileSize());
+					if (selectInfo.getFileType()
 							.equals("")) {
 						info.setFileName(filename);
 					} else {
 						info.setFileName(filename
 								+ "."
-								+ mSelectInfo
+								+ selectInfo
 										.getFileType());
 					}
-					info.setAccessPwd(mSelectInfo
+					info.setAccessPwd(selectInfo
 							.getAccessPwd());
-					info.setStoreFile(mSelectInfo.getStoreFile());
+					info.setStoreFile(selectInfo.getStoreFile());
 					
 					((FileListActivity)mContext).renameFileInfo(info);
 					alertDialog.cancel();
@@ -185,7 +185,7 @@ public class ListItemOperView extends LinearLayout implements View.OnClickListen
 			Button negativeButton = (Button) window
 					.findViewById(R.id.bt_cancle);
 			// Folders show their full name, with no extension stripped.
-			eText.setText(mSelectInfo.getFileName());
+			eText.setText(selectInfo.getFileName());
 			eText.addTextChangedListener(new EditTextWatcherListener(
 					eText));
 			positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -195,26 +195,26 @@ public class ListItemOperView extends LinearLayout implements View.OnClickListen
 					String filename = eText.getText()
 							.toString().trim();
 					FileInfo info = new FileInfo();
-					info.setFolderLevel(mSelectInfo.getFolderLevel());
-					info.setFileID(mSelectInfo.getFileID());
-					info.setIsFolder(mSelectInfo.isFolder());
-					info.setParentID(mSelectInfo.getParentID());
-					info.setCreateTime(mSelectInfo.getCreateTime());
-					info.setPublicUrl(mSelectInfo.getPublicUrl());
-					info.setFileType(mSelectInfo.getFileType());
-					info.setFileSize(mSelectInfo.getFileSize());
-					if (mSelectInfo.getFileType()
+					info.setFolderLevel(selectInfo.getFolderLevel());
+					info.setFileID(selectInfo.getFileID());
+					info.setIsFolder(selectInfo.isFolder());
+					info.setParentID(selectInfo.getParentID());
+					info.setCreateTime(selectInfo.getCreateTime());
+					info.setPublicUrl(selectInfo.getPublicUrl());
+					info.setFileType(selectInfo.getFileType());
+					info.setFileSize(selectInfo.getFileSize());
+					if (selectInfo.getFileType()
 							.equals("")) {
 						info.setFileName(filename);
 					} else {
 						info.setFileName(filename
 								+ "."
-								+ mSelectInfo
+								+ selectInfo
 										.getFileType());
 					}
-					info.setAccessPwd(mSelectInfo
+					info.setAccessPwd(selectInfo
 							.getAccessPwd());
-					info.setStoreFile(mSelectInfo.getStoreFile());
+					info.setStoreFile(selectInfo.getStoreFile());
 					
 					((FileListActivity)mContext).renameFileInfo(info);
 					alertDialog.cancel();
