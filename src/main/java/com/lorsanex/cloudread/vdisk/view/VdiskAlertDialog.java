@@ -30,14 +30,14 @@ public class VdiskAlertDialog extends PopupWindow implements View.OnClickListene
      * @param context 视图所需的Activity 
      * @param tips 提示文字 
      * @param content 传入视图显示的数据 
-     * @param Callback Dialog接口回调获取返回数据 
+     * @param callback Dialog接口回调获取返回数据 
      */ 
-	public VdiskAlertDialog(Context context,String tips,String content,DataCallback Callback) {
+	public VdiskAlertDialog(Context context,String tips,String content,DataCallback callback) {
 		super();
 		mContext = context;
 		// The callback and the texts are stored before inintView, because inintView reads tips and
 		// content.
-		setCallBack(Callback);
+		setCallBack(callback);
 		this.tips = tips;
 		this.content = content;
 		inintView();
@@ -47,10 +47,10 @@ public class VdiskAlertDialog extends PopupWindow implements View.OnClickListene
 	private void inintView() {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		conentView = inflater.inflate(R.layout.alertdialog_location, null);
-		TextView mTitleView = (TextView) conentView.findViewById(R.id.tv_title);
-		TextView mTipsView = (TextView) conentView.findViewById(R.id.tv_tip);
-		mTipsView.setText(tips);
-		mTitleView.setText(content);
+		TextView titleView = (TextView) conentView.findViewById(R.id.tv_title);
+		TextView tipsView = (TextView) conentView.findViewById(R.id.tv_tip);
+		tipsView.setText(tips);
+		titleView.setText(content);
 		mCancelView = (Button) conentView.findViewById(R.id.bt_cancle);
 		mSureView = (Button) conentView.findViewById(R.id.bt_sure);
         setContentView(conentView);  
