@@ -108,8 +108,8 @@ public class GIFPlayer extends ImageView{
         InputStream inputStream = null;
         try {
             //创建链接
-            URL loader = new URL(url);
-            connection = (HttpURLConnection) loader.openConnection();
+            URL gifUrl = new URL(url);
+            connection = (HttpURLConnection) gifUrl.openConnection();
             //连接中
             connection.getContentLength();
             //返回数据
@@ -217,10 +217,10 @@ public class GIFPlayer extends ImageView{
 			{
 				m_movieStartTime = now;
 				
-				float s1 = (float)canvas.getWidth() / m_movie.width();
-				float s2 = (float)canvas.getHeight() / m_movie.height();
+				float scaleX = (float)canvas.getWidth() / m_movie.width();
+				float scaleY = (float)canvas.getHeight() / m_movie.height();
 				
-				m_scale = Math.min(s1, s2);
+				m_scale = Math.min(scaleX, scaleY);
 			}
 			
 			int dur = m_movie.duration();
