@@ -74,15 +74,15 @@ public class PrivateLetterHelper {
 	public long insertLetters(String hostId,
 			Map<String, Map<String, Object>> tempDataMap) {
 		// The caller gets the number of rows the task inserted.
-		long m_insertCount = -1;
+		long insertCount = -1;
 		Collection<Map<String, Object>> tempList = tempDataMap.values();
 		InsertTask insertTask = new InsertTask();
 		// doInBackground is called directly, so every insert runs on the calling thread before
 		// this returns.
 		insertTask.doInBackground(tempList, hostId);
-		m_insertCount = insertTask.m_insertCount;
+		insertCount = insertTask.m_insertCount;
 
-		return m_insertCount;
+		return insertCount;
 	}
 
 	/**
