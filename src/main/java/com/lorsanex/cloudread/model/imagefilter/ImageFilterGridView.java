@@ -1,6 +1,7 @@
 package com.lorsanex.cloudread.model.imagefilter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -23,7 +24,7 @@ public class ImageFilterGridView extends GridView {
 	public ImageFilterGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		setSelector(new ColorDrawable(0));
+		setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
