@@ -30,13 +30,13 @@ public class DateStrComparator implements Comparator<String> {
 	
 	private static long convert2long(String date) {
 		// A string that fails to parse counts as 0, so it sorts after every valid date.
-		long l = 0;
+		long time = 0;
 		try {
-			l = SysConstants.sAlbumDateFormat.parse(date).getTime();
+			time = SysConstants.sAlbumDateFormat.parse(date).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-		return l;
+		return time;
 	}
 
 }
