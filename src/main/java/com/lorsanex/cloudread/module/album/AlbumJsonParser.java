@@ -17,16 +17,16 @@ public class AlbumJsonParser extends AbsJsonParser<List<AlbumItem>> {
 		if(200 == obj.getInt("code")){
 			JSONArray array = obj.getJSONObject("content").getJSONArray("itemList");
 			for(int i=0;i<array.length();i++){
-				final JSONObject objj = array.getJSONObject(i);
+				final JSONObject itemObj = array.getJSONObject(i);
 				AlbumItem item = new AlbumItem();
 				// getString and getInt throw if a field is missing, so one bad entry fails the
 				// whole parse.
-				item.setmAlbumID(objj.getString("id"));
-				item.setmImageCount(objj.getInt("imageCount"));
+				item.setmAlbumID(itemObj.getString("id"));
+				item.setmImageCount(itemObj.getInt("imageCount"));
 				// The display name comes from the titleChecking field.
-				item.setmAlbumName(objj.getString("titleChecking"));
-				item.setmCreateTime(objj.getString("createTime"));
-				item.setmCoverImageUri(objj.getString("coverUrl"));
+				item.setmAlbumName(itemObj.getString("titleChecking"));
+				item.setmCreateTime(itemObj.getString("createTime"));
+				item.setmCoverImageUri(itemObj.getString("coverUrl"));
 				list.add(item);
 			}
 			
