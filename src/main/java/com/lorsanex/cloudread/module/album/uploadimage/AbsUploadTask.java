@@ -146,9 +146,9 @@ public abstract class AbsUploadTask extends AsyncTask<Void, Void, AlbumResponse>
     /**
      * if over MAX size then compress file
      */
-    private void shouldCompress(String srcPath2){
+    private void shouldCompress(String srcPath){
 
-        long filesize = getFileSizes(srcPath2);
+        long filesize = getFileSizes(srcPath);
 
         try {
             if (filesize > MAX_FILESIZE){
@@ -161,7 +161,7 @@ public abstract class AbsUploadTask extends AsyncTask<Void, Void, AlbumResponse>
                 // height exactly but shrinking the decoded size; sizes up to 15 are tried.
                 do {
                     try {
-                        bitmap = BitmapFactory.decodeFile(srcPath2, newOpts);
+                        bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
                         if (bitmap == null) {
                             break;
                         }
