@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -48,7 +49,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 	private static final int NONE = 0;
 	private static final int DRAG = 1;
 	private static final int ZOOM = 2;
-	private ImageView mImageViewaa;
+	private ImageView mImageView;
 	private Bitmap mEffcetedBitmap;
 
 	private RelativeLayout btBack;
@@ -82,8 +83,8 @@ public class AlbumCropImageActivity extends BaseActivity implements
 		btBack.setOnClickListener(this);
 		mRightButton.setOnClickListener(this);
 		mImagePath = getIntent().getStringExtra("image_path_loc");
-		mImageViewaa = (ImageView) findViewById(R.id.corp_imageview);
-		mImageViewaa.setOnTouchListener(this);
+		mImageView = (ImageView) findViewById(R.id.corp_imageview);
+		mImageView.setOnTouchListener(this);
 		GLES20ShaderUtil.setContextInstance(getApplicationContext());
 		mGPUImage = new GPUImage(this);
 
@@ -147,7 +148,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 							mHandler.sendEmptyMessage(0);
 							return loadedImage;
 						}
-					}).into(mImageViewaa, new Callback() {
+					}).into(mImageView, new Callback() {
 
 						@Override
 						public void onSuccess() {
@@ -173,11 +174,11 @@ public class AlbumCropImageActivity extends BaseActivity implements
 											mHandler.sendEmptyMessage(0);
 											return loadedImage;
 										}
-									}).into(mImageViewaa);
+									}).into(mImageView);
 						}
 					});
 		} else {
-			ToastUtil.showToast("图片地址错误", 1);
+			ToastUtil.showToast("图片地址错误", Toast.LENGTH_LONG);
 		}
 
 	}
@@ -187,14 +188,14 @@ public class AlbumCropImageActivity extends BaseActivity implements
 			// The handler's field initializer runs at construction, so it already exists when the
 			// load finishes. This also seeds mMatrix, the base that touch gestures start from.
 			mGPUImage.setImage(mBitmap);
-			mImageViewaa.setScaleType(ImageView.ScaleType.MATRIX);
-			int vWidth = mImageViewaa.getWidth();
-			int vHeight = mImageViewaa.getHeight();
+			mImageView.setScaleType(ImageView.ScaleType.MATRIX);
+			int vWidth = mImageView.getWidth();
+			int vHeight = mImageView.getHeight();
 
-			mImageViewaa.setImageBitmap(mBitmap);
+			mImageView.setImageBitmap(mBitmap);
 
 			// 以ImageView当前的矩阵为基础进行变换
-			mMatrixTemp.set(mImageViewaa.getImageMatrix());
+			mMatrixTemp.set(mImageView.getImageMatrix());
 
 			int biWidth = mBitmap.getWidth();
 			int biHeight = mBitmap.getHeight();
@@ -218,7 +219,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 
 			// 使图片处于界面中心
 			mMatrixTemp.postTranslate(dx, dy);
-			mImageViewaa.setImageMatrix(mMatrixTemp);
+			mImageView.setImageMatrix(mMatrixTemp);
 			mMatrix.set(mMatrixTemp);
 
 		};
@@ -283,7 +284,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 			midPoint(mMidPoint, event);
 			break;
 		}
-		mImageViewaa.setImageMatrix(mMatrix);
+		mImageView.setImageMatrix(mMatrix);
 
 		return true;
 
@@ -422,21 +423,21 @@ public class AlbumCropImageActivity extends BaseActivity implements
 			out = new FileOutputStream(path);
 			// 设置压缩质量
 			int quality = 80;
-			boolean x = false;
+			boolean outOfMemory = false;
 			// On OutOfMemoryError the quality drops by 5 each time (80, 75, ... down to 5). The
 			// loop stops once quality reaches 0.
 			do {
 				try {
 					bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
-					x = false;
+					outOfMemory = false;
 				} catch (OutOfMemoryError e) {
 					quality -= 5;
-					x = true;
+					outOfMemory = true;
 					out.close();
 					out = new FileOutputStream(path);
 				}
-			} while (x && quality > 0);
-			if (x) {
+			} while (outOfMemory && quality > 0);
+			if (outOfMemory) {
 				return "";
 			}
 			out.flush();
@@ -474,12 +475,12 @@ public class AlbumCropImageActivity extends BaseActivity implements
 				mMatrixTemp.postRotate(90, center[0], center[1]);
 
 				mMatrix.set(mMatrixTemp);
-				mImageViewaa.setImageMatrix(mMatrix);
+				mImageView.setImageMatrix(mMatrix);
 			}
 		} else if (funcation.equals("original")) {
 			// This restores the unfiltered bitmap on screen and frees any kept filtered copy.
 			mGPUImage.setFilter(new GPUImageFilter());
-			mImageViewaa.setImageBitmap(mBitmap);
+			mImageView.setImageBitmap(mBitmap);
 			if (mEffcetedBitmap != null) {
 				mEffcetedBitmap.recycle();
 				mEffcetedBitmap = null;
@@ -492,10 +493,10 @@ public class AlbumCropImageActivity extends BaseActivity implements
 				// outside these catches.
 				c = Class.forName("com.lorsanex.cloudread.model.imagefilter."
 						+ entity.mFilterClassName);
-				GPUImageFilter mFilter = (GPUImageFilter) c.newInstance();
-				mGPUImage.setFilter(mFilter);
-				Bitmap aa = mGPUImage.getBitmapWithFilterApplied();
-				mImageViewaa.setImageBitmap(aa);
+				GPUImageFilter filter = (GPUImageFilter) c.newInstance();
+				mGPUImage.setFilter(filter);
+				Bitmap filteredBitmap = mGPUImage.getBitmapWithFilterApplied();
+				mImageView.setImageBitmap(filteredBitmap);
 			} catch (ClassNotFoundException e) {
 
 				e.printStackTrace();
@@ -506,7 +507,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
-				ToastUtil.showToast("内存不足，重启应用重试", 1);
+				ToastUtil.showToast("内存不足，重启应用重试", Toast.LENGTH_LONG);
 			}
 
 		}
@@ -522,7 +523,7 @@ public class AlbumCropImageActivity extends BaseActivity implements
 		case R.id.right_button:
 			String path = savePicture();
 			if (TextUtils.isEmpty(path)) {
-				ToastUtil.showToast("裁剪图片失败", 1);
+				ToastUtil.showToast("裁剪图片失败", Toast.LENGTH_LONG);
 				return;
 			}
 			ArrayList<String> list = new ArrayList<String>();
