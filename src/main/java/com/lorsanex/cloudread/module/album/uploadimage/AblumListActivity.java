@@ -88,10 +88,10 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
         ListView list = (ListView) findViewById(R.id.albumgroup_listview);
         mAdapter = new AlbumGroupAdapter(this, mAlbumItems);
 
-        RelativeLayout mTempView = (RelativeLayout) ((LayoutInflater) getBaseContext().getSystemService(
+        RelativeLayout emptyView = (RelativeLayout) ((LayoutInflater) getBaseContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.portal_empty_view, null);
-        mTempView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        list.setEmptyView(mTempView); // 暂无更多
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        list.setEmptyView(emptyView); // 暂无更多
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(this);
 
@@ -155,7 +155,7 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void createAlbum(final String albumName) {
-        AbsCreateAlbumTask mCreateAlbumTask = new AbsCreateAlbumTask(albumName,
+        AbsCreateAlbumTask createAlbumTask = new AbsCreateAlbumTask(albumName,
                 new RequestCallback<CreateAlbumResponse>() {
 
                     @Override
@@ -188,11 +188,11 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
                                         }
 
                                         @Override
-                                        public void onTaskSucceed(int flag, List<AlbumItem> result2) {
+                                        public void onTaskSucceed(int flag, List<AlbumItem> albums) {
                                             // Only an entry whose id matches the new album is
                                             // inserted. If none matches, nothing is added, but the
                                             // success toast still shows.
-                                            for (AlbumItem album : result2) {
+                                            for (AlbumItem album : albums) {
                                                 if (album.getmAlbumID().equals(result.getmAlbumID())) {
                                                     mAlbumItems.add(0, album);
                                                     if (-1 != mSelectItemPosition) {
@@ -222,7 +222,7 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
 
                 });
 
-        mCreateAlbumTask.execute();
+        createAlbumTask.execute();
     }
 
     /**
@@ -316,8 +316,8 @@ public class AblumListActivity extends BaseActivity implements View.OnClickListe
      * DOWNLOAD_ERROR is sent as a progress message, so a failed file still advances the bar.
      * Failures only surface at completion through failCout.
      */
-    private void notifyUploadingProgress(int Flage, int progress) {
-        switch (Flage) {
+    private void notifyUploadingProgress(int status, int progress) {
+        switch (status) {
             case DOWNLOAD_PROGRESS:
             case DOWNLOAD_ERROR:
                 Message msg = imgHandler.obtainMessage(DOWNLOAD_PROGRESS, " ");
