@@ -68,7 +68,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 	private static final int IMAGE_COUNT = 10;
 
 	private Picasso mImgLoader;
-	private Boolean isFrom = false;
+	private Boolean isFromVdisk = false;
 
 	/**
 	 * Both adapters load thumbnails under this key, so onStop can drop them all from memory
@@ -91,7 +91,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 
 		// When true, the chosen paths go back to the caller as the "PathList" result. Otherwise
 		// they are passed to AblumListActivity as "PictureList".
-		isFrom = getIntent().getBooleanExtra("Vdisk", false);
+		isFromVdisk = getIntent().getBooleanExtra("Vdisk", false);
 		// 初始化数据
 		initView();
 		initData();
@@ -126,7 +126,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 		saveBtn = (Button) findViewById(R.id.right_button);
 		backBtn.setVisibility(View.VISIBLE);
 		saveBtn.setVisibility(View.VISIBLE);
-		if (isFrom) {
+		if (isFromVdisk) {
 			saveBtn.setText(R.string.ablum_upload);
 		} else {
 			saveBtn.setText(R.string.ablum_contiue);
@@ -233,7 +233,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 						return;
 					}
 				}
-				if (isFrom) {
+				if (isFromVdisk) {
 					Intent intent = new Intent();
 					intent.putStringArrayListExtra("PathList",
 							choosedPictureList);
@@ -329,9 +329,9 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private boolean imageFilter(String path) {
-		String pathTemp = path.toLowerCase();
-		return pathTemp.endsWith(".jpg") || pathTemp.endsWith(".png")
-				|| pathTemp.endsWith(".jpeg") || pathTemp.endsWith(".bmp");
+		String lowerCasePath = path.toLowerCase();
+		return lowerCasePath.endsWith(".jpg") || lowerCasePath.endsWith(".png")
+				|| lowerCasePath.endsWith(".jpeg") || lowerCasePath.endsWith(".bmp");
 	}
 
 	private CatalogAdapter catalogAdapter;
