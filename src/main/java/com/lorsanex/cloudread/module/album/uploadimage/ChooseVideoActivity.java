@@ -348,10 +348,10 @@ public class ChooseVideoActivity extends BaseActivity implements
 
 			@Override
 			protected Bitmap doInBackground(String... params) {
-				Bitmap btp = getVideoThumbnail(path, 120, 120,
+				Bitmap thumbnail = getVideoThumbnail(path, 120, 120,
 						MediaStore.Images.Thumbnails.MINI_KIND);
-				MyVideoThumbLoader.this.addVideoThumbToCache(path, btp);
-				return btp;
+				MyVideoThumbLoader.this.addVideoThumbToCache(path, thumbnail);
+				return thumbnail;
 			}
 
 			/**
@@ -706,9 +706,9 @@ public class ChooseVideoActivity extends BaseActivity implements
 
 	// accepts only common image file extensions
 	private boolean imageFilter(String path) {
-		String pathTemp = path.toLowerCase();
-		return (pathTemp.endsWith(".jpg") || pathTemp.endsWith(".png")
-				|| pathTemp.endsWith(".jpeg") || pathTemp.endsWith(".bmp"));
+		String lowerCasePath = path.toLowerCase();
+		return (lowerCasePath.endsWith(".jpg") || lowerCasePath.endsWith(".png")
+				|| lowerCasePath.endsWith(".jpeg") || lowerCasePath.endsWith(".bmp"));
 	}
 
 }
