@@ -25,12 +25,12 @@ public class AbsDelPhotoTask extends AsyncRequestTask<BaseResponse> {
 
 	/**
 	 * Sends a POST to URL_PATH with the single form field photoId. The parsed BaseResponse or the
-	 * error reaches l through the callback set here.
+	 * error reaches the callback set here.
 	 */
-	public AbsDelPhotoTask(Context context, String photoID,RequestCallback<BaseResponse> l) {
+	public AbsDelPhotoTask(Context context, String photoID,RequestCallback<BaseResponse> callback) {
 		super(URL_PATH, new JsonParser());
 		this.photoID = photoID;
-		setCallback(l);
+		setCallback(callback);
 	}
 
 	@Override
