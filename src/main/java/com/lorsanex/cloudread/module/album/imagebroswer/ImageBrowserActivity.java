@@ -69,10 +69,10 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
 		// The pager starts with one placeholder page showing a loading image, so it is not empty
 		// while the list is fetched. Later loads replace mList wholesale.
 		mPicturePagerAdapter = new ImageBrowserAdapter(this,mList);
-		ImageItem temp = new ImageItem();
-		temp.setmAlbumID("");
-		temp.setmStoreFileM("http://dribbble.s3.amazonaws.com/users/18886/screenshot/1027635/loading.gif");
-		mList.add(temp);
+		ImageItem placeholder = new ImageItem();
+		placeholder.setmAlbumID("");
+		placeholder.setmStoreFileM("http://dribbble.s3.amazonaws.com/users/18886/screenshot/1027635/loading.gif");
+		mList.add(placeholder);
 		mViewPager.setAdapter(mPicturePagerAdapter);
 	}
 	
