@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorsanex.cloudread.R;
@@ -165,7 +166,7 @@ public class AlbumPortalView extends PortalView
 		  mContext.startActivityForResult(it, CODE_IMAGE_BROWSER);	
 		}
 		else{
-			ToastUtil.showToast("此相册没有图片", 1);	
+			ToastUtil.showToast("此相册没有图片", Toast.LENGTH_LONG);	
 		}
 	}
 	
@@ -195,15 +196,15 @@ public class AlbumPortalView extends PortalView
 		AbsAlbumTask task = new AbsAlbumTask(mUserId, Integer.MAX_VALUE, 1, new RequestCallback<List<AlbumItem>>(){
 
 			@Override
-			public void onTaskSucceed(int requestCode, List<AlbumItem> obj) {
+			public void onTaskSucceed(int requestCode, List<AlbumItem> albums) {
 				// The placeholder goes in at index 0 of the returned list, so it stays first in
 				// mAlbumItems, which is later passed to the album picker.
-				if (mIsSelf) {obj.add(0, mUploadOper);}
+				if (mIsSelf) {albums.add(0, mUploadOper);}
 				mAlbumItems.clear();
-				mAlbumItems.addAll(obj);
+				mAlbumItems.addAll(albums);
 				mAlbumArr.clear();
 				mKeys.clear();
-				tidyData(obj);
+				tidyData(albums);
 				if (null != mHandler) {
 					mHandler.sendEmptyMessage(0);
 				}
@@ -221,7 +222,7 @@ public class AlbumPortalView extends PortalView
 				if (TextUtils.isEmpty(msg)) {
 					msg = "网络异常";
 				}
-				ToastUtil.showToast(msg, 1);	
+				ToastUtil.showToast(msg, Toast.LENGTH_LONG);	
 				if (null != mHandler) {
 					mHandler.sendEmptyMessage(1);
 				}
@@ -356,7 +357,7 @@ public class AlbumPortalView extends PortalView
 							//更新通知进度
 							notifyUploadingProgress(DOWNLOAD_PROGRESS,curProgress);
 						if(images.size()==1)
-						{ToastUtil.showToast("图片上传成功", 1);
+						{ToastUtil.showToast("图片上传成功", Toast.LENGTH_LONG);
 			}
 					}
 					if (imageCount==images.size()) {
@@ -368,7 +369,7 @@ public class AlbumPortalView extends PortalView
 
 				@Override
 				public void onTaskException(Exception e) {
-					ToastUtil.showToast(e.getMessage(), 1);
+					ToastUtil.showToast(e.getMessage(), Toast.LENGTH_LONG);
 					// An exception counts toward completion, but sends no notification and does
 					// not raise failCout.
 					imageCount++;
@@ -427,13 +428,13 @@ public void onClick(View v) {
 				tidyData(mAlbumItems);
 				mListViewAdapter.notifyDataSetChanged();
 				CustomLoadView.getInstance(mContext.getActivity()).dismissProgress();
-				ToastUtil.showToast("相册删除成功", 1);
+				ToastUtil.showToast("相册删除成功", Toast.LENGTH_LONG);
 				}
 
 			@Override
 			public void onTaskErr(Exception e) {
 				CustomLoadView.getInstance(mContext.getActivity()).dismissProgress();
-				ToastUtil.showToast(e.getMessage(), 1);
+				ToastUtil.showToast(e.getMessage(), Toast.LENGTH_LONG);
 
 				}
 			});
@@ -452,8 +453,8 @@ public void onClick(View v) {
 			
 	 }
 	}
-private void notifyUploadingProgress(int Flage,int progress){
-	    switch (Flage) {
+private void notifyUploadingProgress(int status,int progress){
+	    switch (status) {
 		case DOWNLOAD_PROGRESS:
 			 Message msgPer = imgHandler.obtainMessage(DOWNLOAD_PROGRESS, " ");
 			 msgPer.arg1=progress;
@@ -487,7 +488,7 @@ private Handler imgHandler = new Handler() {
 		case DOWNLOAD_COMPLETE:
 		if(failCout>0){
 			//If the number of images uploaded error;
-			mBuilder.setContentText("部分图片上传失败").setProgress(0, 0, false);ToastUtil.showToast("部分图片上传失败", 1);
+			mBuilder.setContentText("部分图片上传失败").setProgress(0, 0, false);ToastUtil.showToast("部分图片上传失败", Toast.LENGTH_LONG);
 		}
 		else{mBuilder.setContentText("上传完成").setProgress(0, 0, false);}
 		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
