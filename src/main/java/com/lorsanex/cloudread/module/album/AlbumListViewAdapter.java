@@ -40,13 +40,13 @@ class AlbumListViewAdapter extends BaseAdapter {
 	private static final int BAD = 1;
 
 	AlbumListViewAdapter(Context context, Map<String, List<AlbumItem>> albumArr, List<String> mapKeys, boolean isSelf,
-			AdapterView.OnItemClickListener itemClickListener, View.OnClickListener mClickListener) {
+			AdapterView.OnItemClickListener itemClickListener, View.OnClickListener clickListener) {
 		mContext = context;
 		mAlbumArr = albumArr;
 		mMapKeys = mapKeys;
 		mIsSelf = isSelf;
 		mItemListener = itemClickListener;
-		mListener = mClickListener;
+		mListener = clickListener;
 		// Both strings are fixed when the adapter is built, so "today" does not roll over at
 		// midnight while it lives.
 		mTodayStr = SysConstants.sAlbumDateFormat.format(new Date(System.currentTimeMillis()));
@@ -140,7 +140,7 @@ class AlbumListViewAdapter extends BaseAdapter {
 		} else {
 
 			ViewHolder holder;
-			final String mapKeys = mMapKeys.get(position);
+			final String mapKey = mMapKeys.get(position);
 			// The first normal row always inflates a fresh view, even when a recycled one is
 			// offered. After that, recycled views are reused.
 			if (!mIsConvert || convertView == null) {
@@ -167,25 +167,25 @@ class AlbumListViewAdapter extends BaseAdapter {
 				break;
 			}
 
-			if (mTodayStr.equals(mapKeys)) {
+			if (mTodayStr.equals(mapKey)) {
 				holder.mUpdateTimeDay.setText("今");
 				holder.mUpdateTimeMonth.setText("天");
-			} else if (mYesterdayStr.equals(mapKeys)) {
+			} else if (mYesterdayStr.equals(mapKey)) {
 				holder.mUpdateTimeDay.setText("昨");
 				holder.mUpdateTimeMonth.setText("天");
 			} else {
 				// Any key that matches neither today nor yesterday must split on "-" into at least
 				// three parts, else this throws.
-				String[] arr = mapKeys.split("-");
+				String[] arr = mapKey.split("-");
 				holder.mUpdateTimeDay.setText(arr[2]);
 				holder.mUpdateTimeMonth.setText(arr[1] + "/" + arr[0]);
 			}
 			if (position == 0) {
-				mTodayItems = mAlbumArr.get(mapKeys);
+				mTodayItems = mAlbumArr.get(mapKey);
 				mGridViewAdapter = new AlbumGridViewAdapter(mContext, mTodayItems, mIsSelf, mListener);
 				holder.mAlbumGrid.setAdapter(mGridViewAdapter);
 			} else {
-				holder.mAlbumGrid.setAdapter(new AlbumGridViewAdapter(mContext, mAlbumArr.get(mapKeys), mIsSelf, mListener));
+				holder.mAlbumGrid.setAdapter(new AlbumGridViewAdapter(mContext, mAlbumArr.get(mapKey), mIsSelf, mListener));
 			}
 			holder.mAlbumGrid.setOnItemClickListener(mItemListener);
 			v = convertView;
