@@ -48,21 +48,21 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View covertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		AlbumItem item = mAlbums.get(position);
-		if(covertView == null){
+		if(convertView == null){
 			// Inflated with attachToRoot false, so the grid itself adds the cell while the
 			// parent's layout params still apply.
-			covertView = LayoutInflater.from(mContext).inflate(R.layout.album_gridview_item, arg2, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.album_gridview_item, parent, false);
 			holder = new ViewHolder();
-			covertView.setTag(holder);
-			holder.mCover = (ImageView) covertView.findViewById(R.id.album_gridview_albumcover);
-			holder.mName = (TextView) covertView.findViewById(R.id.album_gridview_albumname);
-			holder.mDel = (ImageView)covertView.findViewById(R.id.album_gridview_albumdel);
+			convertView.setTag(holder);
+			holder.mCover = (ImageView) convertView.findViewById(R.id.album_gridview_albumcover);
+			holder.mName = (TextView) convertView.findViewById(R.id.album_gridview_albumname);
+			holder.mDel = (ImageView)convertView.findViewById(R.id.album_gridview_albumdel);
 			
 		}
-		holder = (ViewHolder) covertView.getTag();
+		holder = (ViewHolder) convertView.getTag();
 		// An empty album id at position 0 is the take-photo tile: it has no delete icon and no
 		// name text.
 		if(TextUtils.isEmpty(item.getmAlbumID())){
@@ -100,7 +100,7 @@ public class AlbumGridViewAdapter extends BaseAdapter{
 		}
 		
 		
-		return covertView;
+		return convertView;
 	}
 	
 	class ViewHolder{
