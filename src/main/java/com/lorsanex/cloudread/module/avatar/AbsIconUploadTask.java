@@ -51,14 +51,13 @@ public abstract class AbsIconUploadTask extends AsyncTask<Void, Void, AlbumRespo
     @Override
     protected AlbumResponse doInBackground(Void... params)
     {
-        String url = ICON_UPLOAD_URL;
         AlbumResponse response = null;
         try
         {
             List<NameValuePair> parames = new ArrayList<NameValuePair>();
             List<NameValuePair> files = new ArrayList<NameValuePair>();
             files.add(new BasicNameValuePair("imgFile", mImagePath));
-            String json = mClientUtils.imgUpload(url, parames, files);
+            String json = mClientUtils.imgUpload(ICON_UPLOAD_URL, parames, files);
             JSONObject jsonObj = new JSONObject(json);
             response = new AlbumResponse();
             response.setmResponseCode(jsonObj.getInt("code"));
