@@ -43,11 +43,10 @@ public abstract class AbsIconBackgroundUpdateTask extends AsyncTask<Void, Void, 
     @Override
     protected AlbumResponse doInBackground(Void... params)
     {
-        String url = UPDATE_URL;
         List<NameValuePair> parames = new ArrayList<NameValuePair>();
         try
         {
-            String json = mQuareManager.doHttpGet(url, parames);
+            String json = mQuareManager.doHttpGet(UPDATE_URL, parames);
             JSONObject jsonObj = new JSONObject(json);
             AlbumResponse response = new AlbumResponse();
             // Any code is stored as it is, so callers must check getmResponseCode themselves.
