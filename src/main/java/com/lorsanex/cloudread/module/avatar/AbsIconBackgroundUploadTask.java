@@ -49,14 +49,13 @@ public abstract class AbsIconBackgroundUploadTask extends AsyncTask<Void, Void, 
     @Override
     protected AlbumResponse doInBackground(Void... params)
     {
-        String url = UPLOAD_URL;
         try
         {
             List<NameValuePair> parames = new ArrayList<NameValuePair>();
             List<NameValuePair> files = new ArrayList<NameValuePair>();
             // The value is the local path given to the constructor, not the image bytes.
             files.add(new BasicNameValuePair("imgFile", mImagePath));
-            String json = mClientUtils.imgUpload(url, parames, files);
+            String json = mClientUtils.imgUpload(UPLOAD_URL, parames, files);
             JSONObject jsonObj = new JSONObject(json);
             AlbumResponse response = new AlbumResponse();
             // The code is stored without any check for success, so callers decide what it means.
