@@ -206,10 +206,10 @@ public class IconChooseActivty extends Activity implements AdapterView.OnItemCli
 
     private boolean imageFilter(String path)
     {
-        String pathTemp = path.toLowerCase();
+        String lowerCasePath = path.toLowerCase();
         // The check ignores case, so "IMG.JPG" passes as well as "img.jpg".
-        return pathTemp.endsWith(".jpg") || pathTemp.endsWith(".png") || pathTemp.endsWith(".jpeg")
-                || pathTemp.endsWith(".bmp");
+        return lowerCasePath.endsWith(".jpg") || lowerCasePath.endsWith(".png") || lowerCasePath.endsWith(".jpeg")
+                || lowerCasePath.endsWith(".bmp");
     }
 
     @Override
