@@ -26,11 +26,11 @@ public class IconChooseGridAdapter extends BaseAdapter{
     
     private Picasso mLoader;
     
-    public IconChooseGridAdapter(Context context, ArrayList<String> pictures, Picasso bitmaps) 
+    public IconChooseGridAdapter(Context context, ArrayList<String> pictures, Picasso loader) 
     {
         this.mContext = context;
         this.mPictures = pictures;
-        this.mLoader = bitmaps;
+        this.mLoader = loader;
     }
     
     @Override
