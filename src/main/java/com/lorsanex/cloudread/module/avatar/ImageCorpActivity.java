@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -183,7 +184,7 @@ public class ImageCorpActivity extends BaseActivity implements
 						}
 					});
 		} else {
-			ToastUtil.showToast("图片地址错误", 1);
+			ToastUtil.showToast("图片地址错误", Toast.LENGTH_LONG);
 		}
 
 	}
@@ -205,7 +206,7 @@ public class ImageCorpActivity extends BaseActivity implements
 		final String path = savePicture();
 		// savePicture returns an empty string on any failure.
 		if (TextUtils.isEmpty(path)) {
-			ToastUtil.showToast("裁剪图片失败", 1);
+			ToastUtil.showToast("裁剪图片失败", Toast.LENGTH_LONG);
 			dismissProgress();
 			mButtonView.setVisibility(View.VISIBLE);
 		} else {
@@ -467,7 +468,7 @@ public class ImageCorpActivity extends BaseActivity implements
 						setResult(RESULT_OK, data);
 						finish();
 					} else {
-						ToastUtil.showToast("上传失败", 1);
+						ToastUtil.showToast("上传失败", Toast.LENGTH_LONG);
 					}
 
 					dismissProgress();
@@ -488,7 +489,7 @@ public class ImageCorpActivity extends BaseActivity implements
 						setResult(RESULT_OK, data);
 						finish();
 					} else {
-						ToastUtil.showToast("上传失败", 1);
+						ToastUtil.showToast("上传失败", Toast.LENGTH_LONG);
 					}
 
 					dismissProgress();
@@ -500,7 +501,7 @@ public class ImageCorpActivity extends BaseActivity implements
 				public void onTaskException(Exception e) {
 					dismissProgress();
 					mButtonView.setVisibility(View.VISIBLE);
-					ToastUtil.showToast(e.getMessage(), 1);
+					ToastUtil.showToast(e.getMessage(), Toast.LENGTH_LONG);
 				}
 
 			}.execute();
@@ -521,25 +522,25 @@ public class ImageCorpActivity extends BaseActivity implements
 			// 不使用预设的缩放方式
 			mImageView.setScaleType(ImageView.ScaleType.MATRIX);
 
-			int screen_width = mImageView.getWidth();
-			int screen_height = mImageView.getHeight();
+			int viewWidth = mImageView.getWidth();
+			int viewHeight = mImageView.getHeight();
 
 			// 设置矩形框位置
 			if (mRectType == 0) {
 				// Type 0 is a rectangle 10 px in from each side, with a height of 5/8 of the view
 				// width, centered vertically. For a 1080x1600 view: top 463, bottom 1137.
 				int left = 10;
-				int right = screen_width - 10;
-				int top = (screen_height / 2 - mImageView.getWidth() * 5 / 8 / 2);
-				int bottom = mImageView.getWidth() * 5 / 8 / 2 + screen_height / 2;
+				int right = viewWidth - 10;
+				int top = (viewHeight / 2 - mImageView.getWidth() * 5 / 8 / 2);
+				int bottom = mImageView.getWidth() * 5 / 8 / 2 + viewHeight / 2;
 				mCorpRect = new Rect(left, top, right, bottom);
 			} else {
 				// Other types use a 200-pixel square in the middle of the view.
 				int width = 200;
-				int left = (screen_width - width) / 2;
-				int right = (screen_width + width) / 2;
-				int top = (screen_height - width) / 2;
-				int bottom = (screen_height + width) / 2;
+				int left = (viewWidth - width) / 2;
+				int right = (viewWidth + width) / 2;
+				int top = (viewHeight - width) / 2;
+				int bottom = (viewHeight + width) / 2;
 				mCorpRect = new Rect(left, top, right, bottom);
 			}
 
@@ -551,22 +552,22 @@ public class ImageCorpActivity extends BaseActivity implements
 			int dx = 0;
 			int dy = 0;
 			// A side smaller than the view is centered; dx and dy are half the spare space.
-			if (bitmap_width < screen_width) {
-				dx = (screen_width - bitmap_width) >> 1;
+			if (bitmap_width < viewWidth) {
+				dx = (viewWidth - bitmap_width) >> 1;
 			}
-			if (bitmap_height < screen_height) {
-				dy = (screen_height - bitmap_height) >> 1;
+			if (bitmap_height < viewHeight) {
+				dy = (viewHeight - bitmap_height) >> 1;
 			}
 			// Only when both sides are larger is the bitmap scaled, by the smaller of the x and y
 			// factors, to fit inside the view, and then centered.
-			if (bitmap_width > screen_width && bitmap_height > screen_height) {
+			if (bitmap_width > viewWidth && bitmap_height > viewHeight) {
 				// 如果图片宽度、高度大于控件的宽度、高度，则缩放一下图片
-				float scaleX = screen_width * 1.f / bitmap_width;
-				float scaleY = screen_height * 1.f / bitmap_height;
+				float scaleX = viewWidth * 1.f / bitmap_width;
+				float scaleY = viewHeight * 1.f / bitmap_height;
 				float scale = Math.min(scaleX, scaleY);
 				mMatrixTemp.postScale(scale, scale);
-				dx = (int) ((screen_width - bitmap_width * scale) / 2);
-				dy = (int) ((screen_height - bitmap_height * scale) / 2);
+				dx = (int) ((viewWidth - bitmap_width * scale) / 2);
+				dy = (int) ((viewHeight - bitmap_height * scale) / 2);
 			}
 
 			mMatrixTemp.postTranslate(dx, dy);
@@ -608,8 +609,8 @@ public class ImageCorpActivity extends BaseActivity implements
 				Class c = Class
 						.forName("com.lorsanex.cloudread.model.imagefilter."
 								+ entity.mFilterClassName);
-				GPUImageFilter mFilter = (GPUImageFilter) c.newInstance();
-				mGPUImage.setFilter(mFilter);
+				GPUImageFilter filter = (GPUImageFilter) c.newInstance();
+				mGPUImage.setFilter(filter);
 				mEffcetedBitmap = mGPUImage.getBitmapWithFilterApplied();
 				mImageView.setImageBitmap(mEffcetedBitmap);
 				mCompareButton.setVisibility(View.VISIBLE);
@@ -620,7 +621,7 @@ public class ImageCorpActivity extends BaseActivity implements
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
-				ToastUtil.showToast("内存不足，重启应用重试", 1);
+				ToastUtil.showToast("内存不足，重启应用重试", Toast.LENGTH_LONG);
 			}
 		}
 	}
