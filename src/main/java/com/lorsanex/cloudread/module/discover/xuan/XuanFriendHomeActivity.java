@@ -58,7 +58,7 @@ public class XuanFriendHomeActivity extends BaseActivity implements View.OnClick
 	private String mUserId;
 	private String mGroupName;
 	
-	private int mMode = 1;
+	private int mMode = WHAT_DID_REFRESH;
 	/**
 	 * Paging cursor holding the issueDate of the last loaded item. Empty means the first page.
 	 */
@@ -94,7 +94,7 @@ public class XuanFriendHomeActivity extends BaseActivity implements View.OnClick
 	private void resetStatus() {
 		mLastTime = "";
 		mNoMore = false;
-		mMode = 1;
+		mMode = WHAT_DID_REFRESH;
 	}
 	
 	private void initView() {
