@@ -49,7 +49,7 @@ public class XuanActivity extends BaseActivity implements View.OnClickListener,
 	 * Mode 1 replaces the list and starts from the first page. Any other value, as set by
 	 * onLoadMore, appends.
 	 */
-	private int mMode = 1;
+	private int mMode = WHAT_DID_REFRESH;
 	private static final int WHAT_DID_REFRESH = 1;
 	private static final int WHAT_DID_MORE = 2;
 	/**
@@ -154,7 +154,7 @@ public class XuanActivity extends BaseActivity implements View.OnClickListener,
 	private void resetStatus() {
 		mLastTime = "";
 		mHasMore = true;
-		mMode = 1;
+		mMode = WHAT_DID_REFRESH;
 	}
 
 	private ArrayList<String> mGroupNameList;
@@ -400,7 +400,7 @@ public class XuanActivity extends BaseActivity implements View.OnClickListener,
 				// sends it as lastTime.
 				mLastTime = result.getItemlist()
 						.get(result.getItemlist().size() - 1).getIssueDate();
-				if (mode == 1) {
+				if (mode == WHAT_DID_REFRESH) {
 					mXuanList.clear();
 					String xuanTime = result.getItemlist().get(0)
 							.getIssueLongDate();
@@ -469,7 +469,7 @@ public class XuanActivity extends BaseActivity implements View.OnClickListener,
 			ArrayList<XuanInfo> xuanInfos = result.getItemlist();
 			if (xuanInfos != null) {
 				mTvNoUserinfo.setVisibility(View.GONE);
-				if (mode == 1) {
+				if (mode == WHAT_DID_REFRESH) {
 					// Mode 1 adopts the parsed list object itself, so setList below is needed to
 					// point the adapter at it.
 					mXuanList = xuanInfos;
@@ -508,7 +508,7 @@ public class XuanActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onLoadMore() {
 		// mMode stays 2 until resetStatus runs, so later requests built from mMode keep appending.
-		mMode = 2;
+		mMode = WHAT_DID_MORE;
 		setData(mMode, mLastTime, mGroupName);
 		dismissProgress();
 	}
