@@ -72,12 +72,12 @@ public class XuanAdapter extends BaseAdapter {
     
     private RoundTransformation mRound;
 
-    public XuanAdapter(Context ctx, String from, ArrayList<XuanInfo> mList) {
+    public XuanAdapter(Context ctx, String from, ArrayList<XuanInfo> list) {
         // The context must be an Activity; any other Context makes this cast throw
         // ClassCastException.
         this.mActivity = (Activity) ctx;
         this.mFlag = from;
-        this.mList = mList;
+        this.mList = list;
         mInflater = LayoutInflater.from(ctx);
         mBgWidth = DisplayUtil.getScreenWidth(mActivity);
         // Header background is 5:8 of the screen width, e.g. a 1080 px screen gives 1080 * 5 / 8 =
@@ -106,8 +106,8 @@ public class XuanAdapter extends BaseAdapter {
         return mList;
     }
 
-    public void setList(ArrayList<XuanInfo> mList) {
-        this.mList = mList;
+    public void setList(ArrayList<XuanInfo> list) {
+        this.mList = list;
     }
 
     @Override
@@ -549,21 +549,21 @@ public class XuanAdapter extends BaseAdapter {
      */
     private void startPicContent(XuanInfo xuanInfo, int messageType, int position) {
         if (messageType == 2 || messageType == 31) {
-            Intent mIntent = new Intent();
-            mIntent.setClass(mActivity, PictureActivity.class);
-            mIntent.putExtra("comment", xuanInfo.getCommAmount());
-            mIntent.putExtra("title", xuanInfo.getTitle());
-            mIntent.putExtra("commentFlag", xuanInfo.getCommentFlag());
-            mIntent.putExtra("fileUuid", xuanInfo.getFileUuid());
-            mIntent.putExtra("messageType", xuanInfo.getAppType());
-            mIntent.putExtra("weixinUrl", xuanInfo.getWeixinUrl());
-            mIntent.putExtra("fromtag", true);
-            mIntent.putExtra("picturesurl", xuanInfo.getUrl());
+            Intent intent = new Intent();
+            intent.setClass(mActivity, PictureActivity.class);
+            intent.putExtra("comment", xuanInfo.getCommAmount());
+            intent.putExtra("title", xuanInfo.getTitle());
+            intent.putExtra("commentFlag", xuanInfo.getCommentFlag());
+            intent.putExtra("fileUuid", xuanInfo.getFileUuid());
+            intent.putExtra("messageType", xuanInfo.getAppType());
+            intent.putExtra("weixinUrl", xuanInfo.getWeixinUrl());
+            intent.putExtra("fromtag", true);
+            intent.putExtra("picturesurl", xuanInfo.getUrl());
             // Only type 2 starts at the tapped index; type 31 always opens at the viewer's
             // default.
             if (messageType == 2)
-                mIntent.putExtra("picIndex", position);
-            mActivity.startActivity(mIntent);
+                intent.putExtra("picIndex", position);
+            mActivity.startActivity(intent);
         } else {
             Intent intent = new Intent(mActivity, PictureDetailsActivity.class);
             intent.putExtra("picUrl", xuanInfo.getOriginalPicUrl());
