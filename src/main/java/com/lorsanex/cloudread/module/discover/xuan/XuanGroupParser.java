@@ -20,10 +20,10 @@ public class XuanGroupParser extends AbstractParser<XuanGroup>{
 	private static final boolean DEBUG = false;
 
 	@Override
-	protected XuanGroup parseInner(String parser) throws JSONException,
+	protected XuanGroup parseInner(String jsonString) throws JSONException,
 			IOException, BaseException, ParseException {
 		XuanGroup xuanGroup = new XuanGroup();
-		JSONObject json = new JSONObject(parser);
+		JSONObject json = new JSONObject(jsonString);
 		xuanGroup.setCode(getString(json, "code"));
 		xuanGroup.setMessage(getString(json, "message"));
 		xuanGroup.setCount(getInt(json, "count"));
