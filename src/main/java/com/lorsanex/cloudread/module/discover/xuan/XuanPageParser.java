@@ -44,65 +44,65 @@ public class XuanPageParser extends AbstractParser<XuanPage> {
 			// called, and the page keeps XuanPage's own default.
 			JSONArray jsonArray = jSON.getJSONArray("itemlist");
 			int nLength = jsonArray.length();
-			ArrayList<XuanInfo> mXuanInfos = new ArrayList<XuanInfo>();
+			ArrayList<XuanInfo> xuanInfos = new ArrayList<XuanInfo>();
 			for (int i = 0; i < nLength; i++) {
 
 				JSONObject jObject = jsonArray.getJSONObject(i);
-				XuanInfo mInfo = new XuanInfo();
+				XuanInfo info = new XuanInfo();
 
 				// newsId and contentId both come from "contentId", so the two always hold the same
 				// value.
-				mInfo.setNewsId(getString(jObject, "contentId"));
-				mInfo.setContentId(getString(jObject, "contentId"));
+				info.setNewsId(getString(jObject, "contentId"));
+				info.setContentId(getString(jObject, "contentId"));
 				String title = getString(jObject, "title");
 				// HTML tags and entities are stripped from the title only when it is non-empty, so
 				// an empty title is stored as read.
 				if (!TextUtils.isEmpty(title)) {
 					title = Html.fromHtml(title).toString();
 				}
-				mInfo.setTitle(title);
-				mInfo.setSummary(Html.fromHtml(getString(jObject, "abstract")).toString());
-				mInfo.setUserType(getString(jObject, "userType"));
-				mInfo.setUserId(getString(jObject, "userId"));
-				mInfo.setUserName(getString(jObject, "userName"));
-				mInfo.setNickName(getString(jObject, "nickName"));
-				mInfo.setIssueDate(getString(jObject, "issueDate"));
-				mInfo.setIssueLongDate(getString(jObject, "longIssueDate"));
-				mInfo.setOperPic50(getString(jObject, "operPic50"));
-				mInfo.setOperPic100(getString(jObject, "operPic100"));
-				mInfo.setOperPic120(getString(jObject, "operPic120"));
-				mInfo.setUrl(getString(jObject, "url"));
+				info.setTitle(title);
+				info.setSummary(Html.fromHtml(getString(jObject, "abstract")).toString());
+				info.setUserType(getString(jObject, "userType"));
+				info.setUserId(getString(jObject, "userId"));
+				info.setUserName(getString(jObject, "userName"));
+				info.setNickName(getString(jObject, "nickName"));
+				info.setIssueDate(getString(jObject, "issueDate"));
+				info.setIssueLongDate(getString(jObject, "longIssueDate"));
+				info.setOperPic50(getString(jObject, "operPic50"));
+				info.setOperPic100(getString(jObject, "operPic100"));
+				info.setOperPic120(getString(jObject, "operPic120"));
+				info.setUrl(getString(jObject, "url"));
 				// The response key is "timelinera". The lookup must use that spelling.
-				mInfo.setTimeline(getString(jObject, "timelinera"));
-				mInfo.setFileUuid(getString(jObject, "uuid"));
-				mInfo.setContent(Html.fromHtml(getString(jObject, "content")).toString());
-				mInfo.setTime(getString(jObject, "createTime"));
-				mInfo.setOriginalPicUrl(getString(jObject, "originalPicUrl"));
-				mInfo.setSmallpicUrl(getString(jObject, "smallPicUrl"));
-				mInfo.setMiddlepicUrl(getString(jObject, "middlePicUrl"));
-				mInfo.setCommAmount(getString(jObject, "commAmount"));
-				mInfo.setCommentFlag(getString(jObject, "commentFlag"));
-				mInfo.setWeixinUrl(getString(jObject, "weixinUrl"));
-				mInfo.setRepeateUserNumber(getString(jObject, "repeateUserNumber"));
-				mInfo.setShareMessage(getString(jObject, "shareMessage"));
-				mInfo.setAppType(getString(jObject, "appType"));
+				info.setTimeline(getString(jObject, "timelinera"));
+				info.setFileUuid(getString(jObject, "uuid"));
+				info.setContent(Html.fromHtml(getString(jObject, "content")).toString());
+				info.setTime(getString(jObject, "createTime"));
+				info.setOriginalPicUrl(getString(jObject, "originalPicUrl"));
+				info.setSmallpicUrl(getString(jObject, "smallPicUrl"));
+				info.setMiddlepicUrl(getString(jObject, "middlePicUrl"));
+				info.setCommAmount(getString(jObject, "commAmount"));
+				info.setCommentFlag(getString(jObject, "commentFlag"));
+				info.setWeixinUrl(getString(jObject, "weixinUrl"));
+				info.setRepeateUserNumber(getString(jObject, "repeateUserNumber"));
+				info.setShareMessage(getString(jObject, "shareMessage"));
+				info.setAppType(getString(jObject, "appType"));
 				// typeId is read from "messageType" and channelName from "typeName". The setter
 				// names differ from the keys.
-				mInfo.setTypeId(getString(jObject, "messageType"));
-				mInfo.setChannelName(getString(jObject, "typeName"));
-				mInfo.setOriginalName(getString(jObject, "originalName"));
-				mInfo.setOriginalTime(getString(jObject, "originalTime"));
-				mInfo.setPrivateShare(getString(jObject, "shareType"));
+				info.setTypeId(getString(jObject, "messageType"));
+				info.setChannelName(getString(jObject, "typeName"));
+				info.setOriginalName(getString(jObject, "originalName"));
+				info.setOriginalTime(getString(jObject, "originalTime"));
+				info.setPrivateShare(getString(jObject, "shareType"));
 				String originalTitle = getString(jObject, "originalTitle");
 				if (!TextUtils.isEmpty(originalTitle)) {
 					originalTitle = Html.fromHtml(originalTitle).toString();
 				}
-				mInfo.setOriginalTitle(originalTitle);
+				info.setOriginalTitle(originalTitle);
 
 				// author is read from "parentName".
-				mInfo.setAuthor(getString(jObject, "parentName"));
+				info.setAuthor(getString(jObject, "parentName"));
 
-				mInfo.setVideoUrl(getString(jObject, "videoUrl"));
+				info.setVideoUrl(getString(jObject, "videoUrl"));
 
 				// Unlike the getString reads, getJSONArray throws JSONException when "picList" is
 				// missing or is not an array. That aborts the whole page, not just this item.
@@ -111,13 +111,13 @@ public class XuanPageParser extends AbstractParser<XuanPage> {
 				for (int j = 0; j < picArray.length(); j++) {
 					picList.add(picArray.getString(j));
 				}
-				mInfo.setPicList(picList);
+				info.setPicList(picList);
 
 				FootprintRecord footprintRecord = parsefootPrint(jObject);
-				mInfo.setFootprint(footprintRecord);
-				mXuanInfos.add(mInfo);
+				info.setFootprint(footprintRecord);
+				xuanInfos.add(info);
 			}
-			nPage.setItemlist(mXuanInfos);
+			nPage.setItemlist(xuanInfos);
 		}
 		return nPage;
 	}
@@ -126,21 +126,21 @@ public class XuanPageParser extends AbstractParser<XuanPage> {
 	 * 创建足迹的实体类
 	 */
 	private FootprintRecord parsefootPrint(JSONObject jObject) throws JSONException, BaseException {
-		FootprintRecord mfootPrint = new FootprintRecord();
+		FootprintRecord footprint = new FootprintRecord();
 		// 创建足迹签到内容
-		mfootPrint.setmSignContent(getString(jObject, "address"));
+		footprint.setmSignContent(getString(jObject, "address"));
 		// Latitude and longitude are set only when their text is non-empty. Text that is not a
 		// number makes Double.parseDouble throw NumberFormatException, which is unchecked and
 		// leaves the parse.
 		String latInfo = getString(jObject, "lat");
 		if (!TextUtils.isEmpty(latInfo)) {
-			mfootPrint.setmLatitude(Double.parseDouble(latInfo));
+			footprint.setmLatitude(Double.parseDouble(latInfo));
 		}
 		String lonInfo = getString(jObject, "lon");
 		if (!TextUtils.isEmpty(lonInfo)) {
-			mfootPrint.setmLongitude(Double.parseDouble(lonInfo));
+			footprint.setmLongitude(Double.parseDouble(lonInfo));
 		}
-		return mfootPrint;
+		return footprint;
 	}
 
 	/**
