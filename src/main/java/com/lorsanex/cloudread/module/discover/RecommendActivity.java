@@ -180,7 +180,7 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setDestinationInExternalPublicDir("",name + ".apk");
 		request.setTitle(name);
-		request.setNotificationVisibility(1);
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setVisibleInDownloadsUi(false);
 		long downloadid = downloadManager.enqueue(request);
 		
@@ -245,8 +245,8 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
 		public void onReceive(Context context, Intent intent) {
 			long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			updateView(completeDownloadId);
-			int StatusById = downloadManagerPro.getStatusById(completeDownloadId);
-			if(StatusById==DownloadManager.STATUS_SUCCESSFUL){
+			int status = downloadManagerPro.getStatusById(completeDownloadId);
+			if(status==DownloadManager.STATUS_SUCCESSFUL){
 				String apkFilePath = downloadManagerPro.getFileName(completeDownloadId);
 				install(context, apkFilePath);
 			}
@@ -295,11 +295,11 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if(arg2 > 0){
-			int position = arg2 - 1;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if(position > 0){
+			int index = position - 1;
 			ArrayList<AppInfo> infolist = mAdapter.getList();
-			AppInfo info = infolist.get(position);
+			AppInfo info = infolist.get(index);
 			if (info.isInstalled() && !TextUtils.isEmpty(info.getStartAct())&&!TextUtils.isEmpty(info.getPackageName())) {
 				startApp(info.getPackageName(),info.getStartAct()); // 启动app只显示引用的启动activity
 			} else {
@@ -311,15 +311,15 @@ public class RecommendActivity extends BaseActivity implements AdapterView.OnIte
 					install(this, apkFilePath);
 				} else if (!isDownloading(status)) {
 					// 没有安装，没有下载,弹出提示
-					showDialog(info.getName(), info.getAndUrl(),info.getId(),position);
+					showDialog(info.getName(), info.getAndUrl(),info.getId(),index);
 				}
 			}
 		}
 	}
 	
 	@Override
-	public void onRefresh(PullToRefreshBase<ListView> arg0) {
-		if (arg0.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 			AppInfoTask task = new AppInfoTask();
 			task.execute();
 		}
