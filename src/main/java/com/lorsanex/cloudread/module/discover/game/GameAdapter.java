@@ -34,11 +34,11 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
 		// The image height is two thirds of the screen width minus both side margins. For example,
 		// a 1080 px width with a 30 px margin gives (1080 - 60) * 2 / 3 = 680. Multiplying before
 		// dividing keeps the integer truncation to the final step.
-		int triangle = 2;
-		int triangle2 = 3;
+		int numerator = 2;
+		int denominator = 3;
 		int margin = mContext.getResources().getDimensionPixelSize(R.dimen.game_margin);
 		mHeight = (DisplayUtil.getScreenWidth(context) - margin * 2)
-				* triangle / triangle2;
+				* numerator / denominator;
 	}
 
 	/**
