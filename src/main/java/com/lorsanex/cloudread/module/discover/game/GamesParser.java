@@ -18,24 +18,24 @@ public class GamesParser extends AbstractParser<Games> {
 	private final static boolean DEBUG = false;
 
 	@Override
-	protected Games parseInner(String parser) throws JSONException,
+	protected Games parseInner(String jsonString) throws JSONException,
 			IOException, BaseException, ParseException {
 		Games games = new Games();
 
-		JSONObject jsonp = new JSONObject(parser);
-		games.setCode(getString(jsonp, "code"));
-		games.setMessage(getString(jsonp, "message"));
+		JSONObject jsonObject = new JSONObject(jsonString);
+		games.setCode(getString(jsonObject, "code"));
+		games.setMessage(getString(jsonObject, "message"));
 
 		ArrayList<Game> gameList = new ArrayList<Game>();
 		// optJSONArray yields null when "data" is absent or is not an array. In that case the
 		// result carries an empty list, not null.
-		JSONArray jsonArr = jsonp.optJSONArray("data");
+		JSONArray jsonArr = jsonObject.optJSONArray("data");
 		if (jsonArr != null) {
 			for (int i = 0; i < jsonArr.length(); i++) {
 				// A non-object element gives null here. parserItem then returns an empty Game, so
 				// the list keeps one entry per array element.
-				JSONObject js = jsonArr.optJSONObject(i);
-				Game game = parserItem(js);
+				JSONObject itemJson = jsonArr.optJSONObject(i);
+				Game game = parserItem(itemJson);
 				gameList.add(game);
 			}
 		}
