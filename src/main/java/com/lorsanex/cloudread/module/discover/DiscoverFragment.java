@@ -150,8 +150,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.layout_xuan:
 			startXuan();
 			break;
