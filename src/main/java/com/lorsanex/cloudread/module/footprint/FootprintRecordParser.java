@@ -17,9 +17,9 @@ public class FootprintRecordParser extends AbsJsonParser<List<FootprintRecord>> 
 		// Any code other than 200 yields an empty list rather than an error. A missing "code"
 		// throws.
 		if(200 == jsonObj.getInt("code")){
-			JSONArray itemJson = jsonObj.getJSONArray("itemList");
-			for(int i=0; i<itemJson.length(); i++){
-				JSONObject recordObj = itemJson.getJSONObject(i);
+			JSONArray items = jsonObj.getJSONArray("itemList");
+			for(int i=0; i<items.length(); i++){
+				JSONObject recordObj = items.getJSONObject(i);
 				FootprintRecord record = new FootprintRecord();
 				record.setmID(recordObj.getString("id"));
 				record.setmSignContent(recordObj.getString("content"));
