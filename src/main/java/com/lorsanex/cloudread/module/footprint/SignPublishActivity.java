@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class SignPublishActivity extends Activity implements View.OnClickListener {
 
 	private EditText mSignContent;
-	private Button mBtLucky;
+	private Button mBtSend;
 	private RelativeLayout mBtBack;
 	private TextView mTvTitle;
 	private TextView mPOINameView;
@@ -52,11 +52,11 @@ public class SignPublishActivity extends Activity implements View.OnClickListene
 		mBtBack = (RelativeLayout) findViewById(R.id.left_top_button);
 		mTvTitle = (TextView) findViewById(R.id.top_title);
 		mTvTitle.setText(R.string.sign);
-		mBtLucky = (Button) findViewById(R.id.right_button);
-		mBtLucky.setVisibility(View.VISIBLE);
-		mBtLucky.setText(R.string.sign_send);
+		mBtSend = (Button) findViewById(R.id.right_button);
+		mBtSend.setVisibility(View.VISIBLE);
+		mBtSend.setText(R.string.sign_send);
 		LinearLayout accessLayout = (LinearLayout) findViewById(R.id.access_layout);
-		final TextView acceTextView = (TextView) findViewById(R.id.access_name);
+		final TextView accessTextView = (TextView) findViewById(R.id.access_name);
 
 		mPoiItemDetail = (PoiItemDetail) getIntent().getParcelableExtra(
 				"key_poi_parcelable");
@@ -65,7 +65,7 @@ public class SignPublishActivity extends Activity implements View.OnClickListene
 			mPOINameView.setText(mPoiItemDetail.getTitle());
 		}
 		mBtBack.setOnClickListener(this);
-		mBtLucky.setOnClickListener(this);
+		mBtSend.setOnClickListener(this);
 		// A tap anywhere on the row toggles the box. The listener below sets the label: checked
 		// reads "私密", unchecked reads "公开".
 		accessLayout.setOnClickListener(new View.OnClickListener() {
@@ -86,9 +86,9 @@ public class SignPublishActivity extends Activity implements View.OnClickListene
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							acceTextView.setText("私密");
+							accessTextView.setText("私密");
 						} else {
-							acceTextView.setText("公开");
+							accessTextView.setText("公开");
 						}
 					}
 				});
@@ -134,9 +134,9 @@ public class SignPublishActivity extends Activity implements View.OnClickListene
 	/**
 	 * Counts each matching character once. For example, "ab中文" gives 2.
 	 */
-	public int countChinese(String mString) {
+	public int countChinese(String text) {
         int count = 0;
-        Matcher m = mPattern.matcher(mString);
+        Matcher m = mPattern.matcher(text);
         while (m.find()) {
             count++;
         }
