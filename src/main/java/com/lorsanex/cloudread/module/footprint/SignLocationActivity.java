@@ -73,8 +73,8 @@ public class SignLocationActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myloction_map);
 		RelativeLayout btBack = (RelativeLayout) findViewById(R.id.left_top_button);
-		TextView mTitleText = (TextView) findViewById(R.id.top_title);
-		mTitleText.setText("我在这里");
+		TextView titleText = (TextView) findViewById(R.id.top_title);
+		titleText.setText("我在这里");
 		mMapView = (MapView) findViewById(R.id.location_map);
 		mMapView.onCreate(savedInstanceState);
 		mAMap = mMapView.getMap();
@@ -161,10 +161,10 @@ public class SignLocationActivity extends BaseActivity implements
 			mAMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 			mListener.onLocationChanged(location);
 			// 搜索当前位置500米内的POI
-			PoiSearch.Query keyQue = new PoiSearch.Query("", "", location.getCityCode());
-			keyQue.setPageSize(20);
-			keyQue.setPageNum(mCurPage);
-			mPoiSearch = new PoiSearch(this, keyQue);
+			PoiSearch.Query query = new PoiSearch.Query("", "", location.getCityCode());
+			query.setPageSize(20);
+			query.setPageNum(mCurPage);
+			mPoiSearch = new PoiSearch(this, query);
 			mPoiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(location
 					.getLatitude(), location.getLongitude()), 500));
 			mPoiSearch.setOnPoiSearchListener(SignLocationActivity.this);
@@ -251,13 +251,13 @@ public class SignLocationActivity extends BaseActivity implements
 		finish();
 	}
 
-	private boolean matchesSearch(PoiItemDetail poiItem, String loctionStr) {
+	private boolean matchesSearch(PoiItemDetail poiItem, String searchText) {
 		String title = poiItem.getTitle();
 		String address = poiItem.getSnippet();
-		return title.contains(loctionStr)
-				|| address.contains(loctionStr)
-				|| HanziToPinyin.getSpells(title).contains(loctionStr)
-				|| HanziToPinyin.getSpells(address).contains(loctionStr);
+		return title.contains(searchText)
+				|| address.contains(searchText)
+				|| HanziToPinyin.getSpells(title).contains(searchText)
+				|| HanziToPinyin.getSpells(address).contains(searchText);
 	}
 
 	@Override
@@ -271,19 +271,19 @@ public class SignLocationActivity extends BaseActivity implements
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String loctionStr = s.toString();
-		if (!TextUtils.isEmpty(loctionStr)) {
+		String searchText = s.toString();
+		if (!TextUtils.isEmpty(searchText)) {
 			mPoiItemDetails.clear();
 			for (PoiItemDetail poiItem : mPoiItemDetailsKeep) {
 				String title = poiItem.getTitle();
 				String address = poiItem.getSnippet();
 				// A case-sensitive substring match on the title, the snippet, or the HanziToPinyin
 				// spelling of either.
-				if (title.contains(loctionStr)
-						|| address.contains(loctionStr)
-						|| HanziToPinyin.getSpells(title).contains(loctionStr)
+				if (title.contains(searchText)
+						|| address.contains(searchText)
+						|| HanziToPinyin.getSpells(title).contains(searchText)
 						|| HanziToPinyin.getSpells(address)
-								.contains(loctionStr)) {
+								.contains(searchText)) {
 					mPoiItemDetails.add(poiItem);
 				}
 			}
