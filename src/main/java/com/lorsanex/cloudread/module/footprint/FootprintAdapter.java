@@ -119,7 +119,7 @@ class FootprintAdapter extends BaseAdapter{
 			ViewHolder viewHolder = null;
 			FootprintRecord record = mRecords.get(position);
 			String date = mDateFormat.format(new Date(record.getmSignTime()));
-			String[] dataStrs = date.split(" ");
+			String[] dateParts = date.split(" ");
 			
 			// Placeholder and spacer rows have their own view types, so a convertView reaching
 			// this branch is a footprint_item with a ViewHolder tag.
@@ -141,28 +141,28 @@ class FootprintAdapter extends BaseAdapter{
 			}
 			
 			// Only the date parts are compared, so any time on the current date shows as "今天".
-			if(mTodayStr.equals(dataStrs[0])){
+			if(mTodayStr.equals(dateParts[0])){
 				viewHolder.mTimeView.setText("今天");
 			}else {
-				viewHolder.mTimeView.setText(dataStrs[0]);
+				viewHolder.mTimeView.setText(dateParts[0]);
 			}
 
 			// There are four layouts, chosen by which of the place name and sign content are
 			// empty. When both are empty, fixed default texts are shown.
-			boolean flagPOI = TextUtils.isEmpty(record.getmPOIName());
-			boolean flagCont = TextUtils.isEmpty(record.getmSignContent());
-			if(!flagPOI && !flagCont){
+			boolean poiNameEmpty = TextUtils.isEmpty(record.getmPOIName());
+			boolean signContentEmpty = TextUtils.isEmpty(record.getmSignContent());
+			if(!poiNameEmpty && !signContentEmpty){
 				viewHolder.mFootprintView.setVisibility(View.VISIBLE);
 				viewHolder.mSignContentLeft.setVisibility(View.INVISIBLE);
 				viewHolder.mSignContent.setVisibility(View.VISIBLE);
 				viewHolder.mPOIName.setText(record.getmPOIName());
 				viewHolder.mSignContent.setText(record.getmSignContent());
-			}else if(flagPOI && !flagCont){
+			}else if(poiNameEmpty && !signContentEmpty){
 				viewHolder.mFootprintView.setVisibility(View.GONE);
 				viewHolder.mSignContentLeft.setVisibility(View.VISIBLE);
 				viewHolder.mSignContent.setVisibility(View.INVISIBLE);
 				viewHolder.mSignContentLeft.setText(record.getmSignContent());
-			}else if(!flagPOI && flagCont){
+			}else if(!poiNameEmpty && signContentEmpty){
 				viewHolder.mFootprintView.setVisibility(View.VISIBLE);
 				viewHolder.mPOIName.setText(record.getmPOIName());
 				viewHolder.mSignContentLeft.setVisibility(View.GONE);
