@@ -23,9 +23,9 @@ public class AbsSendSatutsTask extends AsyncRequestTask<SignResponse> {
     private String mContent;
     private int mType;
 
-    public AbsSendSatutsTask(PoiItemDetail result, String content, boolean accessible, RequestCallback<SignResponse> callback) {
+    public AbsSendSatutsTask(PoiItemDetail poiItemDetail, String content, boolean accessible, RequestCallback<SignResponse> callback) {
         super(SIGN_URL, new SignResponseParser());
-        this.mPoiItemDetail = result;
+        this.mPoiItemDetail = poiItemDetail;
         this.mContent = content;
         // accessible true sends type 0, and false sends type 1.
         this.mType = accessible ? 0 : 1;
