@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorsanex.cloudread.R;
@@ -77,18 +78,18 @@ public class FootprintActivity extends Activity implements AbsListView.OnScrollL
         new AbsFootprintListTask(userName, mCurPageNO, 20, new RequestCallback<List<FootprintRecord>>() {
 
             @Override
-            public void onTaskSucceed(int what, List<FootprintRecord> obj) {
+            public void onTaskSucceed(int what, List<FootprintRecord> records) {
                 mTaskIsRunning = false;
                 // An empty page leaves mCurPageNO unchanged, so reaching the bottom again
                 // re-requests the same page and shows the toast again.
-                if (obj == null || obj.isEmpty()) {
-                    ToastUtil.showToast("没有更多数据", 1);
+                if (records == null || records.isEmpty()) {
+                    ToastUtil.showToast("没有更多数据", Toast.LENGTH_LONG);
                     return;
                 }
                 mCurPageNO++;
                 // Pages are appended at up to 20 rows each, so after pages 1 and 2 the list holds
                 // up to 40 records.
-                mRecords.addAll(obj);
+                mRecords.addAll(records);
                 mFootprintAdapter.notifyDataSetChanged();
             }
 
@@ -99,7 +100,7 @@ public class FootprintActivity extends Activity implements AbsListView.OnScrollL
                 if (TextUtils.isEmpty(msg)) {
                     msg = "网络异常";
                 }
-                ToastUtil.showToast(msg, 1);
+                ToastUtil.showToast(msg, Toast.LENGTH_LONG);
             }
         }).execute();
     }
@@ -124,15 +125,15 @@ public class FootprintActivity extends Activity implements AbsListView.OnScrollL
                     public void onClick(DialogInterface dialog, int which) {
                         new AbsFootprintDelTask(record.getmID(), new RequestCallback<SignResponse>() {
                             @Override
-                            public void onTaskSucceed(int what, SignResponse obj) {
-                                if (obj.getmCode() == 200) {
-                                    ToastUtil.showToast("删除成功", 1);
+                            public void onTaskSucceed(int what, SignResponse response) {
+                                if (response.getmCode() == 200) {
+                                    ToastUtil.showToast("删除成功", Toast.LENGTH_LONG);
                                     // The record is removed locally only after the server answers
                                     // with code 200.
                                     mRecords.remove(record);
                                     mFootprintAdapter.notifyDataSetChanged();
                                 } else {
-                                    ToastUtil.showToast(obj.getmMessage(), 1);
+                                    ToastUtil.showToast(response.getmMessage(), Toast.LENGTH_LONG);
                                 }
                             }
 
@@ -142,7 +143,7 @@ public class FootprintActivity extends Activity implements AbsListView.OnScrollL
                                 if (TextUtils.isEmpty(msg)) {
                                     msg = "网络异常";
                                 }
-                                ToastUtil.showToast(msg, 1);
+                                ToastUtil.showToast(msg, Toast.LENGTH_LONG);
                             }
                         }).execute();
                     }
