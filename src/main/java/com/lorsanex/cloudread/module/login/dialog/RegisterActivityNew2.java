@@ -193,9 +193,9 @@ public class RegisterActivityNew2 extends BaseActivity
     /**
      * Exactly one of the two confirm buttons is visible. Only m_btnConfirm has a click listener.
      */
-    private void setConfirmable(Boolean Confirmable) {
-        m_btnConfirm.setVisibility(Confirmable ? View.VISIBLE : View.GONE);
-        m_btnConfirmGray.setVisibility(!Confirmable ? View.VISIBLE : View.GONE);
+    private void setConfirmable(Boolean confirmable) {
+        m_btnConfirm.setVisibility(confirmable ? View.VISIBLE : View.GONE);
+        m_btnConfirmGray.setVisibility(!confirmable ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -280,8 +280,8 @@ public class RegisterActivityNew2 extends BaseActivity
                 onTelRegisterSuccess(resp);
                 break;
             case REQUEST_GET_CAPTCHA:
-                ReturnMessage resp2 = (ReturnMessage) requestJob.getBaseType();
-                onGetCaptchaSuccess(resp2);
+                ReturnMessage captchaResp = (ReturnMessage) requestJob.getBaseType();
+                onGetCaptchaSuccess(captchaResp);
                 break;
             default:
                 break;
