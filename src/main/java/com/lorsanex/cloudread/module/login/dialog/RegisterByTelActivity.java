@@ -98,9 +98,9 @@ public class RegisterByTelActivity extends BaseActivity implements
         m_txtPassWord = (EditText) findViewById(R.id.txt_input_password);
         m_txtTitle = (TextView) findViewById(R.id.top_title);
         m_txtTerm = (TextView) findViewById(R.id.txt_term);
-        String s = this.getResources().getString(R.string.premessage_content);
+        String premessage = this.getResources().getString(R.string.premessage_content);
         m_customDialog = RegisterAlertDialog.createDialog(this);
-        m_customDialog.setTxt(s, "");
+        m_customDialog.setTxt(premessage, "");
         m_customDialog.setConfirmCallback(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -198,9 +198,9 @@ public class RegisterByTelActivity extends BaseActivity implements
     }
 
     protected void showConfirmToast() {
-        String s = RegisterByTelActivity.this.getResources().getString(
+        String premessage = RegisterByTelActivity.this.getResources().getString(
                 R.string.premessage_content);
-        m_customDialog.setTxt(s, m_txtTel.getText().toString().trim());
+        m_customDialog.setTxt(premessage, m_txtTel.getText().toString().trim());
         m_customDialog.show();
     }
 
