@@ -126,13 +126,13 @@ public class RegisterVerificationCodeActivity extends BaseActivity implements
     public void onClick(View btn) {
         switch (btn.getId()) {
         case R.id.btn_back:
-            returnResult(0, false);
+            returnResult(RESULT_CANCELED, false);
             break;
         case R.id.btn_next:
-            returnResult(-1, true);
+            returnResult(RESULT_OK, true);
             break;
         case R.id.btn_reget:
-            returnResult(-2, false);
+            returnResult(RegisterByTelActivity.RESULT_REGET, false);
             break;
         }
     }
