@@ -68,7 +68,7 @@ public abstract class AbsOauthLogin {
 	}
 
 	/** Loads the platform's authorize page into the WebView; the result goes to the callback. */
-	protected abstract void authorize(WebView mWebView, OauthCallback callback);
+	protected abstract void authorize(WebView webView, OauthCallback callback);
 
 	/** Reads the platform profile with the token (blocking); null when it fails. */
 	protected abstract OauthUserInfo getUserInfo(AccessToken accessToken);
