@@ -51,14 +51,14 @@ public class QQOauthLogin extends AbsOauthLogin {
 	}
 
 	@Override
-	protected void authorize(WebView mWebView, OauthCallback callback) {
+	protected void authorize(WebView webView, OauthCallback callback) {
 
 		mOauthCallback = callback;
 
 		String targetUrl = OAUTH_URL + "&client_id=" + APP_ID
 				+ "&redirect_uri=" + REDIRECT_URL;
 
-		mWebView.loadUrl(targetUrl);
+		webView.loadUrl(targetUrl);
 	}
 
 	@Override
@@ -173,8 +173,8 @@ public class QQOauthLogin extends AbsOauthLogin {
 				if(200 != status) {
 					mShareListener.onShareFailed("status:" + status);
 				}else {
-					int riet = obj.getInt("ret");
-					if(riet == 0) {
+					int retCode = obj.getInt("ret");
+					if(retCode == 0) {
 						mShareListener.onShareSucceed();
 					}else {
 						mShareListener.onShareFailed(obj.getString("msg"));
