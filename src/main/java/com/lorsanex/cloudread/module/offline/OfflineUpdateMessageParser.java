@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class OfflineUpdateMessageParser extends AbstractParser<OfflineUpdateMessage> {
 
 	@Override
-	protected OfflineUpdateMessage parseInner(String paramString)
+	protected OfflineUpdateMessage parseInner(String jsonString)
 			throws JSONException, IOException, BaseException, ParseException {
-		JSONObject json = new JSONObject(paramString);
+		JSONObject json = new JSONObject(jsonString);
 		OfflineUpdateMessage message = new OfflineUpdateMessage();
 		message.setCode(getString(json, "code"));
 		message.setMessage(getString(json, "message"));
