@@ -17,11 +17,11 @@ public class OfflineNewsParser  extends AbstractParser<OfflineNewsMessage>{
 	private static final boolean DEBUG = false;
 	
 	@Override
-	protected OfflineNewsMessage parseInner(String paramString)
+	protected OfflineNewsMessage parseInner(String jsonString)
 			throws JSONException, IOException, BaseException, ParseException {
-		JSONObject json=new JSONObject(paramString);
+		JSONObject json=new JSONObject(jsonString);
 		OfflineNewsMessage newsinfo = new OfflineNewsMessage();
-        String Id = this.getString(json, "id");
+        String id = this.getString(json, "id");
         String title = this.getString(json, "title");
         String author = this.getString(json, "author");
         String mabstract = this.getString(json, "abstract");
@@ -31,7 +31,7 @@ public class OfflineNewsParser  extends AbstractParser<OfflineNewsMessage>{
         
 		newsinfo.setAuthor(author);
 		newsinfo.setFullFormatTime(fullFormatTime);
-		newsinfo.setId(Integer.valueOf(Id)); 
+		newsinfo.setId(Integer.valueOf(id)); 
 		newsinfo.setMabstract(mabstract);
 		newsinfo.setOrigin(origin);
 		newsinfo.setTime(time);
