@@ -53,13 +53,13 @@ public class OfflineNewsListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cloudread_activity_newslist);
 		mContext = this;
-		Bundle mbundle = getIntent().getExtras();
-		bannerId = mbundle.getString("bannerId");
-		titleName = mbundle.getString("bannerName");
+		Bundle extras = getIntent().getExtras();
+		bannerId = extras.getString("bannerId");
+		titleName = extras.getString("bannerName");
 		initView();
 		setupListener();
-		UnZipAndParseTask mTask = new UnZipAndParseTask();
-		mTask.execute(bannerId);
+		UnZipAndParseTask task = new UnZipAndParseTask();
+		task.execute(bannerId);
 	}
 
 	private void initView() {
@@ -93,17 +93,17 @@ public class OfflineNewsListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				StringBuilder sb = new StringBuilder();
-				NewsInfo mNewsInfo = newsInfoList.get(position);
-				if (mNewsInfo != null) {
+				NewsInfo newsInfo = newsInfoList.get(position);
+				if (newsInfo != null) {
 					sb.append(SysConstants.LOCALPATH + "offline/" + bannerId
-							+ "/" + mNewsInfo.getNewsId() + ".html");
-					Intent mIntent = new Intent();
-					mIntent.setClass(OfflineNewsListActivity.this.mContext,
+							+ "/" + newsInfo.getNewsId() + ".html");
+					Intent intent = new Intent();
+					intent.setClass(OfflineNewsListActivity.this.mContext,
 							OfflineNewsContentActivity.class);
-					mIntent.putExtra("from", "true");
-					mIntent.putExtra("path", sb.toString());
-					mIntent.putExtra("newsInfo", mNewsInfo);
-					OfflineNewsListActivity.this.mContext.startActivity(mIntent);
+					intent.putExtra("from", "true");
+					intent.putExtra("path", sb.toString());
+					intent.putExtra("newsInfo", newsInfo);
+					OfflineNewsListActivity.this.mContext.startActivity(intent);
 				}
 			}
 		});
@@ -152,13 +152,13 @@ public class OfflineNewsListActivity extends BaseActivity {
 			JSONObject json = new JSONObject(result);
 			JSONArray jsonArray = json.getJSONArray("list");
 			newsInfoList = new ArrayList<NewsInfo>();
-			String js = "";
+			String itemJson = "";
 			for (int i = 0; i < jsonArray.length(); i++) {
-				js = jsonArray.getJSONObject(i).toString();
-				NewsInfoParser mparser = new NewsInfoParser();
-				NewsInfo mNews = mparser.parse(js);
-				newsInfoList.add(mNews);
-				js = "";
+				itemJson = jsonArray.getJSONObject(i).toString();
+				NewsInfoParser parser = new NewsInfoParser();
+				NewsInfo newsInfo = parser.parse(itemJson);
+				newsInfoList.add(newsInfo);
+				itemJson = "";
 			}
 
 		} catch (JSONException e) {
@@ -192,8 +192,8 @@ public class OfflineNewsListActivity extends BaseActivity {
 			zipFilePath = base_url + params[0] + ".zip";
 			targetPath = base_url + params[0] + "/";
 
-			File tempFile = new File(zipFilePath);
-			if (tempFile.exists()) {
+			File zipFile = new File(zipFilePath);
+			if (zipFile.exists()) {
 				// 解压到当前路径
 				try {
 					FileUtils.unZip(zipFilePath, targetPath);
@@ -212,8 +212,7 @@ public class OfflineNewsListActivity extends BaseActivity {
 					// 将文件中的内容读取到byte数组里
 					in.read(buffer);
 					// 获取一个编码格式为: UTF-8
-					String str = EncodingUtils.getString(buffer, "UTF-8");
-					result = str;
+					result = EncodingUtils.getString(buffer, "UTF-8");
 					in.close();
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
