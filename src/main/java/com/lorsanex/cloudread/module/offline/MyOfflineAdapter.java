@@ -41,8 +41,8 @@ public class MyOfflineAdapter extends BaseListAdapter<Queue> {
 
 	}
 
-	public void setIsFirst(Boolean b) {
-		mFirst = b;
+	public void setIsFirst(Boolean isFirst) {
+		mFirst = isFirst;
 	}
 
 	class ViewHolder {
@@ -72,11 +72,11 @@ public class MyOfflineAdapter extends BaseListAdapter<Queue> {
 
 		final Queue queue = list.get(position);
 		if (queue != null) {
-			float aa = (float) queue.getTransferSize() / queue.getFileLength()
+			float percent = (float) queue.getTransferSize() / queue.getFileLength()
 					* 100;
-			int i = (int) aa;
-			if (i >= 100) {
-				i = 99;
+			int progress = (int) percent;
+			if (progress >= 100) {
+				progress = 99;
 			}
 			String name = queue.getLoaclPath();
 			holder.name.setText(name);
@@ -101,7 +101,7 @@ public class MyOfflineAdapter extends BaseListAdapter<Queue> {
 				} else {
 					holder.btCancel.setVisibility(View.VISIBLE);
 				}
-				holder.tvprogress.setText(i + "%");
+				holder.tvprogress.setText(progress + "%");
 				holder.status.setVisibility(View.GONE);
 			}
 		}
@@ -131,13 +131,13 @@ public class MyOfflineAdapter extends BaseListAdapter<Queue> {
 			public void onClick(View v) {
 				if (queue.getStatus() == 4) {
 
-					int Id = queue.getId();
+					int id = queue.getId();
 					String name = queue.getLoaclPath();
-					Intent mIntent = new Intent();
-					mIntent.setClass(mContext, OfflineNewsListActivity.class);
-					mIntent.putExtra("bannerId", String.valueOf(Id));
-					mIntent.putExtra("bannerName", name);
-					mContext.startActivity(mIntent);
+					Intent intent = new Intent();
+					intent.setClass(mContext, OfflineNewsListActivity.class);
+					intent.putExtra("bannerId", String.valueOf(id));
+					intent.putExtra("bannerName", name);
+					mContext.startActivity(intent);
 
 				} else {
 					((MyOfflineActivity) mContext)
