@@ -30,10 +30,10 @@ public class OfflineNewsListAdapter extends BaseObservableListAdapter<NewsInfo> 
 	private int mPressedId = -1;
 	private boolean[] mIsPressed;
 
-	public OfflineNewsListAdapter(Context paramContext) {
-		super(paramContext);
-		mContext = paramContext;
-		mInflater = LayoutInflater.from(paramContext);
+	public OfflineNewsListAdapter(Context context) {
+		super(context);
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -84,12 +84,12 @@ public class OfflineNewsListAdapter extends BaseObservableListAdapter<NewsInfo> 
 					StringBuilder sb = new StringBuilder();
 					sb.append(SysConstants.LOCALPATH + "offline/" + bannerId
 							+ "/" + info.getNewsId() + ".html");
-					Intent mIntent = new Intent();
-					mIntent.setClass(mContext, OfflineNewsContentActivity.class);
-					mIntent.putExtra("newsInfo", info);
-					mIntent.putExtra("from", "true");
-					mIntent.putExtra("path", sb.toString());
-					mContext.startActivity(mIntent);
+					Intent intent = new Intent();
+					intent.setClass(mContext, OfflineNewsContentActivity.class);
+					intent.putExtra("newsInfo", info);
+					intent.putExtra("from", "true");
+					intent.putExtra("path", sb.toString());
+					mContext.startActivity(intent);
 				}
 			}
 		});
