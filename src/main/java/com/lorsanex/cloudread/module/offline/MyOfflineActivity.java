@@ -67,7 +67,7 @@ public class MyOfflineActivity extends BaseActivity {
 	private IntentFilter mProgressFilter; // progress过滤器
 	private ArrayList<Queue> mDataList; // 默认栏目数据列表
 	private ArrayList<Queue> mTempList = new ArrayList<Queue>(); // 待下载栏目列表
-	private StringBuilder OfflineId; // 要下载的栏目ID集合
+	private StringBuilder offlineIds; // 要下载的栏目ID集合
 	private ContentResolver resolver; // 内容处理者
 	private Uri uri; // 本地URI
 	private Boolean mFirst; // 是否安装后第一次使用
@@ -107,7 +107,7 @@ public class MyOfflineActivity extends BaseActivity {
 		mListView = (ListView) this.findViewById(R.id.download_List);
 		mListView.setDividerHeight(0);
 		// setOverScrollMode exists only from API level 9.
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			mListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 	}
@@ -203,7 +203,7 @@ public class MyOfflineActivity extends BaseActivity {
 		// The default of true applies when the key is missing. The flag is set false once a
 		// download table exists or a run starts.
 		mFirst = SharedPreferencesUtil.readBoolean("offlineFirst", true);
-		OfflineId = new StringBuilder();
+		offlineIds = new StringBuilder();
 		mDataList = new ArrayList<Queue>();
 		// 从数据读出下载栏目表
 		try {
@@ -461,14 +461,14 @@ public class MyOfflineActivity extends BaseActivity {
 	}
 
 	/**
-	 * 获取OfflineId字符串并将相应栏目加入LIST
+	 * 获取offlineIds字符串并将相应栏目加入LIST
 	 */
 	public synchronized void getListData() {
 		mDataList.clear();
-		if (null != OfflineId && OfflineId.length() != 0) {
+		if (null != offlineIds && offlineIds.length() != 0) {
 			// The id string is rebuilt from scratch on each call, so earlier ids do not carry
 			// over.
-			OfflineId.replace(0, OfflineId.length(), "");
+			offlineIds.replace(0, offlineIds.length(), "");
 		}
 		List<Section> list = new ArrayList<Section>();
 		list = DBInfoHelper.getNewsSectionList(mContext);
@@ -489,7 +489,7 @@ public class MyOfflineActivity extends BaseActivity {
 					// Every id is followed by a comma. RequestUpdateTask strips the last
 					// character, and deleteDebook splits on commas; Java's split drops the
 					// trailing empty entry.
-					OfflineId.append(item.getId()).append(",");
+					offlineIds.append(item.getId()).append(",");
 					mDataList.add(q);
 				}
 			}
@@ -515,24 +515,24 @@ public class MyOfflineActivity extends BaseActivity {
 	/**
 	 * 判断新添加的栏目是否被复制
 	 */
-	private boolean checkIfCopy(ArrayList<OfflineDetails> message, Queue qc) {
+	private boolean checkIfCopy(ArrayList<OfflineDetails> details, Queue queue) {
 		int newsId = 0;
-		Queue qq = null;
+		Queue storedQueue = null;
 		for (int i = 0; i < queueList.size(); i++) {
-			qq = queueList.get(i);
-			// checkIfCopy is only called after checkIfNew returned false, so a match exists and qq
-			// is that entry.
-			if (qq.getId() == qc.getId()) {
-				newsId = qq.getNewsId();
+			storedQueue = queueList.get(i);
+			// checkIfCopy is only called after checkIfNew returned false, so a match exists and
+			// storedQueue is that entry.
+			if (storedQueue.getId() == queue.getId()) {
+				newsId = storedQueue.getNewsId();
 				break;
 			}
 		}
-		for (OfflineDetails item : message) {
+		for (OfflineDetails item : details) {
 			// A column counts as copied when the server reports a news id different from the
 			// stored one. If it had finished (status 4), it no longer counts as succeeded until it
 			// downloads again.
-			if (item.getChannelId() == qc.getId() && item.getNewsId() != newsId) {
-				if (qq.getStatus() == 4) {
+			if (item.getChannelId() == queue.getId() && item.getNewsId() != newsId) {
+				if (storedQueue.getStatus() == 4) {
 					succeedCount--;
 				}
 				return true;
@@ -546,17 +546,17 @@ public class MyOfflineActivity extends BaseActivity {
 	 */
 	private void deleteDebook() {
 		int count = queueList.size();
-		String[] temp = OfflineId.toString().split(",");
-		List<String> IdList = new ArrayList<String>();
-		IdList = Arrays.asList(temp);
+		String[] ids = offlineIds.toString().split(",");
+		List<String> idList = new ArrayList<String>();
+		idList = Arrays.asList(ids);
 		Queue q = null;
 		Uri deleteUri = Uri
 				.parse("content://com.lorsanex.cloudread.provider/_queue_info");
 		for (int i = 0; i < count; i++) {
 			q = queueList.get(i);
-			// A stored column whose id is not in the current OfflineId is dropped. This removes
+			// A stored column whose id is not in the current offlineIds is dropped. This removes
 			// its row, its zip and its folder, and lowers both counters.
-			if (!IdList.contains(String.valueOf(q.getId()))) {
+			if (!idList.contains(String.valueOf(q.getId()))) {
 				if (q.getStatus() == 4) {
 					succeedCount--;
 				}
@@ -590,15 +590,15 @@ public class MyOfflineActivity extends BaseActivity {
 	/**
 	 * 根据下载模式更新NEWSID
 	 */
-	private void updateNewsId(ArrayList<OfflineDetails> message) {
+	private void updateNewsId(ArrayList<OfflineDetails> details) {
 		for (int i = 0; i < mTempList.size(); i++) {
-			for (OfflineDetails msg : message) {
-				if (mTempList.get(i).getId() == msg.getChannelId()) {
+			for (OfflineDetails detail : details) {
+				if (mTempList.get(i).getId() == detail.getChannelId()) {
 					// -1 删除离线内容
-					if (msg.getNewsId() == -1) {
+					if (detail.getNewsId() == -1) {
 						mTempList.get(i).setNewsId(0);
 					} else {
-						mTempList.get(i).setNewsId(msg.getNewsId());
+						mTempList.get(i).setNewsId(detail.getNewsId());
 					}
 				}
 			}
@@ -752,15 +752,15 @@ public class MyOfflineActivity extends BaseActivity {
 			OfflineUpdateMessage message = null;
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			String url = "http://api.example/cloudapi/offline/v_newsid.htm";
-			// OfflineId must hold at least one id. With an empty builder no request is made and
+			// offlineIds must hold at least one id. With an empty builder no request is made and
 			// null is returned.
-			if (OfflineId.length() == 0) {
+			if (offlineIds.length() == 0) {
 				return null;
 			}
-			String Ids = OfflineId.toString().substring(0,
-					OfflineId.toString().length() - 1);
+			String ids = offlineIds.toString().substring(0,
+					offlineIds.toString().length() - 1);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-			pairs.add(new BasicNameValuePair("channelIds", Ids));
+			pairs.add(new BasicNameValuePair("channelIds", ids));
 			try {
 				message = (OfflineUpdateMessage) qm.doHttpRequest(url, pairs,
 						new OfflineUpdateMessageParser(), 2);
