@@ -173,13 +173,13 @@ public class TransferService extends Service {
 		}
 				
 		if (!bRun) {
-			Thread cut = new Thread(){
+			Thread thread = new Thread(){
                 @Override
 			    public void run(){
 			    	downLoad(queue);
 			    }
             };
-            cut.start();
+            thread.start();
 		}
 	}
 
@@ -217,18 +217,18 @@ public class TransferService extends Service {
 					int nowPercent = (int) (((float) downSize / totalSize) * 100);
 					if (nowPercent > percent) {
 						percent = nowPercent;
-						Intent mIntent = new Intent();
-						mIntent.setAction("com.lorsanex.cloudread.action.download.progress");
-						mIntent.putExtra("id", queue.getId());
-						mIntent.putExtra("transfer", downSize);
-						sendBroadcast(mIntent);
+						Intent intent = new Intent();
+						intent.setAction("com.lorsanex.cloudread.action.download.progress");
+						intent.putExtra("id", queue.getId());
+						intent.putExtra("transfer", downSize);
+						sendBroadcast(intent);
 					}
 					if (nowPercent == 100) {
 						output.close();
 						setStatus(queue, 4,"");
-						Intent mIntent = new Intent();
-						mIntent.setAction("com.lorsanex.cloudread.action.download.complete");
-						sendBroadcast(mIntent);
+						Intent intent = new Intent();
+						intent.setAction("com.lorsanex.cloudread.action.download.complete");
+						sendBroadcast(intent);
 					}
 					if(queue.getStatus() != 1){
 						break;
@@ -237,18 +237,18 @@ public class TransferService extends Service {
 				if (totalSize < 0 && queue.getStatus() == 1) {
 					output.close();
 					setStatus(queue, 4,"");
-					Intent mIntent = new Intent();
-					mIntent.setAction("com.lorsanex.cloudread.action.download.complete");
-					sendBroadcast(mIntent);
+					Intent intent = new Intent();
+					intent.setAction("com.lorsanex.cloudread.action.download.complete");
+					sendBroadcast(intent);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				if (queue.getStatus() != 3 && queue.getStatus() != 4 && queue.getStatus() != 2) {
 					setStatus(queue, 2,"");
-					Intent mIntent = new Intent();
-					mIntent.setAction("com.lorsanex.cloudread.action.download.fail");
-					sendBroadcast(mIntent);
+					Intent intent = new Intent();
+					intent.setAction("com.lorsanex.cloudread.action.download.fail");
+					sendBroadcast(intent);
 				}
 				try {
 					if (output != null) output.close();
@@ -312,13 +312,13 @@ public class TransferService extends Service {
 			}
 		}
 		if (!bRun) {
-			Thread cut = new Thread(){
+			Thread thread = new Thread(){
                 @Override
 			    public void run(){
 			    	downLoadDiskInfor(queue);
 			    }
             };
-            cut.start();
+            thread.start();
 		}
 	}
 	
@@ -341,12 +341,12 @@ public class TransferService extends Service {
 				String strurl = "";
 				if (queue.getUrl().equals("")) {
 					strurl = String.valueOf(queue.getId());
-					List<NameValuePair> mParams = new ArrayList<NameValuePair>();
-					mParams.add(new BasicNameValuePair("interface","1"));
-					mParams.add(new BasicNameValuePair("tk", tk));
-					mParams.add(new BasicNameValuePair("fid", strurl));
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("interface","1"));
+					params.add(new BasicNameValuePair("tk", tk));
+					params.add(new BasicNameValuePair("fid", strurl));
 					String url = "http://files.example/vdiskapi/vdisk/control/download.do";
-					mHttpGet = qm.download(queue.getTransferSize(), url, mParams);
+					mHttpGet = qm.download(queue.getTransferSize(), url, params);
 				} else { // 获取文件下载URL地址 
 					strurl = queue.getUrl();
 					// 地址中可能带有访问密码，写日志前隐藏
@@ -355,8 +355,8 @@ public class TransferService extends Service {
 				}
 				HttpEntity entity = null;
 				long totalSize;
-				HttpResponse mResponse = QuareManager.mHttpClient.execute(mHttpGet);
-				entity = mResponse.getEntity();
+				HttpResponse response = QuareManager.mHttpClient.execute(mHttpGet);
+				entity = response.getEntity();
 				input = FileUtil.getUngzippedContent(entity);
 				File file = new File(queue.getLoaclPath());
 				File parent = new File(file.getParent());
@@ -388,11 +388,11 @@ public class TransferService extends Service {
 					int nowPercent = (int) (((float) downSize / totalSize) * 100);
 					if (nowPercent > percent) {
 						percent = nowPercent;
-						Intent mIntent = new Intent();
-						mIntent.setAction("com.lorsanex.cloudread.action.download.progress");
-						mIntent.putExtra("id", queue.getId());
-						mIntent.putExtra("transfer", downSize);
-						sendBroadcast(mIntent);
+						Intent intent = new Intent();
+						intent.setAction("com.lorsanex.cloudread.action.download.progress");
+						intent.putExtra("id", queue.getId());
+						intent.putExtra("transfer", downSize);
+						sendBroadcast(intent);
 					}
 					if (nowPercent == 100) {
 						output.close();
@@ -493,13 +493,13 @@ public class TransferService extends Service {
 			}
 		}
 		if (!bRun) {
-			Thread cut = new Thread(){
+			Thread thread = new Thread(){
                 @Override
 			    public void run(){
 			    	upLoad(queue);
 			    }
             };
-            cut.start();			
+            thread.start();			
 		}
 	}
 
@@ -513,29 +513,29 @@ public class TransferService extends Service {
 			AppApplication app = (AppApplication) getApplicationContext();
 			QuareManager qm = app.getQuareManager();
 			String url = null;
-			String mTk = null;
-			HttpResponse mResponse = null;
-			List<NameValuePair> mParams = null;
+			String tk = null;
+			HttpResponse response = null;
+			List<NameValuePair> params = null;
 			HttpEntity resEntity = null;			
-			RegMessageParser mParser = null;
+			RegMessageParser parser = null;
 			ReturnMessage msg = null;
 			try {				
 				md5 = MD5.md5sum(queue.getLoaclPath());
 				url = "http://files.example/vdiskapi/vdisk/control/filemobilecheck.do";
-				mTk = SharedPreferencesUtil.readString("token", "");				
-				mParams = new ArrayList<NameValuePair>();
-				mParams.add(new BasicNameValuePair("fileMD5", md5));
-				mParams.add(new BasicNameValuePair("interface","1"));
-				mParams.add(new BasicNameValuePair("tk", mTk));
-				mParams.add(new BasicNameValuePair("fileSize", String.valueOf(queue.getFileLength())));
-				HttpPost temPost = qm.HttpPost(url, mParams);
-				mResponse = QuareManager.mHttpClient.execute(temPost);
-			    int mCode = mResponse.getStatusLine().getStatusCode();
-			    switch(mCode){
+				tk = SharedPreferencesUtil.readString("token", "");				
+				params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("fileMD5", md5));
+				params.add(new BasicNameValuePair("interface","1"));
+				params.add(new BasicNameValuePair("tk", tk));
+				params.add(new BasicNameValuePair("fileSize", String.valueOf(queue.getFileLength())));
+				HttpPost post = qm.HttpPost(url, params);
+				response = QuareManager.mHttpClient.execute(post);
+			    int statusCode = response.getStatusLine().getStatusCode();
+			    switch(statusCode){
 			    case 200:
-			    	resEntity = mResponse.getEntity();
-			    	mParser = new RegMessageParser();
-					msg = resEntity == null?null:mParser.parse(EntityUtils.toString(resEntity, "UTF-8"));
+			    	resEntity = response.getEntity();
+			    	parser = new RegMessageParser();
+					msg = resEntity == null?null:parser.parse(EntityUtils.toString(resEntity, "UTF-8"));
 					if(msg != null&&msg.getCode().equals("0")){
 						uploadMethod(queue, false);
 					}else{
@@ -544,19 +544,19 @@ public class TransferService extends Service {
 					break;
 				case 404:
 					// 404
-					mResponse.getEntity().consumeContent();
+					response.getEntity().consumeContent();
 					throw new BaseException("网络地址错误");
 				case 500:
 					// 500
-					mResponse.getEntity().consumeContent();
+					response.getEntity().consumeContent();
 					throw new BaseException("服务器内部错误");
 				case 401:
 					// 401 验证失败
-					mResponse.getEntity().consumeContent();
+					response.getEntity().consumeContent();
 					throw new CredentialsException("网络站点访问未经授权");
 				default:
 					// 其它错误
-					mResponse.getEntity().consumeContent();
+					response.getEntity().consumeContent();
 					throw new BaseException("连接服务器错误，请稍候.");
 			    }
 			} catch (Exception e) {
@@ -576,55 +576,54 @@ public class TransferService extends Service {
 	private void uploadMethod(Queue queue, Boolean isExist){
 		String errmsg = "";
 		try {
-			String str = queue.getLoaclPath(); 
-			String filename = str.substring(str.lastIndexOf("/")+1);
+			String localPath = queue.getLoaclPath(); 
+			String filename = localPath.substring(localPath.lastIndexOf("/")+1);
 			String url = null;
-			String mTk = null;
-			List<NameValuePair> mParams = null;
+			String tk = null;
+			List<NameValuePair> params = null;
 			HttpEntity resEntity = null;			
-			FileMessageParser mParser = null;
-			FileMessage mMessage = null;
-			long temp = 0;
+			FileMessageParser parser = null;
+			FileMessage fileMessage = null;
+			long idSuffix = 0;
 			AppApplication app = (AppApplication) getApplicationContext();
 			QuareManager qm = app.getQuareManager();
 			url = "http://files.example/vdiskapi/vdisk/control/fileMd5Operator.do";
-			mParams = new ArrayList<NameValuePair>();
-			mTk = SharedPreferencesUtil.readString("token", "");
-			mParams.add(new BasicNameValuePair("tk",mTk));
-			mParams.add(new BasicNameValuePair("interface","1"));
-			mParams.add(new BasicNameValuePair("PK98JKJD23T56FH94VL","cloudUpload"));
-			mParams.add(new BasicNameValuePair("VD2C393F90A6871M9K5",queue.getUrl()));
-			mParams.add(new BasicNameValuePair("PL87A72MBC31F97E0C1", String.valueOf(queue.getFileLength())));
-			mParams.add(new BasicNameValuePair("uploadFileName", filename));
-			mParams.add(new BasicNameValuePair("fileMD5", md5));
-			mHttpPost = qm.HttpPost(url, mParams);
-			Queue q = queue;
+			params = new ArrayList<NameValuePair>();
+			tk = SharedPreferencesUtil.readString("token", "");
+			params.add(new BasicNameValuePair("tk",tk));
+			params.add(new BasicNameValuePair("interface","1"));
+			params.add(new BasicNameValuePair("PK98JKJD23T56FH94VL","cloudUpload"));
+			params.add(new BasicNameValuePair("VD2C393F90A6871M9K5",queue.getUrl()));
+			params.add(new BasicNameValuePair("PL87A72MBC31F97E0C1", String.valueOf(queue.getFileLength())));
+			params.add(new BasicNameValuePair("uploadFileName", filename));
+			params.add(new BasicNameValuePair("fileMD5", md5));
+			mHttpPost = qm.HttpPost(url, params);
 			if(!isExist){
 				CustomMultiPartEntity partEntity = new CustomMultiPartEntity(
 	                    new CustomMultiPartEntity.ProgressListener() {                   		
 						public void transferred(long num) {
-							publishProgress(num,q);
+							publishProgress(num,queue);
 							}
 						});
 				
-				File uoloadFile = new File(queue.getLoaclPath());	
-				partEntity.addPart("uploaded_file", new FileBody(uoloadFile));
+				File uploadFile = new File(queue.getLoaclPath());	
+				partEntity.addPart("uploaded_file", new FileBody(uploadFile));
 				mHttpPost.setEntity(partEntity);
 			}
-			DefaultHttpClient mHttpClient = mClientUtils.getHttpClient(TIMEOUT);
-			HttpResponse response = executeHttpRequest(mHttpClient, mHttpPost);
-			int mCode = response.getStatusLine().getStatusCode();
-			switch (mCode) {
+			DefaultHttpClient httpClient = mClientUtils.getHttpClient(TIMEOUT);
+			HttpResponse response = executeHttpRequest(httpClient, mHttpPost);
+			int statusCode = response.getStatusLine().getStatusCode();
+			switch (statusCode) {
 			case 200:
 				resEntity = response.getEntity();
-				mParser = new FileMessageParser();
-				mMessage = resEntity == null?null:mParser.parse(EntityUtils.toString(resEntity, "UTF-8"));
-				errmsg = mMessage.getMessage();
-				if(mMessage != null && mMessage.getCode().equals("1")){
+				parser = new FileMessageParser();
+				fileMessage = resEntity == null?null:parser.parse(EntityUtils.toString(resEntity, "UTF-8"));
+				errmsg = fileMessage.getMessage();
+				if(fileMessage != null && fileMessage.getCode().equals("1")){
 					ContentValues values = new ContentValues();
-					temp = Math.round(Math.random()*11+100);
+					idSuffix = Math.round(Math.random()*11+100);
 					Uri uri = Uri.parse("content://com.lorsanex.cloudread.transferinfor.provider/_disk_info");
-					values.put("ID", Integer.valueOf(mMessage.getMessage()+temp));
+					values.put("ID", Integer.valueOf(fileMessage.getMessage()+idSuffix));
 					resolver.update(uri, values, "ID = ? ",
 							new String[] { String.valueOf(queue.getId()) });
 				}else{
@@ -653,20 +652,20 @@ public class TransferService extends Service {
 				ContentValues values = new ContentValues();
 				Uri uri = Uri.parse("content://com.lorsanex.cloudread.fileinfor.provider/_file_info");
 				values.put("TYPE", 0);
-				if(mMessage.getCreateTime() != null)
-					values.put("CREAGE_TIME", mMessage.getCreateTime());
+				if(fileMessage.getCreateTime() != null)
+					values.put("CREAGE_TIME", fileMessage.getCreateTime());
 				else
 					values.put("CREAGE_TIME", queue.getStartTime());
 				values.put("PUBLIC_URL","");
 				values.put("FILE_TYPE", queue.getFileType());
 				values.put("FILE_SIZE", queue.getFileLength());
-				values.put("FILE_NAME",mMessage.getName());
+				values.put("FILE_NAME",fileMessage.getName());
 				values.put("ACCESS_PSW", "");
 				values.put("FOLDER_LEVEL", "");
 				values.put("STOREFILE", "");
 				values.put("PARENTID", Integer.valueOf(queue.getUrl()));
-				values.put("FILE_ID", Integer.valueOf(mMessage.getMessage()));
-				queue.setId(Integer.valueOf(mMessage.getMessage()+temp));
+				values.put("FILE_ID", Integer.valueOf(fileMessage.getMessage()));
+				queue.setId(Integer.valueOf(fileMessage.getMessage()+idSuffix));
 				setDiskInforStatus(queue, 4,"");
 				resolver.insert(uri, values);
 			} catch (Exception e) {
@@ -762,15 +761,15 @@ public class TransferService extends Service {
 
 		/* 
 		 * 清空离线队列
-		 * flage = 0:清空内存中的队列，并删除 FLAG = 1 的记录
-		 * flage = 1:取消等待中和下载中的任务
+		 * flag = 0:清空内存中的队列，并删除 FLAG = 1 的记录
+		 * flag = 1:取消等待中和下载中的任务
 		 */
 		@Override
-		public boolean clearQueueList(int flage) throws RemoteException {
+		public boolean clearQueueList(int flag) throws RemoteException {
 			int length = queueList.size();
 			Uri updateUri = Uri
 					.parse("content://com.lorsanex.cloudread.provider/_queue_info/#");
-			switch (flage) {
+			switch (flag) {
 			case 0:
 				
 				for (int i = 0; i < length; i++) {
@@ -930,11 +929,11 @@ public class TransferService extends Service {
 		int nowPercent = (int) (((float) transferSize / queue
 				.getFileLength()) * 100);
 		if (nowPercent > percent) {
-			Intent mIntent = new Intent();
-			mIntent.setAction("com.lorsanex.cloudread.action.upload.progress");
-			mIntent.putExtra("id", queue.getId());
-			mIntent.putExtra("transfer", transferSize);
-			sendBroadcast(mIntent);
+			Intent intent = new Intent();
+			intent.setAction("com.lorsanex.cloudread.action.upload.progress");
+			intent.putExtra("id", queue.getId());
+			intent.putExtra("transfer", transferSize);
+			sendBroadcast(intent);
 		}
 	}	
 
@@ -1078,10 +1077,10 @@ public class TransferService extends Service {
 		try {
 			String tk = SharedPreferencesUtil.readString("token", "");
 			String url = "http://files.example/vdiskapi/vdisk/control/homeapi.do";
-			List<NameValuePair> mParams = new ArrayList<NameValuePair>();
-			mParams.add(new BasicNameValuePair("interface","1"));
-			mParams.add(new BasicNameValuePair("tk", tk));
-			Group<FileInfo> filelist = (Group<FileInfo>) qm.doHttpRequest(url,mParams, new GroupParser(
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("interface","1"));
+			params.add(new BasicNameValuePair("tk", tk));
+			Group<FileInfo> filelist = (Group<FileInfo>) qm.doHttpRequest(url,params, new GroupParser(
 					new FileInfoParser()), 2);	
 			if (filelist == null) {
 				return;
