@@ -18,11 +18,11 @@ class MessageNewParser extends AbstractParser<NewMessages>{
     private static final boolean DEBUG = false;
 
     @Override
-    protected NewMessages parseInner(String parser) throws JSONException,
+    protected NewMessages parseInner(String jsonString) throws JSONException,
             IOException, BaseException, ParseException {
         JSONObject jsonObject = null;
         JSONObject jsonItem = null;
-        jsonObject = new JSONObject(parser);
+        jsonObject = new JSONObject(jsonString);
         NewMessages newMsg = new NewMessages();
         // The code and message are filled in for every response. The detail list is set only when
         // the code is 200.
@@ -62,8 +62,8 @@ class MessageNewParser extends AbstractParser<NewMessages>{
               ArrayList<MessageReplyDetail> replylist = new ArrayList<MessageReplyDetail>();
               // An empty "answer" array yields an empty reply list, not null.
               for (int j = 0; j < rJsonArray.length(); j++) {
-                  JSONObject js = rJsonArray.getJSONObject(j);
-                  replylist.add(parseChild(js));
+                  JSONObject replyJson = rJsonArray.getJSONObject(j);
+                  replylist.add(parseChild(replyJson));
               }
               item.setMessageReplyDetailList(replylist);
               
