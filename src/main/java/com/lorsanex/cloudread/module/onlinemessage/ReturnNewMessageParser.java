@@ -18,15 +18,15 @@ public class ReturnNewMessageParser extends AbstractParser<ReturnNewMessage> {
      * JSONObject constructor throw JSONException.
      */
     @Override
-    protected ReturnNewMessage parseInner(String parser) throws JSONException, IOException,
+    protected ReturnNewMessage parseInner(String jsonString) throws JSONException, IOException,
             BaseException, ParseException {
-        final JSONObject json = new JSONObject(parser);
-        ReturnNewMessage retunMessage = new ReturnNewMessage();
+        final JSONObject json = new JSONObject(jsonString);
+        ReturnNewMessage returnMessage = new ReturnNewMessage();
         
-        retunMessage.setCode(getInt(json, "code"));
-        retunMessage.setMessage(getString(json, "message")); 
+        returnMessage.setCode(getInt(json, "code"));
+        returnMessage.setMessage(getString(json, "message")); 
 
-        return retunMessage;
+        return returnMessage;
     }
 
 
