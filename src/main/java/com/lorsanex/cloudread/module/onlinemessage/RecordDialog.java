@@ -92,7 +92,7 @@ public class RecordDialog extends Dialog {
 
 	}
 
-	private static int[] res = { R.drawable.record_voice_bo_1, R.drawable.record_voice_bo_2, R.drawable.record_voice_bo_3, R.drawable.record_voice_bo_4, R.drawable.record_voice_bo_5, R.drawable.record_voice_bo_6 };
+	private static int[] volumeImages = { R.drawable.record_voice_bo_1, R.drawable.record_voice_bo_2, R.drawable.record_voice_bo_3, R.drawable.record_voice_bo_4, R.drawable.record_voice_bo_5, R.drawable.record_voice_bo_6 };
 
 	private class ObtainDecibelThread extends Thread {
 		private volatile boolean running = true;
@@ -110,26 +110,26 @@ public class RecordDialog extends Dialog {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				int x;
+				int amplitude;
 				synchronized (RecordDialog.this) {
 					if (recorder == null || !running) {
 						break;
 					}
-					x = recorder.getMaxAmplitude();
+					amplitude = recorder.getMaxAmplitude();
 				}
-				if (x != 0) {
-					// f is 10·log10(x), and each 6-unit band selects one of the six images. For
-					// example, x = 1000 gives f = 30, which is index 3.
-					int f = (int) (10 * Math.log(x) / Math.log(10));
-					if (f < 14)
+				if (amplitude != 0) {
+					// decibels is 10·log10(amplitude), and each 6-unit band selects one of the six
+					// images. For example, amplitude = 1000 gives decibels = 30, which is index 3.
+					int decibels = (int) (10 * Math.log(amplitude) / Math.log(10));
+					if (decibels < 14)
 						volumeHandler.sendEmptyMessage(0);
-					else if (f < 20)
+					else if (decibels < 20)
 						volumeHandler.sendEmptyMessage(1);
-					else if (f < 26)
+					else if (decibels < 26)
 						volumeHandler.sendEmptyMessage(2);
-					else if (f < 32)
+					else if (decibels < 32)
 						volumeHandler.sendEmptyMessage(3);
-					else if (f < 38)
+					else if (decibels < 38)
 						volumeHandler.sendEmptyMessage(4);
 					else
 						volumeHandler.sendEmptyMessage(5);
@@ -141,7 +141,7 @@ public class RecordDialog extends Dialog {
 	static class ShowVolumeHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			volumeView.setImageResource(res[msg.what]);
+			volumeView.setImageResource(volumeImages[msg.what]);
 		}
 	}
 
