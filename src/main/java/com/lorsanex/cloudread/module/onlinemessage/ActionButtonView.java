@@ -19,8 +19,9 @@ import com.lorsanex.cloudread.util.StringUtil;
 import java.io.File;
 
 /**
- * Play/stop button for one message's or reply's audio. Flage 0 reads from the message detail and
- * Flage 1 from the reply detail; the activity tracks which view and URL are currently playing.
+ * Play/stop button for one message's or reply's audio. detailType 0 reads from the message detail
+ * and detailType 1 from the reply detail; the activity tracks which view and URL are currently
+ * playing.
  */
 public class ActionButtonView extends RelativeLayout{
 	private static final String TAG = "ActionButtonView";
@@ -33,13 +34,13 @@ public class ActionButtonView extends RelativeLayout{
 	private String audioPlayUrl;
 	private NewMessageDetail mDetail;
 	private MessageReplyDetail mReplyDetail;
-	private NewMessageActivity msgListView;
+	private NewMessageActivity messageActivity;
 	/**
 	 * Set to this view's URL only after a download succeeds, and cleared in setState_PlayAudio.
 	 * It is per view, so restoreAudioState checks the activity's current URL instead.
 	 */
 	public String currentPlayingUrl=" ";
-	public int Flage;
+	public int detailType;
 
 
 	public ActionButtonView(Context context, AttributeSet attrs, int defStyle) {
@@ -64,21 +65,21 @@ public class ActionButtonView extends RelativeLayout{
 			@Override
 			public void onClick(View v) {
 				//得到上一条记录的URL
-				String breUrl = getBreAudioUrl();
+				String playingUrl = getPlayingAudioUrl();
 
-				if(msgListView.isPalying() && breUrl.equals(audioPlayUrl)){
+				if(messageActivity.isPalying() && playingUrl.equals(audioPlayUrl)){
 					//音频正在播放，url等于上一条，则停止当前播放
-					msgListView.stopCurrentPlaying();
+					messageActivity.stopCurrentPlaying();
 					stopAnimation();
 					setState_PlayAudio();
 
-				}else if(msgListView.isPalying() && !breUrl.equals(audioPlayUrl)){
+				}else if(messageActivity.isPalying() && !playingUrl.equals(audioPlayUrl)){
 					//音频正在播放，url不等于上一条，则停止上一条的播放，开始当前下载
-					msgListView.stopCurrentPlaying();
+					messageActivity.stopCurrentPlaying();
 					// The previous row's view must be reset here, because the activity only stops
 					// the audio and that row would otherwise keep its playing icon and animation.
-					getBreView().setState_PlayAudio();
-					getBreView().stopAnimation();
+					getPlayingView().setState_PlayAudio();
+					getPlayingView().stopAnimation();
 
 					new DownloadTask().execute(audioPlayUrl);
 
@@ -102,18 +103,18 @@ public class ActionButtonView extends RelativeLayout{
 	}
 
 	/**
-	 * Must run before any click or restoreAudioState, since both use msgListView. The context must
-	 * be a NewMessageActivity or the cast throws. A position other than 0 or 1 leaves the
+	 * Must run before any click or restoreAudioState, since both use messageActivity. The context
+	 * must be a NewMessageActivity or the cast throws. A detailType other than 0 or 1 leaves the
 	 * background unchanged and shows no duration.
 	 */
-	public void setOnlineMessageAdapter(Context mListview,Adapter tmpadapter, int position){
-		this.Flage= position;
-		msgListView = (NewMessageActivity)mListview;
+	public void setOnlineMessageAdapter(Context context,Adapter tmpadapter, int detailType){
+		this.detailType= detailType;
+		messageActivity = (NewMessageActivity)context;
 		
-		if (Flage == 0) {
+		if (detailType == 0) {
 			ivBtnBg.setImageResource(R.drawable.btn_action_timeline);
 		}
-		if (Flage == 1) {
+		if (detailType == 1) {
 			ivBtnBg.setImageResource(R.drawable.btn_timeline_reply);
 		}
 	}
@@ -121,15 +122,15 @@ public class ActionButtonView extends RelativeLayout{
 	/**
 	 * 设置当前实例的留言明细
 	 */
-	public void setMessageDetail(NewMessageDetail bme){
-		mDetail = bme;
+	public void setMessageDetail(NewMessageDetail detail){
+		mDetail = detail;
 		// Whichever of setMessageDetail or setReplyMessage runs last sets audioPlayUrl. The detail
-		// that Flage selects must also be set, or setState_PlayAudio hits a null.
+		// that detailType selects must also be set, or setState_PlayAudio hits a null.
 		audioPlayUrl = mDetail.getAudioPath();
 	}
 	
-	public void setReplyMessage(MessageReplyDetail mRde){
-		mReplyDetail = mRde;
+	public void setReplyMessage(MessageReplyDetail replyDetail){
+		mReplyDetail = replyDetail;
 		audioPlayUrl = mReplyDetail.getReplyAudioPath();
 	}
 
@@ -150,9 +151,9 @@ public class ActionButtonView extends RelativeLayout{
 	public void restoreAudioState(){
 		// Checks both conditions, so a recycled view shows playing only if it is the one the
 		// activity is actually playing. It then shows the activity's elapsed countingTime.
-		if(msgListView.isPalying() && getBreAudioUrl().equals(audioPlayUrl)){
+		if(messageActivity.isPalying() && getPlayingAudioUrl().equals(audioPlayUrl)){
 			setState_PlayingAudio();
-			tvMediaDur.setText(StringUtil.formatMediaDuration(msgListView.countingTime));
+			tvMediaDur.setText(StringUtil.formatMediaDuration(messageActivity.countingTime));
 
 		}else{
 			setState_PlayAudio();
@@ -167,7 +168,7 @@ public class ActionButtonView extends RelativeLayout{
 		ivPlayingAudio.setVisibility(View.GONE);
 		pbDownloading.setVisibility(View.GONE);
 		currentPlayingUrl="";
-		switch (Flage) {
+		switch (detailType) {
 		case 0:
 			// An empty duration leaves the old text in place. A non-numeric one makes
 			// Integer.valueOf throw NumberFormatException; "65" becomes setMediaTime(65).
@@ -214,21 +215,21 @@ public class ActionButtonView extends RelativeLayout{
 	/**
 	 * 获取当前显示的正在播放的消息的URL
 	 */
-	private String getBreAudioUrl(){
+	private String getPlayingAudioUrl(){
 
-		return msgListView.getCurrentAudioUrl();
+		return messageActivity.getCurrentAudioUrl();
 	}
 
 	/**
 	 * 把当前的URL及View设置到List实例中
 	 */
 	private void setParam(){
-		msgListView.setParams(audioPlayUrl, this);
+		messageActivity.setParams(audioPlayUrl, this);
 	}
 
 
-	private ActionButtonView getBreView(){
-		return msgListView.getCurrentView();
+	private ActionButtonView getPlayingView(){
+		return messageActivity.getCurrentView();
 	}
 
 	/**
@@ -281,7 +282,7 @@ public class ActionButtonView extends RelativeLayout{
 				// click on another row can find and reset this one through getCurrentView.
 				setParam();
 				int duration;
-				switch (Flage) {
+				switch (detailType) {
 				case 0:
 					// An empty duration is passed as 0.
 					if (mDetail.getAudioDuration().isEmpty()) {
@@ -290,13 +291,13 @@ public class ActionButtonView extends RelativeLayout{
 						duration = Integer.valueOf(mDetail.getAudioDuration());
 					}
 
-					msgListView.playAudio(ActionButtonView.this, result, duration, new MediaPlayer.OnCompletionListener() {
+					messageActivity.playAudio(ActionButtonView.this, result, duration, new MediaPlayer.OnCompletionListener() {
 
 						@Override
 						public void onCompletion(MediaPlayer player) {
 							// On completion, both the activity's playback state and this view are
 							// reset.
-							msgListView.stopCurrentPlaying();
+							messageActivity.stopCurrentPlaying();
 							stopAnimation();
 							setState_PlayAudio();
 						}
@@ -308,11 +309,11 @@ public class ActionButtonView extends RelativeLayout{
 					}else {
 						duration = Integer.valueOf(mReplyDetail.getAudioReplyDuration());
 					}
-					msgListView.playAudio(ActionButtonView.this, result, duration, new MediaPlayer.OnCompletionListener() {
+					messageActivity.playAudio(ActionButtonView.this, result, duration, new MediaPlayer.OnCompletionListener() {
 
 						@Override
 						public void onCompletion(MediaPlayer player) {
-							msgListView.stopCurrentPlaying();
+							messageActivity.stopCurrentPlaying();
 							stopAnimation();
 							setState_PlayAudio();
 						}

@@ -375,7 +375,7 @@ public class NewMessageActivity extends BaseActivity implements NewMessageAdapte
 					public void run() {
 						countingTime--;
 						if (countingTime >= 0) {
-							switch (playingView.Flage) {
+							switch (playingView.detailType) {
 							case 0:
 								if (playingView.getMessageDetail().getAudioPath().equals(currentPlayingUrl)) playingView.setMediaTime(countingTime);
 								break;

@@ -354,7 +354,7 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 						--countingTime;
 						if (countingTime >= 0) {
 							
-							switch(playingView.Flage){ //区分留言和回复的音频
+							switch(playingView.detailType){ //区分留言和回复的音频
 					    	case 0: 
 					    		if(playingView.getMessageDetail().getAudioPath().equals(currentPlayingUrl))
 					    		    playingView.setMediaTime(countingTime);
