@@ -117,8 +117,8 @@ class NewMessageAdapter extends BaseAdapter {
 		if (newMessageDetail.getMessageReplyDetailList() != null && newMessageDetail.getMessageReplyDetailList().size() > 0) {
 			holder.replyList.setVisibility(android.view.View.VISIBLE);
 			holder.msgLine.setVisibility(android.view.View.VISIBLE);
-			ReplyMessageAdapter mAdapter = new ReplyMessageAdapter(mContext, newMessageDetail.getMessageReplyDetailList());
-			holder.replyList.setAdapter(mAdapter);
+			ReplyMessageAdapter replyAdapter = new ReplyMessageAdapter(mContext, newMessageDetail.getMessageReplyDetailList());
+			holder.replyList.setAdapter(replyAdapter);
 			if (userId.equals(mUserId)) {
 				holder.replyList.setOnItemLongClickListener(mClickListerner);
 				holder.replyList.setTag(new Integer(position));
@@ -164,7 +164,7 @@ class NewMessageAdapter extends BaseAdapter {
 	}
 
 	public interface ShowSubmitListerner {
-		public void onShowSubmit(int Position, NewMessageDetail msg, int flage);
+		public void onShowSubmit(int messagePosition, NewMessageDetail msg, int action);
 	}
 
 	class ViewHolder {
