@@ -36,7 +36,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 	private ArrayList<MessageReplyDetail> mList;
 	private LayoutInflater inflater;
 	private RoundTransformation mRound;
-	private NewMessageActivity msgList;
+	private NewMessageActivity messageActivity;
 	private Context mContext;
 	
 	public ReplyMessageAdapter(Context context, ArrayList<MessageReplyDetail> list){
@@ -44,7 +44,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 		mList = list;
 		// The context must be a NewMessageActivity; any other Context throws ClassCastException
 		// here.
-		msgList = (NewMessageActivity)context;
+		messageActivity = (NewMessageActivity)context;
 		inflater = LayoutInflater.from(context);
 		mRound = new RoundTransformation(-1, 3, true); 
 	}
@@ -66,7 +66,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 			viewHolder.msgLine = (ImageView)convertView.findViewById(R.id.reply_horizontal_line);
 			viewHolder.lastLine = (ImageView)convertView.findViewById(R.id.last_vertical_line);			
 			viewHolder.actionButton = (ActionButtonView)convertView.findViewById(R.id.audio_reply_actionbutton);
-			viewHolder.actionButton.setOnlineMessageAdapter(msgList, this, 1);			
+			viewHolder.actionButton.setOnlineMessageAdapter(messageActivity, this, 1);			
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder)convertView.getTag();
@@ -141,7 +141,7 @@ public class ReplyMessageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
