@@ -46,7 +46,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 
 public class NewMessageActivity extends BaseActivity implements NewMessageAdapter.ShowSubmitListerner, OnItemLongClickListener, OnRefreshListener<ListView> {
-	private PullToRefreshListView mListViw;
+	private PullToRefreshListView mListView;
 
 	private NewMessageSubmitDialog mSubmitPop;
 
@@ -76,7 +76,7 @@ public class NewMessageActivity extends BaseActivity implements NewMessageAdapte
 
 	private static final int DATA_MORE = 2;
 
-	private int mDataMode = 0;
+	private int mDataMode = DATA_LOAD;
 
 	private int mPageNo = 1;
 
@@ -88,17 +88,17 @@ public class NewMessageActivity extends BaseActivity implements NewMessageAdapte
 		TextView topTextView = (TextView) findViewById(R.id.top_title);
 		topTextView.setText(getString(R.string.message));
 
-		mListViw = (PullToRefreshListView) findViewById(R.id.msg_list);
+		mListView = (PullToRefreshListView) findViewById(R.id.msg_list);
 		mUserId = getIntent().getStringExtra("userId");
 		mContext = this;
 		mMessageAdapter = new NewMessageAdapter(mContext, mNewMessageList, mUserId, this, this);
 
-		mListViw.setAdapter(mMessageAdapter);
-		mListViw.setMode(Mode.BOTH);
-		mListViw.setOnRefreshListener(this);
-		RelativeLayout mTempView = (RelativeLayout) ((LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.portal_empty_view, null);
-		mTempView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		mListViw.setEmptyView(mTempView);
+		mListView.setAdapter(mMessageAdapter);
+		mListView.setMode(Mode.BOTH);
+		mListView.setOnRefreshListener(this);
+		RelativeLayout emptyView = (RelativeLayout) ((LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.portal_empty_view, null);
+		emptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		mListView.setEmptyView(emptyView);
 		mMediaPlayer = new MediaPlayer();
 		mHandler = new Handler();
 		newMessageTask = new MessageListTask();
@@ -187,7 +187,7 @@ public class NewMessageActivity extends BaseActivity implements NewMessageAdapte
 					showToast(mContext.getString(R.string.data_error));
 				}
 			}
-			mListViw.onRefreshComplete();
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -282,11 +282,11 @@ public class NewMessageActivity extends BaseActivity implements NewMessageAdapte
 	}
 
 	@Override
-	public void onShowSubmit(int Position, NewMessageDetail msg, int flage) {
+	public void onShowSubmit(int messagePosition, NewMessageDetail msg, int action) {
 		newMsgDetail = msg;
-		position = Position;
+		position = messagePosition;
 		mIsPReply = false;
-		switch (flage) {
+		switch (action) {
 		case 0:
 			new AlertDialog.Builder(mContext).setMessage("确定删除这条留言以及回复吗？")
 
