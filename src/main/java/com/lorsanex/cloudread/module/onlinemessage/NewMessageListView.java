@@ -61,9 +61,9 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 	private int mPageNo = 1;
 
 	
-	public NewMessageListView(Context c, String user_id){
-		this.mContext = c;
-		this.mUserId = user_id;
+	public NewMessageListView(Context context, String userId){
+		this.mContext = context;
+		this.mUserId = userId;
 		mMediaPlayer = new MediaPlayer();
 		init();
 	}
@@ -78,7 +78,7 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 	
 
 	@Override
-	public void initData(String userId, String className, Handler handler) {
+	public void initData(String userId, String userName, Handler handler) {
 		this.mUserId = userId;
 		this.mHandler = handler;
 		newMessageTask = new MessageListTask();		
@@ -91,11 +91,11 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 	}
 
 	@Override
-	public void onShowSubmit(int Position,NewMessageDetail msg,int flage) {
+	public void onShowSubmit(int messagePosition,NewMessageDetail msg,int action) {
 		this.newMsgDetail = msg;
-		this.position = Position;
+		this.position = messagePosition;
 		this.mIsPReply = false;
-		switch(flage){
+		switch(action){
 		case 0:
 			  new AlertDialog.Builder(mContext)
               .setMessage("确定删除这条留言以及回复吗？")
@@ -168,8 +168,8 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 				nameValuePairs.add(new BasicNameValuePair("pageNo", String.valueOf(mPageNo)));
 				nameValuePairs.add(new BasicNameValuePair("targetUserId", mUserId));
 				nameValuePairs.add(new BasicNameValuePair("tk", token));
-				NewMessages list = (NewMessages) qm.doHttpRequest(url, nameValuePairs, new MessageNewParser(), 2);
-				return list;
+				NewMessages newMessages = (NewMessages) qm.doHttpRequest(url, nameValuePairs, new MessageNewParser(), 2);
+				return newMessages;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (BaseException e) {
@@ -227,11 +227,11 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 	}
 	
 	@Override
-	public void onRefresh(PullToRefreshBase.Mode m) {
-		if (m == PullToRefreshBase.Mode.PULL_FROM_START) {
+	public void onRefresh(PullToRefreshBase.Mode mode) {
+		if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
 			mDataMode = DATA_REFRESH;
 			mPageNo = 1;
-		} else if (m == PullToRefreshBase.Mode.PULL_FROM_END) {
+		} else if (mode == PullToRefreshBase.Mode.PULL_FROM_END) {
 			mDataMode = DATA_MORE;
 			mPageNo++;		
 		}
@@ -260,14 +260,14 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 
 		@Override
 		protected ReturnNewMessage doInBackground(Object... param) {
-			String objID = (String) param[0];
+			String messageId = (String) param[0];
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			String url = "http://portal.example/cloudapi/mbfront/message/removeMessageVcia.xhtm";
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("messageId", objID));
-				ReturnNewMessage list = (ReturnNewMessage) qm.doHttpRequest(url, nameValuePairs, new ReturnNewMessageParser(), 1);
-				return list;
+				nameValuePairs.add(new BasicNameValuePair("messageId", messageId));
+				ReturnNewMessage returnNewMsg = (ReturnNewMessage) qm.doHttpRequest(url, nameValuePairs, new ReturnNewMessageParser(), 1);
+				return returnNewMsg;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (BaseException e) {
@@ -316,12 +316,12 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
     
     // 列表不足一屏时用空项补足高度
     private void addEmptyView() {
-		int h = getItemsHeight();
+		int itemsHeight = getItemsHeight();
 		int screenHeight = DisplayUtil.getScreenHeight(mContext);
-		if (h < screenHeight) {
+		if (itemsHeight < screenHeight) {
 			mNewMessageList.remove(empty);
 			mNewMessageList.add(empty);
-			mMessageAdapter.setFooterHeight(screenHeight - h);
+			mMessageAdapter.setFooterHeight(screenHeight - itemsHeight);
 		}
 	}
     
@@ -335,7 +335,7 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 		    mHandler.removeCallbacks(timer);
  	}
 
- 	public void playAudio(final ActionButtonView abv,final File soundFile, final int Time, final MediaPlayer.OnCompletionListener ocl) {
+ 	public void playAudio(final ActionButtonView actionView,final File soundFile, final int time, final MediaPlayer.OnCompletionListener completionListener) {
 		try {
 			if (mMediaPlayer.isPlaying() ) {
 				stopCurrentPlaying();
@@ -345,10 +345,10 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 				}
 				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(soundFile.getAbsolutePath());
-				mMediaPlayer.setOnCompletionListener(ocl);
+				mMediaPlayer.setOnCompletionListener(completionListener);
 				mMediaPlayer.prepare();
 				mMediaPlayer.start(); // 开始播放
-				countingTime = Time;
+				countingTime = time;
 				timer = new Runnable() {
 					public void run() {
 						--countingTime;
