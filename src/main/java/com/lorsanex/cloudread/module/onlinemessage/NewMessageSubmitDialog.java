@@ -62,7 +62,7 @@ public class NewMessageSubmitDialog extends Dialog{
     private String messageId;
     private String targetUserId;
     private RecordButton speakButton;
-    private File uploadPicFile;
+    private File audioFile;
     private String audioDuration;
     private EditText et_write;
 
@@ -70,7 +70,7 @@ public class NewMessageSubmitDialog extends Dialog{
 
     private boolean isRecord = false;
     
-    private boolean hasVoic = false;
+    private boolean hasVoice = false;
     private CheckBox secure;
     
     private ImageView mSwitchMode;
@@ -131,7 +131,7 @@ public class NewMessageSubmitDialog extends Dialog{
                     
                     // A message may be text only, voice only or both; it is rejected only when the
                     // trimmed text is empty and no recording file is set.
-                    if(TextUtils.isEmpty(content)&&uploadPicFile==null){
+                    if(TextUtils.isEmpty(content)&&audioFile==null){
                         showToast("内容不能为空");
                     }else{                        
                         // The trimmed text is passed in as params[0]; audio and the secure flag
@@ -179,14 +179,14 @@ public class NewMessageSubmitDialog extends Dialog{
                     // A null path means recording failed. On success, the file and the duration in
                     // seconds are kept for upload, and the view switches back to text mode with
                     // the voice bar showing.
-                    uploadPicFile = new File(audioPath);
+                    audioFile = new File(audioPath);
                     audioDuration = String.valueOf(duration);
                     speakButton.setVisibility(View.GONE);
                     et_write.setVisibility(View.VISIBLE);
                     showSoftInput();
                     
                     isRecord = false;
-                    hasVoic = true;
+                    hasVoice = true;
                     mSwitchMode.setImageResource(R.drawable.chatting_setmode_msg);
                     voice.setVisibility(View.VISIBLE);
                 } else {
@@ -199,9 +199,9 @@ public class NewMessageSubmitDialog extends Dialog{
             public void onStartRecord() {
                 // Starting a new take hides the old voice bar; its file is then overwritten
                 // because the save path is reused.
-                if(hasVoic){
+                if(hasVoice){
                     voice.setVisibility(View.GONE);
-                    hasVoic = false;
+                    hasVoice = false;
                     showToast("重新录音自动删除上一条！");
                 }
             }
@@ -209,18 +209,18 @@ public class NewMessageSubmitDialog extends Dialog{
         voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if(hasVoic){
+                if(hasVoice){
                     new AlertDialog.Builder(mActivity).setMessage("确定删除这条语音吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Deleting removes the file from storage and clears hasVoic and
-                            // uploadPicFile so it is not uploaded.
-                            if (uploadPicFile.exists()) {
-                                uploadPicFile.delete();
+                            // Deleting removes the file from storage and clears hasVoice and
+                            // audioFile so it is not uploaded.
+                            if (audioFile.exists()) {
+                                audioFile.delete();
                             }
-                            uploadPicFile = null;
+                            audioFile = null;
                             voice.setVisibility(View.GONE);
-                            hasVoic = false;
+                            hasVoice = false;
                         }
                     }).show();
                 }
@@ -248,7 +248,7 @@ public class NewMessageSubmitDialog extends Dialog{
             AppApplication.getInstance().getQuareManager();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             List<NameValuePair> audioValueParams = new ArrayList<NameValuePair>();
-            HttpClientUtils mClientUtils = new HttpClientUtils();
+            HttpClientUtils clientUtils = new HttpClientUtils();
             ReturnNewMessage message = new ReturnNewMessage();
             String url;
             if(reply){
@@ -258,11 +258,11 @@ public class NewMessageSubmitDialog extends Dialog{
                     nameValuePairs.add(new BasicNameValuePair("answerContent",content));
                     // Audio goes in a separate list for imgUpload, sent as a file path, with its
                     // duration in seconds as a normal form field.
-                    if(hasVoic &&uploadPicFile!=null){
-                        audioValueParams.add(new BasicNameValuePair("audioFile",uploadPicFile.getAbsolutePath()));
+                    if(hasVoice &&audioFile!=null){
+                        audioValueParams.add(new BasicNameValuePair("audioFile",audioFile.getAbsolutePath()));
                         nameValuePairs.add(new BasicNameValuePair("audioDuration",audioDuration));
                     }
-                    String result = mClientUtils.imgUpload(url,nameValuePairs, audioValueParams);
+                    String result = clientUtils.imgUpload(url,nameValuePairs, audioValueParams);
                     // Any failure in the request or in parsing code and message falls through to
                     // the catches, and the task returns null.
                     JSONObject jsonObject = new JSONObject(result);
@@ -291,16 +291,16 @@ public class NewMessageSubmitDialog extends Dialog{
                     nameValuePairs.add(new BasicNameValuePair("content",content));
                     // A voice-only message (a recording file and empty text) is always sent with
                     // secure=1, whatever the checkbox says.
-                    if(uploadPicFile!=null&&content.isEmpty()){
+                    if(audioFile!=null&&content.isEmpty()){
                         nameValuePairs.add(new BasicNameValuePair("secure",String.valueOf(1)));
                     }else{
                         nameValuePairs.add(new BasicNameValuePair("secure",String.valueOf(status)));
                     }
-                    if(hasVoic&&uploadPicFile!=null){
-                        audioValueParams.add(new BasicNameValuePair("audioFile",uploadPicFile.getAbsolutePath()));
+                    if(hasVoice&&audioFile!=null){
+                        audioValueParams.add(new BasicNameValuePair("audioFile",audioFile.getAbsolutePath()));
                         nameValuePairs.add(new BasicNameValuePair("audioDuration",audioDuration));
                     }
-                    String result = mClientUtils.imgUpload(url,nameValuePairs, audioValueParams);
+                    String result = clientUtils.imgUpload(url,nameValuePairs, audioValueParams);
                     JSONObject jsonObject = new JSONObject(result);
                     message.setCode(jsonObject.getInt("code"));
                     message.setMessage(jsonObject.getString("message"));
@@ -327,12 +327,11 @@ public class NewMessageSubmitDialog extends Dialog{
             // null result keeps the dialog open and shows a network failure toast.
             if(result!=null){
                 // The recording is deleted once sent; a failed attempt keeps it for a retry.
-                if (uploadPicFile != null && uploadPicFile.exists()) {
-                    uploadPicFile.delete();
+                if (audioFile != null && audioFile.exists()) {
+                    audioFile.delete();
                 }
-                ReturnNewMessage returnMessage = result;
                 Intent data = new Intent();
-                data.putExtra("SubmitNewMsg", returnMessage);
+                data.putExtra("SubmitNewMsg", result);
                 setResultData(data);
                 dismiss();
             }else{
@@ -372,7 +371,7 @@ public class NewMessageSubmitDialog extends Dialog{
     }
     
     public File getUpLoadFile(){
-        return uploadPicFile;
+        return audioFile;
     }
     
     public void showToast(String description){
