@@ -16,9 +16,9 @@ public class PushInfoParser extends AbstractParser<PushInfo>{
 	 * stored unchanged in the matching PushInfo field.
 	 */
 	@Override
-	public PushInfo parseInner(String parser) throws JSONException, IOException,
+	public PushInfo parseInner(String jsonString) throws JSONException, IOException,
 			BaseException, ParseException {
-		JSONObject jObject = new JSONObject(parser);
+		JSONObject jObject = new JSONObject(jsonString);
 		PushInfo data = new PushInfo();
 		data.setUrl(getString(jObject, "u"));
 		data.setContent(getString(jObject, "d"));
