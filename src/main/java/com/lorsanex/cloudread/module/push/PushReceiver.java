@@ -40,14 +40,14 @@ public class PushReceiver extends BroadcastReceiver {
 		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent
 				.getAction())) {
 			/* 接收到的通知 ID ，用于清除Notification */
-			int mNotificationId = bundle
+			int notificationId = bundle
 					.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			LogUtils.d(TAG, "接收到推送下来的通知的ID: " + mNotificationId);
-			NotificationManager mNotificationManager = (NotificationManager) context
+			LogUtils.d(TAG, "接收到推送下来的通知的ID: " + notificationId);
+			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Cancelling here and notifying with the same id below replaces the library's
 			// notification instead of showing two.
-			mNotificationManager.cancel(mNotificationId);
+			notificationManager.cancel(notificationId);
 			
 
 			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA); // 自定义参数
@@ -62,42 +62,42 @@ public class PushReceiver extends BroadcastReceiver {
 				id = json.getString("i");
 				type = json.getString("t");
 				
-				Intent mIntent = new Intent();
-				mIntent.putExtra("newsId", id);
-				mIntent.putExtra("typeId", type);
-				mIntent.putExtra("content",content);
-				mIntent.putExtra("isPush", true);
+				Intent contentIntent = new Intent();
+				contentIntent.putExtra("newsId", id);
+				contentIntent.putExtra("typeId", type);
+				contentIntent.putExtra("content",content);
+				contentIntent.putExtra("isPush", true);
 				// NEW_TASK is required because the activity is started from a receiver context,
 				// not from an activity.
-				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (FirstNewsFragment.NEWS_TYPE_NEWS.equals(type)) {
-					mIntent.setClass(context, PushNewsContentActivity.class);
+					contentIntent.setClass(context, PushNewsContentActivity.class);
 				}else if (FirstNewsFragment.NEWS_TPYE_PIC.equals(type)) {
-					mIntent.setClass(context, PictureActivity.class);
-					mIntent.putExtra("from", true);
+					contentIntent.setClass(context, PictureActivity.class);
+					contentIntent.putExtra("from", true);
 				}else if (FirstNewsFragment.NEWS_TYPE_VIDEO.equals(type)) {
-					mIntent.setClass(context, VideoContentActivity.class);
+					contentIntent.setClass(context, VideoContentActivity.class);
 					VideoNewsInfo videoNewsInfo = new VideoNewsInfo();
-					mIntent.putExtra("data", videoNewsInfo);
-					mIntent.putExtra("messageType", type);
+					contentIntent.putExtra("data", videoNewsInfo);
+					contentIntent.putExtra("messageType", type);
 				}else if (FirstNewsFragment.NEWS_TYPE_SUBJECT.equals(type)) {//专题
-					mIntent.setClass(context, TopicListActivity.class);
-					mIntent.putExtra("topicid", id);
-					mIntent.putExtra("from", true);
+					contentIntent.setClass(context, TopicListActivity.class);
+					contentIntent.putExtra("topicid", id);
+					contentIntent.putExtra("from", true);
 				}else if (FirstNewsFragment.NEWS_TYPE_WEBURL.equals(type)||FirstNewsFragment.NEWS_TYPE_TOPIC_WEBURL.equals(type)) {
-					mIntent.putExtra("isFrom", 1002);
-					mIntent.setClass(context, LinkTextActivity.class);
+					contentIntent.putExtra("isFrom", 1002);
+					contentIntent.setClass(context, LinkTextActivity.class);
 				}else {
 					Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 					if (launchIntent != null) {
-						mIntent.setComponent(launchIntent.getComponent());
+						contentIntent.setComponent(launchIntent.getComponent());
 					}
 				}
 
 					// The notification's id as request code gives each notification its own
 					// PendingIntent, so a later push does not rewrite an earlier one's extras.
 					PendingIntent pendingIntent = PendingIntent.getActivity(context,
-							mNotificationId, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							notificationId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					Notification notification = new NotificationCompat.Builder(context)
 					.setContentTitle(context.getString(R.string.cloudread_app_name))
@@ -109,7 +109,7 @@ public class PushReceiver extends BroadcastReceiver {
 		            
 		           
 		            // 发送通知
-		            mNotificationManager.notify(mNotificationId, notification);
+		            notificationManager.notify(notificationId, notification);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
