@@ -237,15 +237,15 @@ public class SpeechActivity extends BaseActivity implements View.OnClickListener
 		
 		// Any value other than "en_us" selects zh_cn, and that value is passed through as the
 		// accent. The default is "mandarin".
-		String lag = mSharedPreferences.getString("iat_language_preference", "mandarin");
-		if (lag.equals("en_us")) {
+		String language = mSharedPreferences.getString("iat_language_preference", "mandarin");
+		if (language.equals("en_us")) {
 			// 设置语言
 			mIat.setParameter("language", "en_us");
 		}else {
 			// 设置语言
 			mIat.setParameter("language", "zh_cn");
 			// 设置语言区域
-			mIat.setParameter("accent", lag);
+			mIat.setParameter("accent", language);
 		}
 		
 		//设置语音前端点:静音超时时间，即用户多长时间不说话则当做超时处理
