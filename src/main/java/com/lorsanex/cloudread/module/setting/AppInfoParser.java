@@ -14,12 +14,12 @@ import org.json.JSONObject;
 public class AppInfoParser extends AbstractParser<AppInfos>{
 
 	@Override
-	protected AppInfos parseInner(String parser) throws JSONException,
+	protected AppInfos parseInner(String jsonString) throws JSONException,
 			IOException, BaseException, ParseException {
 		// The response is a top-level JSON array, and each element becomes one AppInfo in the same
 		// order. An empty array yields an AppInfos holding an empty list, not null.
 		AppInfos data = new AppInfos();
-		JSONArray jArray = new JSONArray(parser);
+		JSONArray jArray = new JSONArray(jsonString);
 		ArrayList<AppInfo> list = new ArrayList<AppInfo>();
 		for(int i=0;i<jArray.length();i++){
 			JSONObject jObject = jArray.getJSONObject(i);
