@@ -38,10 +38,10 @@ public class AppRecommendAdapter extends BaseAdapter {
 	private HashMap<Long, String> downloadRate = new HashMap<Long, String>();
 
 	/** 构造函数 */
-	public AppRecommendAdapter(Context context, ArrayList<AppInfo> app) {
+	public AppRecommendAdapter(Context context, ArrayList<AppInfo> apps) {
 		super();
 		mContext = context;
-		list = app;
+		list = apps;
 	}
 
 	/** 获取列表大小 */
