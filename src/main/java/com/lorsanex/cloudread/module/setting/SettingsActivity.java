@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -193,14 +194,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		mQuit = (TextView) findViewById(R.id.setting_quit);
 
 		// setOverScrollMode exists only from API 9, so the call is skipped on older devices.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			mScrollView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
 		}
 
-		// 0 is View.VISIBLE and 8 is View.GONE: the logout row appears only while "loginFlag" is
-		// true.
+		// The logout row appears only while "loginFlag" is true.
 		mQuit.setVisibility(SharedPreferencesUtil.readBoolean(
-				"loginFlag", false) ? 0 : 8);
+				"loginFlag", false) ? View.VISIBLE : View.GONE);
 	}
 
 	private void initListener() {
@@ -383,22 +383,23 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void showVersions() {
 		// The popup is inflated once and reused, so later opens show the same view.
 		if (pop == null) {
-			View vv = LayoutInflater.from(this).inflate(
+			View contentView = LayoutInflater.from(this).inflate(
 					R.layout.cloudread_versions, null);
 
-			TextView version = (TextView) vv.findViewById(R.id.version);
+			TextView version = (TextView) contentView.findViewById(R.id.version);
 			version.setText("Android " + Tool.getAPPVersion(this)
 					+ getString(R.string.version));
 
-			// -1 is MATCH_PARENT, so the popup covers the whole window. The root view vv acts as
+			// MATCH_PARENT makes the popup cover the whole window. The root view contentView acts as
 			// the backdrop, and tapping it dismisses the popup.
-			pop = new PopupWindow(vv, -1, -1);
+			pop = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
 			pop.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.transparent_background));
 			pop.setFocusable(true);
 			pop.setOutsideTouchable(true);
 
-			vv.setOnClickListener(new View.OnClickListener() {
+			contentView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -417,18 +418,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private void setPushTime() {
 		// The popup is built once and reused. The wheels keep their last position between opens.
 		if (popPushTime == null) {
-			View vv = LayoutInflater.from(this).inflate(
+			View contentView = LayoutInflater.from(this).inflate(
 					R.layout.dialog_push_time, null);
 
-			popPushTime = new PopupWindow(vv, -1, -1);
-			TextView tv = (TextView) vv.findViewById(R.id.setting_time);
+			popPushTime = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
+			TextView tv = (TextView) contentView.findViewById(R.id.setting_time);
 			tv.setText("设置推送时间");
-			final WheelView wvStart = (WheelView) vv
+			final WheelView wvStart = (WheelView) contentView
 					.findViewById(R.id.wheelView_start);
-			final WheelView wvEnd = (WheelView) vv
+			final WheelView wvEnd = (WheelView) contentView
 					.findViewById(R.id.wheelView_end);
-			Button btOk = (Button) vv.findViewById(R.id.button_dialog_push_time);
-			LinearLayout childView = (LinearLayout) vv
+			Button btOk = (Button) contentView.findViewById(R.id.button_dialog_push_time);
+			LinearLayout childView = (LinearLayout) contentView
 					.findViewById(R.id.layout_push_dialog);
 
 			popPushTime.setBackgroundDrawable(getResources().getDrawable(
@@ -487,7 +489,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				}
 			});
 
-			vv.setOnClickListener(new View.OnClickListener() {
+			contentView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -505,17 +507,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// This reuses the push-time layout with a different title. The view ids are shared with
 		// setPushTime.
 		if (popOfflineTime == null) {
-			View vv = LayoutInflater.from(this).inflate(
+			View contentView = LayoutInflater.from(this).inflate(
 					R.layout.dialog_push_time, null);
-			popOfflineTime = new PopupWindow(vv, -1, -1);
-			TextView tv = (TextView) vv.findViewById(R.id.setting_time);
+			popOfflineTime = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
+			TextView tv = (TextView) contentView.findViewById(R.id.setting_time);
 			tv.setText("设置离线时间");
-			final WheelView wvStart = (WheelView) vv
+			final WheelView wvStart = (WheelView) contentView
 					.findViewById(R.id.wheelView_start);
-			final WheelView wvEnd = (WheelView) vv
+			final WheelView wvEnd = (WheelView) contentView
 			.findViewById(R.id.wheelView_end);
-			Button btOk = (Button) vv.findViewById(R.id.button_dialog_push_time);
-			LinearLayout childView = (LinearLayout) vv
+			Button btOk = (Button) contentView.findViewById(R.id.button_dialog_push_time);
+			LinearLayout childView = (LinearLayout) contentView
 					.findViewById(R.id.layout_push_dialog);
 
 			popOfflineTime.setBackgroundDrawable(getResources().getDrawable(
@@ -572,7 +575,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				}
 			});
 
-			vv.setOnClickListener(new View.OnClickListener() {
+			contentView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -713,11 +716,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected UpdateMessage doInBackground(Boolean... parm) {
+		protected UpdateMessage doInBackground(Boolean... params) {
 			UpdateMessage message = null;
 			qm = AppApplication.getInstance().getQuareManager();
-			// Callers must pass exactly one Boolean; parm[0] is the only argument read.
-			isAuto = parm[0];
+			// Callers must pass exactly one Boolean; params[0] is the only argument read.
+			isAuto = params[0];
 			try {
 				if (isAuto) {
 					mNotNowVer = SharedPreferencesUtil.readString(
@@ -879,12 +882,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.toggle_setting_offline:
 			if (isChecked) {
-				Boolean offlineFlage = SharedPreferencesUtil.readBoolean(
+				Boolean wasOffline = SharedPreferencesUtil.readBoolean(
 						"offline", false);
 				// Reading the stored flag first keeps the toast to a real off-to-on change.
 				// Without it, the setChecked(true) in setInitData would show the toast on every
 				// open while offline is already enabled.
-				if (!offlineFlage) {
+				if (!wasOffline) {
 					showToast("下次进入应用时生效");
 				}
 				SharedPreferencesUtil.saveBoolean(
