@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorsanex.cloudread.BaseActivity;
 import com.lorsanex.cloudread.R;
@@ -64,7 +65,7 @@ public class SendWeiboActivity extends BaseActivity implements
 		View.OnClickListener, TextWatcher {
 	static final String TAG = "SendWeiboActivity";
 
-	Button followManageButton; // 发布按钮
+	Button publishButton; // 发布按钮
 	View backView;
 	TextView headerText; // 显示文字部分
 
@@ -100,13 +101,13 @@ public class SendWeiboActivity extends BaseActivity implements
 		wrapper = findViewById(R.id.tweet_image_wrapper);
 		tweetDeleteImage = findViewById(R.id.delete_tweet_image);
 		long msec = SystemClock.currentThreadTimeMillis();
-		String header = String.valueOf(msec) + ".jpg";
+		String fileName = String.valueOf(msec) + ".jpg";
 		if (Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED)) {
-			sdcardTempFile = new File(getExternalCacheDir(), header);
+			sdcardTempFile = new File(getExternalCacheDir(), fileName);
 		} else {
 			sdcardTempFile = new File(getCacheDir().getPath() + File.separator
-					+ header);
+					+ fileName);
 		}
 		showNumLeft();
 		ibInsertPic.setOnClickListener(this);
@@ -121,13 +122,12 @@ public class SendWeiboActivity extends BaseActivity implements
 		emotionView.setOnItemClickListener(new EmotionView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(int position, String paramString, int resIdx) {
+			public void onItemClick(int position, String content, int resIdx) {
 
 				int cursor = etMblog.getSelectionStart();
 				int selectionEnd = etMblog.getSelectionEnd();
 
 				String contentOld = etMblog.getText().toString();
-				String content = paramString;
 				int lengthOld = contentOld.length();
 				int end = content.length();
 
@@ -147,22 +147,22 @@ public class SendWeiboActivity extends BaseActivity implements
 		});
 
 		backView = findViewById(R.id.left_top_button);
-		followManageButton = (Button) findViewById(R.id.right_button);
-		followManageButton.setVisibility(View.VISIBLE);
+		publishButton = (Button) findViewById(R.id.right_button);
+		publishButton.setVisibility(View.VISIBLE);
 		headerText = (TextView) findViewById(R.id.top_title);
 
-		followManageButton.setText(R.string.publish_tweet);
+		publishButton.setText(R.string.publish_tweet);
 		headerText.setText(R.string.write_tweet);
 
 		backView.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 				finish();
 			}
 		});
 
-		followManageButton.setOnClickListener(new View.OnClickListener() {
+		publishButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -179,16 +179,16 @@ public class SendWeiboActivity extends BaseActivity implements
 			if (showNumLeft()) {
 				send();
 			} else {
-				ToastUtil.showToast("超过字数限制", 1);
+				ToastUtil.showToast("超过字数限制", Toast.LENGTH_LONG);
 			}
 		}
 	}
 
-	public static void makesureParentExist(File paramFile) {
+	public static void makesureParentExist(File file) {
 
-		File localFile = paramFile.getParentFile();
-		if ((localFile != null) && (!localFile.exists())) {
-			localFile.mkdirs();
+		File parent = file.getParentFile();
+		if ((parent != null) && (!parent.exists())) {
+			parent.mkdirs();
 		}
 	}
 
@@ -198,12 +198,12 @@ public class SendWeiboActivity extends BaseActivity implements
 				Environment.MEDIA_MOUNTED)) {
 			try {
 				makesureParentExist(sdcardTempFile);
-				Intent localIntent1 = new Intent(
+				Intent intent = new Intent(
 						"android.media.action.IMAGE_CAPTURE");
-				Uri localUri = Uri.fromFile(sdcardTempFile);
-				localIntent1.putExtra("output", localUri);
+				Uri uri = Uri.fromFile(sdcardTempFile);
+				intent.putExtra("output", uri);
 
-				startActivityForResult(localIntent1, 101);
+				startActivityForResult(intent, 101);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -214,9 +214,9 @@ public class SendWeiboActivity extends BaseActivity implements
 
 		Uri uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-		Intent localIntent2 = new Intent(Intent.ACTION_PICK, uri);
+		Intent intent = new Intent(Intent.ACTION_PICK, uri);
 
-		startActivityForResult(localIntent2, 100);
+		startActivityForResult(intent, 100);
 	}
 
 	@Override
@@ -242,13 +242,13 @@ public class SendWeiboActivity extends BaseActivity implements
 			}
 
 		if ((uri != null) && requestCode != 1002) {
-			String str = getUriFilePath(uri);
-			if (str == null) {
+			String path = getUriFilePath(uri);
+			if (path == null) {
 				return;
 			}
-			String pathstr = compressImage(str);
-			uploadPic = BitmapFactory.decodeFile(pathstr);
-			uploadPicFile = new File(pathstr);
+			String compressedPath = compressImage(path);
+			uploadPic = BitmapFactory.decodeFile(compressedPath);
+			uploadPicFile = new File(compressedPath);
 			if (sdcardTempFile != null && sdcardTempFile.exists()) {
 				if (!(uploadPicFile.equals(sdcardTempFile))) {
 					sdcardTempFile.delete();
@@ -263,25 +263,25 @@ public class SendWeiboActivity extends BaseActivity implements
 	public String getUriFilePath(Uri uri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 
-		Cursor actualimagecursor = getContentResolver().query(uri, proj, null,
+		Cursor cursor = getContentResolver().query(uri, proj, null,
 				null, null);
-		String img_path = null;
-		if (actualimagecursor != null) {
+		String imagePath = null;
+		if (cursor != null) {
 			try {
-				int actual_image_column_index = actualimagecursor
+				int columnIndex = cursor
 						.getColumnIndex(MediaStore.Images.Media.DATA);
-				if (actual_image_column_index >= 0
-						&& actualimagecursor.moveToFirst()) {
-					img_path = actualimagecursor
-							.getString(actual_image_column_index);
+				if (columnIndex >= 0
+						&& cursor.moveToFirst()) {
+					imagePath = cursor
+							.getString(columnIndex);
 				}
 			} finally {
-				actualimagecursor.close();
+				cursor.close();
 			}
 		} else {
-			img_path = uri.getPath();
+			imagePath = uri.getPath();
 		}
-		return img_path;
+		return imagePath;
 	}
 
 	public int getUriFileSize(String pathname) {
@@ -290,15 +290,15 @@ public class SendWeiboActivity extends BaseActivity implements
 	}
 
 	// 将位图倒入文件中去
-	public void bitmapWriteIntoFile(Bitmap m_newBitmap, String fileName) {
+	public void bitmapWriteIntoFile(Bitmap bitmap, String fileName) {
 
 		try {
-			FileOutputStream m_fileOutPutStream = new FileOutputStream(
+			FileOutputStream out = new FileOutputStream(
 					fileName);
-			m_newBitmap
-					.compress(Bitmap.CompressFormat.PNG, 100, m_fileOutPutStream);
-			m_fileOutPutStream.flush();
-			m_fileOutPutStream.close();
+			bitmap
+					.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.flush();
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -310,13 +310,13 @@ public class SendWeiboActivity extends BaseActivity implements
 	}
 
 	public String compressImage(String filePath) {
-		String tmpPath = filePath;
+		String resultPath = filePath;
 		if (!filePath.endsWith(".gif")) {
 			try {
 				int srcWidth, srcHeight;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(tmpPath, opts);
+				BitmapFactory.decodeFile(resultPath, opts);
 				srcWidth = opts.outWidth;
 				srcHeight = opts.outHeight;
 
@@ -332,45 +332,45 @@ public class SendWeiboActivity extends BaseActivity implements
 					opts.inJustDecodeBounds = false;
 					opts.inSampleSize = sampleSize;// 设置缩放比例
 					Bitmap sampledSrcBitmap = BitmapFactory.decodeFile(
-							tmpPath, opts);
+							resultPath, opts);
 
-					int m_nPW = sampledSrcBitmap.getWidth(); // 图片实际处理宽
-					int m_nPH = sampledSrcBitmap.getHeight(); // 图片实际处理高
+					int sampledWidth = sampledSrcBitmap.getWidth(); // 图片实际处理宽
+					int sampledHeight = sampledSrcBitmap.getHeight(); // 图片实际处理高
 					float scale;// 图片处理缩放比例
-					if (m_nPW < m_nPH) {
-						scale = 720f / (float) m_nPW;
+					if (sampledWidth < sampledHeight) {
+						scale = 720f / (float) sampledWidth;
 					} else {
-						scale = 720f / (float) m_nPH;
+						scale = 720f / (float) sampledHeight;
 					}
-					final Matrix m = new Matrix(); // 创建处理图片矩阵
-					m.setScale(scale, scale); // 设置处理图片缩放
+					final Matrix matrix = new Matrix(); // 创建处理图片矩阵
+					matrix.setScale(scale, scale); // 设置处理图片缩放
 					Bitmap newBitmap = Bitmap.createBitmap(sampledSrcBitmap, 0,
-							0, m_nPW, m_nPH, m, false); // 创建处理图片, 并将源图片内容复制到新创建图片中
+							0, sampledWidth, sampledHeight, matrix, false); // 创建处理图片, 并将源图片内容复制到新创建图片中
 					// 自定义路径不能获得，改用自带路径
-					File pFile = null;
+					File cacheDir = null;
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
-						pFile = getExternalCacheDir();
+						cacheDir = getExternalCacheDir();
 					}
-					if (pFile == null) {
-						pFile = getCacheDir();
+					if (cacheDir == null) {
+						cacheDir = getCacheDir();
 					}
-					String storage = pFile.getAbsolutePath();
+					String storage = cacheDir.getAbsolutePath();
 
 					File f = new File(storage, System.currentTimeMillis()
 							+ "" + ".jpg");
-					String tmpPath2 = f.getAbsolutePath();
-					FileOutputStream out = new FileOutputStream(tmpPath2);
+					String compressedPath = f.getAbsolutePath();
+					FileOutputStream out = new FileOutputStream(compressedPath);
 					newBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 					out.flush();
 					out.close();
-					tmpPath = tmpPath2;
+					resultPath = compressedPath;
 
 				}
 			} catch (Exception e) {
 			}
 		}
-		return tmpPath;
+		return resultPath;
 	}
 
 	@Override
@@ -400,16 +400,16 @@ public class SendWeiboActivity extends BaseActivity implements
 	@Override
 	protected Dialog onCreateDialog(int id) {
 
-		AlertDialog localAlertDialog = null;
+		AlertDialog alertDialog = null;
 		if (id == 1000) {
-			localAlertDialog = new AlertDialog.Builder(this)
+			alertDialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.menu_settings)
 					.setItems(
 							new CharSequence[] { getString(R.string.menu_camera) , getString(R.string.menu_gallery)},
 							new android.content.DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+								public void onClick(DialogInterface dialog, int which) {
 
-									switch (paramInt) {
+									switch (which) {
 									case 0:
 										startToCameraActivity();
 										break;
@@ -421,13 +421,13 @@ public class SendWeiboActivity extends BaseActivity implements
 								}
 							}).setCancelable(true).create();
 		}
-		return localAlertDialog;
+		return alertDialog;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 
-		if (paramView == ibFaceKeyboard) { // 切换键盘和表情
+		if (v == ibFaceKeyboard) { // 切换键盘和表情
 			InputMethodManager inputMgr = (InputMethodManager) getApplicationContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (inputMgr != null) {
@@ -443,18 +443,18 @@ public class SendWeiboActivity extends BaseActivity implements
 							.setImageResource(R.drawable.btn_insert_keyboard);
 				}
 			}
-		} else if (paramView == ibInsertAt) { // 插入@
+		} else if (v == ibInsertAt) { // 插入@
 			etMblog.append("@请输入");
 			int length = etMblog.getText().toString().length();
 			etMblog.setSelection(length - 4 + 1, length);
-		} else if (paramView == ibInsertTopic) { // 插入话题
+		} else if (v == ibInsertTopic) { // 插入话题
 			etMblog.append("#请插入话题名称#");
 			int length = etMblog.getText().toString().length();
 			etMblog.setSelection(length - 9 + 1, length - 1);
-		} else if (paramView == etMblog) { // 文本编辑框重新获取焦点隐藏表情
+		} else if (v == etMblog) { // 文本编辑框重新获取焦点隐藏表情
 			emotionView.setVisibility(View.GONE);
 			ibFaceKeyboard.setImageResource(R.drawable.btn_insert_face);
-		} else if (paramView == tvTextLimit) { // 清空发布内容
+		} else if (v == tvTextLimit) { // 清空发布内容
 			if (etMblog.getText().toString().length() != 0) {
 				new AlertDialog.Builder(SendWeiboActivity.this)
 						.setTitle(R.string.attention_all)
@@ -475,9 +475,9 @@ public class SendWeiboActivity extends BaseActivity implements
 									}
 								}).create().show();
 			}
-		} else if (paramView == ibInsertPic) {
+		} else if (v == ibInsertPic) {
 			showDialog(1000);
-		} else if (paramView == tweetDeleteImage) {
+		} else if (v == tweetDeleteImage) {
 			wrapper.setVisibility(View.GONE);
 			uploadPicFile = null;
 			if (uploadPic != null) {
@@ -507,11 +507,11 @@ public class SendWeiboActivity extends BaseActivity implements
 
 		String content = etMblog.getText().toString() + Integer.valueOf(1);
 		int count = content.length();
-		char a[] = content.toCharArray();
+		char chars[] = content.toCharArray();
 
-		for (int i = 0; i < a.length; i++) {
+		for (int i = 0; i < chars.length; i++) {
 
-			if (a[i] > 255) {
+			if (chars[i] > 255) {
 				count++;
 			}
 		}
@@ -598,13 +598,13 @@ public class SendWeiboActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 
-			followManageButton.setEnabled(false);
+			publishButton.setEnabled(false);
 			showProgress();
 
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... paramVarArgs) {
+		protected Boolean doInBackground(Void... params) {
 
 			try {
 
@@ -624,9 +624,9 @@ public class SendWeiboActivity extends BaseActivity implements
 				String json = new HttpClientUtils().imgUpload(
 						"http://api.example/cloudapi/mbfront/weibo/createWeiBo.xhtm",
 						pairList, imgPairList);
-				JSONObject js = new JSONObject(json);
-				if (!js.isNull("code")) {
-					if (js.getString("code").equals("200"))
+				JSONObject jsonObject = new JSONObject(json);
+				if (!jsonObject.isNull("code")) {
+					if (jsonObject.getString("code").equals("200"))
 						return true;
 				}
 			} catch (JSONException e) {
@@ -652,20 +652,20 @@ public class SendWeiboActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 
-			followManageButton.setEnabled(true);
+			publishButton.setEnabled(true);
 			dismissProgress();
 			if (result) {
-				ToastUtil.showToast(R.string.new_post_succeed, 1);
+				ToastUtil.showToast(R.string.new_post_succeed, Toast.LENGTH_LONG);
 				finish();
 			} else {
-				ToastUtil.showToast(R.string.new_post_fail, 1);
+				ToastUtil.showToast(R.string.new_post_fail, Toast.LENGTH_LONG);
 			}
 		}
 
 		@Override
 		protected void onCancelled() {
 
-			followManageButton.setEnabled(true);
+			publishButton.setEnabled(true);
 			dismissProgress();
 		}
 
@@ -711,13 +711,13 @@ public class SendWeiboActivity extends BaseActivity implements
 
 	}
 	private void send() {
-		followManageButton.setEnabled(false);
+		publishButton.setEnabled(false);
 		showProgress();
         new SendWeiboTask(this, new RequestCallback<BaseResponse>() {
 
 			@Override
 			public void onTaskSucceed(int actionId, BaseResponse result) {
-				followManageButton.setEnabled(true);
+				publishButton.setEnabled(true);
 				dismissProgress();
 				ToastUtil.showToast(R.string.new_post_succeed);
 				finish();
@@ -725,7 +725,7 @@ public class SendWeiboActivity extends BaseActivity implements
 
 			@Override
 			public void onTaskErr(Exception e) {
-				followManageButton.setEnabled(true);
+				publishButton.setEnabled(true);
 				dismissProgress();
 				ToastUtil.showToast(R.string.new_post_fail);
 			}
