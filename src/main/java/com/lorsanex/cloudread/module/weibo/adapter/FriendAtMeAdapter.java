@@ -37,13 +37,13 @@ public class FriendAtMeAdapter extends BaseAdapter{
 	}
 	
 	private Context m_context;
-	public FriendAtMeAdapter(Context _context){
-		m_context = _context;
+	public FriendAtMeAdapter(Context context){
+		m_context = context;
 		m_listContainer = LayoutInflater.from(m_context);
 	}
 	
-	public FriendAtMeAdapter(Context _context, List<FollowInfo> itemList){
-		m_context = _context;
+	public FriendAtMeAdapter(Context context, List<FollowInfo> itemList){
+		m_context = context;
 		m_listContainer = LayoutInflater.from(m_context);
 		setItemList(itemList);
 	}
