@@ -150,11 +150,11 @@ public class WeiboAdapter extends BaseAdapter {
 		return mFooterHeight;
 	}
 
-	public void setFooterHeight(int mFooterHeight) {
-		this.mFooterHeight = mFooterHeight;
+	public void setFooterHeight(int footerHeight) {
+		this.mFooterHeight = footerHeight;
 	}
 
-	public void setVisible(boolean mVisible) {
-		this.mVisible = mVisible;
+	public void setVisible(boolean visible) {
+		this.mVisible = visible;
 	}
 }
