@@ -264,15 +264,15 @@ public class FriendAtMeFragment extends BaseFragment
 		 * Every matching item is removed, and the list is redrawn only if one was found.
 		 */
 		protected void deleteItem(String weiboId){
-			List<FollowInfo> newList = m_adapter.getItemList();
-			Boolean hasFinded = false;
-			for (int i = newList.size()-1;i>-1;i--){
-				if (weiboId.equals(newList.get(i).getContentId())){
-					newList.remove(i);
-					hasFinded = true;
+			List<FollowInfo> items = m_adapter.getItemList();
+			Boolean found = false;
+			for (int i = items.size()-1;i>-1;i--){
+				if (weiboId.equals(items.get(i).getContentId())){
+					items.remove(i);
+					found = true;
 				}
 			}
-			if (hasFinded){
+			if (found){
 				m_adapter.notifyDataSetChanged();
 			}
 		}
