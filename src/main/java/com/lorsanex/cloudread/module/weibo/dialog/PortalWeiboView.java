@@ -95,8 +95,8 @@ public class PortalWeiboView extends LinearLayout
 	public void setCallbackProxy(ICall proxy){
 		mCbProxy = proxy;
 	}
-	public void setAvatarClickable(Boolean b){
-		mAvatarClickable = b;
+	public void setAvatarClickable(Boolean clickable){
+		mAvatarClickable = clickable;
 	}
 	/**
 	 * Topics added here are passed to addLinkifyTopic each time the text is linkified. The list is
