@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorsanex.cloudread.R;
@@ -96,20 +97,20 @@ public class WeiboListView extends PortalView implements ICall {
 	}
 
 	private void addEmptyView() {
-		int h = getItemsHeight();
-		int screen = DisplayUtil.getScreenHeight(mContext);
-		if (h < screen) {
+		int itemsHeight = getItemsHeight();
+		int screenHeight = DisplayUtil.getScreenHeight(mContext);
+		if (itemsHeight < screenHeight) {
 			// Removing before adding keeps at most one placeholder, always last. It is added only
 			// when the items are shorter than the screen; the footer fills the gap, e.g. screen
 			// 1920 and items 1200 give a footer of 720.
 			mList.remove(mEmptyInfo);
 			mList.add(mEmptyInfo);
-			mAdapter.setFooterHeight(screen - h);
+			mAdapter.setFooterHeight(screenHeight - itemsHeight);
 		}
 	}
 
 	public void showToast(String text) {
-		ToastUtil.showToast(text, 1);
+		ToastUtil.showToast(text, Toast.LENGTH_LONG);
 	}
 
 	public void onReload() {
@@ -217,17 +218,17 @@ public class WeiboListView extends PortalView implements ICall {
 	}
 
 	protected void deleteItem(String weiboId) {
-		List<FollowInfo> newList = mAdapter.getList();
-		Boolean hasFinded = false;
+		List<FollowInfo> items = mAdapter.getList();
+		Boolean found = false;
 		// Walks backwards so that removing index i never shifts an entry not yet checked. Every
 		// entry with a matching id is removed, not just the first.
-		for (int i = (newList.size() - 1); i > -1; i--) {
-			if (weiboId.equals(newList.get(i).getContentId())) {
-				newList.remove(i);
-				hasFinded = true;
+		for (int i = (items.size() - 1); i > -1; i--) {
+			if (weiboId.equals(items.get(i).getContentId())) {
+				items.remove(i);
+				found = true;
 			}
 		}
-		if (hasFinded) {
+		if (found) {
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -237,10 +238,10 @@ public class WeiboListView extends PortalView implements ICall {
 		// Callback 0 reloads with a progress dialog. Callbacks 1 and 2 expect a String at args
 		// index 0: toast text and weibo id.
 		switch (callback) {
-		case 0:
+		case FriendAtMeFragment.CB_RELOAD:
 			onReload(true);
 			break;
-		case 1:
+		case FriendAtMeFragment.CB_TOAST:
 			showToast((String) args.get(0));
 			break;
 		case 2:
