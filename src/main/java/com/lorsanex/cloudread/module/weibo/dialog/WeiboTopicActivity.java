@@ -75,10 +75,10 @@ public class WeiboTopicActivity extends BaseActivity implements
 		if (uri != null) {
 			// The topic comes from the "uid" query parameter. If it is absent or empty, talkName
 			// is sent as "" and the title stays "话题".
-			String tempUid = uri.getQueryParameter("uid");
-			if (tempUid != null && !tempUid.isEmpty()) {
-				m_topic = tempUid;
-				m_title.setText(tempUid);
+			String topic = uri.getQueryParameter("uid");
+			if (topic != null && !topic.isEmpty()) {
+				m_topic = topic;
+				m_title.setText(topic);
 				m_adapter.setCurrentTopic(m_topic);
 			}
 		}
@@ -103,12 +103,12 @@ public class WeiboTopicActivity extends BaseActivity implements
 		doTopicRequest(m_pageNum);
 	}
 
-	protected void doTopicRequest(int _pageNum) {
+	protected void doTopicRequest(int pageNum) {
 		String url = "http://cloud.example/cloudapi/mbfront/weibo/pageWeiBoByTopic.htm";
 		List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 		nameValueParams.add(new BasicNameValuePair("talkName", m_topic));
 		nameValueParams
-				.add(new BasicNameValuePair("pageNo", String.valueOf(_pageNum)));
+				.add(new BasicNameValuePair("pageNo", String.valueOf(pageNum)));
 		nameValueParams.add(new BasicNameValuePair("pageSize", "10"));
 		RequestJob job = new RequestJob(url, nameValueParams,
 				new FollowPageParser(), 1);
@@ -170,17 +170,17 @@ public class WeiboTopicActivity extends BaseActivity implements
 	}
 
 	protected void deleteItem(String weiboId) {
-		List<FollowInfo> newList = m_adapter.getItemList();
-		Boolean hasFinded = false;
+		List<FollowInfo> items = m_adapter.getItemList();
+		Boolean found = false;
 		// Walks backwards so removals do not shift entries not yet checked; all entries with the
 		// id are removed.
-		for (int i = (newList.size() - 1); i > -1; i--) {
-			if (weiboId.equals(newList.get(i).getContentId())) {
-				newList.remove(i);
-				hasFinded = true;
+		for (int i = (items.size() - 1); i > -1; i--) {
+			if (weiboId.equals(items.get(i).getContentId())) {
+				items.remove(i);
+				found = true;
 			}
 		}
-		if (hasFinded) {
+		if (found) {
 			m_adapter.notifyDataSetChanged();
 		}
 	}
@@ -188,10 +188,10 @@ public class WeiboTopicActivity extends BaseActivity implements
 	@Override
 	public void apply(int callback, ArrayList<Object> args) {
 		switch (callback) {
-		case 0:
+		case FriendAtMeFragment.CB_RELOAD:
 			onReload();
 			break;
-		case 1:
+		case FriendAtMeFragment.CB_TOAST:
 			showToast((String) args.get(0));
 			break;
 		case 2:
