@@ -123,16 +123,16 @@ public abstract class AbsUploadTask extends AsyncTask<Void, Void, AlbumResponse>
     /**
      * get image file size
      */
-    private long getFileSizes(String f){
+    private long getFileSizes(String path){
         // Returns 0 when the file is missing or unreadable, so such files skip compression.
-        long s=0;
-        File file=new File(f);
+        long size=0;
+        File file=new File(path);
         if (file.exists()){
             FileInputStream fis;
             try {
                 fis=new FileInputStream(file);
                 // available() stands in for the file length here.
-                s= fis.available();
+                size= fis.available();
                 fis.close();
             }catch (FileNotFoundException e){
                 e.printStackTrace();
@@ -140,7 +140,7 @@ public abstract class AbsUploadTask extends AsyncTask<Void, Void, AlbumResponse>
                 e.printStackTrace();
             }
         }
-        return s;
+        return size;
     }
 
     /**
