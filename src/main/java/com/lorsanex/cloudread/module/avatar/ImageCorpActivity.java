@@ -129,8 +129,8 @@ public class ImageCorpActivity extends BaseActivity implements
 			scale = (float) (1.0 * mScreenWidth / bitmapW);
 		}
 		if (bitmapH > mScreenHeight) {
-			float tempScale = (float) (1.0 * mScreenHeight / bitmapH);
-			scale = Math.min(scale, tempScale);
+			float heightScale = (float) (1.0 * mScreenHeight / bitmapH);
+			scale = Math.min(scale, heightScale);
 		}
 		final File file = new File(mImagePath);
 		final int w = (int) (bitmapW * scale);
