@@ -202,8 +202,8 @@ public class QQOauthLogin extends AbsOauthLogin {
 					callback.onSSOOauthFailed(err.errorMessage);
 				}
 
-				public void onComplete(Object obj) {
-					JSONObject jsonObject = (JSONObject) obj;
+				public void onComplete(Object response) {
+					JSONObject jsonObject = (JSONObject) response;
 					try {
 
 						AccessToken token = new AccessToken(
