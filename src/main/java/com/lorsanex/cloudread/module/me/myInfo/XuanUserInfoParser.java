@@ -35,10 +35,10 @@ public class XuanUserInfoParser extends AbstractParser<XuanUserInfo> {
         userInfo.setUserName(getString(jsonObject, "userName"));
         userInfo.setNickName(getString(jsonObject, "nickName"));
 
-        String str = getString(jsonObject, "sign");
+        String rawSign = getString(jsonObject, "sign");
         String sign = "";
-        if (!TextUtils.isEmpty(str)) {
-            sign = Html.fromHtml(filterStr(str)).toString();
+        if (!TextUtils.isEmpty(rawSign)) {
+            sign = Html.fromHtml(filterStr(rawSign)).toString();
         }
         userInfo.setSignature(sign);
 
