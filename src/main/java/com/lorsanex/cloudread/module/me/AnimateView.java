@@ -106,16 +106,16 @@ public class AnimateView extends FrameLayout implements View.OnClickListener {
 
 		for (int i = 0; i < buttons.length; i++) {
 			// button layout
-			View buttonTMP = buttons[i];
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonTMP.getLayoutParams();
+			View button = buttons[i];
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
 			params.leftMargin = leftStart + (buttonSize + buttonSpan)
 					* (i % columns);
 			params.topMargin = topStart + (buttonSize + buttonSpan)
 					* (i / columns);
-			buttonTMP.setLayoutParams(params);
-			buttonTMP.setTranslationY(transY);
+			button.setLayoutParams(params);
+			button.setTranslationY(transY);
 			// Puts each button's left edge at the screen width, off the right side.
-			buttonTMP.setTranslationX(width - params.leftMargin);
+			button.setTranslationX(width - params.leftMargin);
 		}
 		togglerView.setTranslationY(transToggle);
 
