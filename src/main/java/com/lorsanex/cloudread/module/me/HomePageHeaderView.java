@@ -68,7 +68,7 @@ public class HomePageHeaderView extends RelativeLayout implements
 	private boolean mFollowed;
 	private boolean isFriend;
 	/** 界面作用类型，true他人，false我 */
-	private boolean mUserType = false;
+	private boolean mIsOtherUser = false;
 	private FollowedTask mFollowedTask;
 	private RoundTransformation mRound;
 	private AddFriendTask mAddFriendTask;
@@ -133,11 +133,11 @@ public class HomePageHeaderView extends RelativeLayout implements
 			// An empty user id counts as the user's own page, the same as a match with the stored
 			// "userId". INVISIBLE keeps the menu's space in the layout.
 			if (TextUtils.isEmpty(mUserId) || id.equals(mUserId)) {
-				mUserType = false;
+				mIsOtherUser = false;
 				mBottomMenu.setVisibility(View.INVISIBLE);
 				mMenuView.setVisibility(View.INVISIBLE);
 			} else {
-				mUserType = true;
+				mIsOtherUser = true;
 				mBottomMenu.setVisibility(View.VISIBLE);
 				mMenuView.setVisibility(View.VISIBLE);
 			}
@@ -294,7 +294,7 @@ public class HomePageHeaderView extends RelativeLayout implements
 			break;
 		case R.id.imageview_homepage_bg:
 			// The background can only be changed on the user's own page.
-			if (!mUserType) {
+			if (!mIsOtherUser) {
 				startAct(OperateChooseActivity.class);
 			}
 			break;
@@ -351,19 +351,19 @@ public class HomePageHeaderView extends RelativeLayout implements
 		protected ReturnMessage doInBackground(String... params) {
 			// Any exception during the request leaves this null, which onPostExecute reports as a
 			// failed request.
-			ReturnMessage code = null;
+			ReturnMessage result = null;
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			try {
 				String url = "http://api.example/cloudapi/mbfront/makeFriend.xhtm";
 				List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 				nameValueParams.add(new BasicNameValuePair("targetUserId",
 						mUserId));
-				code = (ReturnMessage) qm.doHttpRequest(url, nameValueParams,
+				result = (ReturnMessage) qm.doHttpRequest(url, nameValueParams,
 						new ReturnMessageParser(), 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return code;
+			return result;
 		}
 
 		@Override
@@ -397,19 +397,19 @@ public class HomePageHeaderView extends RelativeLayout implements
 		 */
 		@Override
 		protected NewMsg doInBackground(String... params) {
-			NewMsg code = null;
+			NewMsg result = null;
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			try {
 				String url = "http://api.example/cloudapi/mbfront/createfollow.xhtm";
 				List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 				nameValueParams.add(new BasicNameValuePair("targetuid", mUserId));
 				nameValueParams.add(new BasicNameValuePair("remark", ""));
-				code = (NewMsg) qm.doHttpRequest(url, nameValueParams,
+				result = (NewMsg) qm.doHttpRequest(url, nameValueParams,
 						new NewMsgParser(), 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return code;
+			return result;
 		}
 
 		@Override
@@ -439,18 +439,18 @@ public class HomePageHeaderView extends RelativeLayout implements
 
 		@Override
 		protected NewMsg doInBackground(String... params) {
-			NewMsg code = null;
+			NewMsg result = null;
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			try {
 				String url = "http://api.example/cloudapi/mbfront/deletefollow.xhtm";
 				List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 				nameValueParams.add(new BasicNameValuePair("targetuid", mUserId));
-				code = (NewMsg) qm.doHttpRequest(url, nameValueParams,
+				result = (NewMsg) qm.doHttpRequest(url, nameValueParams,
 						new NewMsgParser(), 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return code;
+			return result;
 		}
 
 		/**
