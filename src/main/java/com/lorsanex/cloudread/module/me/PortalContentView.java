@@ -216,7 +216,7 @@ public class PortalContentView extends LinearLayout implements View.OnClickListe
 		mViewVideo.setVisibility(View.GONE);
 		mPicture.setVisibility(View.GONE);
 		mViewMBlog.setVisibility(View.GONE);
-		String tpye=info.getMessageType();
+		String type=info.getMessageType();
 		if (!TextUtils.isEmpty(info.getSmallPicUrl())) {
 			mPicture.setVisibility(View.VISIBLE);
 			// With images turned off, the picture slot stays visible and shows the default image.
@@ -229,7 +229,7 @@ public class PortalContentView extends LinearLayout implements View.OnClickListe
 		}
 		
 		// 微博局部
-		if (tpye.equals(TYPE_M_BLOG)&&info.getBlogForward().equals("true")){
+		if (type.equals(TYPE_M_BLOG)&&info.getBlogForward().equals("true")){
 
 		
             mViewMBlog.setVisibility(View.VISIBLE);
