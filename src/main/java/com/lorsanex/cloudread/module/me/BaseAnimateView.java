@@ -57,9 +57,9 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 		float vanishSize = -1;
 		float fromAlpha = -1;
 		float vanishAlpha = -1;
-		Interpolator[] inAlphaterpolators; // 透明度进入动画插值器
+		Interpolator[] inAlphaInterpolators; // 透明度进入动画插值器
 		Interpolator[] outAlphaInterpolators; // 透明度退出动画插值器
-		Interpolator[] inSizeterpolators; // 大小进入动画插值器
+		Interpolator[] inSizeInterpolators; // 大小进入动画插值器
 		Interpolator[] outSizeInterpolators; // 大小退出动画插值器
 		/**
 		 * Per-button arrays take precedence over the single values above and are used as given.
@@ -150,10 +150,10 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 			}
 			// Alpha interpolators get defaults only when both alpha arrays exist.
 			if (fromAlphas != null && vanishAlphas != null) {
-				if (inAlphaterpolators == null) {
-					inAlphaterpolators = new Interpolator[length];
-					for (i = 0; i < inAlphaterpolators.length; ++i)
-						inAlphaterpolators[i] = new AccelerateInterpolator();
+				if (inAlphaInterpolators == null) {
+					inAlphaInterpolators = new Interpolator[length];
+					for (i = 0; i < inAlphaInterpolators.length; ++i)
+						inAlphaInterpolators[i] = new AccelerateInterpolator();
 				}
 				if (outAlphaInterpolators == null) {
 					outAlphaInterpolators = new Interpolator[length];
@@ -174,10 +174,10 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 			}
 			// Only fromSizes is checked here, so a from array alone turns size animation on.
 			if (fromSizes != null) {
-				if (inSizeterpolators == null) {
-					inSizeterpolators = new Interpolator[length];
-					for (i = 0; i < inSizeterpolators.length; ++i)
-						inSizeterpolators[i] = new OvershootInterpolator();
+				if (inSizeInterpolators == null) {
+					inSizeInterpolators = new Interpolator[length];
+					for (i = 0; i < inSizeInterpolators.length; ++i)
+						inSizeInterpolators[i] = new OvershootInterpolator();
 				}
 				if (outSizeInterpolators == null) {
 					outSizeInterpolators = new Interpolator[length];
@@ -207,7 +207,7 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 				view.animateSize = true;
 				view.fromSizes = fromSizes;
 				view.vanishSizes = vanishSizes;
-				view.inSizeterpolators = inSizeterpolators;
+				view.inSizeInterpolators = inSizeInterpolators;
 				view.outSizeInterpolators = outSizeInterpolators;
 			}
 			if (fromAlphas == null)
@@ -216,7 +216,7 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 				view.animateAlpha = true;
 				view.fromAlphas = fromAlphas;
 				view.vanishAlphas = vanishAlphas;
-				view.inAlphaterpolators = inAlphaterpolators;
+				view.inAlphaInterpolators = inAlphaInterpolators;
 				view.outAlphaInterpolators = outAlphaInterpolators;
 			}
 			// Must run after every field above is copied, because it reads them all to build the
@@ -338,9 +338,9 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 	float[] vanishSizes;
 	float[] fromAlphas;
 	float[] vanishAlphas;
-	Interpolator[] inAlphaterpolators; // 透明度进入动画插值器
+	Interpolator[] inAlphaInterpolators; // 透明度进入动画插值器
 	Interpolator[] outAlphaInterpolators; // 透明度退出动画插值器
-	Interpolator[] inSizeterpolators; // 大小进入动画插值器
+	Interpolator[] inSizeInterpolators; // 大小进入动画插值器
 	Interpolator[] outSizeInterpolators; // 大小退出动画插值器
 	int[] imageSrcs; // 图标
 	String[] introStrings; // 文字说明
@@ -392,7 +392,7 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 		LayoutInflater mInflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		float widthDp = DisplayUtil.getPixelDensity(getContext());
+		float density = DisplayUtil.getPixelDensity(getContext());
 		views = new View[imageSrcs.length];
 		buttons = new ImageButton[imageSrcs.length];
 		for (int i = 0; i < views.length; ++i) {
@@ -415,12 +415,12 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizes[i]);
 			tv.setTextColor(fontColors[i]);
 			tv.setText(introStrings[i]);
-			RelativeLayout.LayoutParams relativeParams1 = (RelativeLayout.LayoutParams) tv
+			RelativeLayout.LayoutParams introParams = (RelativeLayout.LayoutParams) tv
 					.getLayoutParams();
 			// The span is in dp. For example, a span of 8 with a getPixelDensity factor of 2.0
 			// gives a 16 px gap above the caption.
-			relativeParams1.topMargin = (int)(imageTextSpans[i] * widthDp);
-			tv.setLayoutParams(relativeParams1);
+			introParams.topMargin = (int)(imageTextSpans[i] * density);
+			tv.setLayoutParams(introParams);
 			// Position is held in translation, not margins, so the animators only tween
 			// translationX and translationY.
 			view.setTranslationX(fromPositions[i].x);
@@ -482,8 +482,8 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 				PropertyValuesHolder valuesHolderAlpha = PropertyValuesHolder.ofFloat("alpha", button.getAlpha(), 1f);
 				ObjectAnimator animatorAlpha = ObjectAnimator.ofPropertyValuesHolder(button, valuesHolderAlpha);
 				animatorAlpha.setDuration(durations[i]);
-				if (inAlphaterpolators != null)
-					animatorAlpha.setInterpolator(inAlphaterpolators[i]);
+				if (inAlphaInterpolators != null)
+					animatorAlpha.setInterpolator(inAlphaInterpolators[i]);
 				animators.add(animatorAlpha);
 			}
 			if (animateSize) {
@@ -492,7 +492,7 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 				PropertyValuesHolder valuesHolderSizeY = PropertyValuesHolder.ofFloat("scaleY", button.getScaleY(), 1f);
 				ObjectAnimator animatorSize = ObjectAnimator.ofPropertyValuesHolder(button, valuesHolderSizeX, valuesHolderSizeY);
 				animatorSize.setDuration(durations[i]);
-				animatorSize.setInterpolator(inSizeterpolators[i]);
+				animatorSize.setInterpolator(inSizeInterpolators[i]);
 				animators.add(animatorSize);
 			}
 
