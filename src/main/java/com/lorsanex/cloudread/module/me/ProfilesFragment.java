@@ -59,8 +59,8 @@ public class ProfilesFragment extends Fragment implements View.OnClickListener{
 		View titleLayout = layout.findViewById(R.id.title_layout);
 		// The left top button is hidden with INVISIBLE rather than GONE, so it still takes its
 		// space in the title bar.
-		View rightButton = titleLayout.findViewById(R.id.left_top_button);
-		rightButton.setVisibility(View.INVISIBLE);
+		View leftButton = titleLayout.findViewById(R.id.left_top_button);
+		leftButton.setVisibility(View.INVISIBLE);
 		TextView title = (TextView) layout.findViewById(R.id.top_title);
 		title.setText("我");
 
