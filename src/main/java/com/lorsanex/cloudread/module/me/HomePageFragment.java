@@ -71,7 +71,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	private String mLastTime;
 	private int mMode = DATA_LOAD;
 	private ArrayList<FollowInfo> mList = new ArrayList<FollowInfo>();
-	private boolean mUserType = false;
+	private boolean mIsOtherUser = false;
 	private NewMessageSubmitDialog mSubmitPop;
 	private ImageView emptyView;
 	private TextView emptyText;
@@ -149,9 +149,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		// Another user's page only when a non-empty target id differs from the stored login id;
 		// missing arguments or a missing FollowInfo leave it as the user's own page.
 		if (!TextUtils.isEmpty(mUserId) && !id.equals(mUserId)) {
-			mUserType = true;
+			mIsOtherUser = true;
 		} else {
-			mUserType = false;
+			mIsOtherUser = false;
 		}
 
 		int headerheight = getResources().getDimensionPixelSize(R.dimen.list_placeholder_height);
@@ -189,7 +189,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 		mSwipeRefreshWidget.setColorSchemeResources(R.color.color_loading1, R.color.color_loading2, R.color.color_loading3);
 
 		// 列表初始化 非共用主页
-		if (!mUserType) {
+		if (!mIsOtherUser) {
 			// The own page uses the taller placeholder, and mHeaderTranslation is reset to match
 			// so the title fade spans the real header height.
 			int height = getResources().getDimensionPixelSize(R.dimen.list_placeholder_height_l);
@@ -365,16 +365,15 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 	 * 
 	 * @param value
 	 *            透明度
-	 * @param max
-	 *            float值
 	 * @param min
+	 *            float值
+	 * @param max
 	 *            float值
 	 * @return value float透明度
 	 */
-	private float clamp(float value, float max, float min) {
-		// The second argument acts as the lower bound and the third as the upper bound, whatever
-		// their names.
-		return Math.max(Math.min(value, min), max);
+	private float clamp(float value, float min, float max) {
+		// The second argument acts as the lower bound and the third as the upper bound.
+		return Math.max(Math.min(value, max), min);
 	}
 
 	/**
@@ -557,7 +556,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
 							ToastUtil.showToast(R.string.no_more);
 							mHandler.sendEmptyMessage(2);
 							moreStatus = true;
-						} else if (mUserType) {
+						} else if (mIsOtherUser) {
 							emptyText.setVisibility(View.VISIBLE);
 						}
 						
