@@ -2,7 +2,6 @@ package com.lorsanex.cloudread.module.me;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.squareup.picasso.Picasso;
@@ -90,7 +90,7 @@ public class PortalFragment extends Fragment implements
 	private int mIndex = 0;
 	 
 	private boolean isTop = false;
-	private boolean mUserType = false;
+	private boolean mIsOtherUser = false;
 
 	private String mUserId = "";
 	private String mUserName = "";
@@ -171,12 +171,12 @@ public class PortalFragment extends Fragment implements
 		String mLocalNickName = SharedPreferencesUtil.readString("nickName", "");
 		String mLocalUserType = SharedPreferencesUtil.readString("userType", "");
 		// A non-empty id that differs from the stored account means another user's portal, and
-		// mUserType is true. A null info, missing arguments or the own id all fall back to the
+		// mIsOtherUser is true. A null info, missing arguments or the own id all fall back to the
 		// stored account.
 		if(!TextUtils.isEmpty(mUserId)&&!mLocalUserId.equals(mUserId)){
-			mUserType = true;
+			mIsOtherUser = true;
 		}else{
-			mUserType = false;
+			mIsOtherUser = false;
 			mUserId = mLocalUserId;
 			mUserName = mLocalUserName;
 			mNickName = mLocalNickName;
@@ -243,7 +243,7 @@ public class PortalFragment extends Fragment implements
 
 		// For the own portal, the fields are re-read from preferences, so the view shows the
 		// account stored when it is created.
-		if(!mUserType){
+		if(!mIsOtherUser){
 			String mLocalUserId = SharedPreferencesUtil.readString("userId", "");
 			String mLocalUserName = SharedPreferencesUtil.readString("userName", "");
 			String mLocalNickName = SharedPreferencesUtil.readString("nickName", "");
@@ -290,7 +290,7 @@ public class PortalFragment extends Fragment implements
 		mTitle.setText(mNickName);
 		
 		mPortalHeaderView.setFragment(this);
-		mPortalHeaderView.showMenuView(mUserType);
+		mPortalHeaderView.showMenuView(mIsOtherUser);
 		
 		/*listview Header point*/
 		mListView.setHeadView(mListHeadBg, mPicHeight);
@@ -301,7 +301,7 @@ public class PortalFragment extends Fragment implements
 		mListView.setAdapter(mZoneListView.getAdapter());
 		
 		mCurrentView = mZoneListView;
-		mIndex = 0;
+		mIndex = INDEX_ZONE;
 		mFromTop = 0;
 		mTabsView.setOnTabsViewListener(new PortalInfoTabsView.OnTabsViewListener() {
 			@Override
@@ -325,9 +325,9 @@ public class PortalFragment extends Fragment implements
 			}
 		});
 		
-		// mUserType is true for another user's portal. That shows only send-message; the own
+		// mIsOtherUser is true for another user's portal. That shows only send-message; the own
 		// portal shows post and sign instead.
-		showMoreMenu(mUserType);
+		showMoreMenu(mIsOtherUser);
 		
 		UserInfo info = new UserInfo();
 		info.setUserId(mUserId);
@@ -342,8 +342,8 @@ public class PortalFragment extends Fragment implements
 
 	}
 
-	private void showMoreMenu(boolean isMine){
-		 if (isMine) {
+	private void showMoreMenu(boolean isOther){
+		 if (isOther) {
 			mSendMblog.setVisibility(View.GONE);
 			mSendMsg.setVisibility(View.VISIBLE);
 			mSign.setVisibility(View.GONE);
@@ -390,8 +390,8 @@ public class PortalFragment extends Fragment implements
 		if (mCurrentView != null) {
 			// Every index from 0 to 3 has an entry from initData. An index outside that range has
 			// none, and unboxing it would throw.
-			boolean first = mClickMap.get(index);
-			if(!first){
+			boolean clicked = mClickMap.get(index);
+			if(!clicked){
 				mClickMap.put(index, true);
 				mCurrentView.initData(mUserId, mUserName, mHandler);
 			}
@@ -441,10 +441,9 @@ public class PortalFragment extends Fragment implements
 		boolean loginFlag = SharedPreferencesUtil.readBoolean("loginFlag", false);
 		// An own portal without the login flag hands over to the news fragment. The host must be a
 		// SlidingActivity for this cast.
-		if(!mUserType){
+		if(!mIsOtherUser){
 			if(!loginFlag){
-				Context context = getActivity();
-				((SlidingActivity)context).changeToNewsFragment();
+				((SlidingActivity)getActivity()).changeToNewsFragment();
 			}
 		}
 		// Each resume starts a fresh user info request and cancels one still running.
@@ -540,7 +539,7 @@ public class PortalFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result for code 121 carries the local icon path in "image_path_loc".
-		if (requestCode == 121) {
+		if (requestCode == PortalHeaderView.REQUEST_ICON) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String icon = data.getStringExtra("image_path_loc");
 				if (!TextUtils.isEmpty(icon)) {
@@ -593,15 +592,14 @@ public class PortalFragment extends Fragment implements
 		protected void onPostExecute(UserInfo result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				UserInfo info = result;
 				// The id and name are replaced with this fragment's values before the header
 				// update.
-				info.setUserId(mUserId);
-				info.setUserName(mUserName);
-				String bg = info.getBgImg();
-				String nickName = info.getNickName();
+				result.setUserId(mUserId);
+				result.setUserName(mUserName);
+				String bg = result.getBgImg();
+				String nickName = result.getNickName();
 				//设置名字
-				if(!mUserType&&!TextUtils.isEmpty(nickName)&&!nickName.equals(mNickName)){
+				if(!mIsOtherUser&&!TextUtils.isEmpty(nickName)&&!nickName.equals(mNickName)){
 					mNickName = nickName;
 					mTitle.setText(mNickName);
 				}
@@ -621,7 +619,7 @@ public class PortalFragment extends Fragment implements
 					.into(mListHeadBg);
 				}
 				
-				mPortalHeaderView.update(info);
+				mPortalHeaderView.update(result);
 				if(mCurrentView!=null&&mCurrentView.getAdapter()!=null){
 					mCurrentView.getAdapter().notifyDataSetChanged();
 				}				
@@ -675,15 +673,15 @@ public class PortalFragment extends Fragment implements
 	}
 	
 	private void showToast(String s) {
-		ToastUtil.showToast(s, 1);
+		ToastUtil.showToast(s, Toast.LENGTH_LONG);
 	}
 	
 	private void changeBackground() {
 		// Only the own portal can change its background. The result returns under TYPE_SELECT.
-		if(!mUserType){
-			Intent book = new Intent(getActivity(), OperateChooseActivity.class);
-			book.putExtra("corp_type", 0);
-			startActivityForResult(book, TYPE_SELECT);
+		if(!mIsOtherUser){
+			Intent intent = new Intent(getActivity(), OperateChooseActivity.class);
+			intent.putExtra("corp_type", 0);
+			startActivityForResult(intent, TYPE_SELECT);
 		}
 	}
 
