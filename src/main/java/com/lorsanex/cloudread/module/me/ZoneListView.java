@@ -142,11 +142,9 @@ public class ZoneListView extends PortalView {
 		@Override
 		protected void onPostExecute(FollowPage result) {
 			super.onPostExecute(result);
-			FollowPage page;
 			if (null != result) {
-				page = result;
-				ArrayList<FollowInfo> list = page.getFollowList();
-				String lastTime = page.getLastTime();
+				ArrayList<FollowInfo> list = result.getFollowList();
+				String lastTime = result.getLastTime();
 				// An empty lastTime keeps the previous cursor instead of clearing it.
 				if (!TextUtils.isEmpty(lastTime)) {
 					mLastTime = lastTime;
@@ -179,8 +177,8 @@ public class ZoneListView extends PortalView {
 				// A failure only shows a toast when loading more. On an initial load or refresh,
 				// the old list is kept.
 				if (mDataMode == DATA_MORE) {
-					String str = mContext.getString(R.string.data_error);
-					showToast(str);
+					String dataErrorStr = mContext.getString(R.string.data_error);
+					showToast(dataErrorStr);
 				}
 				// Every outcome sets visible, so the adapter stops the progress view and can show
 				// the empty alert.
