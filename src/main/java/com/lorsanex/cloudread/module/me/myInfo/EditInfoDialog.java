@@ -251,7 +251,7 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case -1: //mToolbar back
+            case View.NO_ID: //mToolbar back
                 dismissEditDialog();
                 break;
 
@@ -300,9 +300,9 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem arg0) {
+    public boolean onMenuItemClick(MenuItem item) {
         boolean result = true;
-        switch (arg0.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.action_done:
                 // Empty or whitespace-only input is rejected with a tip, and the dialog stays
                 // open.
@@ -326,6 +326,6 @@ public class EditInfoDialog extends Dialog implements View.OnClickListener, Emot
     }
 
     public interface OnEditDoneListener {
-        boolean onEditDone(int editType, String string);
+        boolean onEditDone(int editType, String content);
     }
 }

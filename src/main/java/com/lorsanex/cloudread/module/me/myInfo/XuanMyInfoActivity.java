@@ -205,8 +205,8 @@ public class XuanMyInfoActivity extends BaseActivity implements View.OnClickList
 	 * unchanged value closes it without a request.
 	 */
 	@Override
-	public boolean onEditDone(int editType, String string) {
-		String value = string.trim();
+	public boolean onEditDone(int editType, String content) {
+		String value = content.trim();
 		String old;
 		boolean valid;
 		switch (editType) {
