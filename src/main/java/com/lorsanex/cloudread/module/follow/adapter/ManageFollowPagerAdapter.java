@@ -27,19 +27,19 @@ public class ManageFollowPagerAdapter extends FragmentPagerAdapter {
 			FragmentManager fragmentManager) {
 		super(fragmentManager);
 
-		FollowListFragment followListFragment = new FollowListFragment(); // 我的关注
-		Bundle bundle2 = new Bundle();
-		bundle2.putInt("followType", 50);
-		followListFragment.setArguments(bundle2);
-		fragments.add(followListFragment);
+		FollowListFragment myFollowFragment = new FollowListFragment(); // 我的关注
+		Bundle myFollowBundle = new Bundle();
+		myFollowBundle.putInt("followType", FollowListFragment.FOLLOW_TYPE_WO_GUANZHU);
+		myFollowFragment.setArguments(myFollowBundle);
+		fragments.add(myFollowFragment);
 		titles.add(context.getString(R.string.my_follow));
 
 		
-		FollowListFragment followListFragment2 = new FollowListFragment(); // 关注我的
-		Bundle bundle3 = new Bundle();
-		bundle3.putInt("followType", 60);
-		followListFragment2.setArguments(bundle3);
-		fragments.add(followListFragment2);
+		FollowListFragment followMeFragment = new FollowListFragment(); // 关注我的
+		Bundle followMeBundle = new Bundle();
+		followMeBundle.putInt("followType", FollowListFragment.FOLLOW_TYPE_GUANZHU_WO);
+		followMeFragment.setArguments(followMeBundle);
+		fragments.add(followMeFragment);
 		titles.add(context.getString(R.string.follow_me));
 	}
 
