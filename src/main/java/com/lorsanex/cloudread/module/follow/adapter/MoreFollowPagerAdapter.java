@@ -26,14 +26,14 @@ public class MoreFollowPagerAdapter extends FragmentPagerAdapter {
         // 20 in tab order, so they are not tab positions.
         FollowListFragment individual=new FollowListFragment();
 		Bundle indBundle=new Bundle();
-		indBundle.putInt("followType",0);
+		indBundle.putInt("followType",FollowListFragment.FOLLOW_TYPE_INDI);
 		individual.setArguments(indBundle);
 		fragments.add(individual);
 		titles.add(cx.getString(R.string.individual));
 
 		FollowListFragment sike=new FollowListFragment();
 		Bundle sikBundle=new Bundle();
-		sikBundle.putInt("followType",1);
+		sikBundle.putInt("followType",FollowListFragment.FOLLOW_TYPE_SIKE);
 		sike.setArguments(sikBundle);
 
 		fragments.add(sike);
@@ -41,21 +41,21 @@ public class MoreFollowPagerAdapter extends FragmentPagerAdapter {
 
 		FollowListFragment media=new FollowListFragment();
 		Bundle medBundle=new Bundle();
-		medBundle.putInt("followType",30);
+		medBundle.putInt("followType",FollowListFragment.FOLLOW_TYPE_Med);
 		media.setArguments(medBundle);
 		fragments.add(media);
 		titles.add(cx.getString(R.string.media));
 
 		FollowListFragment incorporated=new FollowListFragment();
 		Bundle incBundle=new Bundle();
-		incBundle.putInt("followType",10);
+		incBundle.putInt("followType",FollowListFragment.FOLLOW_TYPE_INC);
 		incorporated.setArguments(incBundle);
 		fragments.add(incorporated);
 		titles.add(cx.getString(R.string.incorporated));
 
 		FollowListFragment organization=new FollowListFragment();
 		Bundle orgBundle=new Bundle();
-		orgBundle.putInt("followType",20);
+		orgBundle.putInt("followType",FollowListFragment.FOLLOW_TYPE_ORG);
 		organization.setArguments(orgBundle);
 		fragments.add(organization);
 		titles.add(cx.getString(R.string.organization));
