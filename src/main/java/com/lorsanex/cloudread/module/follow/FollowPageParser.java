@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public class FollowPageParser extends AbstractParser<FollowPage>{
 
 	@Override
-	protected FollowPage parseInner(String parser) throws JSONException,
+	protected FollowPage parseInner(String jsonText) throws JSONException,
 			IOException, BaseException, ParseException {
 		FollowPage followPage = new FollowPage();
-		JSONObject json_ = new JSONObject(parser);
+		JSONObject json_ = new JSONObject(jsonText);
 
 		String code = getString(json_, "code");
 		String message = getString(json_, "message");
