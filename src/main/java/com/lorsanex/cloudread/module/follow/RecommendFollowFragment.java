@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -55,7 +56,7 @@ public class RecommendFollowFragment extends BaseFragment implements
 
 	@Override
 	public void showToast(String string) {
-		ToastUtil.showToast(string, 1);
+		ToastUtil.showToast(string, Toast.LENGTH_LONG);
 	}
 
 	/**
@@ -133,13 +134,13 @@ public class RecommendFollowFragment extends BaseFragment implements
 					.getQuareManager();
 			FollowPage page = null;
 			try {
-				String refer = "http://cloudread.example/cloudapi/mbfront/top100dynamic.htm";
+				String url = "http://cloudread.example/cloudapi/mbfront/top100dynamic.htm";
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				// An empty lastTime requests the first page.
 				param.add(new BasicNameValuePair("lastTime", mLastTime));
 				param.add(new BasicNameValuePair("pageSize", String
 						.valueOf(PAGE_SIZE)));
-				page = (FollowPage) manager.doHttpRequest(refer, param,
+				page = (FollowPage) manager.doHttpRequest(url, param,
 						new FollowPageParser(),
 						2);
 			} catch (Exception e) {
