@@ -124,7 +124,7 @@ public class PersonalFollowFragment extends BaseFragment implements
 
 		@Override
 		protected FollowPage doInBackground(String... params) {
-			FollowPage mFollowList = null;
+			FollowPage page = null;
 			QuareManager qm = AppApplication.getInstance()
 					.getQuareManager();
 
@@ -136,14 +136,14 @@ public class PersonalFollowFragment extends BaseFragment implements
 				nameValueParams.add(new BasicNameValuePair("pageSize", String
 						.valueOf(PAGE_SIZE)));
 
-				mFollowList = (FollowPage) qm.doHttpRequest(url,
+				page = (FollowPage) qm.doHttpRequest(url,
 						nameValueParams, new FollowPageParser(), 2);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return mFollowList;
+			return page;
 		}
 
 		@Override
