@@ -136,14 +136,14 @@ public class FollowFragment extends BaseFragment implements View.OnClickListener
 	public void showLoginDialog() {
 		// The popup is built once and then reused for later calls.
 		if (mPopLogin == null) {
-			View vv = LayoutInflater.from(mContext).inflate(R.layout.cloudread_channels_pop, null);
-			mPopLogin = new PopupWindow(vv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			View popupView = LayoutInflater.from(mContext).inflate(R.layout.cloudread_channels_pop, null);
+			mPopLogin = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mPopLogin.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.transparent_background));
 			mPopLogin.setFocusable(true);
 			mPopLogin.setOutsideTouchable(true);
-			TextView tvMessage = (TextView) vv.findViewById(R.id.textview_channels_capion);
-			Button btLogin = (Button) vv.findViewById(R.id.button_channels_pop_login);
-			Button btCancel = (Button) vv.findViewById(R.id.button_channels_pop_cancel);
+			TextView tvMessage = (TextView) popupView.findViewById(R.id.textview_channels_capion);
+			Button btLogin = (Button) popupView.findViewById(R.id.button_channels_pop_login);
+			Button btCancel = (Button) popupView.findViewById(R.id.button_channels_pop_cancel);
 
 			tvMessage.setText("登录后查看我的关注");
 			btLogin.setOnClickListener(new View.OnClickListener() {
