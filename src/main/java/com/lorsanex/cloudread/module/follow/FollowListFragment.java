@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -353,7 +354,7 @@ public class FollowListFragment extends BaseFragment implements OnClickListener,
 					adapter.notifyDataSetChanged();
 				}
 				if(result.getFollowList().size() == 0){
-					ToastUtil.showToast("没有返回数据", 1);
+					ToastUtil.showToast("没有返回数据", Toast.LENGTH_LONG);
 				}
 				
 				
