@@ -211,12 +211,10 @@ public class FollowNewPersonalAdapter extends BaseAdapter {
         // Each bind replaces m_lastUserVO.
         listItemView.initVO();
 
-		String tempTitle = String.valueOf(m_listItems.get(position)
+		String title = String.valueOf(m_listItems.get(position)
 				.get("title"));
-		String tempWeiboForward = String.valueOf(m_listItems.get(position).get(
-                "weibo_forward"));
 		// showComplexPic returns null for empty text, and setText(null) shows an empty title.
-		listItemView.txt_title.setText(showComplexPic(tempTitle,
+		listItemView.txt_title.setText(showComplexPic(title,
                 listItemView.txt_title.getTextSize()));
 		listItemView.txt_time.setText(String.valueOf(m_listItems
                 .get(position).get("createTime")));
@@ -234,17 +232,17 @@ public class FollowNewPersonalAdapter extends BaseAdapter {
 		listItemView.weixinUrl = String.valueOf(m_listItems.get(position)
 				.get("weixinUrl"));
 
-		String tempUrl = String.valueOf(m_listItems.get(position)
+		String imageUrl = String.valueOf(m_listItems.get(position)
 				.get("imageUrl"));
 		// An empty URL hides the image and clears its tag, which the image click listener relies
 		// on.
-		if (tempUrl.isEmpty()) {
+		if (imageUrl.isEmpty()) {
 			listItemView.pic_pic.setVisibility(View.GONE);
 			listItemView.pic_pic.setTag(null);
 		} else {
 			listItemView.pic_pic.setVisibility(View.VISIBLE);
-			listItemView.pic_pic.setTag(tempUrl);
-			displayImage(tempUrl, listItemView.pic_pic);
+			listItemView.pic_pic.setTag(imageUrl);
+			displayImage(imageUrl, listItemView.pic_pic);
 
 		}
 		// -1 means no message type. It falls through to default, so the row click does nothing.
