@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -325,13 +326,13 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
      */
     private void onLoadMore() {
         // Pull-up paging reads from the processor's local data, not the network.
-        List<Map<String, Object>> tempList = m_processor.getMyAttentionDataByPage(m_pageNum);
-        if (tempList != null && tempList.size() > 0) {
+        List<Map<String, Object>> nextPage = m_processor.getMyAttentionDataByPage(m_pageNum);
+        if (nextPage != null && nextPage.size() > 0) {
             List<Map<String, Object>> oldList = m_adapter.getItemList();
             if (oldList != null) {
-                oldList.addAll(tempList);
+                oldList.addAll(nextPage);
             } else {
-                oldList = tempList;
+                oldList = nextPage;
             }
             // Saves the first visible row and its pixel offset so the scroll position can be
             // restored after the list is replaced.
@@ -360,10 +361,10 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
      * when dataList is given.
      */
     private void waitAndRefreshComplete(Long interval, final List<Map<String, Object>> dataList,
-            final int index, final int position) {
+            final int index, final int top) {
         // The no-argument Handler binds to the calling thread's Looper, so this must be called
         // from the UI thread.
-        final Handler m_handler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -373,7 +374,7 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
                 if (dataList != null) {
                     m_adapter.setItemList(dataList);
                     if (index > 1) {
-                        m_listView.getRefreshableView().setSelectionFromTop(index - 1, position);
+                        m_listView.getRefreshableView().setSelectionFromTop(index - 1, top);
                     } else {
                         m_listView.getRefreshableView().setSelectionFromTop(0, 0);
                     }
@@ -383,10 +384,10 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
                 this.removeMessages(1);
             }
         };
-        m_handler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                m_handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(1);
             }
         }, interval);
     }
@@ -405,8 +406,8 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
         // Long.valueOf throws. A successful response clears it.
         String recentlyAttend = SharedPreferencesUtil.readString("lastAttendTime", "");
         if (!recentlyAttend.isEmpty()) {
-            Long recentlyAttendSec = Long.valueOf(recentlyAttend) - 86400000l;
-            requestTime = recentlyAttendSec + "";
+            Long dayBeforeAttend = Long.valueOf(recentlyAttend) - 86400000l;
+            requestTime = dayBeforeAttend + "";
         }
         nameValueParams.add(new BasicNameValuePair("lastTime", requestTime));
         RequestJob attentionJob = new RequestJob(url, nameValueParams, new SimpleParser(),
@@ -449,9 +450,9 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
                     if (msg.getItemList().size() > 0) {
                         m_lastRequestTime = String.valueOf(((Map<String, Object>) msg.getBody().get("content"))
                                 .get("newTime"));
-                        List<Map<String, Object>> tempList = msg.getItemList();
-                        dataFilter(tempList, false);
-                        m_processor.inputChangeData(tempList);
+                        List<Map<String, Object>> itemList = msg.getItemList();
+                        dataFilter(itemList, false);
+                        m_processor.inputChangeData(itemList);
                         m_processor.outputBaseData();
                         SharedPreferencesUtil.saveString(
                                 "myAttentionNew_LastRequestTime" + m_loginedUserId,
@@ -542,7 +543,7 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void showToast(String text) {
-        ToastUtil.showToast(text, 1);
+        ToastUtil.showToast(text, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -611,17 +612,16 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
 
                 //两个键值指向同一个链接
                 if (item.containsKey("videoUrl")) {
-                    String tempVideoUrl = String.valueOf(item.get("videoUrl"));
-                    String temp = String.valueOf(item.get("url"));
+                    String videoUrl = String.valueOf(item.get("videoUrl"));
 
-                    if (!tempVideoUrl.isEmpty()) {
-                        item.put("url", tempVideoUrl);
+                    if (!videoUrl.isEmpty()) {
+                        item.put("url", videoUrl);
                     }
                 }
                 //两个键值指向同一个链接
                 if (item.containsKey("wurl") && item.get("messageType").equals("60")) {
-                    String tempUrl = String.valueOf(item.get("wurl"));
-                    if (!tempUrl.isEmpty()) {
+                    String webUrl = String.valueOf(item.get("wurl"));
+                    if (!webUrl.isEmpty()) {
                         item.put("url", String.valueOf(item.get("wurl")));
                     }
                 }
@@ -629,8 +629,8 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
                 if (item.containsKey("weibo_forward")) {
                     // A forwarded post gets its title from the "source" map. In the personal form,
                     // nickName "a" and title "b" give "转发微博\n\n@a\nb".
-                    Boolean temp = String.valueOf(item.get("weibo_forward")).equals("true");
-                    if (temp) {
+                    Boolean isForward = String.valueOf(item.get("weibo_forward")).equals("true");
+                    if (isForward) {
                         if (isPersonal) {
                             HashMap<String,String> operData=((HashMap<String,String>) item.get("source"));
                             String operNickName = operData.get("nickName");
@@ -696,11 +696,11 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
             	{
             	case 0: //彩蛋0.显示最新动态的截止日期
             	{
-            		String tempTimeLong=SharedPreferencesUtil.readString( 
+            		String lastRequestTime=SharedPreferencesUtil.readString( 
             				"myAttentionNew_LastRequestTime" + m_loginedUserId, 
             				"0");
-            		String tempTimeString=TimeUtils.getDateTime("yyyy-MM-dd HH:mm", tempTimeLong);
-            		showToast("最新动态截止到:" + tempTimeString);
+            		String lastRequestTimeString=TimeUtils.getDateTime("yyyy-MM-dd HH:mm", lastRequestTime);
+            		showToast("最新动态截止到:" + lastRequestTimeString);
             		break;
             	}
             	case 1://彩蛋1.显示adapter的计数输出
@@ -715,10 +715,10 @@ public class FollowNewFragment extends BaseFragment implements View.OnClickListe
             		selected[0] = SharedPreferencesUtil.readBoolean("attentionControlAccess_avatar",true);
             		selected[1] = SharedPreferencesUtil.readBoolean("attentionControlAccess_behaviour",true);
             		m_alertDialog.show();
-            		Boolean start = SharedPreferencesUtil.readBoolean("attention_controlAccess_finded",false);
+            		Boolean found = SharedPreferencesUtil.readBoolean("attention_controlAccess_finded",false);
             		// The discovery toast appears only the first time, and then the flag is
             		// stored.
-            		if (!start)
+            		if (!found)
             		{
             			showToast("恭喜您发现一个隐藏功能.");
             			SharedPreferencesUtil.saveBoolean("attention_controlAccess_finded",true);
