@@ -46,11 +46,11 @@ public class FriendGroupParser extends AbstractParser<FriendGroupMessage> {
     }
 
     @Override
-    protected FriendGroupMessage parseInner(String parser) throws JSONException, IOException,
+    protected FriendGroupMessage parseInner(String jsonText) throws JSONException, IOException,
             BaseException, ParseException {
        FriendGroupMessage msg = new FriendGroupMessage();
        
-                   JSONObject json = new JSONObject(parser);
+                   JSONObject json = new JSONObject(jsonText);
                    msg.setCode(getString(json, "code"));
                    List<Map<String,Object>> group = new ArrayList<Map<String,Object>>();
                    // getJSONArray throws JSONException when "content" is missing or not an array,
@@ -59,7 +59,7 @@ public class FriendGroupParser extends AbstractParser<FriendGroupMessage> {
                    for (int i =0; i< array.length(); i++){
                        JSONObject js = array.getJSONObject(i);
                        HashMap<String,Object> msgData = new HashMap<String,Object>();
-                       String tempID = getString(js, "groupName");
+                       String groupName = getString(js, "groupName");
                        msgData.put("groupName", getString(js, "groupName"));
                        msgData.put("groupFlag", getString(js, "groupFlag"));
                        // "selected" is always present as false and is overwritten below only on a
@@ -70,7 +70,7 @@ public class FriendGroupParser extends AbstractParser<FriendGroupMessage> {
                        msgData.put("id", getString(js, "groupName"));
                        
                        // groups already chosen are marked as selected
-                       if (m_currentIDList.contains(tempID)) {
+                       if (m_currentIDList.contains(groupName)) {
                            msgData.put("selected", true);
                        }
                        group.add(msgData);
