@@ -138,10 +138,10 @@ public class FriendGroupAdapter extends BaseAdapter{
     					if (v.getTag() != null) {
     						FriendGroupAdapter.this.selectIndex((Integer) v.getTag());
     						
-        					Boolean tempSelected = FriendGroupAdapter.this.getSelectIndex((Integer) v.getTag());
+        					Boolean selected = FriendGroupAdapter.this.getSelectIndex((Integer) v.getTag());
 
-        					v.findViewById(R.id.pic_selected).setVisibility(tempSelected ? View.VISIBLE : View.INVISIBLE);
-            				v.findViewById(R.id.pic_unselected).setVisibility(tempSelected ? View.INVISIBLE : View.VISIBLE);
+        					v.findViewById(R.id.pic_selected).setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+            				v.findViewById(R.id.pic_unselected).setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
     					}
     				}
             	});
@@ -154,10 +154,10 @@ public class FriendGroupAdapter extends BaseAdapter{
         listItemView.id = (String) m_listItems.get(position).get("id");
 
         listItemView.txt_name.setText((String) m_listItems.get(position).get("groupName"));
-        Boolean tempSelected = (Boolean) m_listItems.get(position).get("selected");
+        Boolean selected = (Boolean) m_listItems.get(position).get("selected");
         // Unboxing: a null "selected" throws here.
-        listItemView.cb_selected.setChecked(tempSelected);
-        listItemView.setSelected(tempSelected);
+        listItemView.cb_selected.setChecked(selected);
+        listItemView.setSelected(selected);
         
         listItemView.cb_selected.setTag(position);
         listItemView.content.setTag(position);
