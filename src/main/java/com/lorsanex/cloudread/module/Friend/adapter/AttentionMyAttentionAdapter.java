@@ -37,14 +37,14 @@ public class AttentionMyAttentionAdapter extends BaseAdapter {
 		m_listContainer = LayoutInflater.from(m_context);
 	}
 
-	public AttentionMyAttentionAdapter(Activity context, List<Map<String, Object>> m) {
+	public AttentionMyAttentionAdapter(Activity context, List<Map<String, Object>> itemList) {
 		m_context = context;
 		m_listContainer = LayoutInflater.from(m_context);
-		this.setItemList(m);
+		this.setItemList(itemList);
 	}
 
-	public void setIsHost(Boolean b) {
-		m_isHost = b;
+	public void setIsHost(Boolean isHost) {
+		m_isHost = isHost;
 	}
 
 	public Boolean getIsHost() {
@@ -93,8 +93,8 @@ public class AttentionMyAttentionAdapter extends BaseAdapter {
 			// recycled row acts on the user it was last bound to.
 			listItemView.btn_unattend.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					String tempID = (String) v.getTag();
-					unattend(tempID);
+					String userId = (String) v.getTag();
+					unattend(userId);
 				}
 			});
 
@@ -114,8 +114,8 @@ public class AttentionMyAttentionAdapter extends BaseAdapter {
 		// Must follow the id, name and userType assignments and precede FollowInfo, which is built
 		// from vo.
 		listItemView.initVO();
-		String tempImageUrl = (String) m_listItems.get(position).get("avatar100");
-		listItemView.pic_avatar.displayImage(tempImageUrl);
+		String avatarUrl = (String) m_listItems.get(position).get("avatar100");
+		listItemView.pic_avatar.displayImage(avatarUrl);
 		// A fresh bundle per bind, captured by the name listener below, so tapping the name opens
 		// this row's user.
 		final Bundle bundle = new Bundle();
@@ -153,16 +153,16 @@ public class AttentionMyAttentionAdapter extends BaseAdapter {
 	class ListItemView {
 		public void setFlag(String s) {
 			flag = s;
-			int tempAttentionType;
+			int attentionType;
 			// a missing attention type counts as followed
 			if(s.isEmpty()|| s.equals("null")){
-				tempAttentionType = 1;
+				attentionType = 1;
 			}else{
 				// Any other text that is not a decimal integer makes Integer.valueOf throw.
-				tempAttentionType = Integer.valueOf(s);
+				attentionType = Integer.valueOf(s);
 			}
 			
-			switch (tempAttentionType) {
+			switch (attentionType) {
 			// -1 and 0 hide both buttons, 1 and 2 show only unfollow, 3 shows only follow; other
 			// codes keep whatever the recycled row showed.
 			case -1:
