@@ -37,14 +37,14 @@ public class AttentionAttendMeAdapter extends BaseAdapter {
 		m_listContainer = LayoutInflater.from(m_context);
 	}
 
-	public AttentionAttendMeAdapter(Activity context, List<Map<String, Object>> m) {
+	public AttentionAttendMeAdapter(Activity context, List<Map<String, Object>> itemList) {
 		m_context = context;
 		m_listContainer = LayoutInflater.from(m_context);
-		this.setItemList(m);
+		this.setItemList(itemList);
 	}
 
-	public void setIsHost(Boolean b) {
-		m_isHost = b;
+	public void setIsHost(Boolean isHost) {
+		m_isHost = isHost;
 	}
 
 	public Boolean getIsHost() {
@@ -93,14 +93,14 @@ public class AttentionAttendMeAdapter extends BaseAdapter {
 			// tag, so a recycled row acts on the user it was last bound to.
 			listItemView.btn_unattend.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					String tempID = (String) v.getTag();
-					unattend(tempID);
+					String userId = (String) v.getTag();
+					unattend(userId);
 				}
 			});
 			listItemView.btn_attend.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					String tempID = (String) v.getTag();
-					attend(tempID);
+					String userId = (String) v.getTag();
+					attend(userId);
 				}
 			});
 
@@ -118,8 +118,8 @@ public class AttentionAttendMeAdapter extends BaseAdapter {
 		// vo.
 		listItemView.initVO();
 		listItemView.setFlag(String.valueOf(m_listItems.get(position).get("attentionType")));
-		String tempImageUrl = (String) m_listItems.get(position).get("avatar100");
-		listItemView.pic_avatar.displayImage(tempImageUrl);
+		String avatarUrl = (String) m_listItems.get(position).get("avatar100");
+		listItemView.pic_avatar.displayImage(avatarUrl);
 		// A fresh bundle per bind, captured by the name listener below, so tapping the name opens
 		// this row's user.
 		final Bundle bundle = new Bundle();
@@ -165,8 +165,8 @@ public class AttentionAttendMeAdapter extends BaseAdapter {
 			flag = s;
 			// attentionType must be a decimal integer; an absent key arrives as the text "null"
 			// and makes Integer.valueOf throw.
-			int tempAttentionType = Integer.valueOf(s);
-			switch (tempAttentionType) {
+			int attentionType = Integer.valueOf(s);
+			switch (attentionType) {
 			// -1 and 0 hide both buttons, 1 and 2 show only unfollow, 3 shows only follow; any
 			// other code keeps whatever the recycled row showed.
 			case -1:
