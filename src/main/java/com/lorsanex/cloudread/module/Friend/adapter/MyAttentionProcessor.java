@@ -107,11 +107,11 @@ public class MyAttentionProcessor {
 	
 	public void changeSimgleData(String userId, Map<String,Object> changes){
 		if(m_attentionDataMap.keySet().contains(userId)){
-			Map<String,Object> tempData=m_attentionDataMap.get(userId);
-			tempData.putAll(changes);
-			HashMap<String,Map<String,Object>> tempMap=new HashMap<String, Map<String,Object>>();
-			tempMap.put(userId, tempData);
-			outputBaseData(tempMap);			// 更新数据库
+			Map<String,Object> data=m_attentionDataMap.get(userId);
+			data.putAll(changes);
+			HashMap<String,Map<String,Object>> changedData=new HashMap<String, Map<String,Object>>();
+			changedData.put(userId, data);
+			outputBaseData(changedData);			// 更新数据库
 		}
 		hasNew();
 	}
@@ -130,19 +130,19 @@ public class MyAttentionProcessor {
 	}
 	
 	public List<Map<String,Object>> getMyAttentionDataByPage(int pageNum, int pageSize){
-		int s_pn=pageSize*(pageNum-1);
-		int e_pn=s_pn+pageSize;
-		if(s_pn<=m_attentionDataList.size()) {
-			if(e_pn>m_attentionDataList.size()){
-				e_pn=m_attentionDataList.size();
+		int start=pageSize*(pageNum-1);
+		int end=start+pageSize;
+		if(start<=m_attentionDataList.size()) {
+			if(end>m_attentionDataList.size()){
+				end=m_attentionDataList.size();
 			}
 			
-			List<Map<String,Object>> tempDatas=new ArrayList<Map<String,Object>>();
-			for(int i=s_pn;i<e_pn;i++){
-				tempDatas.add(m_attentionDataList.get(i));
+			List<Map<String,Object>> page=new ArrayList<Map<String,Object>>();
+			for(int i=start;i<end;i++){
+				page.add(m_attentionDataList.get(i));
 			}
 			m_lastPageSize=pageSize;
-			return tempDatas;
+			return page;
 		} else {
 				return null;
 		}
