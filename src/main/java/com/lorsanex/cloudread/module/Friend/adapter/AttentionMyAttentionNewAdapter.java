@@ -186,8 +186,8 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 	public static int INTENT_INDEX_USER = 0;
 	public static int INTENT_INDEX_BEHAVIOUR = 1;
 
-	public void setIsHost(Boolean data) {
-		m_isHost = data;
+	public void setIsHost(Boolean isHost) {
+		m_isHost = isHost;
 	}
 
 	public Boolean getIsHost() {
@@ -229,8 +229,8 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 		this.m_parent = fragment;
 	}
 
-	public void setProcessor(MyAttentionProcessor ref) {
-		m_processor = ref;
+	public void setProcessor(MyAttentionProcessor processor) {
+		m_processor = processor;
 	}
 
 	/**
@@ -334,21 +334,17 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 				"weixinUrl"));
 		view.initVO();
 
-		final String temp_userId = view.id;
-		final String temp_nickName = view.nickName;
-		final Map<String, Object> temp_vo = view.vo;
-
-		String tempImageUrl = (String) m_listItems.get(position).get(
+		String imageUrl = (String) m_listItems.get(position).get(
 				"avatar100");
-		view.pic_avatar.displayImage(tempImageUrl);
+		view.pic_avatar.displayImage(imageUrl);
 
-		tempImageUrl = (String) m_listItems.get(position).get("imageUrl");
-		displayImage(tempImageUrl, view.pic_behaviour2);
+		imageUrl = (String) m_listItems.get(position).get("imageUrl");
+		displayImage(imageUrl, view.pic_behaviour2);
 		// The tag carries the image URL to the click handler. A missing URL becomes the text
 		// "null" there.
-		view.pic_behaviour2.setTag(tempImageUrl);
-		view.pic_behaviour2.setVisibility(tempImageUrl != null
-				&& !tempImageUrl.equals("") ? View.VISIBLE : View.GONE);
+		view.pic_behaviour2.setTag(imageUrl);
+		view.pic_behaviour2.setVisibility(imageUrl != null
+				&& !imageUrl.equals("") ? View.VISIBLE : View.GONE);
 		view.setBehaviourTitle((String) m_listItems.get(position).get("title"));
 		// This reads the static field directly and relies on a constructor having built the map. A
 		// type not in the map prints as the text null.
@@ -377,14 +373,13 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 
 		// Listeners are rebound on every bind, so each one captures the holder and position of the
 		// row it is currently showing.
-		final ListItemView temp_view = view;
 		OnClickListener collapse_callback = new OnClickListener() {
 			@Override
 			public void onClick(View clicked) {
 				// Writing the flag into the item map keeps the state when this view is recycled
 				// for another row, since getView re-applies it.
 				m_listItems.get(position).put("isShow", false);
-				temp_view.setShow(false);
+				view.setShow(false);
 			}
 		};
 		view.layout_name.setOnClickListener(collapse_callback);
@@ -394,19 +389,19 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				m_listItems.get(position).put("isShow", true);
-				temp_view.setShow(true);
-				temp_view.setReaded("true");
+				view.setShow(true);
+				view.setReaded("true");
 				// The read state is reported only when a processor is set. Otherwise the change
 				// lives only in the view and in "isShow".
 				if (m_processor != null) {
-					HashMap<String, Object> tempChanges = new HashMap<String, Object>();
-					tempChanges.put("readed", "true");
+					HashMap<String, Object> changes = new HashMap<String, Object>();
+					changes.put("readed", "true");
 					m_processor.changeSimgleData(
-							String.valueOf(temp_view.vo.get("userId")),
-							tempChanges);
+							String.valueOf(view.vo.get("userId")),
+							changes);
 					changeSimpleData(
-							String.valueOf(temp_view.vo.get("userId")),
-							tempChanges);
+							String.valueOf(view.vo.get("userId")),
+							changes);
 				}
 			}
 		};
@@ -417,68 +412,68 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 		// messageType must be a decimal string such as "170". A null or non-numeric type throws
 		// here, while the row is still being bound.
 		final int messageType = Integer.valueOf(view.behaviourType);
-		final Bundle tempBundle;
+		final Bundle bundle;
 		OnClickListener intent_callback = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// With behaviour access off, every tap opens the person's page and counts as a
 				// user open, whatever the message type.
 				if (behaviourAble == false) {
-					temp_view.setReaded("true");
-					intentToFollowNewPersonal(temp_view.vo);
+					view.setReaded("true");
+					intentToFollowNewPersonal(view.vo);
 					intentCount(INTENT_INDEX_USER);
 				} else {
-					// Only type 170 reports the read state from here. temp_view.id holds the
+					// Only type 170 reports the read state from here. view.id holds the
 					// userId, not the content id.
 					if (messageType == 170) {
-						temp_view.setReaded("true");
+						view.setReaded("true");
 						if (m_processor != null) {
-							HashMap<String, Object> tempChanges = new HashMap<String, Object>();
-							tempChanges.put("readed", "true");
+							HashMap<String, Object> changes = new HashMap<String, Object>();
+							changes.put("readed", "true");
 							m_processor
-									.changeSimgleData(temp_view.id, tempChanges);
+									.changeSimgleData(view.id, changes);
 						}
 						Intent showText = new Intent(m_context,
 								LinkTextActivity.class);
-						showText.putExtra("url", temp_view.behaviourUrl);
+						showText.putExtra("url", view.behaviourUrl);
 						showText.putExtra("isFrom", 170);
 						m_context.startActivity(showText);
 					} else if (messageType == 20 || messageType == 21 // 博客/思客
 							|| messageType == 290) { // 媒体
-						Intent temp = new Intent(m_context,
+						Intent intent = new Intent(m_context,
 								LinkTextActivity.class);
-						temp.putExtra("isFrom", messageType);
-						temp.putExtra("newsId", temp_view.behaviourId);
-						temp.putExtra("title", temp_view.behaviourTitle);
-						temp.putExtra("url", temp_view.behaviourUrl);
-						temp.putExtra("weixinUrl", temp_view.behaviourWeixinUrl);
-						m_context.startActivity(temp);
+						intent.putExtra("isFrom", messageType);
+						intent.putExtra("newsId", view.behaviourId);
+						intent.putExtra("title", view.behaviourTitle);
+						intent.putExtra("url", view.behaviourUrl);
+						intent.putExtra("weixinUrl", view.behaviourWeixinUrl);
+						m_context.startActivity(intent);
 					} else if (messageType == 30) { // 相册
-						Intent temp = new Intent(m_context,
+						Intent intent = new Intent(m_context,
 								PictureDetailsActivity.class);
-						temp.putExtra("picUrl", temp_view.behaviourUrl);
-						m_context.startActivity(temp);
+						intent.putExtra("picUrl", view.behaviourUrl);
+						m_context.startActivity(intent);
 					} else if (messageType == 31) { // 相册
-						Intent temp = new Intent(m_context,
+						Intent intent = new Intent(m_context,
 								PictureActivity.class);
-						temp.putExtra("title", temp_view.behaviourTitle);
-						temp.putExtra("picturesurl", temp_view.behaviourUrl);
-						temp.putExtra("fileUuid", temp_view.behaviourId);
-						temp.putExtra("messageType", "" + temp_view.behaviourType);
-						temp.putExtra("fromtag", true);
-						temp.putExtra("weixinUrl", temp_view.behaviourWeixinUrl);
-						m_context.startActivity(temp);
+						intent.putExtra("title", view.behaviourTitle);
+						intent.putExtra("picturesurl", view.behaviourUrl);
+						intent.putExtra("fileUuid", view.behaviourId);
+						intent.putExtra("messageType", "" + view.behaviourType);
+						intent.putExtra("fromtag", true);
+						intent.putExtra("weixinUrl", view.behaviourWeixinUrl);
+						m_context.startActivity(intent);
 					} else if (messageType == 40) { // 视频
 						PlayMedia.getInstance().playMediaVideo(m_context,
-								false, temp_view.behaviourUrl,
-								temp_view.behaviourTitle);
+								false, view.behaviourUrl,
+								view.behaviourTitle);
 					} else if (messageType == 60
-							&& !temp_view.behaviourUrl.isEmpty()) {// 微博
+							&& !view.behaviourUrl.isEmpty()) {// 微博
 						Intent showText = new Intent(m_context,
 								LinkTextActivity.class);
-						showText.putExtra("url", temp_view.behaviourUrl);
+						showText.putExtra("url", view.behaviourUrl);
 						showText.putExtra("isFrom", 60);
-						showText.putExtra("newsId", temp_view.behaviourId);
+						showText.putExtra("newsId", view.behaviourId);
 						m_context.startActivity(showText);
 					}
 					// This is counted even when no branch above matched the type.
@@ -492,17 +487,17 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 
 		// One bundle per bind is shared by the avatar and the homepage button, so both open the
 		// same FollowInfo.
-		tempBundle = new Bundle();
-		tempBundle.putBoolean("follower", true);
+		bundle = new Bundle();
+		bundle.putBoolean("follower", true);
 		FollowInfo followInfo = new FollowInfo(view.vo);
-		tempBundle.putSerializable("followInfo", followInfo);
-		view.pic_avatar.setData(tempBundle);
+		bundle.putSerializable("followInfo", followInfo);
+		view.pic_avatar.setData(bundle);
 
 		view.btn_homepage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(m_context, PortalActivity.class);
-				intent.putExtras(tempBundle);
+				intent.putExtras(bundle);
 				m_context.startActivity(intent);
 			}
 		});
@@ -521,19 +516,19 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 
 		final ListItemView view = new ListItemView();
 		// 获取list_item布局文件的视图
-		View temp_view = LayoutInflater.from(m_context).inflate(
+		View helperView = LayoutInflater.from(m_context).inflate(
 				R.layout.attention_my_attention_item_new2, null);
-		temp_view.setLayoutParams(lp);
+		helperView.setLayoutParams(lp);
 		// 初始化一些控件
-		view.txt_id = (TextView) temp_view.findViewById(R.id.txt_userName);
-		view.pic_avatar = (UserImageView) temp_view
+		view.txt_id = (TextView) helperView.findViewById(R.id.txt_userName);
+		view.pic_avatar = (UserImageView) helperView
 				.findViewById(R.id.userAvatar);
 		view.pic_avatar.setClickable(false);
-		view.txt_behaviour = (TextView) temp_view
+		view.txt_behaviour = (TextView) helperView
 				.findViewById(R.id.txt_behaviour);
-		view.btn_new = (ImageView) temp_view.findViewById(R.id.btn_new);
-		view.area_user = temp_view.findViewById(R.id.layout_area);
-		temp_view.setTag(view);
+		view.btn_new = (ImageView) helperView.findViewById(R.id.btn_new);
+		view.area_user = helperView.findViewById(R.id.layout_area);
+		helperView.setTag(view);
 
 		view.pic_avatar.setImageResource(R.drawable.helper_avatar);
 		view.btn_new.setVisibility(View.INVISIBLE);
@@ -560,29 +555,29 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return temp_view;
+		return helperView;
 	}
 
 	/**
 	 * Quietly does nothing without both keys. Maps from initVO always have them, even when the
 	 * values are null.
 	 */
-	protected void intentToFollowNewPersonal(Map<String, Object> temp_vo) {
-		if (!temp_vo.containsKey("userId") || !temp_vo.containsKey("nickName")) {
+	protected void intentToFollowNewPersonal(Map<String, Object> vo) {
+		if (!vo.containsKey("userId") || !vo.containsKey("nickName")) {
 			return;
 		}
 		if (m_processor != null) {
-			HashMap<String, Object> tempChanges0 = new HashMap<String, Object>();
-			tempChanges0.put("readed", "true");
-			m_processor.changeSimgleData(String.valueOf(temp_vo.get("userId")),
-					tempChanges0);
-			changeSimpleData(String.valueOf(temp_vo.get("userId")),
-					tempChanges0);
+			HashMap<String, Object> changes = new HashMap<String, Object>();
+			changes.put("readed", "true");
+			m_processor.changeSimgleData(String.valueOf(vo.get("userId")),
+					changes);
+			changeSimpleData(String.valueOf(vo.get("userId")),
+					changes);
 		}
 		Intent intent = new Intent();
 		intent.setClass(m_context, FollowNewPersonalActivity.class);
-		intent.putExtra("userId", String.valueOf(temp_vo.get("userId")));
-		intent.putExtra("nickName", String.valueOf(temp_vo.get("nickName")));
+		intent.putExtra("userId", String.valueOf(vo.get("userId")));
+		intent.putExtra("nickName", String.valueOf(vo.get("nickName")));
 		m_context.startActivity(intent);
 		// The transition must follow startActivity to apply to that launch.
 		m_context.overridePendingTransition(R.anim.push_right_in,
@@ -598,30 +593,30 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 	/**
 	 * An empty or null URL shows the small default image. A failed load shows the big one.
 	 */
-	private void displayImage(String imgUrl, ImageView pic_avatar) {
+	private void displayImage(String imgUrl, ImageView imageView) {
 		if (!TextUtils.isEmpty(imgUrl)) {
 			Picasso.with(m_context).load(imgUrl)
 					.placeholder(R.drawable.big_news_default_img)
 					.error(R.drawable.big_news_default_img).fit().centerInside()
-					.into(pic_avatar);
+					.into(imageView);
 		} else {
-			Picasso.with(m_context).cancelRequest(pic_avatar);
-			pic_avatar.setImageResource(R.drawable.news_default_img);
+			Picasso.with(m_context).cancelRequest(imageView);
+			imageView.setImageResource(R.drawable.news_default_img);
 		}
 	}
 
 	/**
 	 * 0 is treated as no resource.
 	 */
-	private void displayImage(int imgId, ImageView pic_avatar) {
+	private void displayImage(int imgId, ImageView imageView) {
 		if (imgId != 0) {
 			Picasso.with(m_context).load(imgId)
 					.placeholder(R.drawable.big_news_default_img)
 					.error(R.drawable.big_news_default_img).fit().centerInside()
-					.into(pic_avatar);
+					.into(imageView);
 		} else {
-			Picasso.with(m_context).cancelRequest(pic_avatar);
-			pic_avatar.setImageResource(R.drawable.news_default_img);
+			Picasso.with(m_context).cancelRequest(imageView);
+			imageView.setImageResource(R.drawable.news_default_img);
 		}
 	}
 
@@ -655,35 +650,35 @@ public class AttentionMyAttentionNewAdapter extends BaseAdapter {
 	 * without writing. Example: a stored 4 becomes 5.
 	 */
 	private void intentCount(int type) {
-		String tempKey = "attentionNewIntentCount_";
+		String key = "attentionNewIntentCount_";
 		switch (type) {
 		case 0:
-			tempKey += "user";
+			key += "user";
 			break;
 		case 1:
-			tempKey += "behaviour";
+			key += "behaviour";
 			break;
 
 		default:
 			return;
 		}
-		int tempCount = SharedPreferencesUtil.readInt(tempKey, 0);
-		++tempCount;
-		SharedPreferencesUtil.saveInt(tempKey, tempCount);
+		int count = SharedPreferencesUtil.readInt(key, 0);
+		++count;
+		SharedPreferencesUtil.saveInt(key, count);
 	}
 
 	/**
 	 * Reads the same keys intentCount writes. A counter never written reads as 0.
 	 */
 	public String getCountOutput() {
-		String tempReturn = "";
-		tempReturn += "您打开个人动态列表的次数为"
+		String output = "";
+		output += "您打开个人动态列表的次数为"
 				+ SharedPreferencesUtil.readInt(
 						"attentionNewIntentCount_user", 0);
-		tempReturn += "\n直接打开详情页的次数为"
+		output += "\n直接打开详情页的次数为"
 				+ SharedPreferencesUtil.readInt(
 						"attentionNewIntentCount_behaviour", 0);
-		return tempReturn;
+		return output;
 	}
 
 	/**
