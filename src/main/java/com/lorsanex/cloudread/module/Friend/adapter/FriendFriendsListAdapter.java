@@ -117,14 +117,14 @@ public class FriendFriendsListAdapter extends BaseAdapter{
 			listItemView.btn_unfriend.setOnClickListener(new View.OnClickListener(){
 	    		@Override
 	    		public void onClick(View v) {
-					final String tempID=(String) v.getTag();
-			        unfriend(tempID);					
+					final String userId=(String) v.getTag();
+			        unfriend(userId);					
 				}
         	});
 			listItemView.pic_avatar.setOnClickListener(new View.OnClickListener(){
 	    		@Override
 	    		public void onClick(View v) {
-					final String tempID=(String) v.getTag();
+					final String userId=(String) v.getTag();
 				}
         	});
 			listItemView.btn_privateLetter.setOnClickListener(new View.OnClickListener(){
@@ -147,7 +147,7 @@ public class FriendFriendsListAdapter extends BaseAdapter{
         listItemView.txt_id.setText(String.valueOf(m_listItems.get(position).get("nickName")));
         
         listItemView.nickName = String.valueOf(m_listItems.get(position).get("nickName"));
-        String tempImageUrl=(String) m_listItems.get(position).get("avatar50");
+        String avatarUrl=(String) m_listItems.get(position).get("avatar50");
         listItemView.loginName = (String) m_listItems.get(position).get("loginName");
         listItemView.txt_description.setText((String) m_listItems.get(position).get("abstract"));
         listItemView.userType =  String.valueOf(m_listItems.get(position).get("userType"));
@@ -156,7 +156,7 @@ public class FriendFriendsListAdapter extends BaseAdapter{
         listItemView.initVO();
 
         // No URL cache here; the image is requested on every bind.
-        listItemView.pic_avatar.displayImage(tempImageUrl);
+        listItemView.pic_avatar.displayImage(avatarUrl);
         // In share mode the buttons are hidden and the avatar bundle and name listener are not set
         // on this bind.
         if(mIsShare){
@@ -176,18 +176,18 @@ public class FriendFriendsListAdapter extends BaseAdapter{
 			});
         	       	
         	}else if(listItemView.id != null && !listItemView.id.equals("")){
-        	final Bundle tempBundle = new Bundle();
-            tempBundle.putBoolean("follower", true);
+        	final Bundle bundle = new Bundle();
+            bundle.putBoolean("follower", true);
             FollowInfo info =new FollowInfo(listItemView.vo);
-    		tempBundle.putSerializable("followInfo", info);
+    		bundle.putSerializable("followInfo", info);
     		
-        	listItemView.pic_avatar.setData(tempBundle);
+        	listItemView.pic_avatar.setData(bundle);
         		
         	listItemView.txt_id.setOnClickListener(new View.OnClickListener(){
 	    		@Override
 	    		public void onClick(View v) {
 	    		    Intent intent = new Intent(m_context,PortalActivity.class);
-	    		    intent.putExtras(tempBundle);
+	    		    intent.putExtras(bundle);
 	    		    m_context.startActivity(intent);
 	    		}
         	});
