@@ -100,14 +100,13 @@ public class FriendFindFriendsAdapter extends BaseAdapter{
         	// Captured once per inflated view. The holder travels with the view when it is reused,
         	// so the click reads the current user id from the button tag set at the end of
         	// getView.
-        	final ListItemView tempListItemView = listItemView;
         	listItemView.btn_friend.setOnClickListener(new View.OnClickListener(){
 	    		@Override
 	    		public void onClick(View v) {
-					String tempID=(String) v.getTag();
-					m_lastID = tempID;
-					m_lastHolder = tempListItemView;
-					((FriendFriendsListActivity) m_context).makeFriend(tempID);
+					String userId=(String) v.getTag();
+					m_lastID = userId;
+					m_lastHolder = listItemView;
+					((FriendFriendsListActivity) m_context).makeFriend(userId);
 	    		}
         	});
         	convertView.setTag(listItemView);
@@ -136,17 +135,17 @@ public class FriendFindFriendsAdapter extends BaseAdapter{
         
         if(listItemView.id != null && !listItemView.id.equals(""))
         {
-            final Bundle tempBundle = new Bundle();
-            tempBundle.putBoolean("follower", true);
+            final Bundle bundle = new Bundle();
+            bundle.putBoolean("follower", true);
             FollowInfo info =new FollowInfo(listItemView.vo);
-    		tempBundle.putSerializable("followInfo", info);
+    		bundle.putSerializable("followInfo", info);
     		
-        	listItemView.pic_avatar.setData(tempBundle);        	
+        	listItemView.pic_avatar.setData(bundle);        	
         	listItemView.txt_id.setOnClickListener(new View.OnClickListener(){
 	    		@Override
 	    		public void onClick(View v) {
 	    		    Intent intent = new Intent(m_context,PortalActivity.class);
-	    		    intent.putExtras(tempBundle);
+	    		    intent.putExtras(bundle);
 	    		    m_context.startActivity(intent);
 	    		}
         	});
@@ -155,18 +154,18 @@ public class FriendFindFriendsAdapter extends BaseAdapter{
         // A missing relationFlag counts as "1" and shows the button. "2", "3" and "-1" hide the
         // button and show txt_friended. changeHasMade stores Integer 3 or 1, which String.valueOf
         // turns into "3" or "1".
-        String tempRelation;
+        String relation;
         if(m_listItems.get(position).containsKey("relationFlag"))
-        	tempRelation=String.valueOf(m_listItems.get(position).get("relationFlag"));        
+        	relation=String.valueOf(m_listItems.get(position).get("relationFlag"));        
         else 
-        	tempRelation="1";
+        	relation="1";
        
-        listItemView.relation=tempRelation;
-        if (tempRelation.equals("3") || tempRelation.equals("-1")) {
+        listItemView.relation=relation;
+        if (relation.equals("3") || relation.equals("-1")) {
         	listItemView.btn_friend.setVisibility(View.INVISIBLE);
         	listItemView.txt_friended.setVisibility(View.VISIBLE);
         } else {
-        	if (tempRelation.equals("2")) {
+        	if (relation.equals("2")) {
             	listItemView.btn_friend.setVisibility(View.INVISIBLE);
             	listItemView.txt_friended.setVisibility(View.VISIBLE);
         	} else {
@@ -175,11 +174,11 @@ public class FriendFindFriendsAdapter extends BaseAdapter{
         	}
         }
 		
-		String tempImageUrl=(String) m_listItems.get(position).get("avatar50");
+		String avatarUrl=(String) m_listItems.get(position).get("avatar50");
 		// The URL is cached in the holder, so a reused view showing the same avatar is not
 		// reloaded.
-		if(listItemView.s_avatarUrl==null || !listItemView.s_avatarUrl.equals(tempImageUrl)) {
-			listItemView.s_avatarUrl=tempImageUrl;
+		if(listItemView.s_avatarUrl==null || !listItemView.s_avatarUrl.equals(avatarUrl)) {
+			listItemView.s_avatarUrl=avatarUrl;
 			listItemView.pic_avatar.displayImage(listItemView.s_avatarUrl);
 		}
         
@@ -197,20 +196,20 @@ public class FriendFindFriendsAdapter extends BaseAdapter{
 	public void updateView(View v) {
 		ListItemView listItemView = (ListItemView) v.getTag();
 		
-        String tempRelation=(String) m_listItems.get(listItemView.position).get("relation");
-        if (tempRelation.equals("3") || tempRelation.equals("-1")) {
+        String relation=(String) m_listItems.get(listItemView.position).get("relation");
+        if (relation.equals("3") || relation.equals("-1")) {
         	listItemView.btn_friend.setVisibility(View.INVISIBLE);
         	listItemView.txt_friended.setVisibility(View.VISIBLE);
         } else {
-        	if (tempRelation.equals("2")) {
+        	if (relation.equals("2")) {
             	listItemView.btn_friend.setVisibility(View.INVISIBLE);
             	listItemView.txt_friended.setVisibility(View.VISIBLE);
             
             	if (listItemView.id != null && !listItemView.id.equals("")) {
-                    Bundle tempBundle = new Bundle();
+                    Bundle bundle = new Bundle();
                     // For state "2" the avatar data becomes a bundle holding only the user name.
-                    tempBundle.putString("userName", listItemView.nickName);
-            		listItemView.pic_avatar.setData(tempBundle);
+                    bundle.putString("userName", listItemView.nickName);
+            		listItemView.pic_avatar.setData(bundle);
             	}
         	} else {
             	listItemView.btn_friend.setVisibility(View.VISIBLE);
@@ -233,11 +232,11 @@ public class FriendFindFriendsAdapter extends BaseAdapter{
 			
 			if (m_lastID.equals("")) return;
 			
-			for(Map<String, Object> tempData:m_listItems)
+			for(Map<String, Object> item:m_listItems)
         	{
-        		if(m_lastID.equals(String.valueOf(tempData.get("userId"))))
+        		if(m_lastID.equals(String.valueOf(item.get("userId"))))
         		{
-        			tempData.put("relationFlag", hasMade?3:1);
+        			item.put("relationFlag", hasMade?3:1);
         			break;
         		}
         	}
