@@ -74,8 +74,8 @@ public class FriendGroupDialog extends Dialog implements View.OnClickListener, R
 		setTitle("设置分组");
 	}
 
-	public void setChanged (Boolean tag) {
-		m_changed = tag;
+	public void setChanged (Boolean changed) {
+		m_changed = changed;
 	}
 	
 	public boolean isChanged () {
@@ -209,13 +209,13 @@ public class FriendGroupDialog extends Dialog implements View.OnClickListener, R
             		// The groupName field is split into the ID list that is later handed to
             		// FriendGroupParser.
             		if (msg.getBody().get("groupName") != null) {
-    	        		String tempGroupString = (String) msg.getBody().get("groupName");
-    	            	setGroupIDList(stringToList(tempGroupString));
+    	        		String groupString = (String) msg.getBody().get("groupName");
+    	            	setGroupIDList(stringToList(groupString));
             		} else {
             			// Without groupName in the reply, the list falls back to the single entry
             			// "0", which also becomes m_groupID.
-            			String tempGroupString = "0";
-    	    			m_groupIDList = tempGroupString.split(",");
+            			String groupString = "0";
+    	    			m_groupIDList = groupString.split(",");
     		    		if (m_groupIDList.length > 0) {
     						m_groupID = m_groupIDList[0];
     					}
@@ -480,15 +480,15 @@ public class FriendGroupDialog extends Dialog implements View.OnClickListener, R
 	        if (msg != null) {
         		if (msg.getCode().equals("200")) {
 	        		if (msg.getBody().get("groupId") != null) {
-	        			String tempGroupString = (String) msg.getBody().get("groupId");			        				
-		    			m_groupIDList = tempGroupString.split(",");
+	        			String groupString = (String) msg.getBody().get("groupId");			        				
+		    			m_groupIDList = groupString.split(",");
 	        			if (m_groupIDList.length > 0) {
 	        				m_groupID = m_groupIDList[0];
 	        			}
 	        		} else {
 	        			// Fixed fallback list used when the reply has no groupId.
-	        			String tempGroupString = "111,21,0";			        				
-		    			m_groupIDList = tempGroupString.split(",");
+	        			String groupString = "111,21,0";			        				
+		    			m_groupIDList = groupString.split(",");
 	        			if (m_groupIDList.length > 0) {
 	        				m_groupID = m_groupIDList[0];
 	        			}
