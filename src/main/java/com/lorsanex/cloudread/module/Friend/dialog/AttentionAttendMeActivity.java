@@ -131,7 +131,7 @@ public class AttentionAttendMeActivity extends BaseActivity implements OnClickLi
 		m_processor.initBaseData();
 	}
 	
-	protected String getUserId_2(){
+	protected String getTargetUserId(){
 		return m_userId!=null&&!m_userId.equals("")?m_userId:m_loginedUserId;
 	}
 	
@@ -178,7 +178,7 @@ public class AttentionAttendMeActivity extends BaseActivity implements OnClickLi
 		List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 		nameValueParams.add(new BasicNameValuePair("pageNo", String.valueOf(pageNum)));
 		nameValueParams.add(new BasicNameValuePair("pageSize", "10"));
-		nameValueParams.add(new BasicNameValuePair("targetUserId", this.getUserId_2()));
+		nameValueParams.add(new BasicNameValuePair("targetUserId", this.getTargetUserId()));
 		RequestJob job = new RequestJob(url, nameValueParams, new SimpleParser(),2);
 		job.setRequestId(REQUEST_ATTEND_ME_LIST);
 		job.setRequestListener(this);
@@ -219,7 +219,7 @@ public class AttentionAttendMeActivity extends BaseActivity implements OnClickLi
 	public void onSuccess(RequestJob job) {
 		switch (job.getRequestId()) {
 		case REQUEST_ATTEND_ME_LIST:			// 获取好友列表
-			onMyAttentionListSuccess((SimpleMessage)job.getBaseType());
+			onAttendMeListSuccess((SimpleMessage)job.getBaseType());
 			break;
 		case REQUEST_UNATTEND:					// 取消关注
 			onUnAttendSuccess((ReturnMessage)job.getBaseType());
@@ -266,7 +266,7 @@ public class AttentionAttendMeActivity extends BaseActivity implements OnClickLi
 	 * 获取好友列表成功
 	 * @param msg
 	 */
-	protected void onMyAttentionListSuccess(SimpleMessage msg){
+	protected void onAttendMeListSuccess(SimpleMessage msg){
 		try{
 			setIsLoading(false);
 			if(msg!=null){
