@@ -175,7 +175,7 @@ public class AttentionMyAttentionActivity extends BaseActivity implements
 	 * Target of the list request. When no userId extra was passed, this falls back to the
 	 * logged-in user.
 	 */
-	public String getUserId_2(){
+	public String getTargetUserId(){
 		if(m_userId!=null&&!m_userId.equals("")){
 			return m_userId;
 		}else{
@@ -235,7 +235,7 @@ public class AttentionMyAttentionActivity extends BaseActivity implements
 		List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 		nameValueParams.add(new BasicNameValuePair("pageNo",String.valueOf(pageNum)));
 		nameValueParams.add(new BasicNameValuePair("pageSize","10"));
-		nameValueParams.add(new BasicNameValuePair("targetUserId",getUserId_2()));
+		nameValueParams.add(new BasicNameValuePair("targetUserId",getTargetUserId()));
 		
 		RequestJob job=new RequestJob(url,nameValueParams,new SimpleParser(),2);
 		job.setRequestId(REQUEST_MY_ATTENTION_LIST);
