@@ -145,10 +145,10 @@ public final class FriendFindFriendsActivity extends BaseActivity implements
 	 * matches, the list is unchanged but still redrawn.
 	 */
 	protected void changeRelation(String userId, Boolean hasMade) {
-		List<Map<String, Object>> tempList = m_adapter.getItemList();
-		for (int i = 0; i < tempList.size(); i++) {
-			if (String.valueOf(tempList.get(i).get("id")).equals(userId)) {
-				tempList.get(i).put("relation", hasMade ? "3" : "1");
+		List<Map<String, Object>> itemList = m_adapter.getItemList();
+		for (int i = 0; i < itemList.size(); i++) {
+			if (String.valueOf(itemList.get(i).get("id")).equals(userId)) {
+				itemList.get(i).put("relation", hasMade ? "3" : "1");
 				break;
 			}
 		}
@@ -196,12 +196,12 @@ public final class FriendFindFriendsActivity extends BaseActivity implements
 		nameValueParams.add(new BasicNameValuePair("pageSize", "10"));
 		nameValueParams.add(new BasicNameValuePair("pageNo", String
 				.valueOf(pageNum)));
-		RequestJob redommendRequest = new RequestJob(url, nameValueParams,
+		RequestJob job = new RequestJob(url, nameValueParams,
 				new SimpleParser(), 2);
-		redommendRequest.setRequestId(REQUEST_RECOMMEND_FRIENDS);
-		redommendRequest.setRequestListener(this);
-		recommendRequest = redommendRequest;
-		redommendRequest.doRequest();
+		job.setRequestId(REQUEST_RECOMMEND_FRIENDS);
+		job.setRequestListener(this);
+		recommendRequest = job;
+		job.doRequest();
 	}
 
 	protected void onLoadMore() {
@@ -243,12 +243,12 @@ public final class FriendFindFriendsActivity extends BaseActivity implements
 		nameValueParams.add(new BasicNameValuePair("currentPage", String
 				.valueOf(pageNum)));
 		nameValueParams.add(new BasicNameValuePair("pageSize", "10"));
-		RequestJob searchReqeust = new RequestJob(url, nameValueParams,
+		RequestJob job = new RequestJob(url, nameValueParams,
 				new SimpleParser(), 2);
-		searchReqeust.setRequestId(REQUEST_SEARCH_FRIENDS);
-		searchReqeust.setRequestListener(this);
-		searchRequest = searchReqeust;
-		searchReqeust.doRequest();
+		job.setRequestId(REQUEST_SEARCH_FRIENDS);
+		job.setRequestListener(this);
+		searchRequest = job;
+		job.doRequest();
 	}
 
 	protected void onSearch() {
@@ -264,13 +264,13 @@ public final class FriendFindFriendsActivity extends BaseActivity implements
 		String url = "http://cloud.example/cloudapi/mbfront/makeFriend.xhtm";
 		List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 		nameValueParams.add(new BasicNameValuePair("targetUserId", userId));
-		RequestJob m_makeFriendRequest = new RequestJob(url, nameValueParams,
+		RequestJob job = new RequestJob(url, nameValueParams,
 				new ReturnMessageParser(), 2);
 		// The tag carries the target user id back to onSuccess for the result handler.
-		m_makeFriendRequest.setTag(userId);
-		m_makeFriendRequest.setRequestId(REQUEST_MAKE_FRIEND);
-		m_makeFriendRequest.setRequestListener(this);
-		m_makeFriendRequest.doRequest();
+		job.setTag(userId);
+		job.setRequestId(REQUEST_MAKE_FRIEND);
+		job.setRequestListener(this);
+		job.doRequest();
 	}
 
 	/*
