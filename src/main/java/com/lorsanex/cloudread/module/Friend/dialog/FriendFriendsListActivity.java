@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -551,7 +552,7 @@ public final class FriendFriendsListActivity extends BaseActivity implements
 
 	@Override
 	public void showToast(String text) {
-		ToastUtil.showToast(text, 1);
+		ToastUtil.showToast(text, Toast.LENGTH_LONG);
 	}
 	
 	
@@ -570,14 +571,14 @@ public final class FriendFriendsListActivity extends BaseActivity implements
 			super.onPreExecute();
 		};
 		
-		protected SimpleMessage doInBackground(String... ps) {
+		protected SimpleMessage doInBackground(String... params) {
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
 			String url = "http://api-host.example/cloudapi/mbfront/seachFriend.xhtm";
 
 			List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
-			nameValueParams.add(new BasicNameValuePair("nickName", ps[0]));
-			nameValueParams.add(new BasicNameValuePair("currentPage", ps[1]));
-			nameValueParams.add(new BasicNameValuePair("pageSize", ps[2]));
+			nameValueParams.add(new BasicNameValuePair("nickName", params[0]));
+			nameValueParams.add(new BasicNameValuePair("currentPage", params[1]));
+			nameValueParams.add(new BasicNameValuePair("pageSize", params[2]));
 			SimpleMessage message = null;
 			try {
 				message = (SimpleMessage) qm.doHttpRequest(url, nameValueParams,
@@ -598,11 +599,11 @@ public final class FriendFriendsListActivity extends BaseActivity implements
 				if (searchPageNo == 0) {
 					searchAdapter.setItemList(result.getItemList());
 				} else {
-					List<Map<String, Object>> tempResult = searchAdapter
+					List<Map<String, Object>> newList = searchAdapter
 							.getItemList();
-					tempResult.addAll(result.getItemList());
+					newList.addAll(result.getItemList());
 					searchAdapter.setItemList(StringUtil
-							.removeDuplicateWithOrder(tempResult));
+							.removeDuplicateWithOrder(newList));
 				}
 				searchAdapter.notifyDataSetChanged();
 				searchPageNo++;
