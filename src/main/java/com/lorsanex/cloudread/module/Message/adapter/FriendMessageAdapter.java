@@ -167,16 +167,16 @@ public class FriendMessageAdapter extends BaseAdapter{
             listItemView.layout_control.setVisibility(View.GONE);
         }
         
-        String tempImageUrl = (String)(m_listItems.get(position).get("operUserAvatar"));
+        String avatarUrl = (String)(m_listItems.get(position).get("operUserAvatar"));
         
-        listItemView.pic_avatar.displayImage(tempImageUrl);
+        listItemView.pic_avatar.displayImage(avatarUrl);
         // The follow bundle is attached only when the message has a non-empty timestamp.
         if(listItemView.id != null && !listItemView.id.equals("")) {
-            Bundle tempBundle = new Bundle();
-            tempBundle.putBoolean("follower", true);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("follower", true);
             FollowInfo info = new FollowInfo(listItemView.vo);
-            tempBundle.putSerializable("followInfo", info);
-            listItemView.pic_avatar.setData(tempBundle);
+            bundle.putSerializable("followInfo", info);
+            listItemView.pic_avatar.setData(bundle);
         }
         // Tag layout: [0] is the message timestamp and [1] is the other user's ID. OperMsg passes
         // them to the fragment in that order.
