@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorsanex.cloudread.BaseActivity;
@@ -108,8 +109,8 @@ public final class FriendMessageActivity extends BaseActivity implements View.On
         m_viewPager.setAdapter(m_pageAdapter);
         m_viewPager.setCurrentItem(0);
         
-        TextView tempTitle = (TextView)findViewById(R.id.top_title);
-        tempTitle.setText("我的消息");
+        TextView title = (TextView)findViewById(R.id.top_title);
+        title.setText("我的消息");
         changeSelection(0);
 
 	}
@@ -120,10 +121,10 @@ public final class FriendMessageActivity extends BaseActivity implements View.On
         Uri uri = intent.getData();
         if (uri != null)
         {
-            String tempUid = uri.getQueryParameter("uid");
-            if (tempUid != null)
+            String uid = uri.getQueryParameter("uid");
+            if (uid != null)
             {
-                tempUid.isEmpty();
+                uid.isEmpty();
             }
         }
     }
@@ -212,7 +213,7 @@ public final class FriendMessageActivity extends BaseActivity implements View.On
 	
 	@Override
 	public void showToast(String hint){
-		ToastUtil.showToast(hint, 1);
+		ToastUtil.showToast(hint, Toast.LENGTH_LONG);
 	}
 
 	@Override
