@@ -140,20 +140,20 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 		final String url = "http://api.example/cloudapi/mbfront/msgList.xhtm";
 		final List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 		// Request id 0 sends the response to onFriendMessageSuccess through onSuccess.
-		nameValueParams.add(new BasicNameValuePair("type", String.valueOf(80)));
+		nameValueParams.add(new BasicNameValuePair("type", FriendMessageActivity.MESSAGE_TYPE_FRIEND));
 		nameValueParams.add(new BasicNameValuePair("pageNo", String.valueOf(pageNum)));
-		nameValueParams.add(new BasicNameValuePair("pageSize", String.valueOf(10)));
+		nameValueParams.add(new BasicNameValuePair("pageSize", FriendMessageActivity.PAGE_SIZE));
 		final RequestJob requestJob = new RequestJob(url, nameValueParams, new SimpleParser(), 2);
-		requestJob.setRequestId(0);// 设置请求标识
+		requestJob.setRequestId(FriendMessageActivity.REQUEST_FRIEND_MESSAGE);// 设置请求标识
 		requestJob.setRequestListener(this);
 		requestJob.doRequest();
 	}
 	/**
 	 * The first argument is sent as the timestamp parameter of the operation request.
 	 */
-	public void OperMsg(String msgType,String id,Boolean isOK)
+	public void OperMsg(String msgId,String id,Boolean isOK)
 	{
-		doOperMsgRequest(msgType,id,isOK);
+		doOperMsgRequest(msgId,id,isOK);
 	}
 	// 操作消息
 	protected void doOperMsgRequest(String msgId,String id,Boolean isOK) 
@@ -163,10 +163,10 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 		nameValueParams.add(new BasicNameValuePair("timestamp", msgId));
 		nameValueParams.add(new BasicNameValuePair("objId", id));
 		// operMod is "1" when isOK is true and "2" otherwise.
-		nameValueParams.add(new BasicNameValuePair("operMod", isOK?"1":"2"));
+		nameValueParams.add(new BasicNameValuePair("operMod", isOK?FriendMessageActivity.OPERMOD_CONFIRM:FriendMessageActivity.OPERMOD_REFUSE));
 		final RequestJob requestJob = new RequestJob(url, nameValueParams, new ReturnMessageParser(), 2);
 		// Request id 1 sends the response to onOperMessageSuccess.
-		requestJob.setRequestId(1);// 设置请求标识
+		requestJob.setRequestId(FriendMessageActivity.REQUEST_OPER_MESSAGE);// 设置请求标识
 		requestJob.setRequestListener(this);
 		requestJob.doRequest();
 	}
@@ -204,10 +204,10 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 	{
 		switch (requestJob.getRequestId()) 
 		{
-		case 0:// 好友消息请求
+		case FriendMessageActivity.REQUEST_FRIEND_MESSAGE:// 好友消息请求
 			onFriendMessageSuccess((SimpleMessage) requestJob.getBaseType());
 			break;
-		case 1:// 操作消息请求
+		case FriendMessageActivity.REQUEST_OPER_MESSAGE:// 操作消息请求
 			onOperMessageSuccess((ReturnMessage) requestJob.getBaseType());
 			break;
 		default:
@@ -218,21 +218,21 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onFail(RequestJob requestJob) 
 	{
-		if (requestJob.getRequestId() == 0)
+		if (requestJob.getRequestId() == FriendMessageActivity.REQUEST_FRIEND_MESSAGE)
 		{
 			isLoading = false;
 		}
 	}
-	private void onFriendMessageSuccess(SimpleMessage recmdMessage) 
+	private void onFriendMessageSuccess(SimpleMessage message) 
 	{
 		try 
 		{
 			dismissProgress();
-			if (recmdMessage != null) 
+			if (message != null) 
 			{
 				// A non-200 code leaves the list as it is but ends the refresh animation and
 				// resets the mode, so the next pull can start.
-				if (!recmdMessage.getCode().equals("200")) 
+				if (!message.getCode().equals("200")) 
 				{
 					showToast("数据加载失败");
 					m_listView.onRefreshComplete();
@@ -241,7 +241,7 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 					dismissProgress();
 					return;
 				}
-				final java.util.List<Map<String, Object>> list = recmdMessage.getItemList();
+				final java.util.List<Map<String, Object>> list = message.getItemList();
 				if (list != null && list.size() > 0) 
 				{
 					m_noContentButton.setVisibility(View.GONE);
@@ -289,7 +289,7 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 			e.printStackTrace();
 		}
 	}
-	private void onOperMessageSuccess(ReturnMessage recmdMessage) 
+	private void onOperMessageSuccess(ReturnMessage message) 
 	{
 		try 
 		{
@@ -297,9 +297,9 @@ public class FriendMessageFragment extends BaseFragment implements View.OnClickL
 			{
 				dismissProgress();
 			}
-			if (recmdMessage != null) 
+			if (message != null) 
 			{
-				if (recmdMessage.getCode().equals("200")) {
+				if (message.getCode().equals("200")) {
 					// After a successful operation the list reloads from page 1 so it shows the
 					// new message state.
 					onReload();
