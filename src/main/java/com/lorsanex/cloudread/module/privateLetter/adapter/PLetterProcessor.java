@@ -35,8 +35,8 @@ public class PLetterProcessor {
 		return m_instance;
 	}
 
-	public void setDirty(Boolean b) {
-		this.m_dirty = b;
+	public void setDirty(Boolean dirty) {
+		this.m_dirty = dirty;
 	}
 
 	public Boolean getDirty() {
@@ -44,8 +44,8 @@ public class PLetterProcessor {
 	}
 
 
-	public void setHostId(String s){
-		m_hostId = s;
+	public void setHostId(String hostId){
+		m_hostId = hostId;
 	}
 	
 	public void initBaseData() {
