@@ -49,12 +49,12 @@ public class PLetterLettersListAdapter extends BaseAdapter {
 		this.setItemList(datas);
 	}
 
-	public void setParent(BaseActivity p) {
-		this.m_parent = p;
+	public void setParent(BaseActivity parent) {
+		this.m_parent = parent;
 	}
 
-	public void setDeleteMode(Boolean b) {
-		m_deleteMode = b;
+	public void setDeleteMode(Boolean deleteMode) {
+		m_deleteMode = deleteMode;
 	}
 
 	public int getCount() {
@@ -152,12 +152,12 @@ public class PLetterLettersListAdapter extends BaseAdapter {
 
 	protected void intentToPLetterPersonal(Map<String, Object> vo) {
 		if (!m_deleteMode) {
-			Intent m_intent = new Intent(m_context, PLetterPersonalActivity.class);
-			m_intent.putExtra("targetId",String.valueOf(vo.get("userId")));
-			m_intent.putExtra("targetNickName",String.valueOf(vo.get("nickName")));
-			m_intent.putExtra("hostAvatar",m_hostAvatarUrl);
-			m_intent.putExtra("targetAvatar",String.valueOf(vo.get("contactIcon")));
-			m_context.startActivity(m_intent);
+			Intent intent = new Intent(m_context, PLetterPersonalActivity.class);
+			intent.putExtra("targetId",String.valueOf(vo.get("userId")));
+			intent.putExtra("targetNickName",String.valueOf(vo.get("nickName")));
+			intent.putExtra("hostAvatar",m_hostAvatarUrl);
+			intent.putExtra("targetAvatar",String.valueOf(vo.get("contactIcon")));
+			m_context.startActivity(intent);
 		}
 	}
 
