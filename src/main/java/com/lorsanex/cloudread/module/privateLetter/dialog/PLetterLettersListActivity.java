@@ -78,14 +78,14 @@ public class PLetterLettersListActivity extends BaseActivity implements OnClickL
 	private List<Map<String, Object>> initTestData() {
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 5; i++) {
-			Map<String, Object> tempData = new HashMap<String, Object>();
-			tempData.put("userId", "userId" + i);
-			tempData.put("nickName", "用户" + i);
-			tempData.put("context", "私信内容内容内容内容");
-			tempData.put("time", "14292年5月22日 11:40");
-			tempData.put("contactIcon", null);
-			tempData.put("userIcon", null);
-			result.add(tempData);
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("userId", "userId" + i);
+			item.put("nickName", "用户" + i);
+			item.put("context", "私信内容内容内容内容");
+			item.put("time", "14292年5月22日 11:40");
+			item.put("contactIcon", null);
+			item.put("userIcon", null);
+			result.add(item);
 		}
 		return result;
 	}
