@@ -304,11 +304,11 @@ public class PLetterPersonalActivity extends BaseActivity implements
 	}
 
 	// 信件数据发送request
-	private void doPostLetterRequest(String s) {
+	private void doPostLetterRequest(String content) {
 		String url = "https://chat.example/cloudapi/mbfront/chat/sendChatMessage.xhtm";
 		List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 		nameValueParams.add(new BasicNameValuePair("t_id", m_targetId));
-		nameValueParams.add(new BasicNameValuePair("content", s));
+		nameValueParams.add(new BasicNameValuePair("content", content));
 		RequestJob job = new RequestJob(url, nameValueParams,
 				new SimpleParser(), 2);
 		job.setRequestId(REQUEST_POST_LETTER);
