@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		mBottomView = (HomeBottomView) view
 				.findViewById(R.id.home_bottom_view);
 		mPublishView=(PublishAnimateView)view.findViewById(R.id.av_publish);
-		ImageView mHeadImg = (ImageView) view
+		ImageView headImg = (ImageView) view
 				.findViewById(R.id.iv_home_background);
 		mProgressBar = (ProgressBar) mHeaderView
 				.findViewById(R.id.home_loading_bar);
@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		mTextLaunch.setOnClickListener(this);
 		mPullScrollView.setOnRefreshListener(this);
 		mPullScrollView.setOnPullListener(this);
-		mPullScrollView.setHeader(mHeadImg);
+		mPullScrollView.setHeader(headImg);
 		
 		mPublishView.setAnimateListener(new PublishAnimateView.AnimateViewListener() {
 			
