@@ -166,21 +166,21 @@ public class PortalFragment extends Fragment implements
 			mUserId = "";
 		}
 		//判断传递进来的useid 和本地存储的userId是否一致   若一致   则是个人中心
-		String mLocalUserId = SharedPreferencesUtil.readString("userId", "");
-		String mLocalUserName = SharedPreferencesUtil.readString("userName", "");
-		String mLocalNickName = SharedPreferencesUtil.readString("nickName", "");
-		String mLocalUserType = SharedPreferencesUtil.readString("userType", "");
+		String localUserId = SharedPreferencesUtil.readString("userId", "");
+		String localUserName = SharedPreferencesUtil.readString("userName", "");
+		String localNickName = SharedPreferencesUtil.readString("nickName", "");
+		String localUserType = SharedPreferencesUtil.readString("userType", "");
 		// A non-empty id that differs from the stored account means another user's portal, and
 		// mIsOtherUser is true. A null info, missing arguments or the own id all fall back to the
 		// stored account.
-		if(!TextUtils.isEmpty(mUserId)&&!mLocalUserId.equals(mUserId)){
+		if(!TextUtils.isEmpty(mUserId)&&!localUserId.equals(mUserId)){
 			mIsOtherUser = true;
 		}else{
 			mIsOtherUser = false;
-			mUserId = mLocalUserId;
-			mUserName = mLocalUserName;
-			mNickName = mLocalNickName;
-			mType = mLocalUserType;
+			mUserId = localUserId;
+			mUserName = localUserName;
+			mNickName = localNickName;
+			mType = localUserType;
 		}
 		tabsItem = new ArrayList<String>();
 		tabsItem.add(getString(R.string.zone));
@@ -244,15 +244,15 @@ public class PortalFragment extends Fragment implements
 		// For the own portal, the fields are re-read from preferences, so the view shows the
 		// account stored when it is created.
 		if(!mIsOtherUser){
-			String mLocalUserId = SharedPreferencesUtil.readString("userId", "");
-			String mLocalUserName = SharedPreferencesUtil.readString("userName", "");
-			String mLocalNickName = SharedPreferencesUtil.readString("nickName", "");
-			String mLocalUserType = SharedPreferencesUtil.readString("userType", "");
-			if(!mUserId.equals(mLocalUserId)){
-				mUserId = mLocalUserId;
-				mUserName = mLocalUserName;
-				mNickName = mLocalNickName;
-				mType = mLocalUserType;
+			String localUserId = SharedPreferencesUtil.readString("userId", "");
+			String localUserName = SharedPreferencesUtil.readString("userName", "");
+			String localNickName = SharedPreferencesUtil.readString("nickName", "");
+			String localUserType = SharedPreferencesUtil.readString("userType", "");
+			if(!mUserId.equals(localUserId)){
+				mUserId = localUserId;
+				mUserName = localUserName;
+				mNickName = localNickName;
+				mType = localUserType;
 			}
 		}
 		
