@@ -318,8 +318,8 @@ public class ProfilesFragment extends Fragment implements View.OnClickListener{
 		Intent intent = new Intent(getActivity(), NewMessageActivity.class);
 		// The stored user id is passed along as an extra. Unlike the other rows, this one opens
 		// without the slide transition.
-		String mUserId = SharedPreferencesUtil.readString("userId", "");
-		intent.putExtra("userId", mUserId);
+		String userId = SharedPreferencesUtil.readString("userId", "");
+		intent.putExtra("userId", userId);
 		startActivity(intent);
 	}
 	
