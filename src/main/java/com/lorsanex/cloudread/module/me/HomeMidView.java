@@ -128,9 +128,9 @@ public class HomeMidView extends LinearLayout implements View.OnClickListener {
 	private void clickMessage() {
 		if (UserUtil.isLogged()) {
 			Intent intent = new Intent(getContext(), NewMessageActivity.class);
-			String mUserId = UserUtil.getUserId();
+			String userId = UserUtil.getUserId();
 			// The current user id is passed under "userId".
-			intent.putExtra("userId", mUserId);
+			intent.putExtra("userId", userId);
 			getContext().startActivity(intent);
 			updateMessageMark(false);
 		} else {
