@@ -389,7 +389,7 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 	 */
 	private void initView() {
 		// 加载布局
-		LayoutInflater mInflater = (LayoutInflater) getContext()
+		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		float density = DisplayUtil.getPixelDensity(getContext());
@@ -399,7 +399,7 @@ public class BaseAnimateView extends RelativeLayout implements View.OnClickListe
 			// With a null root, attributes on the layout's root element are dropped. addView then
 			// gives the child default RelativeLayout params, so all children sit at the top-left
 			// and translation alone places them.
-			View view = mInflater.inflate(
+			View view = inflater.inflate(
 					R.layout.layout_animate_button, null, false);
 			ImageButton button = (ImageButton) view
 					.findViewById(R.id.btn_image);
