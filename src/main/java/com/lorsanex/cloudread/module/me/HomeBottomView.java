@@ -67,9 +67,9 @@ public class HomeBottomView extends LinearLayout implements View.OnClickListener
 	private void init() {
 
 		// 加载布局
-		LayoutInflater mInflater = (LayoutInflater) getContext()
+		LayoutInflater inflater = (LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.home_bottom_layout, this);
+		inflater.inflate(R.layout.home_bottom_layout, this);
 		mFollowed = (ImageView) findViewById(R.id.iv_followed);
 		mFollowMark = (ImageView) findViewById(R.id.iv_follow_mark);
 		myPoints = (TextView) findViewById(R.id.tv_my_points);
@@ -106,9 +106,9 @@ public class HomeBottomView extends LinearLayout implements View.OnClickListener
 			String avatarUrl = "";
 			long oldTime = UserUtil.getLastFollowTime();
 			String newestTime = simpRecent.newestTime;
-			List<String> mAvatars = simpRecent.mAvatars;
-			if(mAvatars!=null && mAvatars.size()>0){
-				avatarUrl= mAvatars.get(0);
+			List<String> avatars = simpRecent.mAvatars;
+			if(avatars!=null && avatars.size()>0){
+				avatarUrl= avatars.get(0);
 			}
 			// An empty time counts as "0" so parseLong does not fail on it; a non-numeric string
 			// still throws NumberFormatException.
@@ -120,9 +120,9 @@ public class HomeBottomView extends LinearLayout implements View.OnClickListener
 			if(Long.parseLong(newestTime) > oldTime && !TextUtils.isEmpty(avatarUrl)){
 				mFollowed.setVisibility(View.VISIBLE);
 				mFollowMark.setVisibility(View.VISIBLE);
-				RoundTransformation mRound = new RoundTransformation(0xFFCCCCCC, 2, true);
+				RoundTransformation round = new RoundTransformation(0xFFCCCCCC, 2, true);
 				Picasso.with(getContext()).load(avatarUrl).placeholder(R.drawable.user_icon_default)
-				.error(R.drawable.user_icon_default).transform(mRound).fit().into(
+				.error(R.drawable.user_icon_default).transform(round).fit().into(
 						mFollowed);
 			}else{
 				// INVISIBLE keeps the space reserved, so the row does not shift.
