@@ -148,10 +148,10 @@ public class HomeHeaderView extends LinearLayout implements View.OnClickListener
 		if (!TextUtils.isEmpty(url)) {
 			
 			// The colour's alpha is 00, so it is fully transparent.
-			RoundTransformation mRound=new RoundTransformation(Color.parseColor("#00A3A3A3"), 2,true);
+			RoundTransformation round=new RoundTransformation(Color.parseColor("#00A3A3A3"), 2,true);
 			Picasso.with(getContext()).load(url)
 					.placeholder(R.drawable.user_icon_default).error(R.drawable.user_icon_default)
-					.transform(mRound).fit().into(mIcon);
+					.transform(round).fit().into(mIcon);
 		}
 	}
 
