@@ -32,7 +32,7 @@ public class UserInfoParser extends AbsJsonParser<UserInfo> {
 			String friendCount = contentObj.optString("friendCount");
 			String userfollowCount = contentObj.optString("userfollowCount");
 			String followUserCount = contentObj.optString("followUserCount");
-			String msg = contentObj.optString("unreadMsgCount");
+			String unreadMsgCount = contentObj.optString("unreadMsgCount");
 			if (TextUtils.isEmpty(friendCount)) {
 				userInfo.setFriendCount("0");
 			} else {
@@ -50,7 +50,7 @@ public class UserInfoParser extends AbsJsonParser<UserInfo> {
 			}
 			// hasMsg is true only for a positive count, for example "3". A non-numeric value makes
 			// Integer.valueOf throw NumberFormatException out of parser.
-			if (!TextUtils.isEmpty(msg) && Integer.valueOf(msg) > 0) {
+			if (!TextUtils.isEmpty(unreadMsgCount) && Integer.valueOf(unreadMsgCount) > 0) {
 				userInfo.setHasMsg(true);
 			} else {
 				userInfo.setHasMsg(false);
