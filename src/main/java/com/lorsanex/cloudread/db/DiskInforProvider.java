@@ -96,10 +96,10 @@ public class DiskInforProvider extends ContentProvider {
         String type=null;
         switch (uriMatcher.match(uri)) {
             case 1:
-                type=SINGLE_LINE;
+                type=MULTIPLE_LINES;
                 break;
             case 2:
-                type=MULTIPLE_LINES;
+                type=SINGLE_LINE;
                 break;
 
             default:

@@ -354,6 +354,14 @@ public class DiskTest {
     }
 
     @Test
+    public void theTransferProviderNamesTheTableAListAndARowAnItem() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.net.Uri table = android.net.Uri.parse("content://com.lorsanex.cloudread.transferinfor.provider/_disk_info");
+        assertTrue(resolver.getType(table).startsWith("vnd.android.cursor.dir/"));
+        assertTrue(resolver.getType(android.content.ContentUris.withAppendedId(table, 5003)).startsWith("vnd.android.cursor.item/"));
+    }
+
+    @Test
     public void anUnknownTokenSendsTheUserToSignIn() {
         com.lorsanex.cloudread.util.SharedPreferencesUtil.saveString("token", "tk-expired");
         final FileListActivity disk = (FileListActivity) AppHost.launch(
