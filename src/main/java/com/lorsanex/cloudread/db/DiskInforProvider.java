@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -145,8 +146,13 @@ public class DiskInforProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         database = AppApplication.getDaoBase().getWritableDatabase();
-        // The URI is neither matched nor parsed, so an ID in it does not limit the update; only
-        // selection does.
+        // As in delete, an ID in the URI limits the update to that row, with the caller's
+        // selection kept in parentheses inside the AND.
+        if (uriMatcher.match(uri) == 2) {
+            selection = DatabaseUtils.concatenateWhere(selection, "ID=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                    new String[] { String.valueOf(ContentUris.parseId(uri)) });
+        }
         int count = database.update("_disk_info",
                                         values,
                                         selection,

@@ -362,6 +362,23 @@ public class DiskTest {
     }
 
     @Test
+    public void updatingOneTransferRowLeavesTheOthers() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.net.Uri table = android.net.Uri.parse("content://com.lorsanex.cloudread.transferinfor.provider/_disk_info");
+        for (int id : new int[] { 5003, 7321 }) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("ID", id);
+            values.put("FLAG", 1);
+            values.put("STATUS", 4);
+            resolver.insert(table, values);
+        }
+        android.content.ContentValues paused = new android.content.ContentValues();
+        paused.put("STATUS", 2);
+        assertEquals(1, resolver.update(android.content.ContentUris.withAppendedId(table, 5003), paused, null, null));
+        assertEquals(4, downloadStatus()); // the newest row, 7321, is still finished
+    }
+
+    @Test
     public void anUnknownTokenSendsTheUserToSignIn() {
         com.lorsanex.cloudread.util.SharedPreferencesUtil.saveString("token", "tk-expired");
         final FileListActivity disk = (FileListActivity) AppHost.launch(
