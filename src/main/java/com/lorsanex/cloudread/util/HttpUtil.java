@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -316,23 +317,25 @@ public class HttpUtil {
 		// The closing delimiter is the boundary followed by "--".
 		byte[] end_data = ("\r\n--" + BOUNDARY + "--").getBytes();// 定义最后数据分隔线
 
-		String filetype = null;
+		String filetype = "application/octet-stream";
 		BufferedInputStream bInput = null;
 		byte[] buffer = null;
-		// The extension check is case-sensitive. All five types are labelled image/jpeg.
-		if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")
-				|| fileName.endsWith(".png") || fileName.endsWith(".bmp")
-				|| fileName.endsWith(".gif")) {
+		// The extension check ignores case. All five types are labelled image/jpeg; any other
+		// file is sent as application/octet-stream.
+		String lowerName = fileName.toLowerCase(Locale.ROOT);
+		if (lowerName.endsWith(".jpg") || lowerName.endsWith(".jpeg")
+				|| lowerName.endsWith(".png") || lowerName.endsWith(".bmp")
+				|| lowerName.endsWith(".gif")) {
 			filetype = "image/jpeg";
-
-			header.append("Content-Type: ").append(filetype).append("\r\n\r\n");
-
-			byte[] data = header.toString().getBytes();
-			out.write(data);
-			bInput = new BufferedInputStream(in);
-			int bufferSize = 10 * 1024;
-			buffer = new byte[bufferSize];
 		}
+
+		header.append("Content-Type: ").append(filetype).append("\r\n\r\n");
+
+		byte[] data = header.toString().getBytes();
+		out.write(data);
+		bInput = new BufferedInputStream(in);
+		int bufferSize = 10 * 1024;
+		buffer = new byte[bufferSize];
 		int length = 0;
 		while ((length = bInput.read(buffer)) != -1) {
 			out.write(buffer, 0, length);
