@@ -56,8 +56,13 @@ public class PrivateLetterHelper {
 		}
 
 		ContentValues tempValues = new ContentValues();
+		tempValues.put(PrivateLetterColumn.HOST_ID, hostId);
+		tempValues.put(PrivateLetterColumn.USER_ID, tempUserId);
+		tempValues.put(PrivateLetterColumn.USER_NAME, String.valueOf(dataInfo.get("userName")));
+		tempValues.put(PrivateLetterColumn.NICK_NAME, String.valueOf(dataInfo.get("nickName")));
+		tempValues.put(PrivateLetterColumn.AVATAR, String.valueOf(dataInfo.get("avatar100")));
 		try {
-			tempResult = mSqlDB.insert("_my_attention", null,
+			tempResult = mSqlDB.insert("_private_letter", null,
 					tempValues);
 		} catch (Exception e) {
 			System.out.println(e);
