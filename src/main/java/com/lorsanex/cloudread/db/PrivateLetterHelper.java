@@ -245,6 +245,11 @@ public class PrivateLetterHelper {
 
 	protected HashMap<String, Object> CursorToData(Cursor cursor) {
 		HashMap<String, Object> tempData = new HashMap<String, Object>();
+		tempData.put("hostId", cursor.getString(cursor.getColumnIndex(PrivateLetterColumn.HOST_ID)));
+		tempData.put("userId", cursor.getString(cursor.getColumnIndex(PrivateLetterColumn.USER_ID)));
+		tempData.put("userName", cursor.getString(cursor.getColumnIndex(PrivateLetterColumn.USER_NAME)));
+		tempData.put("nickName", cursor.getString(cursor.getColumnIndex(PrivateLetterColumn.NICK_NAME)));
+		tempData.put("avatar100", cursor.getString(cursor.getColumnIndex(PrivateLetterColumn.AVATAR)));
 		return tempData;
 	}
 
