@@ -84,6 +84,10 @@ public class LivingListMessage implements BaseType, Serializable {
 		return videoList;
 	}
 
+	public void setVideoList(ArrayList<VideoInfor> videoList) {
+		this.videoList = videoList;
+	}
+
 	public boolean getIsZan() {
 		return isZan;
 	}

@@ -67,6 +67,7 @@ public class VideoLivingListParser extends AbstractParser<LivingListMessages> {
 				}
 			} else if (releaseType.equals("3")) {
 				JSONArray jsonArray = item.getJSONArray("videoList");
+				ArrayList<VideoInfor> videos = new ArrayList<VideoInfor>();
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject video = jsonArray.getJSONObject(i);
@@ -75,7 +76,9 @@ public class VideoLivingListParser extends AbstractParser<LivingListMessages> {
 						videoInfor.setMp4Url(getString(video, "mp4Url"));
 						videoInfor.setThumbnail(getString(video, "thumbnail"));
 						videoInfor.setVideoId(getString(video, "videoId"));
+						videos.add(videoInfor);
 					}
+					message.setVideoList(videos);
 				}
 			}
 		}
