@@ -2,6 +2,7 @@ package com.lorsanex.cloudread.module.news;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -89,9 +90,11 @@ public class LinkTextActivity extends BaseActivity {
 	protected void initData() {
 		Intent intent = this.getIntent();
 		mUrl = intent.getStringExtra("url");
-		//链接后附加token
+		//本应用主机(*.example)的链接后附加token，经https发送
 		mToken = SharedPreferencesUtil.readString("token", "");
-		if(!TextUtils.isEmpty(mUrl) && !TextUtils.isEmpty(mToken)){
+		String host = TextUtils.isEmpty(mUrl) ? null : Uri.parse(mUrl).getHost();
+		if(host != null && host.endsWith(".example") && !TextUtils.isEmpty(mToken)){
+			mUrl = mUrl.replaceFirst("^http://", "https://");
 			if(mUrl.contains("?")){
 				mUrl += "&tk="+mToken;
 			}else{

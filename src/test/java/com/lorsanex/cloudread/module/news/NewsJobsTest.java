@@ -410,6 +410,23 @@ public class NewsJobsTest {
         assertTrue(body.contains(blog.optString("abstract")));
     }
 
+    @Test
+    public void aLinkScreenSendsTheTokenOnlyToTheAppsOwnHostsOverHttps() {
+        AppHost.loginAs(server, "1001");
+        String tk = server.store().user("1001").optString("tk");
+        Intent outside = new Intent(RuntimeEnvironment.getApplication(), LinkTextActivity.class);
+        outside.putExtra("isFrom", 170);
+        outside.putExtra("url", "http://www.baidu.com/s?wd=news");
+        Activity forum = AppHost.launch(outside);
+        assertEquals("http://www.baidu.com/s?wd=news",
+                shadowOf((WebView) forum.findViewById(R.id.link_webview)).getLastLoadedUrl());
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), LinkTextActivity.class);
+        own.putExtra("url", "http://portal.example/cloudnews/share/10011.htm");
+        Activity page = AppHost.launch(own);
+        assertEquals("https://portal.example/cloudnews/share/10011.htm?tk=" + tk,
+                shadowOf((WebView) page.findViewById(R.id.link_webview)).getLastLoadedUrl());
+    }
+
     /** What the server answers for the url, as the phone's web view gets it. */
     static byte[] fetch(String url) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
