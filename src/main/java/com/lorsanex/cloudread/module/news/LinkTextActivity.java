@@ -3,6 +3,7 @@ package com.lorsanex.cloudread.module.news;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -164,15 +165,21 @@ public class LinkTextActivity extends BaseActivity {
 	}
 	
 	private void doRequestRecommend() {
-		QuareManager qm = AppApplication.getInstance().getQuareManager();
-		List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
+		final QuareManager qm = AppApplication.getInstance().getQuareManager();
+		final List<NameValuePair> nameValueParams = new ArrayList<NameValuePair>();
 		nameValueParams.add(new BasicNameValuePair("contentId", mNewsId));
 		nameValueParams.add(new BasicNameValuePair("count", "1"));
 		nameValueParams.add(new BasicNameValuePair("imei", Tool.getIMEI(this)));
 		nameValueParams.add(new BasicNameValuePair("from_recommend", "0"));
-		try{
-			qm.doHttpRequest("http://app.example/cloudapi/mbfront/recommend/relative.htm", nameValueParams, new NewsRecommendMessageParser(), 2);
-		}catch(Exception e){}
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try{
+					qm.doHttpRequest("http://app.example/cloudapi/mbfront/recommend/relative.htm", nameValueParams, new NewsRecommendMessageParser(), 2);
+				}catch(Exception e){}
+				return null;
+			}
+		}.executeOnExecutor(AppApplication.FULL_TASK_EXECUTOR);
 		
 	}
 

@@ -427,6 +427,33 @@ public class NewsJobsTest {
                 shadowOf((WebView) page.findViewById(R.id.link_webview)).getLastLoadedUrl());
     }
 
+    @Test
+    public void aSpaceTimeLinkOpensWithoutWaitingForItsRecommendation() throws Exception {
+        final java.util.concurrent.CountDownLatch opened = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.atomic.AtomicReference<Boolean> answeredAfterOpening =
+                new java.util.concurrent.atomic.AtomicReference<Boolean>();
+        final String path = "/cloudapi/mbfront/recommend/relative.htm";
+        final stubserver.Handler real = server.routes().find(path);
+        server.routes().add(path, new stubserver.Handler() {
+            public stubserver.Response handle(stubserver.Request request) throws Exception {
+                answeredAfterOpening.set(opened.await(3, java.util.concurrent.TimeUnit.SECONDS));
+                return real.handle(request);
+            }
+        });
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LinkTextActivity.class);
+        link.putExtra("isFrom", 231);
+        link.putExtra("newsId", "20102");
+        link.putExtra("url", "http://portal.example/cloudnews/share/20102.htm");
+        AppHost.launch(link);
+        opened.countDown();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return answeredAfterOpening.get() != null;
+            }
+        });
+        assertTrue(answeredAfterOpening.get());
+    }
+
     /** What the server answers for the url, as the phone's web view gets it. */
     static byte[] fetch(String url) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
