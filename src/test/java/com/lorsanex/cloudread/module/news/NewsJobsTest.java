@@ -454,6 +454,18 @@ public class NewsJobsTest {
         assertTrue(answeredAfterOpening.get());
     }
 
+    @Test
+    public void aLinkRowOfAnotherInteractiveTypeOpensNothingAndKeepsTheList() throws Exception {
+        for (JSONObject item : server.store().table("news")) {
+            if ("10005".equals(item.optString("id"))) {
+                item.put("typeId", "14").put("hdType", "320");
+            }
+        }
+        AppCompatActivity main = mainScreen();
+        firstChannelRow(main, titleOf("10005")).findViewById(R.id.news_view).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
     /** What the server answers for the url, as the phone's web view gets it. */
     static byte[] fetch(String url) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();

@@ -476,7 +476,9 @@ public class EventsListAdapter extends RecyclerWrapAdapter {
                             interactIntent.putExtra("newsId",
                                     clickedInfo.getNewsId());
                         }
-                        mContext.startActivity(interactIntent);
+                        if (interactIntent != null) {
+                            mContext.startActivity(interactIntent);
+                        }
                     }
                     ((Activity) mContext).overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_left_out);
