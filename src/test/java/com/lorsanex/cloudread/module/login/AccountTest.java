@@ -266,6 +266,32 @@ public class AccountTest {
     }
 
     @Test
+    public void registerByPhoneAndByMailGoOverHttps() throws Exception {
+        server.stop();
+        server = StubServer.start(StubServer.copyShippedData(), -1, Integer.getInteger("stub.https.port", 443));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity register = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterByTelActivity.class));
+        type(register, R.id.txt_input_tel, "13900000008");
+        register.findViewById(R.id.btn_verification_code).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(AppHost.toast("验证码请求成功"));
+        type(register, R.id.txt_input_password, "pass99");
+        type(register, R.id.txt_input_verification_code, sentCode("13900000008"));
+        register.findViewById(R.id.btn_confirm).performClick();
+        waitFor(finished(register));
+        assertEquals(111, shadowOf(register).getResultCode());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterByTelActivity.class);
+        intent.putExtra("type", RegisterByTelActivity.TYPE_MAIL);
+        Activity mail = AppHost.launch(intent);
+        type(mail, R.id.txt_input_mail, "new.reader@mail.example");
+        type(mail, R.id.txt_input_password, "pass12");
+        mail.findViewById(R.id.btn_confirm).performClick();
+        waitFor(finished(mail));
+        assertEquals(111, shadowOf(mail).getResultCode());
+    }
+
+    @Test
     public void aCodeIsNotSentForANumberAlreadyRegistered() {
         Activity register = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivityNew2.class));
         type(register, R.id.input_account, "13800000001");

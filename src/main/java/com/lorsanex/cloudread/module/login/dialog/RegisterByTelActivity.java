@@ -229,7 +229,7 @@ public class RegisterByTelActivity extends BaseActivity implements
      * @param verificationCode
      */
     public void doTelRequest(String tel, String passWord, String verificationCode) {
-        String url = "http://api.example/cloudapi/register/registerUser.xhtm";
+        String url = "https://api.example/cloudapi/register/registerUser.xhtm";
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("mbphoneNum", tel));
@@ -249,7 +249,7 @@ public class RegisterByTelActivity extends BaseActivity implements
      * @param tel
      */
     public void doVerificationCodeRequest(String tel) {
-        String url = "http://api.example/cloudapi/register/achieveMbCode.xhtm";
+        String url = "https://api.example/cloudapi/register/achieveMbCode.xhtm";
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("mbphoneNum", tel));
@@ -268,7 +268,7 @@ public class RegisterByTelActivity extends BaseActivity implements
      * @param passWord
      */
     public void doMailRequest(String mail, String passWord) {
-        String url = "http://api.example/cloudapi/emailRegister.xhtm";
+        String url = "https://api.example/cloudapi/emailRegister.xhtm";
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("email", mail));
