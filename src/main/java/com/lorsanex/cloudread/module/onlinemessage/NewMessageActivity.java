@@ -138,7 +138,7 @@ public class NewMessageActivity extends BaseActivity implements NewMessageAdapte
 		@Override
 		protected NewMessages doInBackground(Object... params) {
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
-			String url = "http://messages.example/cloudapi/mbfront/message/pageMessageVcia.htm";
+			String url = "https://messages.example/cloudapi/mbfront/message/pageMessageVcia.htm";
 			try {
 				String token = SharedPreferencesUtil.readString("token", "");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -235,7 +235,7 @@ public class NewMessageActivity extends BaseActivity implements NewMessageAdapte
 		protected ReturnNewMessage doInBackground(Object... params) {
 			String messageId = (String) params[0];
 			QuareManager qm = AppApplication.getInstance().getQuareManager();
-			String url = "http://messages.example/cloudapi/mbfront/message/removeMessageVcia.xhtm";
+			String url = "https://messages.example/cloudapi/mbfront/message/removeMessageVcia.xhtm";
 			try {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("messageId", messageId));

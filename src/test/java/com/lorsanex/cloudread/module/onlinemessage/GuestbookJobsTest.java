@@ -93,6 +93,13 @@ public class GuestbookJobsTest {
         });
     }
 
+    @Test
+    public void myGuestbookIsReadAndRemovedOverHttps() throws Exception {
+        server.stop();
+        server = StubServer.start(StubServer.copyShippedData(), -1, Integer.getInteger("stub.https.port", 443));
+        myGuestbookShowsMessagesWithRepliesAndRemovesOne();
+    }
+
     /** The home page of 1002, then its "leave a message" button. */
     private Dialog writeOn1002sPage() {
         FollowInfo info = new FollowInfo();
