@@ -177,7 +177,7 @@ public class FileListActivity extends ParentActivity {
 			QuareManager qm = getQuestManager();
 			try {
 				String tk = SharedPreferencesUtil.readString("token", "");
-				String url = "http://disk.example/vdiskapi/vdisk/control/homeapi.do";
+				String url = "https://disk.example/vdiskapi/vdisk/control/homeapi.do";
 
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 				pairs.add(new BasicNameValuePair("interface", "1"));
@@ -279,7 +279,7 @@ public class FileListActivity extends ParentActivity {
 			QuareManager qm = getQuestManager();
 			// 建立文件夹
 			String tk = SharedPreferencesUtil.readString("token", "");
-			String url = "http://disk.example/vdiskapi/vdisk/control/folderCreate.do";
+			String url = "https://disk.example/vdiskapi/vdisk/control/folderCreate.do";
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("interface", "1"));
 			pairs.add(new BasicNameValuePair("tk", tk));
@@ -384,7 +384,7 @@ public class FileListActivity extends ParentActivity {
 			QuareManager qm = getQuestManager();
 			// 移动文件
 			String tk = SharedPreferencesUtil.readString("token", "");
-			String url = "http://disk.example/vdiskapi/vdisk/control/fileMove.do";
+			String url = "https://disk.example/vdiskapi/vdisk/control/fileMove.do";
 
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("interface", "1"));
@@ -474,7 +474,7 @@ public class FileListActivity extends ParentActivity {
 			fileinfo = params[0];
 			String tk = SharedPreferencesUtil.readString("token", "");
 			QuareManager qm = getQuestManager();
-			String url = "http://disk.example/vdiskapi/vdisk/control/fileEdit.do";
+			String url = "https://disk.example/vdiskapi/vdisk/control/fileEdit.do";
 			String type;
 			if (fileinfo.isFolder()) {
 				type = "folder";
@@ -568,7 +568,7 @@ public class FileListActivity extends ParentActivity {
 			QuareManager qm = getQuestManager();
 			// 删除文件
 			String tk = SharedPreferencesUtil.readString("token", "");
-			String url = "http://disk.example/vdiskapi/vdisk/control/fileDelete.do";
+			String url = "https://disk.example/vdiskapi/vdisk/control/fileDelete.do";
 
 			List<NameValuePair> fidlist = new ArrayList<NameValuePair>();
 			fidlist.add(new BasicNameValuePair("interface", "1"));
@@ -636,7 +636,7 @@ public class FileListActivity extends ParentActivity {
 	private String[] forMatUrl(FileInfo info) {
 
 		String tk = SharedPreferencesUtil.readString("token", "");
-		String base_url = "http://disk.example/vdiskapi/vdisk/control/view.do?interface=1&s=2&tk="
+		String base_url = "https://disk.example/vdiskapi/vdisk/control/view.do?interface=1&s=2&tk="
 				+ tk;
 
 		ArrayList<String> uriList = new ArrayList<String>();
@@ -750,7 +750,7 @@ public class FileListActivity extends ParentActivity {
 			parentFile = new File(path);
 			QuareManager qm = getQuestManager();
 			String tk = SharedPreferencesUtil.readString("token", "");
-			String url = "http://disk.example/vdiskapi/vdisk/control/foldercreateupload.do";
+			String url = "https://disk.example/vdiskapi/vdisk/control/foldercreateupload.do";
 
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("parentID", String
@@ -1853,7 +1853,7 @@ public class FileListActivity extends ParentActivity {
 							fileinfo.getFileType());
 					httpGet = qm.storedownload(url);
 				} else {
-					String url = "http://disk.example/vdiskapi/vdisk/control/download.do";
+					String url = "https://disk.example/vdiskapi/vdisk/control/download.do";
 					String tk = SharedPreferencesUtil.readString("token", "");
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					pairs.add(new BasicNameValuePair("interface", "1"));

@@ -229,6 +229,14 @@ public class DiskTest {
         assertEquals(null, serverRow("简介.html"));
     }
 
+    @Test
+    public void theDiskWorksOverHttps() throws Exception {
+        server.stop();
+        server = StubServer.start(StubServer.copyShippedData(), -1, Integer.getInteger("stub.https.port", 443));
+        browsesTheServersFoldersAndCreatesAFolder();
+        renamesMovesDeletesAndShowsATextFile();
+    }
+
     /** The phone on wifi (the disk transfers only on wifi unless the setting allows more). */
     public static void onWifi() {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
