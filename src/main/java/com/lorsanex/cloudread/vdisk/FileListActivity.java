@@ -711,7 +711,7 @@ public class FileListActivity extends ParentActivity {
 				Bundle bundle = new Bundle();
 				bundle
 						.putString("fileName",
-								jointLocalUrl(textiInfo.getFileName()));
+								jointTextUrl(textiInfo));
 				bundle.putString("type", textiInfo.getFileType());
 				bundle.putInt("fileid", textiInfo.getFileID());
 				intent.putExtras(bundle);
@@ -1280,7 +1280,7 @@ public class FileListActivity extends ParentActivity {
 							} else if (FileUtil.checkIsTextFile(info
 									.getFileType())) {
 								boolean fileExists = false;
-								String path = jointLocalUrl(info.getFileName());
+								String path = jointTextUrl(info);
 								if (FileUtil.checkIsExist(path)) {
 									fileExists = true;
 								}
@@ -1871,7 +1871,7 @@ public class FileListActivity extends ParentActivity {
 			input = FileUtil.getUngzippedContent(entity);
 
 			// 创建新文件
-			File file = new File(jointLocalUrl(info.getFileName()));
+			File file = new File(jointTextUrl(info));
 			// 创建文件夹
 			new File(file.getParent()).mkdirs();
 			output = new FileOutputStream(file);
@@ -2184,6 +2184,12 @@ public class FileListActivity extends ParentActivity {
 				+ SharedPreferencesUtil.readString("userName", "ReaderPro")
 				+ "/" + new File(fileName).getName();
 		return localUrl;
+	}
+
+	// 查看的文本文件按文件ID分目录存放，不同文件夹中的同名文件各有各的本地文件
+	private String jointTextUrl(FileInfo info) {
+		File file = new File(jointLocalUrl(info.getFileName()));
+		return file.getParent() + "/" + info.getFileID() + "/" + file.getName();
 	}
 
 	public void refreshUI(int position, FileInfo selectInfo) {

@@ -237,6 +237,35 @@ public class DiskTest {
         renamesMovesDeletesAndShowsATextFile();
     }
 
+    /** Taps a text file and returns what its viewer shows. */
+    static String viewedText(final FileListActivity disk, ListView list, String name) {
+        tap(list, name);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(disk).peekNextStartedActivity() != null;
+            }
+        });
+        Activity viewer = AppHost.follow(disk);
+        AppHost.settle(300);
+        return ((TextView) viewer.findViewById(R.id.viewtxt_main_view)).getText().toString();
+    }
+
+    @Test
+    public void twoTextFilesOfOneNameEachShowTheirOwnText() throws Exception {
+        server.store().table("disk_files").add(new JSONObject(serverRow("读书笔记.txt").toString()).put("id", "5005")
+                .put("parentId", "5002").put("data", java.util.Base64.getEncoder().encodeToString("second note".getBytes("UTF-8"))));
+        FileListActivity disk = openDisk();
+        final ListView list = ((PullToRefreshListView) disk.findViewById(R.id.file_list)).getRefreshableView();
+        assertTrue(viewedText(disk, list, "读书笔记.txt").contains("明天继续看科技馆特展"));
+        tap(list, "文档");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return names(list).contains("简介.html");
+            }
+        });
+        assertEquals("second note", viewedText(disk, list, "读书笔记.txt").trim());
+    }
+
     /** The phone on wifi (the disk transfers only on wifi unless the setting allows more). */
     public static void onWifi() {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
