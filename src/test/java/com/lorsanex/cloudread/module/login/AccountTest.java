@@ -292,6 +292,19 @@ public class AccountTest {
     }
 
     @Test
+    public void aRegistrationThatCannotReachTheServerSaysSo() {
+        server.stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterByTelActivity.class);
+        intent.putExtra("type", RegisterByTelActivity.TYPE_MAIL);
+        Activity register = AppHost.launch(intent);
+        type(register, R.id.txt_input_mail, "new.reader@mail.example");
+        type(register, R.id.txt_input_password, "pass12");
+        register.findViewById(R.id.btn_confirm).performClick();
+        waitFor(AppHost.toast("网络错误,请检查网络连接"));
+    }
+
+    @Test
     public void aCodeIsNotSentForANumberAlreadyRegistered() {
         Activity register = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), RegisterActivityNew2.class));
         type(register, R.id.input_account, "13800000001");

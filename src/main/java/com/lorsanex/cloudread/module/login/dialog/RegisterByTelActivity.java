@@ -339,6 +339,8 @@ public class RegisterByTelActivity extends BaseActivity implements
 
     @Override
     public void onFail(RequestJob requestJob) {
+        dismissProgress();
+        showToast("网络错误,请检查网络连接");
     }
 
     @Override
