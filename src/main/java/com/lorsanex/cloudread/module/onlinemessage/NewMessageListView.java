@@ -71,6 +71,7 @@ public class NewMessageListView extends PortalView implements  NewMessageAdapter
 	private void init(){
 		empty = new NewMessageDetail();
 		empty.setIsEmpty(true);
+		mMessageAdapter = new NewMessageAdapter(mContext, mNewMessageList, mUserId, this, this);
 		if (mMediaPlayer == null) {
 			mMediaPlayer = new MediaPlayer();
 		}

@@ -100,6 +100,14 @@ public class GuestbookJobsTest {
         myGuestbookShowsMessagesWithRepliesAndRemovesOne();
     }
 
+    @Test
+    public void thePortalsMessageTabOfAnEmptyGuestbookSaysSo() {
+        NewMessageListView tab = new NewMessageListView(RuntimeEnvironment.getApplication(), "1002");
+        tab.initData("1002", "reader2", null);
+        waitUntil(AppHost.toast("暂无数据"));
+        assertEquals(0, tab.getAdapter().getCount());
+    }
+
     /** The home page of 1002, then its "leave a message" button. */
     private Dialog writeOn1002sPage() {
         FollowInfo info = new FollowInfo();
