@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.lorsanex.cloudread.module.news.CollectActivity;
 import com.lorsanex.cloudread.module.news.ReadNewsActivity;
 import com.lorsanex.cloudread.module.news.ShuffleActivity;
-import com.lorsanex.cloudread.module.news.fragment.NewsFragment;
 import com.lorsanex.cloudread.module.news.view.ClingHistoryPopupWindow;
 import com.lorsanex.cloudread.module.offline.MyOfflineActivity;
 import com.lorsanex.cloudread.module.setting.SettingsActivity;
@@ -204,7 +203,7 @@ public class OperationActivity extends BaseActivity implements View.OnClickListe
         quiting = false;
         switch (id) {
             case R.id.btn_section:
-                startActivityForResult(new Intent(this, ShuffleActivity.class), NewsFragment.RequestCodeShuffle);
+                startActivity(new Intent(this, ShuffleActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                 break;
             case R.id.btn_history:
                 startActivity(new Intent(this, ReadNewsActivity.class));

@@ -748,6 +748,17 @@ public class NewsJobsTest {
         assertEquals("城市", sectionOf(pages, pages.getCount() - 1).getName());
     }
 
+    @Test
+    public void theOperationScreensSectionButtonHandsTheShuffleResultToItsOpener() {
+        Activity operation = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), com.lorsanex.cloudread.OperationActivity.class));
+        operation.findViewById(R.id.btn_section).performClick();
+        AppHost.settle(500);
+        Intent shuffle = shadowOf(operation).getNextStartedActivity();
+        assertEquals(ShuffleActivity.class.getName(), shuffle.getComponent().getClassName());
+        assertTrue((shuffle.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        assertTrue(operation.isFinishing());
+    }
+
     /** Taps (touch down and up) the channel button with that name on a shuffle desk. */
     static void tapButton(ViewGroup scroller, String name) {
         ViewGroup desk = (ViewGroup) scroller.getChildAt(0);
