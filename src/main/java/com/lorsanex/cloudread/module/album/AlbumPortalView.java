@@ -156,7 +156,6 @@ public class AlbumPortalView extends PortalView
 		if(item.getmAlbumID().equals(uploadingAlbum.getmAlbumID())){
 			it.putStringArrayListExtra("uploadingList", uploadingImagelist);
 			}
-		isUploading=false;
 		  mContext.startActivityForResult(it, CODE_IMAGE_BROWSER);
 		}
 		else if(item.getmImageCount()>0){

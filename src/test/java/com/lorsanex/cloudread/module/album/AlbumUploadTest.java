@@ -307,6 +307,49 @@ public class AlbumUploadTest {
         assertEquals("5003", uploadTo.get(0).getmAlbumID());
     }
 
+    /** The portal's photo tab, as a fragment with a view. */
+    public static class PhotoTab extends android.support.v4.app.Fragment {
+        @Override
+        public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup parent, android.os.Bundle state) {
+            return new android.widget.FrameLayout(inflater.getContext());
+        }
+    }
+
+    @Test
+    public void whileTheTabUploadsOpeningAnotherAlbumLeavesThePendingPicturesToTheTargetAlbum() throws Exception {
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        PhotoTab tab = new PhotoTab();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        final AlbumPortalView portal = new AlbumPortalView(tab, "1001");
+        portal.initData("1001", "reader1", null);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((List<?>) AppHost.field(portal, "mAlbumItems")).size() == 4; // reader1's albums and the upload row
+            }
+        }, 10000);
+        portal.onActivityResult(10002, Activity.RESULT_OK, new Intent().putStringArrayListExtra("choosedPictureList", new ArrayList<String>(DEVICE_FILES)));
+        final ListView list = (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.albumgroup_listview);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        }, 10000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.getRootView().findViewById(R.id.albumgroup_return).performClick(); // the upload starts
+        ListView albums = new ListView(host);
+        albums.setAdapter(new android.widget.ArrayAdapter<Object>(host, 0, ((List<?>) AppHost.field(portal, "mAlbumItems")).subList(1, 3).toArray()));
+        portal.onItemClick(albums, null, 1, 1); // another album
+        org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        portal.onItemClick(albums, null, 0, 0); // the target album, the popup's first
+        assertEquals(DEVICE_FILES, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity().getStringArrayListExtra("uploadingList"));
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !(Boolean) AppHost.field(portal, "isUploading");
+            }
+        }, 20000);
+    }
+
     /** Waits for the three albums, picks the first and presses upload, until the upload ends. */
     static void uploadToFirstAlbum(final AblumListActivity albums, final ListView list) {
         AppHost.settleUntil(new Callable<Boolean>() {
