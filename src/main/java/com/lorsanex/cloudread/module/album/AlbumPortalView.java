@@ -369,11 +369,13 @@ public class AlbumPortalView extends PortalView
 				@Override
 				public void onTaskException(Exception e) {
 					ToastUtil.showToast(e.getMessage(), Toast.LENGTH_LONG);
-					// An exception counts toward completion, but sends no notification and does
-					// not raise failCout.
+					// An exception counts toward completion and raises failCout, so the last task to
+					// end posts completion whichever path it takes.
 					imageCount++;
+					failCout++;
 					if (imageCount==images.size()) {
 						isUploading=false;
+						notifyUploadingProgress(DOWNLOAD_COMPLETE,100);
 					}
 				}
 				

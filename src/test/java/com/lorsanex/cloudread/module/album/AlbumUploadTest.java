@@ -316,7 +316,7 @@ public class AlbumUploadTest {
     }
 
     @Test
-    public void whileTheTabUploadsOpeningAnotherAlbumLeavesThePendingPicturesToTheTargetAlbum() throws Exception {
+    public void whileTheTabUploadsOpeningAnotherAlbumLeavesThePendingPicturesToTheTargetAlbumAndARefusedOneIsReported() throws Exception {
         android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         PhotoTab tab = new PhotoTab();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -327,7 +327,9 @@ public class AlbumUploadTest {
                 return ((List<?>) AppHost.field(portal, "mAlbumItems")).size() == 4; // reader1's albums and the upload row
             }
         }, 10000);
-        portal.onActivityResult(10002, Activity.RESULT_OK, new Intent().putStringArrayListExtra("choosedPictureList", new ArrayList<String>(DEVICE_FILES)));
+        ArrayList<String> chosen = new ArrayList<String>(DEVICE_FILES);
+        chosen.add(File.createTempFile("empty", ".jpg").getPath()); // the server refuses an empty picture
+        portal.onActivityResult(10002, Activity.RESULT_OK, new Intent().putStringArrayListExtra("choosedPictureList", chosen));
         final ListView list = (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.albumgroup_listview);
         AppHost.settleUntil(new Callable<Boolean>() {
@@ -342,12 +344,8 @@ public class AlbumUploadTest {
         portal.onItemClick(albums, null, 1, 1); // another album
         org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
         portal.onItemClick(albums, null, 0, 0); // the target album, the popup's first
-        assertEquals(DEVICE_FILES, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity().getStringArrayListExtra("uploadingList"));
-        AppHost.settleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !(Boolean) AppHost.field(portal, "isUploading");
-            }
-        }, 20000);
+        assertEquals(chosen, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity().getStringArrayListExtra("uploadingList"));
+        AppHost.settleUntil(AppHost.toast("部分图片上传失败"), 20000);
     }
 
     /** Waits for the three albums, picks the first and presses upload, until the upload ends. */
