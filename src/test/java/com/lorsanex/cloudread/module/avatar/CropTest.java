@@ -102,6 +102,29 @@ public class CropTest {
         assertTrue(crop.isFinishing());
     }
 
+    @Test
+    public void albumPhotoDraggedPartlyOutOfTheViewIsSavedAsTheViewShowsIt() throws Exception {
+        Activity chooser = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), OperateChooseActivity.class)
+                .putExtra("fromAblum", true));
+        chooser.findViewById(R.id.album_operate_takephoto).performClick();
+        shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivity(), Activity.RESULT_OK, camerasAnswer(picture.getPath()));
+        final AlbumCropImageActivity crop = (AlbumCropImageActivity) AppHost.follow(chooser);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded(crop);
+            }
+        }, 10000);
+        android.view.View image = crop.findViewById(R.id.corp_imageview);
+        int left = (image.getWidth() - 300) / 2; // the 300x200 photo sits in the middle
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 160, 100, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, 60, 100, 0));
+        image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 60, 100, 0));
+        crop.findViewById(R.id.right_button).performClick();
+        java.awt.image.BufferedImage saved = javax.imageio.ImageIO.read(new File(crop.getFilesDir(), "icon.jpeg"));
+        assertEquals(left + 200, saved.getWidth()); // dragged 100 to the left, past the view's edge
+        assertEquals(200, saved.getHeight());
+    }
+
     private static boolean loaded(AlbumCropImageActivity crop) {
         android.graphics.drawable.Drawable d = ((android.widget.ImageView) crop.findViewById(R.id.corp_imageview)).getDrawable();
         return d instanceof android.graphics.drawable.BitmapDrawable;

@@ -3,8 +3,11 @@ package com.lorsanex.cloudread.module.album.uploadimage;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -414,6 +417,16 @@ public class AlbumCropImageActivity extends BaseActivity implements
 		if (bm == null) {
 			return "";
 		}
+		// What the view shows: the picture moved, scaled and turned by mMatrix, cut to the view.
+		RectF shown = new RectF(0, 0, bm.getWidth(), bm.getHeight());
+		mMatrix.mapRect(shown);
+		shown.intersect(0, 0, mImageView.getWidth(), mImageView.getHeight());
+		Bitmap cropped = Bitmap.createBitmap(Math.round(shown.width()), Math.round(shown.height()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(cropped);
+		canvas.translate(-shown.left, -shown.top);
+		canvas.drawBitmap(bm, mMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+		bm.recycle();
+		bm = cropped;
 		FileOutputStream out = null;
 		try {
 			File file = new File(path);
