@@ -119,7 +119,8 @@ public class PictureDetailsActivity extends BaseActivity implements OnClickListe
         switch (v.getId()) {
             case R.id.imgbt_pic_details_download:
 
-                // In GIF mode nothing is written; only the success toast is shown.
+                // In GIF mode GIFPlayer has already saved the GIF to the gallery folder when it
+                // loaded it, so only the success toast is shown.
                 if (m_mode != 0)
                 {
                     this.showToast(R.string.cloudread_download_success);
