@@ -101,6 +101,8 @@ public class DebatePointFragment extends BaseFragment implements
 		View view = inflater.inflate(R.layout.fragment_debate_point_view, null);
 		mLvDebatePoint = (SwipeListView)view.findViewById(R.id.lv_debate_point);
 		mDebatePoints = new ArrayList<Debate>();
+		// A new view starts with an empty list, so it loads again from the first page.
+		resetStatus();
 		mAdapter = new DebatePointAdapter(getActivity(), mDebatePoints);
 		mHeaderView = new LinearLayout(getActivity());
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHeaderHeight));

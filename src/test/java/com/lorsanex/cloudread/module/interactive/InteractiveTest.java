@@ -517,6 +517,23 @@ public class InteractiveTest {
         assertEquals(16, pointCount("12"));
     }
 
+    @Test
+    public void aPointsPageWhoseViewThePagerMakesAgainShowsItsPointsAgain() {
+        final DebateDetailActivity detail = openDebate(1, "城市该不该全面禁放烟花");
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_debate_point);
+        // what the pager does with a page it drops and later shows again
+        pager.getAdapter().destroyItem(pager, 0, page(detail, 0));
+        pager.getAdapter().finishUpdate(pager);
+        page(detail, 0);
+        pager.getAdapter().finishUpdate(pager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(detail, 0).getView() != null && pointTitles(page(detail, 0)).size() == 3;
+            }
+        });
+        assertEquals("划区燃放很难管，最后还是到处放。", pointTitles(page(detail, 0)).get(0));
+    }
+
     private int pointCount(String debateId) {
         int count = 0;
         synchronized (server.store()) {
