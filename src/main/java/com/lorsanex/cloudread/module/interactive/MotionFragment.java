@@ -132,8 +132,8 @@ public class MotionFragment extends BaseFragment implements OnClickListener, OnI
 	
 	private ArrayList<Debate> getNewDebateList(ArrayList<Debate> debateList) {
 		
-		// A null list is returned unchanged, so callers must check for null. Filtering runs before
-		// the page-size check, so a page of 10 with 4 hidden items counts as 6.
+		// A null list is returned unchanged, so callers must check for null. The page-size check
+		// and the cursor use the unfiltered page, so a page of 10 with 4 hidden items still counts as 10.
 		if (!mClient && debateList != null) {
 			// other users only see debates with status "2"
 			ArrayList<Debate> newList = new ArrayList<Debate>();
@@ -273,10 +273,11 @@ public class MotionFragment extends BaseFragment implements OnClickListener, OnI
 			
 			if (result != null) {
 				code = result.getCode();
-				ArrayList<Debate> list = getNewDebateList(result.getDebateList());
+				ArrayList<Debate> page = result.getDebateList();
+				ArrayList<Debate> list = getNewDebateList(page);
 				if (code.equals("0")) {
-					if (list != null && list.size() > 0) {
-						int size = list.size();
+					if (page != null && page.size() > 0) {
+						int size = page.size();
 						// A full page of 10 or more keeps pull-up on. Fewer rows, for example 7,
 						// mean there is no next page, so only pull-down stays.
 						if (mode != WHAT_DID_MORE) {
@@ -287,9 +288,9 @@ public class MotionFragment extends BaseFragment implements OnClickListener, OnI
 								mListView.setMode(Mode.PULL_FROM_START);
 							}
 						}
-						// Taken from the filtered list, so the next page continues after the last
-						// visible debate.
-						lastId = list.get(size - 1).getId();
+						// Taken from the unfiltered page, so the next page continues after the last
+						// debate fetched, shown or not.
+						lastId = page.get(size - 1).getId();
 						mList.addAll(list);
 						motionAdapter.setList(mList);
 						motionAdapter.notifyDataSetChanged();

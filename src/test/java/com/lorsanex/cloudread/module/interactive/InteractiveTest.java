@@ -575,6 +575,38 @@ public class InteractiveTest {
         assertEquals("污染主要来自工业和燃煤，烟花只有几天。", opinionList(opinions).get(0).getTitle());
     }
 
+    @Test
+    public void anotherUsersDebatesPageOnPastAHiddenOne() throws Exception {
+        // four older open debates: the first page of ten holds the pending one and nine shown
+        synchronized (server.store()) {
+            for (int i = 1; i <= 4; i++) {
+                server.store().table("debates").add(new JSONObject(row("debates", "12").toString())
+                        .put("id", "3" + i).put("title", "较早的辩题" + i).put("time", "2026-11-0" + i + " 09:00"));
+            }
+        }
+        AppHost.loginAs(server, "1001");
+        DebateDetailActivity detail = openDebate(1, "城市该不该全面禁放烟花");
+        detail.findViewById(R.id.uiv_debate_usericon).performClick();
+        ViewPager pager = (ViewPager) AppHost.follow(detail).findViewById(R.id.viewpager_debater);
+        final MotionFragment motions = (MotionFragment) pager.getAdapter().instantiateItem(pager, 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return motionList(motions).size() == 9;
+            }
+        });
+        com.handmark.pulltorefresh.library.PullToRefreshListView list = (com.handmark.pulltorefresh.library.PullToRefreshListView)
+                motions.getView().findViewById(R.id.listview_motion);
+        assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH, list.getMode());
+        list.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
+        motions.onRefresh(list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return motionList(motions).size() == 10;
+            }
+        });
+        assertEquals("较早的辩题1", motionList(motions).get(9).getTitle());
+    }
+
     private static List<Debate> motionList(MotionFragment fragment) {
         if (fragment.getView() == null) {
             return new ArrayList<Debate>();
