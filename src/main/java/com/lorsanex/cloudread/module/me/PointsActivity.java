@@ -76,10 +76,9 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
 
     private void refresh() {
         showNormal();
-        // pageNo is reset before the request. A refresh that returns no rows keeps the old rows
-        // and leaves pageNo at 1.
-        pageNo = 1;
-        String page = String.valueOf(pageNo);
+        // Page 1 is requested without touching pageNo. A refresh that fails or returns no rows
+        // keeps the old rows and their pageNo; one that returns rows sets it to 2.
+        String page = String.valueOf(1);
         new PointsTask(page, new RequestCallback<Points>() {
             @Override
             public void onTaskSucceed(int code, Points obj) {
@@ -95,7 +94,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
                             mPoints.clear();
                             mPoints.addAll(list);
                             mPointsAdapter.notifyDataSetChanged();
-                            pageNo++;
+                            pageNo = 2;
                         }
                     }
                     mLoading.setVisibility(View.INVISIBLE);

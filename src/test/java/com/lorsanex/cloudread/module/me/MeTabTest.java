@@ -342,6 +342,48 @@ public class MeTabTest {
         }, 20000);
     }
 
+    @Test
+    public void aPointsRefreshThatBringsNoRowsKeepsTheNextPageToLoad() throws Exception {
+        AppHost.loginAs(server, "1001");
+        final PointsActivity points = (PointsActivity) AppHost.launch(
+                new Intent(RuntimeEnvironment.getApplication(), PointsActivity.class));
+        final ListView list = ((PullToRefreshListView) points.findViewById(R.id.listview_points)).getRefreshableView();
+        final Callable<Boolean> twelve = new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12;
+            }
+        };
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 10;
+            }
+        }, 20000);
+        points.onRefresh(pullFromEnd(points));
+        AppHost.settleUntil(twelve, 20000);
+
+        // a pull-down while the server has no rows, then a pull-up once it has them again
+        java.util.List<JSONObject> rows;
+        synchronized (server.store()) {
+            rows = new java.util.ArrayList<JSONObject>(server.store().table("points"));
+            server.store().table("points").clear();
+        }
+        final PullToRefreshListView view = pullFromEnd(points);
+        view.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_START);
+        view.setRefreshing(false);
+        points.onRefresh(view);
+        AppHost.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !view.isRefreshing();
+            }
+        }, 20000);
+        synchronized (server.store()) {
+            server.store().table("points").addAll(rows);
+        }
+        points.onRefresh(pullFromEnd(points));
+        AppHost.settleUntil(AppHost.toast(points.getString(R.string.no_more)), 20000);
+        assertTrue(twelve.call());
+    }
+
     private static PullToRefreshListView pullFromEnd(PointsActivity points) {
         PullToRefreshListView view = (PullToRefreshListView) points.findViewById(R.id.listview_points);
         view.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END);
