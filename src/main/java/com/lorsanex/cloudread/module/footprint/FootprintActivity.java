@@ -80,10 +80,15 @@ public class FootprintActivity extends Activity implements AbsListView.OnScrollL
             @Override
             public void onTaskSucceed(int what, List<FootprintRecord> records) {
                 mTaskIsRunning = false;
+                mFootprintAdapter.setLoadFinish(true);
                 // An empty page leaves mCurPageNO unchanged, so reaching the bottom again
                 // re-requests the same page and shows the toast again.
                 if (records == null || records.isEmpty()) {
                     ToastUtil.showToast("没有更多数据", Toast.LENGTH_LONG);
+                    // Only a lone placeholder is drawn again, now with its no-data image.
+                    if (mRecords.isEmpty()) {
+                        mFootprintAdapter.notifyDataSetChanged();
+                    }
                     return;
                 }
                 mCurPageNO++;
@@ -96,6 +101,10 @@ public class FootprintActivity extends Activity implements AbsListView.OnScrollL
             @Override
             public void onTaskErr(Exception ex) {
                 mTaskIsRunning = false;
+                mFootprintAdapter.setLoadFinish(true);
+                if (mRecords.isEmpty()) {
+                    mFootprintAdapter.notifyDataSetChanged();
+                }
                 String msg = ex.getMessage();
                 if (TextUtils.isEmpty(msg)) {
                     msg = "网络异常";

@@ -201,6 +201,10 @@ class FootprintAdapter extends BaseAdapter{
 	
 	public void setLoadFinish(boolean loadFinish){
 		mLoadFinish = loadFinish;
+		// Rows that arrive replace the placeholder, which would otherwise never dismiss it.
+		if(mLoadFinish){
+			CustomLoadView.getInstance(mContext).dismissProgress();
+		}
 	}
 	
 	private static class ViewHolder{
