@@ -63,10 +63,12 @@ public class FootprintListTest {
 
     @Test
     public void withNoFootprintsTheNoDataPictureShowsInsteadOfTheOverlay() {
+        final FootprintActivity footprints;
         synchronized (server.store()) {
             server.store().table("footmarks").clear();
+            footprints = open(); // the overlay is drawn while the request waits
+            AppHost.settle(300);
         }
-        FootprintActivity footprints = open();
         AppHost.settleUntil(AppHost.toast("没有更多数据"), 20000);
         AppHost.settle(300);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
