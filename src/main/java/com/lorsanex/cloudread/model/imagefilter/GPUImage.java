@@ -52,6 +52,7 @@ public class GPUImage {
 
     public void setGLSurfaceView(GLSurfaceView view) {
         mGlSurfaceView = view;
+        mRenderer.setFilter(mFilter); // a filter set before the view came draws from the first frame
         mGlSurfaceView.setEGLContextClientVersion(2);
         mGlSurfaceView.setRenderer(mRenderer);
         mGlSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);

@@ -215,4 +215,15 @@ public class CameraFilterTest {
         assertTrue("the hue filter's shader was compiled", compiled("hue.frag"));
         assertTrue(new File(path).delete());
     }
+
+    @Test
+    public void aFilterSetBeforeTheViewIsAttachedIsTheOneThatDraws() throws Exception {
+        GPUImage image = new GPUImage(RuntimeEnvironment.getApplication());
+        image.setFilter(new HueFilter());
+        image.setGLSurfaceView(new android.opengl.GLSurfaceView(RuntimeEnvironment.getApplication()));
+        image.setImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+
+        assertNotNull(image.getBitmapWithFilterApplied());
+        assertTrue("the hue filter's shader was compiled", compiled("hue.frag"));
+    }
 }
